@@ -12,8 +12,11 @@ import com.gy.yongyong.media.selector.entity.MediaEntity;
 import com.gy.yongyong.media.selector.rxbus.RxUtils;
 import com.gy.yongyong.media.selector.tool.FileUtil;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,13 +119,13 @@ public class Luban {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(path, options);
             int longSide = Math.max(options.outWidth, options.outHeight);
             int sample = 1;
             while (longSide / (sample * 2) >= 1280) sample *= 2;
             options.inJustDecodeBounds = false;
             options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(path, options);
             if (bitmap == null) return path;
             bitmap = rotate(bitmap, path);
 
@@ -144,6 +147,21 @@ public class Luban {
                 bitmap.recycle();
                 try {
                     if (stream != null) stream.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        private Bitmap decode(String path, BitmapFactory.Options options) {
+            InputStream in = null;
+            try {
+                in = new BufferedInputStream(new FileInputStream(path));
+                return BitmapFactory.decodeStream(in, null, options);
+            } catch (Exception e) {
+                return null;
+            } finally {
+                try {
+                    if (in != null) in.close();
                 } catch (Exception ignored) {
                 }
             }

@@ -25,6 +25,17 @@ for aar in "$aars"/*.aar; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
 
+# AARs that only the tests use (androidx.test for Robolectric): their classes go to target/test-aar-classes.
+for aar in "$target"/aar-test/*.aar; do
+  [ -f "$aar" ] || continue
+  [ -f "$aars/$(basename "$aar")" ] && continue
+  dir="${aar%.aar}"
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir" "$target/test-aar-classes"; (cd "$dir" && unzip -qo "$aar")
+    [ -f "$dir/classes.jar" ] && (cd "$target/test-aar-classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+  fi
+done
+
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" \

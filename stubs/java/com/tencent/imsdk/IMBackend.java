@@ -105,12 +105,11 @@ public final class IMBackend {
         });
     }
 
-    /** Forgets everything (tests). */
+    /** Forgets every account, group and message (tests); listeners stay. */
     public static void reset() {
         synchronized (LOCK) {
             accounts.clear();
             groups.clear();
-            listeners.clear();
             loginUser = null;
         }
     }

@@ -1,0 +1,35 @@
+// Stand-in for TUIKit (com.tencent.qcloud.tim.uikit.modules.chat.base): who a chat is with.
+package com.tencent.qcloud.tim.uikit.modules.chat.base;
+
+import com.tencent.imsdk.TIMConversationType;
+
+import java.io.Serializable;
+
+public class ChatInfo implements Serializable {
+    private String id, chatName;
+    private TIMConversationType type = TIMConversationType.C2C;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getChatName() {
+        return chatName;
+    }
+
+    public void setChatName(String chatName) {
+        this.chatName = chatName;
+    }
+
+    public TIMConversationType getType() {
+        return type;
+    }
+
+    public void setType(TIMConversationType type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,25 @@
+package com.elnero.commonality.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** A ListView as tall as all its rows, for use inside scrolling parents. */
+public class ExpandListView extends ListView {
+    public ExpandListView(Context context) {
+        super(context);
+    }
+
+    public ExpandListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,48 @@
+package com.elnero.cloud.fragment;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnero.cloud.R;
+import com.elnero.cloud.base.BaseFragment;
+import com.elnero.cloud.base.TabLayoutFragmentAdapter;
+import com.elnero.cloud.bean.TabLayoutBean;
+import com.elnero.cloud.view.OneTopView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页：顶部 消息 / 好友 / 群组 三个分页（ChatFragment、FriendFragment、GroupFragment）
+ */
+public class OneFragment extends BaseFragment {
+
+    private View view;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        view = inflater.inflate(R.layout.one_fragment, container, false);
+        final OneTopView topView = view.findViewById(R.id.one_top_view);
+        ViewPager viewPager = view.findViewById(R.id.one_view_pager);
+
+        List<TabLayoutBean> list = new ArrayList<>();
+        list.add(new TabLayoutBean(1, "消息"));
+        list.add(new TabLayoutBean(2, "好友"));
+        list.add(new TabLayoutBean(3, "群组"));
+        viewPager.setAdapter(new TabLayoutFragmentAdapter(getChildFragmentManager(), list));
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                topView.setViewGroup(position);
+            }
+        });
+        topView.setViewPager(viewPager);
+        topView.setViewGroup(0);
+        return view;
+    }
+}

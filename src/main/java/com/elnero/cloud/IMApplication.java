@@ -45,7 +45,7 @@ public class IMApplication extends Application {
         CommunityKit.init(this);
         MultimediaKit.init(this);
         MediaKit.init(this);
-        TUIKit.init(this, SDK_APP_ID, null);
+        TUIKit.init(this, SDK_APP_ID);
         TIMManager.getInstance().setUserConfig(new TIMUserConfig().setUserStatusListener(new TIMUserStatusListener() {
             @Override
             public void onForceOffline() {

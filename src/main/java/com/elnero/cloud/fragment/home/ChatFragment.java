@@ -72,8 +72,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         if (IS_REFRESH && conversationLayout != null) {
             IS_REFRESH = false;
-            conversationLayout.initDefault();
-            Vo.setIsAddConversation(true);
+            conversationLayout.loadConversation();
         }
         PendencyListUtil.getInstance().load();
     }

@@ -222,6 +222,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 						case "弟弟":
 							string = "男";
 							break;
+						case "女儿":
 						case "妻子":
 							string = "女";
 							break;

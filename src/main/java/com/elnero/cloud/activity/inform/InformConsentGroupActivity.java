@@ -130,6 +130,7 @@ public class InformConsentGroupActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onSuccess() {
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

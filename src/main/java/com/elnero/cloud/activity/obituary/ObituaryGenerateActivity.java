@@ -36,6 +36,7 @@ import com.tencent.imsdk.friendship.TIMFriend;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -352,6 +353,10 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
             public void run() {
                 alertDialog.dismiss();
                 Intent intent = new Intent(ObituaryGenerateActivity.this, FriendInformation.class);
+                ChatInfo chatInfo = new ChatInfo();
+                chatInfo.setId(userId);
+                chatInfo.setChatName(userName);
+                intent.putExtra("content", chatInfo);
                 startActivity(intent);
                 finish();
             }

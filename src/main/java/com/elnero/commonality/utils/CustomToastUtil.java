@@ -1,10 +1,8 @@
 package com.elnero.commonality.utils;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.Toast;
 
-/** A short toast in the middle of the screen. */
+/** A short custom toast in the middle of the screen; the multimedia module's toast. */
 public class CustomToastUtil {
     private static final CustomToastUtil instance = new CustomToastUtil();
 
@@ -13,8 +11,6 @@ public class CustomToastUtil {
     }
 
     public void customUI(Context context, String text) {
-        Toast toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        com.elnero.cloud.multimedia.tool.CustomToastUtil.customUi(text);
     }
 }

@@ -33,7 +33,7 @@ public class PromotionQrCodeActivity extends BaseActivity implements View.OnClic
         close.setOnClickListener(this);
 
         MemberProfileUtil profile = MemberProfileUtil.getInstance();
-        nickText.setText("" + profile.getNick());
+        nickText.setText(profile.getNick() == null ? "" : profile.getNick());
         Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         qrImageView.setImageBitmap(QRCodeUtils.createQRCodeWithLogo5("userId:" + profile.getUsid(), 800, logo));
     }

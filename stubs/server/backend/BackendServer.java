@@ -80,6 +80,7 @@ public class BackendServer {
     /** Last code sent per "mobile|scene", and numbers whose code was checked, per "mobile|scene". */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Boolean> checked = new ConcurrentHashMap<>();
+    private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private int nextUserId = 10001;
 
     public BackendServer() throws IOException {
@@ -115,11 +116,7 @@ public class BackendServer {
 
     /** The last SMS code this "gateway" sent to a number (null if none). */
     public String smsCode(String mobile) {
-        for (int scene = 1; scene <= 9; scene++) {
-            String c = codes.get(mobile + "|" + scene);
-            if (c != null) return c;
-        }
-        return null;
+        return lastCodes.get(mobile);
     }
 
     /** Publishes a newer (or older) Android version, as the operators would. */
@@ -183,6 +180,7 @@ public class BackendServer {
             if (scene == 2 && !known) return fail("该手机号未注册");
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(mobile + "|" + scene, code);
+            lastCodes.put(mobile, code);
             checked.remove(mobile + "|" + scene);
             System.out.println("[sms] to " + mobile + ": " + code);
             return ok("发送成功");
@@ -217,6 +215,7 @@ public class BackendServer {
             User referrer = byAccount(r.get("recommendUser"));
             if (referrer != null) u.recommendUser = referrer.userId;
             checked.remove(mobile + "|1");
+            com.tencent.imsdk.IMBackend.addUser(String.valueOf(u.userId), u.name, u.headImgUrl);
             JsonObject data = new JsonObject();
             data.addProperty("token", newToken(u));
             data.addProperty("handNum", u.handNum);

@@ -39,6 +39,7 @@ public class BackendServer {
         public String path;
         public final Map<String, String> params = new HashMap<>();
         public byte[] body;
+        public String contentType;
 
         public String get(String k) {
             return params.get(k);
@@ -89,6 +90,8 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         accountRoutes();
+        fileRoutes();
+        // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -271,6 +274,42 @@ public class BackendServer {
         });
     }
 
+    /** Stored uploads by name; served back under /files/. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** POST /api/image/upload (multipart, part "file") -> {"file": url}; GET /files/<name> serves it back. */
+    private void fileRoutes() {
+        route("/api/image/upload", r -> {
+            byte[] data = multipartFile(r, "file");
+            if (data == null) return fail("没有文件");
+            String name = UUID.randomUUID().toString().replace("-", "") + "_" + r.get("filename");
+            files.put(name, data);
+            JsonObject o = new JsonObject();
+            o.addProperty("file", "http://203.0.113.10:9901/files/" + name);
+            return o;
+        });
+    }
+
+    /** The bytes of one part of a multipart/form-data body (its filename goes to params "filename"). */
+    static byte[] multipartFile(Req r, String part) {
+        String type = r.contentType;
+        if (type == null || !type.contains("boundary=")) return null;
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        for (String section : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = section.indexOf("\r\n\r\n");
+            if (head < 0 || !section.substring(0, head).contains("name=\"" + part + "\"")) continue;
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"")
+                    .matcher(section.substring(0, head));
+            r.params.put("filename", m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8) : "file");
+            String content = section.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+
     String passwordError(String password, String again, int min, int max) {
         if (password == null || password.length() < min || password.length() > max) return "密码长度不规范";
         if (!password.equals(again)) return "两次密码不一致";
@@ -339,6 +378,15 @@ public class BackendServer {
             parse(uri.getRawQuery(), r.params);
             r.body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            r.contentType = type;
+            if (r.path.startsWith("/files/") && files.containsKey(r.path.substring(7))) {
+                byte[] data = files.get(r.path.substring(7));
+                ex.sendResponseHeaders(200, data.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(data);
+                }
+                return;
+            }
             if (type == null || !type.startsWith("multipart/")) {
                 parse(new String(r.body, StandardCharsets.UTF_8), r.params);
             }

@@ -92,6 +92,7 @@ public class BackendServer {
         accountRoutes();
         fileRoutes();
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
+        MediaRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -336,6 +337,8 @@ public class BackendServer {
         o.addProperty("isValiated", u.isValiated);
         o.addProperty("realName", u.realName);
         o.addProperty("sharePermission", u.sharePermission);
+        o.addProperty("totalForeverSpaceMbNum", MediaRoutes.totalForeverMb(this, u));
+        o.addProperty("usedForeverSpaceMbNum", MediaRoutes.usedForeverMb(u.userId));
         return o;
     }
 

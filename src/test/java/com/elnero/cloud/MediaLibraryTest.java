@@ -57,6 +57,8 @@ public class MediaLibraryTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         DeviceMedia.rows.clear();
+        // A new process: the library's list cache starts empty (the app drops it when a list screen closes).
+        com.elnero.cloud.multimedia.view.MultimediaManagerKit.getInstance().destroy();
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
     }
 
@@ -126,14 +128,20 @@ public class MediaLibraryTest {
         }
     }
 
+    /** A 1x1 PNG; device pictures start with it (padded to their size). */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     /** Writes a file on the device's storage and registers it in the media store, as the system scanner would. */
     static String deviceFile(String name, String mime, int mediaType, int size, long duration) {
         try {
             File dir = new File(Environment.getExternalStorageDirectory(), mediaType == 2 ? "Music" : "DCIM/Camera");
             dir.mkdirs();
             File f = new File(dir, System.nanoTime() + "_" + name);
+            byte[] bytes = new byte[size];
+            if (mime.startsWith("image/")) System.arraycopy(PNG, 0, bytes, 0, PNG.length);
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[size]);
+                out.write(bytes);
             }
             ContentValues v = new ContentValues();
             v.put("_data", f.getAbsolutePath());
@@ -226,42 +234,82 @@ public class MediaLibraryTest {
         click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
     }
 
-    // P1, P8, D1, D5: an empty library; publish an article with a tag and two pictures picked from the device
-    @Test
-    public void publishArticleWithPicturesShowsInTheLibrary() {
-        String a = deviceFile("a.png", "image/png", 1, 2048, 0);
-        String b = deviceFile("b.png", "image/png", 1, 4096, 0);
-        MainActivity main = mine("写文章");
+    /** The article list of a fresh account, opened from the Mine tab. */
+    private ArticleActivity articles(String name) {
+        MainActivity main = mine(name);
         click(main, R.id.four_article_background);
-        ArticleActivity list = follow(ArticleActivity.class);
-        rows(list, R.id.article_multimedia_layout, 0);
-        waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
+        return follow(ArticleActivity.class);
+    }
 
+    /**
+     * Publishes an article from the list's "more" button, with the device's pictures at the given selector
+     * positions, sharing it to friends (小区) or not; returns to the list, refreshed with rows rows.
+     */
+    private PublishArticleActivity publish(ArticleActivity list, String title, boolean friends, int rows, int... pictures) {
         click(list, R.id.article_activity_more);
         PublishArticleActivity publish = follow(PublishArticleActivity.class);
-        type(publish, R.id.article_publish_title_input, "春游记");
+        type(publish, R.id.article_publish_title_input, title);
         type(publish, R.id.input_view_edit, "今天去了西湖");
         AdapterView<?> tags = publish.findViewById(R.id.publish_article_label_item);
         waitUntil("the tags", () -> tags.getAdapter().getCount() == 5);
         tapItem(tags, "游记");
-
         RecyclerView add = publish.findViewById(R.id.publish_article_recycler);
-        row(add, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item_images).performClick();
-        MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
-        pick(selector, 1, 2); // position 0 is the camera tile
-        waitUntil("the pictures in the article", () -> add.getAdapter().getItemCount() == 3);
-
+        if (pictures.length > 0) {
+            row(add, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item_images).performClick();
+            pick(follow(MediaSelectorActivity.class), pictures);
+            waitUntil("the pictures in the article", () -> add.getAdapter().getItemCount() == pictures.length + 1);
+        }
         click(publish, R.id.article_publish_commit);
         waitUntil("the share question", () -> dialog() != null && dialog().isShowing()
                 && dialog().findViewById(R.id.content_share_friends) != null);
-        ((TextView) dialog().findViewById(R.id.content_share_friends)).performClick();
+        if (friends) ((TextView) dialog().findViewById(R.id.content_share_friends)).performClick();
         idleSecond();
         dialog().findViewById(R.id.content_share_confirm).performClick();
         waitUntil("the article published", () -> publish.isFinishing());
         assertEquals(2000, shadowOf(publish).getResultCode());
+        shadowOf(list).receiveResult(new Intent(list, PublishArticleActivity.class), 2000, new Intent());
+        rows(list, R.id.article_multimedia_layout, rows);
+        return publish;
+    }
 
-        int me = me().userId;
-        CommunityRoutes.Post post = posts(me, 1).get(0);
+    private static String customToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? null : texts(t.getView());
+    }
+
+    /** Opens a row's "…" sheet and taps an entry. */
+    private static void sheet(RecyclerView rows, int position, String entry) {
+        row(rows, position).findViewById(R.id.multimedia_top_right).performClick();
+        choose(entry);
+    }
+
+    /** Taps an entry of the open bottom sheet. */
+    private static void choose(String entry) {
+        waitUntil("the sheet", () -> dialog() != null && dialog().isShowing()
+                && dialog().findViewById(R.id.pop_up_window_list) != null);
+        tapItem((AdapterView<?>) dialog().findViewById(R.id.pop_up_window_list), entry);
+    }
+
+    /** Confirms the open question dialog after checking its text. */
+    private static void confirm(String text) {
+        waitUntil("the question " + text, () -> dialog() != null && dialog().isShowing()
+                && texts(dialog().getWindow().getDecorView()).contains(text));
+        dialog().findViewById(R.id.pop_up_window_inquiry_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // P1, P8, D1, D5: an empty library; publish an article with a tag and two pictures picked from the device
+    @Test
+    public void publishArticleWithPicturesShowsInTheLibrary() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        deviceFile("b.png", "image/png", 1, 4096, 0);
+        ArticleActivity list = articles("写文章");
+        rows(list, R.id.article_multimedia_layout, 0);
+        waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
+
+        publish(list, "春游记", true, 1, 1, 2); // position 0 is the camera tile
+
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
         assertEquals("春游记", post.title);
         assertEquals("今天去了西湖", post.content);
         assertEquals(4, post.tagId);
@@ -269,10 +317,108 @@ public class MediaLibraryTest {
         assertEquals(1, post.shareFriends);
         assertEquals(0, post.sharePublic);
         assertEquals(6.0, post.storage, 0.01);
-        assertTrue(a != null && b != null);
-
-        shadowOf(list).receiveResult(new Intent(list, PublishArticleActivity.class), 2000, new Intent());
         MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
         assertTrue(texts(row(rows, 0)).contains("春游记"));
+    }
+
+    // P2: a picture of a row opens the preview; a long press saves it to the device
+    @Test
+    public void previewAndSaveAPicture() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        ArticleActivity list = articles("存图");
+        publish(list, "一张图", false, 1, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        AdapterView<?> grid = row(rows, 0).findViewById(R.id.essay_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        com.elnero.cloud.multimedia.MultimediaPreviewActivity preview =
+                follow(com.elnero.cloud.multimedia.MultimediaPreviewActivity.class);
+        assertEquals("1/1", text(preview, R.id.multimedia_preview_activity_index));
+        android.support.v4.view.ViewPager pager = preview.findViewById(R.id.multimedia_preview_activity_view_pager);
+        waitUntil("the picture", () -> pager.getChildCount() > 0);
+        File saved = new File(com.gy.yongyong.media.selector.tool.FileUtil.MEDIA_CAMERA);
+        int before = saved.exists() ? saved.list().length : 0;
+        pager.getChildAt(0).performLongClick();
+        idleSecond();
+        dialog().findViewById(R.id.dynamic_picture_details_dialog_download).performClick();
+        waitForToast("保存成功！");
+        assertEquals(before + 1, saved.list().length);
+    }
+
+    // P3: share an article to the community, then withdraw it after confirming
+    @Test
+    public void shareRangeAndWithdraw() {
+        ArticleActivity list = articles("分享");
+        publish(list, "分享的文章", false, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        sheet(rows, 0, "设置分享范围");
+        choose("分享至社区");
+        waitUntil("shared to the community", () -> post.sharePublic == 1);
+        sheet(rows, 0, "设置分享范围");
+        choose("从社区撤回");
+        confirm("确认撤回分享至社区？");
+        waitUntil("withdrawn", () -> post.sharePublic == 0);
+        assertEquals(0, post.shareFriends);
+    }
+
+    // P4: permanent storage shows the quota and stores; with no space left the upgrade is offered
+    @Test
+    public void permanentStorageAndQuotaFull() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        ArticleActivity list = articles("永久保存");
+        publish(list, "要保存的", false, 1, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        sheet(rows, 0, "永久保存");
+        waitUntil("the quota", () -> texts(dialog().getWindow().getDecorView()).contains("永久空间：0M/1024M"));
+        confirm("确认将文章永久保存？");
+        waitUntil("stored", () -> post.isStoraged == 1);
+        waitUntil("the toast " + customToast(), () -> customToast() != null && customToast().contains("操作成功！"));
+        sheet(rows, 0, "取消永久保存");
+        confirm("取消永久保存");
+        waitUntil("no longer stored", () -> post.isStoraged == 0);
+
+        me().star = 0; // an account whose level gives no permanent space
+        sheet(rows, 0, "永久保存");
+        confirm("确认将文章永久保存？");
+        waitUntil("the upgrade offer", () -> texts(dialog().getWindow().getDecorView()).contains("永久储存空间不足!"));
+        assertEquals(0, post.isStoraged);
+        assertEquals("去升级", ((TextView) dialog().findViewById(R.id.error_dialog_confirm)).getText().toString());
+        idleSecond();
+        dialog().findViewById(R.id.error_dialog_confirm).performClick();
+        follow(com.elnero.cloud.activity.account.MemberStarActivity.class);
+    }
+
+    // P5: hiding asks for permanent storage first; a stored item hides and shows again
+    @Test
+    public void hideAndUnhide() {
+        ArticleActivity list = articles("隐藏");
+        publish(list, "悄悄话", false, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        sheet(rows, 0, "隐藏");
+        confirm("该文章未永久保存，请问是否永久保存？");
+        choose("永久保存");
+        confirm("确认将文章永久保存？");
+        waitUntil("stored", () -> post.isStoraged == 1);
+        sheet(rows, 0, "隐藏");
+        confirm("隐藏此文章");
+        waitUntil("hidden", () -> post.isHidden == 1);
+        sheet(rows, 0, "取消隐藏");
+        confirm("确认取消隐藏此文章？");
+        waitUntil("shown again", () -> post.isHidden == 2);
+    }
+
+    // P6: delete after confirming: gone from the server and the list shows the empty state
+    @Test
+    public void deleteAnItem() {
+        ArticleActivity list = articles("删除");
+        publish(list, "要删的", false, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        sheet(rows, 0, "删除");
+        confirm("确认将此内容删除？");
+        rows(list, R.id.article_multimedia_layout, 0);
+        assertTrue(posts(me().userId, 1).isEmpty());
+        waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
     }
 }

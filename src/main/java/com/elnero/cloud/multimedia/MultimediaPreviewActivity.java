@@ -208,7 +208,8 @@ public class MultimediaPreviewActivity extends AppCompatActivity implements View
 
                                 String path = FileUtil.saveBitmap(FileUtil.MEDIA_CAMERA, resource);
                                 if (!TextUtils.isEmpty(path)){
-                                    ToastUtil.shortToast("保存成功！");
+                                    // submit() answers on Glide's worker thread: toast from the main one
+                                    runOnUiThread(() -> ToastUtil.shortToast("保存成功！"));
                                 }
                                 return false;
                             }

@@ -1,5 +1,6 @@
 package com.elnero.cloud.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnero.cloud.R;
+import com.elnero.cloud.activity.message.MessageActivity;
 import com.elnero.cloud.base.BaseFragment;
 import com.elnero.cloud.fragment.three.HotFragment;
 import com.elnero.cloud.fragment.three.RecommendFragment;
@@ -44,6 +46,13 @@ public class ThreeFragment extends BaseFragment {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
+        // 社区消息：别人对我的动态的评论和点赞
+        view.findViewById(R.id.three_message).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), MessageActivity.class));
+            }
+        });
         return view;
     }
 }

@@ -270,7 +270,7 @@ public class CommentView extends ListView {
                     break;
                 case 4040: //删除回复
                     CommentListBean listBean = bean.getReplyData().get(pos);
-                    if (TextUtils.equals(listBean.getReplyUserInfo().getUserId(), MemberProfileUtil.getInstance().getUsid() + "")) {
+                    if (!TextUtils.equals(listBean.getReplyUserInfo().getUserId(), MemberProfileUtil.getInstance().getUsid() + "")) {
                         return;
                     }
                     type = 2;

@@ -1,12 +1,15 @@
 package com.elnero.cloud.activity.dynamic;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnero.cloud.base.BaseActivity;
 import com.elnero.commonality.comment.CommentView;
+import com.elnero.commonality.report.ComplaintArticleActivity;
 import com.elnero.commonality.service.GetAsyncTask;
 import com.elnero.commonality.service.HttpListener;
 import com.elnero.commonality.utils.MemberProfileUtil;
@@ -22,7 +25,7 @@ import java.util.List;
 
 /**
  * 广场帖子详情（他人的文章/相册/音乐/视频）：凭 id（及 usid）从 /api/community/detail 读取条目，
- * 用自己条目详情页的布局显示（编辑按钮隐藏），评论、点赞同其详情页。
+ * 用自己条目详情页的布局显示（编辑位改作举报），评论、点赞同其详情页。
  */
 public abstract class DynamicDetailsBaseActivity extends BaseActivity {
 
@@ -32,6 +35,7 @@ public abstract class DynamicDetailsBaseActivity extends BaseActivity {
     protected TextView contentText;
     protected CommentView commentView;
     protected DynamicBottomView bottomView;
+    private View reportView;
 
     /**
      * @return 1文章 2相册 3音乐 4视频
@@ -79,10 +83,31 @@ public abstract class DynamicDetailsBaseActivity extends BaseActivity {
      */
     protected void initBar(View close, View edit) {
         edit.setVisibility(View.GONE);
+        reportView = edit;
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+    }
+
+    /**
+     * 他人的帖子：编辑位改作"举报"，打开 ComplaintArticleActivity（id、type）
+     */
+    private void showReport(String ownerId) {
+        if (TextUtils.equals(ownerId, "" + MemberProfileUtil.getInstance().getUsid())) return;
+        if (reportView instanceof ViewGroup && ((ViewGroup) reportView).getChildAt(0) instanceof TextView) {
+            ((TextView) ((ViewGroup) reportView).getChildAt(0)).setText("举报");
+        }
+        reportView.setVisibility(View.VISIBLE);
+        reportView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DynamicDetailsBaseActivity.this, ComplaintArticleActivity.class);
+                intent.putExtra("id", "" + id);
+                intent.putExtra("type", getModelType());
+                startActivity(intent);
             }
         });
     }
@@ -124,6 +149,7 @@ public abstract class DynamicDetailsBaseActivity extends BaseActivity {
                             }
                         }
                         showMedia(uriKey);
+                        showReport(object.optString("userId"));
                         commentView.loadComment();
                     } else {
                         ToastUtil.toastShortMessage("" + json.opt("data"));

@@ -39,7 +39,7 @@ public class CommunityManagerKit {
     private CommunityProvider sqHotProvider;
 
     //分页
-    private int pager = 1;
+    private java.util.Map<Integer, Integer> pager = new java.util.HashMap<>();//每种广场各自分页：热门与推荐同时加载时互不干扰
     //数量
     private int count = 10;
 
@@ -267,7 +267,7 @@ public class CommunityManagerKit {
         //刷新初始化分页
         if (refreshFlag) {
             //分页初始化
-            pager = 1;
+            pager.put(communityType, 1);
             //判断有几种类型的provider
             switch (communityType) {
                 case 101:
@@ -286,7 +286,8 @@ public class CommunityManagerKit {
         HttpParam httpParam = new HttpParam();
         httpParam.url = path;
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());//用户标识
-        httpParam.param.add("start", pager);//分页
+        final int page = pager.getOrDefault(communityType, 1);
+        httpParam.param.add("start", page);//分页
         httpParam.param.add("count", count);//数量
         httpParam.httpListener = new HttpListener() {
 
@@ -350,9 +351,9 @@ public class CommunityManagerKit {
                                 }
                                 //页码判定问题 判断本次能否加1
                                 int count = dataResultJson.getInt("count");
-                                if (count > CommunityManagerKit.this.count * pager) {
+                                if (count > CommunityManagerKit.this.count * page) {
                                     //允许加1
-                                    pager++;
+                                    pager.put(communityType, page + 1);
                                 } else {
                                     //直接关闭加载更多
                                     callBack.onError(101);
@@ -507,7 +508,7 @@ public class CommunityManagerKit {
      */
     public void destroy(int communityType) {
         //分页初始化
-        pager = 1;
+        pager.remove(communityType);
 
         if(communityType==101){
             if(xqProvider!=null){
@@ -541,7 +542,7 @@ public class CommunityManagerKit {
      */
     public void clear(){
         //分页初始化
-        pager = 1;
+        pager.clear();
 
         if(xqProvider!=null){
             //邻域

@@ -79,8 +79,8 @@ public class BackendServer {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     /** Last code sent per "mobile|scene", and numbers whose code was checked, per "mobile|scene". */
-    private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> checked = new ConcurrentHashMap<>();
+    final Map<String, String> codes = new ConcurrentHashMap<>();
+    final Map<String, Boolean> checked = new ConcurrentHashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private int nextUserId = 10001;
 
@@ -92,6 +92,7 @@ public class BackendServer {
         accountRoutes();
         fileRoutes();
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
+        SettingsRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -270,6 +271,10 @@ public class BackendServer {
             User u = user(r);
             if (u == null) return fail("登录已失效");
             if ("1".equals(r.get("field"))) return ok(u.applyLogout);
+            if ("1".equals(r.get("type"))) {
+                User other = users.get(r.getInt("userId", -1));
+                return other == null ? fail("用户不存在") : ok(profile(other));
+            }
             return ok(profile(u));
         });
     }
@@ -328,7 +333,7 @@ public class BackendServer {
         o.addProperty("headImgUrl", u.headImgUrl);
         o.addProperty("thumbHeadImg", u.thumbHeadImg);
         o.addProperty("sex", u.sex == 2 ? "女" : "男");
-        o.addProperty("birthday", u.birthday);
+        o.addProperty("birthday", u.birthday == 0 ? null : u.birthday); // epoch seconds; null when never set
         o.addProperty("star", u.star);
         o.addProperty("introduction", u.introduction);
         o.addProperty("placeAddress", u.placeAddress);

@@ -184,16 +184,21 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
                 LoaderUtils.loader(this,"保存中...");
                 if (!TextUtils.isEmpty(filePath[0]) && !TextUtils.isEmpty(filePath[1])) {
                     for (int x = 0; x < filePath.length; x++) {
+                     final int index = x;
                      FileTool.getInstance().upload(filePath[x], new FileTool.FileToolUploadingCallBank() {
                          @Override
                          public void onSuccess(String name) {
                              if(TextUtils.isEmpty(name)) {
                                  return;
                              }
-                             networkUrl.add(name);
-                             if (networkUrl.size() == 2) {
-                                 saveTIM(nick,networkUrl.get(1),networkUrl.get(0),infa,bit,pla,intro);
+                             synchronized (networkUrl) {
+                                 // uploads end in any order: the original (index 0) goes last, the cut picture first
+                                 networkUrl.add(index == 0 ? networkUrl.size() : 0, name);
+                                 if (networkUrl.size() != 2) {
+                                     return;
+                                 }
                              }
+                             saveTIM(nick,networkUrl.get(1),networkUrl.get(0),infa,bit,pla,intro);
                          }
                          @Override
                          public void onFailed(String error) {

@@ -109,7 +109,7 @@ public class SettingVersionActivity extends BaseActivity implements View.OnClick
                     public void onCall(String data) {
                         if (!TextUtils.isEmpty(data)) {
                             installUri = data;
-                            if (VersionKit.checkPermission()) {
+                            if (!VersionKit.checkPermission()) { // checkPermission is true when NOT granted
                                 VersionKit.installApk(installUri);
                             } else {
                                 ActivityCompat.requestPermissions(SettingVersionActivity.this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 1000);

@@ -1,7 +1,8 @@
 // Stand-in for Tencent's IM cloud: the in-memory IM service of the whole process (accounts, profiles,
 // friends and friend groups, groups and members, requests, conversations and messages). It outlives
 // logins; one account at a time is logged in. Callbacks are posted on the main thread.
-// Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset.
+// Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset,
+// and the server's reads: friends, findGroups, groupOwner.
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -111,6 +112,41 @@ public final class IMBackend {
             accounts.clear();
             groups.clear();
             loginUser = null;
+        }
+    }
+
+    /** An account's friends as {id, friend group, remark} (the server's friend list mirrors IM, as the real one does). */
+    public static List<String[]> friends(String userId) {
+        List<String[]> out = new ArrayList<>();
+        synchronized (LOCK) {
+            Account a = accounts.get(userId);
+            if (a == null) return out;
+            for (Map.Entry<String, Friend> e : a.friends.entrySet()) {
+                Friend f = e.getValue();
+                out.add(new String[]{e.getKey(), f.groups.isEmpty() ? DEFAULT_FRIEND_GROUP : f.groups.iterator().next(), f.remark});
+            }
+        }
+        return out;
+    }
+
+    /** Groups whose name contains key or whose id is key, as {id, name, introduction, faceUrl, memberCount}. */
+    public static List<String[]> findGroups(String key) {
+        List<String[]> out = new ArrayList<>();
+        synchronized (LOCK) {
+            for (Group g : groups.values()) {
+                if (g.id.equals(key) || (g.name != null && g.name.contains(key))) {
+                    out.add(new String[]{g.id, g.name, g.intro, g.faceUrl, String.valueOf(g.members.size())});
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The group's owner, null for an unknown group. */
+    public static String groupOwner(String groupId) {
+        synchronized (LOCK) {
+            Group g = groups.get(groupId);
+            return g == null ? null : g.owner;
         }
     }
 

@@ -1,9 +1,11 @@
 // Stand-in for TUIKit (com.tencent.qcloud.tim.uikit.modules.chat): a chat screen: title bar, message list, input bar.
-// setChatInfo loads the conversation's messages, shows new ones as they come and marks them read.
+// setChatInfo loads the conversation's messages, shows new ones as they come and marks them read; a group's
+// title-bar button opens the group profile (GroupInfoActivity).
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
@@ -69,7 +72,18 @@ public class ChatLayout extends LinearLayout implements TIMMessageListener {
         chatInfo = info;
         if (info == null) return;
         titleBar.setTitle(info.getChatName(), ITitleBarLayout.POSITION.MIDDLE);
-        titleBar.getRightIcon().setVisibility(info.getType() == TIMConversationType.C2C ? VISIBLE : GONE);
+        titleBar.getRightIcon().setVisibility(VISIBLE);
+        if (info.getType() == TIMConversationType.Group) {
+            // TUIKit's default for a group: the group profile screen
+            titleBar.setOnRightClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    Intent i = new Intent(getContext(), GroupInfoActivity.class);
+                    i.putExtra("group_id", chatInfo.getId());
+                    if (!(getContext() instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(i);
+                }
+            });
+        }
         TIMManager.getInstance().addMessageListener(this);
         conversation().getMessage(50, null, new TIMValueCallBack<List<TIMMessage>>() {
             public void onError(int code, String desc) {

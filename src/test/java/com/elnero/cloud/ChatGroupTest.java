@@ -9,6 +9,12 @@ import android.widget.TextView;
 
 import com.elnero.cloud.activity.LoginActivity;
 import com.elnero.cloud.activity.MainActivity;
+import com.elnero.cloud.activity.PhotoViewerActivity;
+import com.elnero.cloud.activity.SeekActivity;
+import com.elnero.cloud.activity.SystemNotificationActivity;
+import com.elnero.cloud.activity.dynamic.DynamicArticleDetailsActivity;
+import com.elnero.cloud.share.IMMessageManager;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.elnero.cloud.activity.chat.IMChatActivity;
 import com.elnero.cloud.activity.friend.FriendAddFriendActivity;
 import com.elnero.cloud.activity.friend.ImFriendSource;
@@ -16,7 +22,14 @@ import com.elnero.cloud.activity.inform.InformActivity;
 import com.tencent.imsdk.IMBackend;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
+import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
+import com.elnero.commonality.friendSelected.FriendSelectedActivity;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
@@ -185,5 +198,227 @@ public class ChatGroupTest {
         View messages = follow(IMChatActivity.class).findViewById(R.id.chat_message_layout);
         find(messages, "你好乙方");
         find(messages, "收到");
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A group that owner creates in IM with the members, as GroupFragment does; returns its id. */
+    private static String group(String owner, String name, String... members) {
+        imAs(owner);
+        TIMGroupManager.CreateGroupParam p = new TIMGroupManager.CreateGroupParam("Public", name);
+        java.util.List<TIMGroupMemberInfo> list = new java.util.ArrayList<>();
+        for (String m : members) list.add(new TIMGroupMemberInfo(m));
+        p.setMembers(list);
+        final String[] id = new String[1];
+        TIMGroupManager.getInstance().createGroup(p, new TIMValueCallBack<String>() {
+            public void onError(int code, String desc) {
+                fail(desc);
+            }
+
+            public void onSuccess(String s) {
+                id[0] = s;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return id[0];
+    }
+
+    // G2: the picker refuses an empty choice; the group gets the server's id, the picked friends and a tip
+    @Test
+    public void createGroupWithThePicker() {
+        String b = account("组员乙");
+        String c = account("组员丙");
+        String a = account("群主");
+        friends(a, b);
+        friends(a, c);
+        MainActivity main = login(a);
+        View groups = main.findViewById(R.id.one_group_item);
+        click(main, R.id.group_crate);
+        FriendSelectedActivity picker = follow(FriendSelectedActivity.class);
+        click(picker, R.id.friend_select_confirm);
+        assertEquals("至少选择一位好友", toast());
+        tap(root(picker), "朋友");
+        tap(root(picker), "组员乙");
+        click(picker, R.id.friend_select_confirm);
+        returnResult(main, picker);
+
+        String id = user(a).handNum + "-1";
+        find(groups, "群主、组员乙");
+        TIMGroupDetailInfo info = TIMGroupManager.getInstance().queryGroupInfo(id);
+        assertEquals("群主、组员乙", info.getGroupName());
+        assertEquals(2, info.getMemberNum());
+        assertEquals(a, info.getGroupOwner());
+    }
+
+    // G1, C3: the group list opens the group chat; a member finds the message and answers
+    @Test
+    public void groupChat() {
+        String b = account("群友");
+        String a = account("发起人");
+        String id = group(a, "周末爬山", b);
+
+        MainActivity main = login(a);
+        click(main, R.id.view_group_three);
+        View groups = main.findViewById(R.id.one_group_item);
+        find(groups, "2");
+        tap(groups, "周末爬山");
+        IMChatActivity chat = follow(IMChatActivity.class);
+        find(root(chat), "周末爬山");
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_action_transfer).getVisibility());
+        send(chat, "周六八点集合");
+
+        main = login(b);
+        find(main.findViewById(R.id.chat_conversation_layout), "周六八点集合");
+        click(main, R.id.view_group_three);
+        tap(main.findViewById(R.id.one_group_item), "周末爬山");
+        chat = follow(IMChatActivity.class);
+        find(chat.findViewById(R.id.chat_message_layout), "周六八点集合");
+        send(chat, "好的");
+        imAs(a);
+        final String[] last = new String[1];
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, id).getMessage(1, null,
+                new TIMValueCallBack<java.util.List<TIMMessage>>() {
+                    public void onError(int code, String desc) {
+                    }
+
+                    public void onSuccess(java.util.List<TIMMessage> msgs) {
+                        last[0] = ((TIMTextElem) msgs.get(0).getElement(0)).getText();
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("好的", last[0]);
+    }
+
+    /** The next screen the app starts (not created: its own loading belongs to another area). */
+    static Intent started(Class<?> type) {
+        final Intent[] next = new Intent[1];
+        waitUntil("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** POSTs a form to the backend stand-in as the app does (through the proxy setting); returns the reply. */
+    static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://203.0.113.10:9501" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(readAll(c.getInputStream()), "UTF-8");
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    // C4: notices from "admin" (an operators' notice, a family-tree change another user's action sent)
+    @Test
+    public void systemNotifications() throws Exception {
+        String b = account("操作人");
+        String a = account("收通知");
+        IMBackend.sendCustom("admin", a, false, "6", "{\"content\":\"今晚零点系统维护\"}", "系统通知");
+        String reply = post("/api/im/sendMsg", "token=" + server().newToken(user(b)) + "&userId=" + a
+                + "&title=您有一条新消息&content=操作人已经断开了关系，家谱已经发生了变化&msgType=504");
+        assertTrue(reply, reply.contains("\"statusCode\":1"));
+        assertTrue(post("/api/im/sendMsg", "token=x&userId=" + a + "&msgType=504").contains("登录已失效"));
+
+        View list = login(a).findViewById(R.id.chat_conversation_layout);
+        tap(list, "admin");
+        View notices = root(follow(SystemNotificationActivity.class));
+        find(notices, "今晚零点系统维护");
+        find(notices, "家谱变更通知");
+        find(notices, "操作人已经断开了关系");
+    }
+
+    // C5: the search box finds friends by name or number and opens the chat
+    @Test
+    public void searchContacts() {
+        String b = account("张小明");
+        String c = account("李大力");
+        String a = account("搜索者");
+        friends(a, b);
+        friends(a, c);
+        MainActivity main = login(a);
+        click(main, R.id.chat_seek);
+        SeekActivity seek = follow(SeekActivity.class);
+        View results = seek.findViewById(R.id.seek_item);
+        waitUntil("a match", () -> {
+            type(seek, R.id.seek_input, "小明");
+            return search(results, "张小明") != null;
+        });
+        assertNull(search(results, "李大力"));
+        type(seek, R.id.seek_input, user(c).handNum);
+        find(results, "李大力");
+        type(seek, R.id.seek_input, "王");
+        assertEquals("没有该好友", text(seek, R.id.seek_null_tv));
+        type(seek, R.id.seek_input, "小明");
+        tap(results, "张小明");
+        IMChatActivity chat = follow(IMChatActivity.class);
+        find(root(chat), "张小明");
+        assertEquals(b, ((ChatInfo) chat.getIntent().getSerializableExtra("chatInfo")).getId());
+    }
+
+    // C6: a photo sent to a friend from the viewer, and a shared post that opens its detail screen
+    @Test
+    public void shareToAFriend() {
+        String b = account("收分享");
+        String a = account("分享者");
+        friends(a, b);
+        MainActivity main = login(a);
+        find(main.findViewById(R.id.one_friend_item), "朋友");
+        String url = "http://203.0.113.10:9901/files/photo.png";
+        PhotoViewerActivity viewer = launch(PhotoViewerActivity.class,
+                new Intent(main, PhotoViewerActivity.class).putExtra("list", new java.util.ArrayList<>(Collections.singletonList(url))));
+        longPressImage(root(viewer));
+        dialog().findViewById(R.id.dynamic_picture_details_dialog_friend).performClick();
+        FriendSelectedActivity picker = follow(FriendSelectedActivity.class);
+        tap(root(picker), "朋友");
+        tap(root(picker), "收分享");
+        click(picker, R.id.friend_select_confirm);
+        returnResult(viewer, picker);
+        // the feed's share dialog, after the same picker, hands the post to IMMessageManager
+        IMMessageManager.getInstance().buildShareMessage(b, 77, 1, "清明祭祖", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(login(b).findViewById(R.id.chat_conversation_layout), "分享者");
+        View messages = follow(IMChatActivity.class).findViewById(R.id.chat_message_layout);
+        find(messages, "查看详情");
+        waitUntil("the photo", () -> image(messages) != null);
+        tap(messages, "清明祭祖");
+        Intent detail = started(DynamicArticleDetailsActivity.class);
+        assertEquals(77, detail.getIntExtra("id", 0));
+        assertEquals(Integer.parseInt(a), detail.getIntExtra("usid", 0));
+    }
+
+    private static void longPressImage(View v) {
+        android.widget.ImageView img = image(v);
+        assertNotNull(img);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        img.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first visible ImageView with a long-click or image-message role under v. */
+    private static android.widget.ImageView image(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof android.widget.ImageView && (v.isLongClickable() || v.getId() == R.id.msg_body_iv)) {
+            return (android.widget.ImageView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ImageView t = image(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 }

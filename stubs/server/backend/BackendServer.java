@@ -92,6 +92,7 @@ public class BackendServer {
         accountRoutes();
         fileRoutes();
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
+        FriendRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -115,6 +116,11 @@ public class BackendServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The handler on a path (null if none), so an area can wrap it. */
+    public Route routeOf(String path) {
+        return routes.get(path);
     }
 
     /** The last SMS code this "gateway" sent to a number (null if none). */

@@ -1,7 +1,8 @@
 // Stand-in for Tencent's IM cloud: the in-memory IM service of the whole process (accounts, profiles,
 // friends and friend groups, groups and members, requests, conversations and messages). It outlives
 // logins; one account at a time is logged in. Callbacks are posted on the main thread.
-// Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset.
+// Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset,
+// friendsOf, hasGroup.
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -103,6 +104,26 @@ public final class IMBackend {
                 l.onForceOffline();
             }
         });
+    }
+
+    /** An account's friends in the order added: id -> its friend group (the server's friend lists read these). */
+    public static Map<String, String> friendsOf(String userId) {
+        Map<String, String> out = new LinkedHashMap<>();
+        synchronized (LOCK) {
+            Account a = accounts.get(userId);
+            if (a == null) return out;
+            for (Map.Entry<String, Friend> e : a.friends.entrySet()) {
+                out.put(e.getKey(), e.getValue().groups.isEmpty() ? DEFAULT_FRIEND_GROUP : e.getValue().groups.iterator().next());
+            }
+        }
+        return out;
+    }
+
+    /** Whether an IM group with this id exists. */
+    public static boolean hasGroup(String groupId) {
+        synchronized (LOCK) {
+            return groupId != null && groups.containsKey(groupId);
+        }
     }
 
     /** Forgets every account, group and message (tests); listeners stay. */

@@ -177,7 +177,7 @@ public class TIMFriendshipManager {
         IMBackend.ok(cb, out);
     }
 
-    /** 0 when added, 30539 when the other account must confirm, 30516 when it takes no requests. */
+    /** 0 when added, 30539 when the other account must confirm, 30516 when it takes no requests, 30003 for no such account. */
     public void addFriend(TIMFriendRequest req, TIMValueCallBack<TIMFriendResult> cb) {
         int code;
         synchronized (IMBackend.LOCK) {
@@ -189,6 +189,10 @@ public class TIMFriendshipManager {
             String me = a.profile.identifier, id = req.getIdentifier();
             if (id == null || id.isEmpty() || id.equals(me)) {
                 IMBackend.err(cb, 30001, "invalid identifier");
+                return;
+            }
+            if (!IMBackend.accounts.containsKey(id)) {
+                IMBackend.ok(cb, new TIMFriendResult(id, 30003, "no such account"));
                 return;
             }
             IMBackend.Account o = IMBackend.acc(id);

@@ -1,5 +1,6 @@
 package com.elnero.cloud.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnero.cloud.R;
+import com.elnero.cloud.activity.friend.FriendAddActivity;
 import com.elnero.cloud.base.BaseFragment;
 import com.elnero.cloud.base.TabLayoutFragmentAdapter;
 import com.elnero.cloud.bean.TabLayoutBean;
@@ -16,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页：顶部 消息 / 好友 / 群组 三个分页（ChatFragment、FriendFragment、GroupFragment）
+ * 首页：顶部 消息 / 好友 / 群组 三个分页（ChatFragment、FriendFragment、GroupFragment），"+" 打开添加好友/群组
  */
 public class OneFragment extends BaseFragment {
 
@@ -43,6 +45,13 @@ public class OneFragment extends BaseFragment {
         });
         topView.setViewPager(viewPager);
         topView.setViewGroup(0);
+        // "+": find people and groups
+        view.findViewById(R.id.one_add_friend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), FriendAddActivity.class));
+            }
+        });
         return view;
     }
 }

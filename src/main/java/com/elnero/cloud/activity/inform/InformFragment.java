@@ -362,8 +362,6 @@ public class InformFragment extends BaseFragment {
                     }
                     JSONObject json = jsonObject.getJSONObject("result");
                     if (json.getInt("statusCode") == 1) {
-                        if (list.size() > 0)
-                            list.clear();
                         JSONArray jsonArray = json.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);

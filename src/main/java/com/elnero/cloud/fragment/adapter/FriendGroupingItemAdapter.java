@@ -106,9 +106,8 @@ public class FriendGroupingItemAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
 
                 listener.onLongClick(finalConvertView,position,bean);
-                // Returning false leaves the long press unconsumed, so Android also runs the row
-                // click when the finger lifts.
-                return false;
+                // Consumed, so the row click (the chat) does not run too when the finger lifts.
+                return true;
             }
         });
         //头像 点击

@@ -146,6 +146,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                                 sendMsg();
                             }
                         }
+                        resultName = null;
                     } else {
                         familyLayout.setJson(null);
                     }

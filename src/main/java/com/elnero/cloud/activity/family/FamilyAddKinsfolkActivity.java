@@ -677,6 +677,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 		param.httpListener = new HttpListener() {
 			@Override
 			public void onPostData(String json) {
+				isCreating = false;
 				barLayout.setRightTextEnabled(true);
 				LoaderUtils.closeLoader();
 				try {
@@ -709,6 +710,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onError(String error) {
+				isCreating = false;
 				if (isEditing) {
 					clearStatus();//清除状态后走这里
 				}

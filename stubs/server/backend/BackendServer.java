@@ -96,6 +96,7 @@ public class BackendServer {
         SettingsRoutes.install(this);
         ChatRoutes.install(this);
         FriendRoutes.install(this);
+        FamilyRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */

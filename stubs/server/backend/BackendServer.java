@@ -97,6 +97,7 @@ public class BackendServer {
         ChatRoutes.install(this);
         FriendRoutes.install(this);
         FamilyRoutes.install(this);
+        MediaRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -350,6 +351,8 @@ public class BackendServer {
         o.addProperty("isValiated", u.isValiated);
         o.addProperty("realName", u.realName);
         o.addProperty("sharePermission", u.sharePermission);
+        o.addProperty("totalForeverSpaceMbNum", MediaRoutes.totalForeverMb(this, u));
+        o.addProperty("usedForeverSpaceMbNum", MediaRoutes.usedForeverMb(u.userId));
         return o;
     }
 

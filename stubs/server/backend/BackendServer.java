@@ -80,7 +80,7 @@ public class BackendServer {
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     /** Last code sent per "mobile|scene", and numbers whose code was checked, per "mobile|scene". */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> checked = new ConcurrentHashMap<>();
+    public final Map<String, Boolean> checked = new ConcurrentHashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private int nextUserId = 10001;
 
@@ -92,6 +92,7 @@ public class BackendServer {
         accountRoutes();
         fileRoutes();
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
+        WalletRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -316,6 +317,9 @@ public class BackendServer {
         return null;
     }
 
+    /** What other areas add to every profile from their own state (e.g. the wallet's money and tickets). */
+    public final java.util.List<java.util.function.BiConsumer<User, JsonObject>> profileParts = new java.util.ArrayList<>();
+
     /** The profile as the login (MemberProfileBean) and the profile readers (MineBean) parse it. */
     public JsonObject profile(User u) {
         JsonObject o = new JsonObject();
@@ -336,6 +340,7 @@ public class BackendServer {
         o.addProperty("isValiated", u.isValiated);
         o.addProperty("realName", u.realName);
         o.addProperty("sharePermission", u.sharePermission);
+        for (java.util.function.BiConsumer<User, JsonObject> part : profileParts) part.accept(u, o);
         return o;
     }
 

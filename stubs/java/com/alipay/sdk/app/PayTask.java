@@ -14,6 +14,8 @@ import java.net.URLDecoder;
 public class PayTask {
     /** For tests only: true answers the next payments as paid. */
     public static volatile boolean testPaid;
+    /** Alipay's own record of the orders paid (out_trade_no), which a merchant's order query reads. */
+    public static final java.util.Set<String> paidOrders = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public PayTask(Activity activity) {
     }
@@ -21,6 +23,7 @@ public class PayTask {
     /** Blocks like the real one; call it off the main thread. */
     public String pay(String orderInfo, boolean showLoading) {
         if (!testPaid) return "resultStatus={6001};memo={用户取消};result={}";
+        paidOrders.add(param(orderInfo, "out_trade_no"));
         JSONObject response = new JSONObject();
         try {
             response.put("code", "10000").put("msg", "Success")

@@ -62,7 +62,9 @@ public class RedPacketRecordActivity extends BaseActivity implements View.OnClic
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
         year = simpleDateFormat.format(new Date().getTime());
 
-        final String[] curs = {"2019","2020","2021","2022","2023","2024","2025"};
+        // 2019 up to the current year (a fixed list would leave the current year out once it passed its end)
+        final String[] curs = new String[Integer.parseInt(year) - 2018];
+        for (int i = 0; i < curs.length; i++) curs[i] = String.valueOf(2019 + i);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this, R.layout.red_packet_spinner , curs);

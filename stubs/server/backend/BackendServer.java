@@ -79,8 +79,10 @@ public class BackendServer {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     /** Last code sent per "mobile|scene", and numbers whose code was checked, per "mobile|scene". */
+    final Map<String, String> codes = new ConcurrentHashMap<>();
+    final Map<String, Boolean> checked = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> checked = new ConcurrentHashMap<>();
+    public final Map<String, Boolean> checked = new ConcurrentHashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private int nextUserId = 10001;
 
@@ -92,7 +94,13 @@ public class BackendServer {
         accountRoutes();
         fileRoutes();
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
+        CommunityRoutes.install(this);
+        SettingsRoutes.install(this);
+        ChatRoutes.install(this);
+        FriendRoutes.install(this);
+        FamilyRoutes.install(this);
         MediaRoutes.install(this);
+        WalletRoutes.install(this);
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */
@@ -116,6 +124,11 @@ public class BackendServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The handler on a path (null if none), so an area can wrap it. */
+    public Route routeOf(String path) {
+        return routes.get(path);
     }
 
     /** The last SMS code this "gateway" sent to a number (null if none). */
@@ -271,6 +284,10 @@ public class BackendServer {
             User u = user(r);
             if (u == null) return fail("登录已失效");
             if ("1".equals(r.get("field"))) return ok(u.applyLogout);
+            if ("1".equals(r.get("type"))) {
+                User other = users.get(r.getInt("userId", -1));
+                return other == null ? fail("用户不存在") : ok(profile(other));
+            }
             return ok(profile(u));
         });
     }
@@ -317,6 +334,9 @@ public class BackendServer {
         return null;
     }
 
+    /** What other areas add to every profile from their own state (e.g. the wallet's money and tickets). */
+    public final java.util.List<java.util.function.BiConsumer<User, JsonObject>> profileParts = new java.util.ArrayList<>();
+
     /** The profile as the login (MemberProfileBean) and the profile readers (MineBean) parse it. */
     public JsonObject profile(User u) {
         JsonObject o = new JsonObject();
@@ -329,7 +349,7 @@ public class BackendServer {
         o.addProperty("headImgUrl", u.headImgUrl);
         o.addProperty("thumbHeadImg", u.thumbHeadImg);
         o.addProperty("sex", u.sex == 2 ? "女" : "男");
-        o.addProperty("birthday", u.birthday);
+        o.addProperty("birthday", u.birthday == 0 ? null : u.birthday); // epoch seconds; null when never set
         o.addProperty("star", u.star);
         o.addProperty("introduction", u.introduction);
         o.addProperty("placeAddress", u.placeAddress);
@@ -339,6 +359,7 @@ public class BackendServer {
         o.addProperty("sharePermission", u.sharePermission);
         o.addProperty("totalForeverSpaceMbNum", MediaRoutes.totalForeverMb(this, u));
         o.addProperty("usedForeverSpaceMbNum", MediaRoutes.usedForeverMb(u.userId));
+        for (java.util.function.BiConsumer<User, JsonObject> part : profileParts) part.accept(u, o);
         return o;
     }
 

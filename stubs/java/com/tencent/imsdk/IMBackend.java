@@ -1,7 +1,9 @@
 // Stand-in for Tencent's IM cloud: the in-memory IM service of the whole process (accounts, profiles,
 // friends and friend groups, groups and members, requests, conversations and messages). It outlives
 // logins; one account at a time is logged in. Callbacks are posted on the main thread.
-// Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset.
+// Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset,
+// and the server's reads: friends, findGroups, groupOwner.
+// friendsOf, hasGroup.
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -105,12 +107,67 @@ public final class IMBackend {
         });
     }
 
+    /** An account's friends in the order added: id -> its friend group (the server's friend lists read these). */
+    public static Map<String, String> friendsOf(String userId) {
+        Map<String, String> out = new LinkedHashMap<>();
+        synchronized (LOCK) {
+            Account a = accounts.get(userId);
+            if (a == null) return out;
+            for (Map.Entry<String, Friend> e : a.friends.entrySet()) {
+                out.put(e.getKey(), e.getValue().groups.isEmpty() ? DEFAULT_FRIEND_GROUP : e.getValue().groups.iterator().next());
+            }
+        }
+        return out;
+    }
+
+    /** Whether an IM group with this id exists. */
+    public static boolean hasGroup(String groupId) {
+        synchronized (LOCK) {
+            return groupId != null && groups.containsKey(groupId);
+        }
+    }
+
     /** Forgets every account, group and message (tests); listeners stay. */
     public static void reset() {
         synchronized (LOCK) {
             accounts.clear();
             groups.clear();
             loginUser = null;
+        }
+    }
+
+    /** An account's friends as {id, friend group, remark} (the server's friend list mirrors IM, as the real one does). */
+    public static List<String[]> friends(String userId) {
+        List<String[]> out = new ArrayList<>();
+        synchronized (LOCK) {
+            Account a = accounts.get(userId);
+            if (a == null) return out;
+            for (Map.Entry<String, Friend> e : a.friends.entrySet()) {
+                Friend f = e.getValue();
+                out.add(new String[]{e.getKey(), f.groups.isEmpty() ? DEFAULT_FRIEND_GROUP : f.groups.iterator().next(), f.remark});
+            }
+        }
+        return out;
+    }
+
+    /** Groups whose name contains key or whose id is key, as {id, name, introduction, faceUrl, memberCount}. */
+    public static List<String[]> findGroups(String key) {
+        List<String[]> out = new ArrayList<>();
+        synchronized (LOCK) {
+            for (Group g : groups.values()) {
+                if (g.id.equals(key) || (g.name != null && g.name.contains(key))) {
+                    out.add(new String[]{g.id, g.name, g.intro, g.faceUrl, String.valueOf(g.members.size())});
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The group's owner, null for an unknown group. */
+    public static String groupOwner(String groupId) {
+        synchronized (LOCK) {
+            Group g = groups.get(groupId);
+            return g == null ? null : g.owner;
         }
     }
 
@@ -267,5 +324,35 @@ public final class IMBackend {
                 cb.onError(code, desc);
             }
         });
+    }
+    // ---- friendships, for the backend stand-in (the community feeds) and tests ----
+
+    /** The ids of userId's friends. */
+    public static List<String> friendIds(String userId) {
+        synchronized (LOCK) {
+            Account a = accounts.get(userId);
+            return a == null ? new ArrayList<String>() : new ArrayList<>(a.friends.keySet());
+        }
+    }
+
+    /** The remark owner gave friend ("" if none), or null when they are not friends. */
+    public static String friendRemark(String owner, String friend) {
+        synchronized (LOCK) {
+            Account a = accounts.get(owner);
+            Friend f = a == null ? null : a.friends.get(friend);
+            return f == null ? null : f.remark;
+        }
+    }
+
+    /** Makes two accounts friends, each in the other's default group (as an accepted request does). */
+    public static void makeFriends(String a, String b) {
+        synchronized (LOCK) {
+            for (String[] p : new String[][]{{a, b}, {b, a}}) {
+                if (acc(p[0]).friends.containsKey(p[1])) continue;
+                Friend f = new Friend();
+                f.groups.add(DEFAULT_FRIEND_GROUP);
+                acc(p[0]).friends.put(p[1], f);
+            }
+        }
     }
 }

@@ -215,7 +215,7 @@ public final class WalletRoutes {
             o.addProperty("bindBankCard", w.cards.isEmpty() ? 0 : 1);
             o.addProperty("idCard", w.idCard == null ? "" : w.idCard);
             o.addProperty("totalForeverSpaceMbNum", u.star * setting(s, "storageSize"));
-            o.addProperty("usedForeverSpaceMbNum", 0);
+            o.addProperty("usedForeverSpaceMbNum", MediaRoutes.usedForeverMb(u.userId));
             o.addProperty("tempSpaceSizeMbNum", tempSpaceMb(u.userId));
             o.addProperty("tempUsedSpaceMBNum", 0);
         });

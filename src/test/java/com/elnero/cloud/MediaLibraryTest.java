@@ -421,4 +421,156 @@ public class MediaLibraryTest {
         assertTrue(posts(me().userId, 1).isEmpty());
         waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
     }
+
+    /** The player can play an uploaded file (the host registers the media the app plays). */
+    private void playable(String url) {
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 10);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url), info);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(app, Uri.parse(url)), info);
+    }
+
+    /** A list screen opened from the Mine tab, and the row count it shows once loaded. */
+    private <T extends Activity> T library(String name, int row, Class<T> type) {
+        MainActivity main = mine(name);
+        click(main, row);
+        return follow(type);
+    }
+
+    // P10, P7: upload music picked from the device's audio; its detail plays it
+    @Test
+    public void uploadMusicAndPlayIt() {
+        deviceFile("歌.mp3", "audio/mpeg", 2, 3000, 60000);
+        com.elnero.cloud.activity.music.MusicActivity list =
+                library("音乐", R.id.four_music_background, com.elnero.cloud.activity.music.MusicActivity.class);
+        click(list, R.id.music_more);
+        com.elnero.cloud.activity.music.MusicUploadActivity upload =
+                follow(com.elnero.cloud.activity.music.MusicUploadActivity.class);
+        type(upload, R.id.music_upload_title, "摇篮曲");
+        click(upload, R.id.music_upload_upload_btn);
+        assertEquals("请选择音频", toast());
+        click(upload, R.id.music_upload_sel_btn);
+        com.elnero.cloud.activity.music.MusicScanActivity scan =
+                follow(com.elnero.cloud.activity.music.MusicScanActivity.class);
+        RecyclerView songs = scan.findViewById(R.id.music_upload_scan_view);
+        idleSecond();
+        row(songs, 0).performClick();
+        click(scan, R.id.music_upload_scan_confirm);
+        assertEquals(200, shadowOf(scan).getResultCode());
+        shadowOf(upload).receiveResult(new Intent(upload, com.elnero.cloud.activity.music.MusicScanActivity.class),
+                200, shadowOf(scan).getResultIntent());
+        click(upload, R.id.music_upload_upload_btn);
+        waitUntil("the music uploaded", () -> upload.isFinishing());
+        CommunityRoutes.Post post = posts(me().userId, 3).get(0);
+        assertEquals("摇篮曲", post.title);
+        assertEquals(2.93, post.storage, 0.01);
+        playable(post.uriKey.get(0));
+
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.music.MusicUploadActivity.class), 200, new Intent());
+        row(rows(list, R.id.music_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.music.MusicDetailsActivity detail =
+                follow(com.elnero.cloud.activity.music.MusicDetailsActivity.class);
+        assertEquals("摇篮曲", text(detail, R.id.music_details_musicName));
+        com.elnero.commonality.view.MusicPlayView player = detail.findViewById(R.id.music_details_music_play);
+        waitUntil("the music playing", player::isPlay);
+    }
+
+    // P11, P7, D1: upload a video picked from the device's videos; its detail plays it
+    @Test
+    public void uploadVideoAndPlayIt() {
+        deviceFile("家.mp4", "video/mp4", 3, 5000, 10000);
+        com.elnero.cloud.activity.video.VideoActivity list =
+                library("视频", R.id.four_video_background, com.elnero.cloud.activity.video.VideoActivity.class);
+        click(list, R.id.video_more);
+        com.elnero.cloud.activity.video.VideoUploadActivity upload =
+                follow(com.elnero.cloud.activity.video.VideoUploadActivity.class);
+        type(upload, R.id.video_upload_title_input, "全家福");
+        click(upload, R.id.video_upload_sel_video);
+        MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
+        RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the device's videos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_check).performClick();
+        click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
+        click(upload, R.id.video_upload_config);
+        waitUntil("the video uploaded", () -> upload.isFinishing());
+        CommunityRoutes.Post post = posts(me().userId, 4).get(0);
+        assertEquals("全家福", post.title);
+        assertEquals(1, post.uriKey.size());
+        playable(post.uriKey.get(0));
+
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.video.VideoUploadActivity.class), 200, new Intent());
+        row(rows(list, R.id.video_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.video.VideoDetailsActivity detail =
+                follow(com.elnero.cloud.activity.video.VideoDetailsActivity.class);
+        assertEquals("全家福", text(detail, R.id.video_detail_name));
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard player = detail.findViewById(R.id.videoplayer);
+        assertEquals(post.uriKey.get(0), player.url);
+        waitUntil("the video preparing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PREPARING);
+        // the display hands the player its surface (no compositor runs here)
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(1), 320, 240);
+        waitUntil("the video playing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PLAYING);
+    }
+
+    // P9, D1: create an album from device pictures, then rename it from its detail
+    @Test
+    public void createAndEditAnAlbum() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        com.elnero.cloud.activity.photo.PhotoActivity list =
+                library("相册", R.id.four_photo_background, com.elnero.cloud.activity.photo.PhotoActivity.class);
+        click(list, R.id.photo_more);
+        com.elnero.cloud.activity.photo.PhotoCreateActivity create =
+                follow(com.elnero.cloud.activity.photo.PhotoCreateActivity.class);
+        type(create, R.id.photo_create_photoName, "老照片");
+        click(create, R.id.confirm_photo_crate);
+        assertEquals("请选择图片", toast());
+        click(create, R.id.photo_create_picture);
+        pick(follow(MediaSelectorActivity.class), 1);
+        waitUntil("the picture in the album", () -> ((RecyclerView) create.findViewById(R.id.photo_create_recycler))
+                .getAdapter().getItemCount() >= 1);
+        click(create, R.id.confirm_photo_crate);
+        waitUntil("the share question", () -> dialog() != null && dialog().isShowing()
+                && dialog().findViewById(R.id.content_share_cancel) != null);
+        dialog().findViewById(R.id.content_share_cancel).performClick();
+        waitUntil("the album saved", () -> create.isFinishing());
+        CommunityRoutes.Post post = posts(me().userId, 2).get(0);
+        assertEquals("老照片", post.title);
+        assertEquals(1, post.uriKey.size());
+
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.photo.PhotoCreateActivity.class), 200, new Intent());
+        row(rows(list, R.id.photo_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.photo.PhotoDetailsActivity detail =
+                follow(com.elnero.cloud.activity.photo.PhotoDetailsActivity.class);
+        assertEquals("老照片", text(detail, R.id.photo_details_title));
+        click(detail, R.id.photo_details_edit);
+        com.elnero.cloud.activity.photo.PhotoCreateActivity edit =
+                follow(com.elnero.cloud.activity.photo.PhotoCreateActivity.class);
+        type(edit, R.id.photo_create_photoName, "老照片（修）");
+        click(edit, R.id.confirm_photo_crate);
+        com.elnero.cloud.activity.photo.PhotoActivity again = follow(com.elnero.cloud.activity.photo.PhotoActivity.class);
+        assertEquals("老照片（修）", post.title);
+        assertTrue(texts(row(rows(again, R.id.photo_multimedia_layout, 1), 0)).contains("老照片（修）"));
+    }
+
+    // P7, P8: an article's detail shows it; its edit button saves a new title and tag
+    @Test
+    public void editAnArticleFromItsDetail() {
+        ArticleActivity list = articles("改文章");
+        publish(list, "初稿", false, 1);
+        row(rows(list, R.id.article_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.article.ArticleDetailActivity detail =
+                follow(com.elnero.cloud.activity.article.ArticleDetailActivity.class);
+        assertEquals("初稿", text(detail, R.id.article_details_title));
+        click(detail, R.id.article_detail_edit);
+        PublishArticleActivity edit = follow(PublishArticleActivity.class);
+        assertEquals("保存", text(edit, R.id.article_publish_commit));
+        AdapterView<?> tags = edit.findViewById(R.id.publish_article_label_item);
+        waitUntil("the tags", () -> tags.getAdapter().getCount() == 5);
+        type(edit, R.id.article_publish_title_input, "定稿 1+1");
+        tapItem(tags, "家训");
+        click(edit, R.id.article_publish_commit);
+        follow(ArticleActivity.class);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        assertEquals("定稿 1+1", post.title);
+        assertEquals(2, post.tagId);
+    }
 }

@@ -27,8 +27,9 @@ public class MultimediaProvider implements MultimediaProviderInterface {
 
     @Override
     public void setDataSource(List<MultimediaEntity> list) {
-        dataSource.addAll(list);
-        // drop duplicate ids, keeping the first occurrence
+        // the fresh copies go first, so that dropping duplicate ids (keeping the first occurrence)
+        // keeps the server's latest version of an edited item
+        dataSource.addAll(0, list);
         Map<Integer, MultimediaEntity> map = new HashMap<>();
         for (MultimediaEntity bean : dataSource) {
             int key = Integer.parseInt(bean.getId());

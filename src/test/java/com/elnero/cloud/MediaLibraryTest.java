@@ -573,4 +573,170 @@ public class MediaLibraryTest {
         assertEquals("定稿 1+1", post.title);
         assertEquals(2, post.tagId);
     }
+
+    /** The article editor of a fresh account with the media selector open on it. */
+    private PublishArticleActivity[] editor = new PublishArticleActivity[1];
+
+    private MediaSelectorActivity selectorForArticle(String name) {
+        ArticleActivity list = articles(name);
+        click(list, R.id.article_activity_more);
+        editor[0] = follow(PublishArticleActivity.class);
+        RecyclerView add = editor[0].findViewById(R.id.publish_article_recycler);
+        row(add, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item_images).performClick();
+        return follow(MediaSelectorActivity.class);
+    }
+
+    /** The paths of the pictures the article editor now holds. */
+    private List<String> editorPictures() {
+        List<String> out = new ArrayList<>();
+        for (com.gy.yongyong.media.selector.entity.MediaEntity e :
+                ((com.gy.yongyong.media.selector.view.MediaSelectorView) editor[0].findViewById(R.id.publish_article_recycler)).getList()) {
+            out.add(e.getPath());
+        }
+        return out;
+    }
+
+    // D2: preview the selection, drop one picture there, confirm: the article gets the other
+    @Test
+    public void previewChangesTheSelection() {
+        String a = deviceFile("a.png", "image/png", 1, 2048, 0);
+        String b = deviceFile("b.png", "image/png", 1, 2048, 0);
+        MediaSelectorActivity selector = selectorForArticle("预览");
+        RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the device's media", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        row(grid, 1).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_check).performClick();
+        row(grid, 2).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_check).performClick();
+        click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_bottom_left_group);
+        com.gy.yongyong.media.selector.activity.MediaPreviewActivity preview =
+                follow(com.gy.yongyong.media.selector.activity.MediaPreviewActivity.class);
+        click(preview, com.gy.yongyong.media.selector.R.id.media_preview_bottom_right_bg); // drops the first (newest: b)
+        click(preview, com.gy.yongyong.media.selector.R.id.media_preview_top_right_button);
+        waitUntil("the preview closed", preview::isFinishing);
+        shadowOf(selector).receiveResult(new Intent(selector, com.gy.yongyong.media.selector.activity.MediaPreviewActivity.class),
+                shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        waitUntil("the picture in the article", () -> editorPictures().size() == 1);
+        assertEquals(a, editorPictures().get(0));
+        assertNotEquals(b, a);
+    }
+
+    // D3: the selector's camera tile takes a picture, which is picked and handed to the article
+    @Test
+    public void cameraPictureGoesToTheArticle() {
+        MediaSelectorActivity selector = selectorForArticle("拍照");
+        RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the camera tile", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_camera_icon).performClick();
+        com.gy.yongyong.media.selector.activity.MediaCameraActivity camera =
+                follow(com.gy.yongyong.media.selector.activity.MediaCameraActivity.class);
+        click(camera, com.gy.yongyong.media.selector.R.id.media_camera_capture);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
+        waitUntil("the picture in the article", () -> editorPictures().size() == 1);
+        String path = editorPictures().get(0);
+        assertTrue(path, path.startsWith(com.gy.yongyong.media.selector.tool.FileUtil.MEDIA_CAMERA) && new File(path).length() > 0);
+    }
+
+    // D6: a picked video plays from the preview's play icon
+    @Test
+    public void playAPickedVideo() {
+        String video = deviceFile("v.mp4", "video/mp4", 3, 5000, 10000);
+        playable(video);
+        com.elnero.cloud.activity.video.VideoActivity list =
+                library("播放", R.id.four_video_background, com.elnero.cloud.activity.video.VideoActivity.class);
+        click(list, R.id.video_more);
+        com.elnero.cloud.activity.video.VideoUploadActivity upload =
+                follow(com.elnero.cloud.activity.video.VideoUploadActivity.class);
+        click(upload, R.id.video_upload_sel_video);
+        MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
+        RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the device's videos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_image).performClick();
+        com.gy.yongyong.media.selector.activity.MediaPreviewActivity preview =
+                follow(com.gy.yongyong.media.selector.activity.MediaPreviewActivity.class);
+        android.support.v4.view.ViewPager pager = preview.findViewById(com.gy.yongyong.media.selector.R.id.media_preview_view_pager);
+        waitUntil("the page", () -> pager.getChildCount() > 0);
+        pager.getChildAt(0).findViewById(com.gy.yongyong.media.selector.R.id.view_pager_window_play).performClick();
+        com.gy.yongyong.media.selector.activity.MediaPlayActivity play =
+                follow(com.gy.yongyong.media.selector.activity.MediaPlayActivity.class);
+        android.view.SurfaceView surface = play.findViewById(com.gy.yongyong.media.selector.R.id.video_surfaceView);
+        // the display creates the video surface (no compositor runs here)
+        for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        waitUntil("the video's length", () -> text(play, com.gy.yongyong.media.selector.R.id.video_play_bottom_total).length() > 0);
+        assertEquals(View.GONE, play.findViewById(com.gy.yongyong.media.selector.R.id.video_surfaceView_play).getVisibility());
+        click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_left_group_quit); // leaves the picker
+    }
+
+    // D4: the avatar picker crops the picked picture; saving the profile uploads the cropped one
+    @Test
+    public void cropTheAvatar() throws Exception {
+        deviceFile("me.png", "image/png", 1, 2048, 0);
+        MainActivity main = mine("头像");
+        click(main, R.id.four_info_background);
+        com.elnero.cloud.activity.MemberInformationActivity info = follow(com.elnero.cloud.activity.MemberInformationActivity.class);
+        idleSecond();
+        waitUntil("the profile", () -> text(info, R.id.member_info_nick_input).length() > 0);
+        click(info, R.id.member_info_portrait);
+        MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
+        pick(selector, 1);
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // the device's crop app writes the 400x400 result where it was asked to
+        Uri out = crop.getParcelableExtra("output");
+        byte[] cropped = new byte[777];
+        System.arraycopy(PNG, 0, cropped, 0, PNG.length);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            o.write(cropped);
+        }
+        shadowOf(selector).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil("the selector closed", selector::isFinishing);
+        click(info, R.id.member_info_commit);
+        waitUntil("the avatar saved", () -> !me().thumbHeadImg.isEmpty());
+        String key = me().thumbHeadImg.substring(me().thumbHeadImg.lastIndexOf('/') + 1);
+        assertArrayEquals(cropped, server().files.get(key));
+    }
+
+    // D7: choose province, city and district in the person finder's address picker
+    @Test
+    public void chooseAnAddress() {
+        register(newMobile(), "找人", "abc123");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.one_add_friend);
+        Activity add = follow(com.elnero.cloud.activity.friend.FriendAddActivity.class);
+        click(add, R.id.friend_add_vague_address);
+        waitUntil("the picker", () -> dialog() != null && dialog().findViewById(R.id.address_view_recycler) != null);
+        android.app.Dialog picker = dialog();
+        RecyclerView places = picker.findViewById(R.id.address_view_recycler);
+        android.support.design.widget.TabLayout tabs = picker.findViewById(R.id.address_view_tab);
+        assertFalse(picker.findViewById(R.id.address_view_confirm).isEnabled());
+        tapPlace(places, "广东省");
+        assertTrue(picker.findViewById(R.id.address_view_confirm).isEnabled());
+        tabs.getTabAt(1).select();
+        tapPlace(places, "广州市");
+        tabs.getTabAt(2).select();
+        tapPlace(places, "荔湾区");
+        idleSecond();
+        picker.findViewById(R.id.address_view_confirm).performClick();
+        assertEquals("广东省广州市荔湾区", text(add, R.id.friend_add_vague_address_text));
+    }
+
+    private static void tapPlace(RecyclerView places, String name) {
+        waitUntil("the place " + name, () -> {
+            for (int i = 0; i < places.getChildCount(); i++) {
+                if (texts(places.getChildAt(i)).contains(name)) return true;
+            }
+            return false;
+        });
+        for (int i = 0; i < places.getChildCount(); i++) {
+            if (texts(places.getChildAt(i)).contains(name)) {
+                View v = clickable(places.getChildAt(i));
+                v.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+    }
 }

@@ -674,6 +674,7 @@ public class MediaLibraryTest {
     public void cropTheAvatar() throws Exception {
         deviceFile("me.png", "image/png", 1, 2048, 0);
         MainActivity main = mine("头像");
+        waitUntil("the profile summary", () -> text(main, R.id.four_info_nick).contains("头像"));
         click(main, R.id.four_info_background);
         com.elnero.cloud.activity.MemberInformationActivity info = follow(com.elnero.cloud.activity.MemberInformationActivity.class);
         idleSecond();

@@ -88,6 +88,9 @@ public class FamilyRoutes {
         s.route("/api/user/copy/family", FamilyRoutes::copyFamily);
         s.route("/api/user/announce/death", FamilyRoutes::announceDeath);
         s.route("/api/user/announce", FamilyRoutes::reviewObituary);
+        // The friend endpoints are the friends area's; until it is present, the reviewer picker's list comes from
+        // the friendships recorded here (friends()), with whether each friend is in the caller's paternal tree.
+        if (existing(s, "/api/user/friends/info") == null) s.route("/api/user/friends/info", FamilyRoutes::friendsInfo);
         // Another account's profile (type=1&userId) also tells whether it is deceased; the caller's own is as before.
         final BackendServer.Route own = existing(s, "/api/user/profile");
         s.route("/api/user/profile", r -> {
@@ -572,6 +575,40 @@ public class FamilyRoutes {
         return o;
     }
 
+    /** Friendships the friends area would hold (recorded by friends(a, b) until that area is present). */
+    static final Map<Integer, Set<Integer>> friendships = new LinkedHashMap<>();
+
+    public static synchronized void friends(int a, int b) {
+        if (!friendships.containsKey(a)) friendships.put(a, new LinkedHashSet<Integer>());
+        if (!friendships.containsKey(b)) friendships.put(b, new LinkedHashSet<Integer>());
+        friendships.get(a).add(b);
+        friendships.get(b).add(a);
+    }
+
+    /** 1 if account other is in the paternal tree of account me, else 0 (the friend list's inFatherFamilyTree). */
+    public static int inFatherFamilyTree(int me, int other) {
+        Node a = node(me), b = node(other);
+        return a != null && b != null && members(root(a)).contains(b) ? 1 : 0;
+    }
+
+    static JsonObject friendsInfo(Req r) {
+        User u = server.user(r);
+        if (u == null) return fail("登录已失效");
+        JsonArray list = new JsonArray();
+        Set<Integer> ids = friendships.get(u.userId);
+        for (int id : ids == null ? new LinkedHashSet<Integer>() : ids) {
+            User f = server.users.get(id);
+            JsonObject o = userInfo(f);
+            o.addProperty("handNum", f.handNum);
+            o.addProperty("headImgUrl", f.headImgUrl);
+            o.addProperty("introduction", f.introduction);
+            o.addProperty("group", com.tencent.imsdk.IMBackend.DEFAULT_FRIEND_GROUP);
+            o.addProperty("inFatherFamilyTree", inFatherFamilyTree(u.userId, id));
+            list.add(o);
+        }
+        return ok(list);
+    }
+
     // ---- notices ----
 
     /** A system notice to an account: an "admin" custom message (Data = msgType, Ext = content, Desc = title). */
@@ -709,8 +746,8 @@ public class FamilyRoutes {
     }
 
     /**
-     * The reviewer approves (action 2: the account is marked deceased, and the announcer and everyone notified
-     * get a "401" obituary message) or rejects (action 3: the announcer gets a "400" message).
+     * The reviewer approves (action 2: the account is marked deceased, and each friend to notify gets the
+     * announcer's "401" obituary message) or rejects (action 3: the announcer gets the reviewer's "400" message).
      */
     static JsonObject reviewObituary(Req r) {
         User u = server.user(r);
@@ -725,15 +762,17 @@ public class FamilyRoutes {
         ext.addProperty("deathId", o.id);
         if (action == 3) {
             ext.addProperty("content", name(node(o.deathUserId)) + "的讣告被驳回");
-            com.tencent.imsdk.IMBackend.sendCustom("admin", String.valueOf(o.userId), false, "400", ext.toString(), "讣告审阅驳回");
+            com.tencent.imsdk.IMBackend.sendCustom(String.valueOf(u.userId), String.valueOf(o.userId), false, "400", ext.toString(), "讣告审阅驳回");
             return ok("已驳回");
         }
         deathDates.put(o.deathUserId, deathSeconds(o.deathDate));
         ext.addProperty("content", o.life);
         Set<String> to = new LinkedHashSet<>();
-        to.add(String.valueOf(o.userId));
         for (String id : o.noticeUserIds.split(",")) if (!id.trim().isEmpty()) to.add(id.trim());
-        for (String id : to) com.tencent.imsdk.IMBackend.sendCustom("admin", id, false, "401", ext.toString(), "讣告");
+        to.remove(String.valueOf(o.userId));
+        for (String id : to) {
+            com.tencent.imsdk.IMBackend.sendCustom(String.valueOf(o.userId), id, false, "401", ext.toString(), "讣告");
+        }
         return ok("已发布");
     }
 

@@ -459,6 +459,211 @@ public class FamilyTest {
         ((TextView) a.findViewById(view).findViewById(R.id.date_input_year)).setText(year);
     }
 
+    // ---- two or more accounts ----
+
+    /** A verified account, registered through the app (it is logged in afterwards). */
+    private BackendServer.User account(String realName) {
+        BackendServer.User u = verified(realName);
+        return u;
+    }
+
+    private void login(BackendServer.User u) {
+        com.elnero.cloud.activity.LoginActivity l = launch(com.elnero.cloud.activity.LoginActivity.class);
+        type(l, R.id.login_user, u.mobile);
+        type(l, R.id.login_password, "abc123");
+        click(l, R.id.login_button);
+        follow(MainActivity.class);
+        me = u;
+    }
+
+    /**
+     * Makes a and b friends as the friends area does: both ask each other in the IM stand-in (which makes them
+     * friends) and the server records it (the friend list the reviewer picker reads). The app's IM login stays.
+     */
+    private static void friends(BackendServer.User a, BackendServer.User b) {
+        String current = TIMManager.getInstance().getLoginUser();
+        for (BackendServer.User[] p : new BackendServer.User[][]{{a, b}, {b, a}}) {
+            TIMManager.getInstance().login(String.valueOf(p[0].userId), p[0].imUserSign, null);
+            com.tencent.imsdk.TIMFriendshipManager.getInstance()
+                    .addFriend(new com.tencent.imsdk.friendship.TIMFriendRequest(String.valueOf(p[1].userId)), null);
+        }
+        TIMManager.getInstance().login(current, server().users.get(Integer.parseInt(current)).imUserSign, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        backend.FamilyRoutes.friends(a.userId, b.userId);
+    }
+
+    /** A request the app would send for u (with u's session), for set-up that other screens own. */
+    private static com.google.gson.JsonObject call(BackendServer.User u, String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("token=" + server().newToken(u));
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://203.0.113.10:9501" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (java.io.InputStreamReader in = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("result");
+        }
+    }
+
+    /** The IM messages of the logged-in account's chat with peer, as the chat's message list shows them. */
+    private static Activity chat(String peer) {
+        List<TIMMessage> got = new ArrayList<>();
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).getMessage(50, null,
+                new TIMValueCallBack<List<TIMMessage>>() {
+                    public void onError(int code, String desc) {
+                    }
+
+                    public void onSuccess(List<TIMMessage> msgs) {
+                        got.addAll(msgs);
+                    }
+                });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout list =
+                new com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout(host);
+        host.setContentView(list);
+        List<com.tencent.qcloud.tim.uikit.modules.message.MessageInfo> infos = new ArrayList<>();
+        for (TIMMessage m : got) {
+            infos.add(com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil.TIMMessage2MessageInfo(m));
+        }
+        list.setMessages(infos);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Taps the message card whose text contains text (its content frame). */
+    private static void tapCard(Activity chat, String text) {
+        List<TextView> all = new ArrayList<>();
+        collectTexts(chat.getWindow().getDecorView(), all);
+        for (TextView t : all) {
+            if (!t.getText().toString().contains(text)) continue;
+            for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("no card " + text + " in " + texts(chat.getWindow().getDecorView()));
+    }
+
+    private static void collectTexts(View v, List<TextView> into) {
+        if (v instanceof TextView) into.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    // Y14: B grants A's copy request in the requests inbox; A copies: A's line joins B's under B's father
+    @Test
+    public void copyAFamilyTree() throws Exception {
+        BackendServer.User a = account("欧阳一");
+        BackendServer.User b = account("欧阳二");
+        FamilyActivity bFamily = family();
+        add(bFamily, "欧阳二", "父亲", "欧阳父");
+        // A's request, as A's view of B's profile (FriendInformation) sends it
+        assertEquals(1, call(a, "/api/user/family/application", "toUserId", String.valueOf(b.userId)).get("statusCode").getAsInt());
+
+        Activity inbox = launch(com.elnero.cloud.activity.inform.InformActivity.class);
+        waitUntil("the request", () -> texts(inbox.getWindow().getDecorView()).contains("欧阳一申请复制你的家谱"));
+        tapCard(inbox, "同意");
+        Activity consent = follow(com.elnero.cloud.activity.inform.InformConsentActivity.class);
+        waitUntil("the applicant", () -> texts(consent.getWindow().getDecorView()).contains("欧阳一申请复制你的家谱，确认后授权成功"));
+        click(consent, R.id.inform_consent_group_confirm);
+        waitUntil("granted", consent::isFinishing);
+
+        login(a);
+        Activity aInbox = launch(com.elnero.cloud.activity.inform.InformActivity.class);
+        waitUntil("the grant", () -> texts(aInbox.getWindow().getDecorView()).contains("欧阳二同意了你复制家谱的申请"));
+        tapCard(aInbox, "复制");
+        Activity copy = follow(com.elnero.cloud.activity.inform.InformCopyFamilyActivity.class);
+        waitUntil("B's tree", () -> label(copy, R.id.inform_copy_family_web, "欧阳父") != null);
+        label(copy, R.id.inform_copy_family_web, "欧阳父").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("欧阳父", text(copy, R.id.inform_copy_family_father));
+        click(copy, R.id.inform_copy_family_confirm);
+        waitUntil("copied", copy::isFinishing);
+        waitUntil("the change notice", () -> adminNotices("503").size() == 1);
+        assertTrue(adminNotices("503").get(0).contains("已经成功复制欧阳二（同意人）的家谱"));
+
+        FamilyActivity f = family();
+        waitUntil("B's father above A", () -> label(f, "欧阳父") != null && below(label(f, "欧阳父"), label(f, "欧阳一")));
+        tap(f, "欧阳二");
+        FamilyPersonInfoActivity relative = follow(FamilyPersonInfoActivity.class);
+        waitUntil("B's profile", () -> text(relative, R.id.family_map_info_chuanLain).contains(b.handNum));
+    }
+
+    /** Announcer a, reviewer r (a friend in a's tree through a granted copy), and the deceased friend d. */
+    private BackendServer.User[] obituaryCast() throws Exception {
+        BackendServer.User d = account("故人甲");
+        BackendServer.User r = account("审阅乙");
+        BackendServer.User a = account("报丧丙");
+        com.google.gson.JsonObject father = call(r, "/api/user/death", "action", "1", "name", "乙父", "sex", "1",
+                "whoId", String.valueOf(r.userId), "userId", String.valueOf(r.userId));
+        call(r, "/api/user/create/relation", "relationName", "父亲", "relationUserId", father.get("data").getAsString(),
+                "userId", String.valueOf(r.userId));
+        call(a, "/api/user/family/application", "toUserId", String.valueOf(r.userId));
+        call(r, "/api/user/handle/family/application", "action", "1", "id",
+                call(r, "/api/user/family/application", "type", "1").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(1, call(a, "/api/user/copy/family", "toUserId", String.valueOf(r.userId),
+                "fatherNodeId", father.get("data").getAsString(), "motherNodeId", "0").get("statusCode").getAsInt());
+        friends(a, r);
+        friends(a, d);
+        return new BackendServer.User[]{a, r, d};
+    }
+
+    // Y15: announce a friend's death: time, committee, address, SMS code, reviewer, notify all -> sent for review
+    @Test
+    public void announceADeath() throws Exception {
+        BackendServer.User[] cast = obituaryCast();
+        BackendServer.User r = cast[1], d = cast[2];
+        // the friend groups the contacts tab loads
+        com.elnero.commonality.Vo.groupingList.clear();
+        com.elnero.commonality.friendSelected.bean.FriendSelectedBean group = new com.elnero.commonality.friendSelected.bean.FriendSelectedBean();
+        group.setGruopName("朋友");
+        com.elnero.commonality.Vo.groupingList.add(group);
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.elnero.cloud.activity.obituary.ObituaryActivity.class)
+                .putExtra("usid", String.valueOf(d.userId)).putExtra("name", "故人甲").putExtra("birthday", 0L);
+        Activity announce = launch(com.elnero.cloud.activity.obituary.ObituaryActivity.class, i);
+        click(announce, R.id.friend_info_obituary_time_background);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.obituary_pop_window_confirm).performClick();
+        type(announce, R.id.friend_info_obituary_futurity, "治丧委员会甲");
+        type(announce, R.id.friend_info_obituary_address, "殡仪馆一号厅");
+        click(announce, R.id.friend_info_obituary_btn);
+        String before = server().smsCode(me.mobile);
+        dialog().findViewById(R.id.send_verification_code_confirm).performClick();
+        waitUntil("the code dialog", () -> dialog() != null && dialog().findViewById(R.id.obituary_verify_input) != null
+                && server().smsCode(me.mobile) != null && !server().smsCode(me.mobile).equals(before));
+        ((TextView) dialog().findViewById(R.id.obituary_verify_input)).setText(server().smsCode(me.mobile));
+        dialog().findViewById(R.id.obituary_verify_button).performClick();
+        Activity generate = follow(com.elnero.cloud.activity.obituary.ObituaryGenerateActivity.class);
+
+        click(generate, R.id.friend_info_obituary_generate_button);
+        assertFalse("nothing to send before a choice", generate.findViewById(R.id.friend_info_obituary_generate_button).isEnabled());
+        click(generate, R.id.obituary_generate_selector_kinsfolk);
+        Activity selector = follow(com.elnero.commonality.friendSelected.KinsfolkSelectorActivity.class);
+        AdapterView<?>[] grid = new AdapterView<?>[1];
+        waitUntil("the relatives", () -> (grid[0] = findList(selector.findViewById(R.id.friend_selected_item_item) == null
+                ? new View(selector) : selector.findViewById(R.id.friend_selected_item_item))) != null
+                && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == 1);
+        grid[0].getAdapter().getView(0, null, (ViewGroup) grid[0]).performClick();
+        click(selector, R.id.kinsfolk_selector_confirm);
+        back(generate, selector);
+        click(generate, R.id.friend_info_obituary_generate_all);
+        click(generate, R.id.friend_info_obituary_generate_button);
+        waitUntil("the sent dialog", () -> dialog() != null && dialog().findViewById(R.id.obituary_verify_input) == null
+                && dialog().isShowing());
+
+        login(r);
+        Activity chat = chat(String.valueOf(cast[0].userId));
+        assertTrue(texts(chat.getWindow().getDecorView()).contains("邀请你审阅故人甲的讣告信息。"));
+    }
+
     private FamilyAddKinsfolkActivity openNode(FamilyActivity f, String name) {
         tap(f, name);
         return follow(FamilyAddKinsfolkActivity.class);

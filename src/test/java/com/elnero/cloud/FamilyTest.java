@@ -597,10 +597,11 @@ public class FamilyTest {
     }
 
     /** Announcer a, reviewer r (a friend in a's tree through a granted copy), and the deceased friend d. */
-    private BackendServer.User[] obituaryCast() throws Exception {
+    private BackendServer.User[] obituaryCast(boolean reviewerLoggedIn) throws Exception {
         BackendServer.User d = account("故人甲");
-        BackendServer.User r = account("审阅乙");
+        BackendServer.User r = reviewerLoggedIn ? null : account("审阅乙");
         BackendServer.User a = account("报丧丙");
+        if (reviewerLoggedIn) r = account("审阅乙");
         com.google.gson.JsonObject father = call(r, "/api/user/death", "action", "1", "name", "乙父", "sex", "1",
                 "whoId", String.valueOf(r.userId), "userId", String.valueOf(r.userId));
         call(r, "/api/user/create/relation", "relationName", "父亲", "relationUserId", father.get("data").getAsString(),
@@ -618,7 +619,7 @@ public class FamilyTest {
     // Y15: announce a friend's death: time, committee, address, SMS code, reviewer, notify all -> sent for review
     @Test
     public void announceADeath() throws Exception {
-        BackendServer.User[] cast = obituaryCast();
+        BackendServer.User[] cast = obituaryCast(false);
         BackendServer.User r = cast[1], d = cast[2];
         // the friend groups the contacts tab loads
         com.elnero.commonality.Vo.groupingList.clear();
@@ -662,6 +663,69 @@ public class FamilyTest {
         login(r);
         Activity chat = chat(String.valueOf(cast[0].userId));
         assertTrue(texts(chat.getWindow().getDecorView()).contains("邀请你审阅故人甲的讣告信息。"));
+    }
+
+    /** An obituary a announced for d, waiting for r, with the review invitation a's app sends r. */
+    private String pendingObituary(BackendServer.User[] cast) throws Exception {
+        BackendServer.User a = cast[0], r = cast[1], d = cast[2];
+        String id = call(a, "/api/user/announce/death", "deathUserId", String.valueOf(d.userId), "deathDate", "2020-3-08 10",
+                "life", "故人甲,生于1950年，于2020年3月08日10时仙逝。", "funeral", "委员会", "funeralAddress", "殡仪馆",
+                "commitUserId", String.valueOf(r.userId), "noticeUserIds", r.userId + "").get("id").getAsString();
+        com.tencent.imsdk.IMBackend.sendCustom(String.valueOf(a.userId), String.valueOf(r.userId), false, "368",
+                "{\"obituaryId\":\"" + id + "\",\"name\":\"报丧丙\",\"obituaryName\":\"故人甲\",\"status\":0}", "");
+        return id;
+    }
+
+    // Y16: the reviewer opens the invitation from the chat and approves: the friend is marked deceased
+    @Test
+    public void reviewAnObituaryFromItsMessage() throws Exception {
+        BackendServer.User[] cast = obituaryCast(true);
+        pendingObituary(cast);
+        tapCard(chat(String.valueOf(cast[0].userId)), "邀请你审阅故人甲的讣告信息。");
+        Activity detail = follow(com.tencent.qcloud.tim.uikit.base.ObituaryDetailActivity.class);
+        View panel = detail.findViewById(R.id.obituary_detail_background);
+        waitUntil("the review panel", () -> panel.getVisibility() == View.VISIBLE);
+        assertTrue(text(detail, R.id.obituary_detail_content).contains("仙逝"));
+        assertEquals("报丧丙", text(detail, R.id.obituary_detail_person));
+        click(detail, R.id.obituary_detail_confirm);
+        waitUntil("the panel gone", () -> panel.getVisibility() == View.GONE);
+        com.google.gson.JsonObject profile = call(cast[1], "/api/user/profile", "type", "1", "userId", String.valueOf(cast[2].userId))
+                .getAsJsonObject("data");
+        assertEquals(2, profile.get("status").getAsInt());
+    }
+
+    // Y15/Y16 rules: only the chosen reviewer reviews, once; a rejection tells the announcer; no second obituary
+    @Test
+    public void obituaryReviewRules() throws Exception {
+        BackendServer.User[] cast = obituaryCast(false);
+        BackendServer.User a = cast[0], r = cast[1], d = cast[2];
+        String id = pendingObituary(cast);
+        assertEquals("你不是该讣告的审阅人", call(a, "/api/user/announce", "id", id, "action", "2").get("data").getAsString());
+        assertEquals(1, call(r, "/api/user/announce", "id", id, "action", "3").get("statusCode").getAsInt());
+        assertEquals("该讣告已审阅", call(r, "/api/user/announce", "id", id, "action", "2").get("data").getAsString());
+        assertTrue(texts(chat(String.valueOf(r.userId)).getWindow().getDecorView()).contains("讣告审阅驳回"));
+        assertEquals(0, call(a, "/api/user/profile", "type", "1", "userId", String.valueOf(d.userId))
+                .getAsJsonObject("data").get("status").getAsInt());
+        String again = pendingObituary(cast);
+        call(r, "/api/user/announce", "id", again, "action", "2");
+        assertEquals("该账号已发布讣告！", call(a, "/api/user/announce/death", "deathUserId", String.valueOf(d.userId),
+                "commitUserId", String.valueOf(r.userId)).get("data").getAsString());
+    }
+
+    // Y17: a notified friend reads the published obituary from its message
+    @Test
+    public void readAPublishedObituary() throws Exception {
+        BackendServer.User[] cast = obituaryCast(true);
+        String id = pendingObituary(cast);
+        call(cast[1], "/api/user/announce", "id", id, "action", "2");
+        Activity chat = chat(String.valueOf(cast[0].userId));
+        assertTrue(texts(chat.getWindow().getDecorView()).contains("讣告"));
+        tapCard(chat, "故人甲,生于1950年");
+        Activity detail = follow(com.tencent.qcloud.tim.uikit.base.ObituaryDetailActivity.class);
+        assertTrue(detail.getIntent().getBooleanExtra("type", false));
+        waitUntil("the obituary", () -> text(detail, R.id.obituary_detail_content).contains("仙逝"));
+        assertEquals("殡仪馆", text(detail, R.id.obituary_detail_address).replace("治丧地点：", ""));
+        assertEquals(View.GONE, detail.findViewById(R.id.obituary_detail_background).getVisibility());
     }
 
     private FamilyAddKinsfolkActivity openNode(FamilyActivity f, String name) {

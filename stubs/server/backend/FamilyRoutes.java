@@ -517,6 +517,8 @@ public class FamilyRoutes {
             JsonObject item = MediaLookup.item(ids.get(i), type);
             if (item != null) data.add(item);
         }
+        // an empty list is answered as a failure: the node screen shows its empty state only then
+        if (data.size() == 0) return fail("暂无数据");
         JsonObject reply = ok(data);
         reply.getAsJsonObject("result").addProperty("count", total);
         return reply;
@@ -747,7 +749,7 @@ public class FamilyRoutes {
 
     /**
      * The reviewer approves (action 2: the account is marked deceased, and each friend to notify gets the
-     * announcer's "401" obituary message) or rejects (action 3: the announcer gets the reviewer's "400" message).
+     * announcer's "401" obituary message) or rejects (action 3: the announcer gets the reviewer's "400" message, its text the Ext).
      */
     static JsonObject reviewObituary(Req r) {
         User u = server.user(r);
@@ -761,8 +763,8 @@ public class FamilyRoutes {
         JsonObject ext = new JsonObject();
         ext.addProperty("deathId", o.id);
         if (action == 3) {
-            ext.addProperty("content", name(node(o.deathUserId)) + "的讣告被驳回");
-            com.tencent.imsdk.IMBackend.sendCustom(String.valueOf(u.userId), String.valueOf(o.userId), false, "400", ext.toString(), "讣告审阅驳回");
+            String text = name(node(o.deathUserId)) + "的讣告被" + name(node(u.userId)) + "驳回";
+            com.tencent.imsdk.IMBackend.sendCustom(String.valueOf(u.userId), String.valueOf(o.userId), false, "400", text, "讣告审阅驳回");
             return ok("已驳回");
         }
         deathDates.put(o.deathUserId, deathSeconds(o.deathDate));

@@ -703,7 +703,8 @@ public class FamilyTest {
         assertEquals("你不是该讣告的审阅人", call(a, "/api/user/announce", "id", id, "action", "2").get("data").getAsString());
         assertEquals(1, call(r, "/api/user/announce", "id", id, "action", "3").get("statusCode").getAsInt());
         assertEquals("该讣告已审阅", call(r, "/api/user/announce", "id", id, "action", "2").get("data").getAsString());
-        assertTrue(texts(chat(String.valueOf(r.userId)).getWindow().getDecorView()).contains("讣告审阅驳回"));
+        String card = texts(chat(String.valueOf(r.userId)).getWindow().getDecorView());
+        assertTrue(card, card.contains("讣告审阅驳回") && card.contains("故人甲的讣告被审阅乙驳回"));
         assertEquals(0, call(a, "/api/user/profile", "type", "1", "userId", String.valueOf(d.userId))
                 .getAsJsonObject("data").get("status").getAsInt());
         String again = pendingObituary(cast);
@@ -726,6 +727,24 @@ public class FamilyTest {
         waitUntil("the obituary", () -> text(detail, R.id.obituary_detail_content).contains("仙逝"));
         assertEquals("殡仪馆", text(detail, R.id.obituary_detail_address).replace("治丧地点：", ""));
         assertEquals(View.GONE, detail.findViewById(R.id.obituary_detail_background).getVisibility());
+    }
+
+    // Y9: a relative's memorial media from the node's screen: the node's list (none yet), and only the
+    // user's own permanently stored and hidden items can be attached
+    @Test
+    public void relativesMemorialMedia() throws Exception {
+        verified("韩梅");
+        FamilyActivity f = family();
+        add(f, "韩梅", "父亲", "韩父");
+        FamilyAddKinsfolkActivity node = openNode(f, "韩父");
+        waitUntil("the profile", () -> "韩父".equals(text(node, R.id.family_add_kinsfolk_name_input)));
+        click(node, R.id.family_add_kinsfolk_photo);
+        Activity media = follow(com.elnero.cloud.activity.family.FamilyMultimediaActivity.class);
+        waitUntil("the empty list", () -> media.findViewById(R.id.family_multimedia_null).getVisibility() == View.VISIBLE);
+        assertEquals("暂无相册", text(media, R.id.family_multimedia_null_tv));
+        String nodeId = node.getIntent().getStringExtra("kinsfolk_user");
+        assertEquals("请重新选择！", call(me, "/api/user/tree/node/model", "modelId", "999999", "whoId", nodeId,
+                "modelType", "2").get("data").getAsString());
     }
 
     private FamilyAddKinsfolkActivity openNode(FamilyActivity f, String name) {

@@ -60,7 +60,7 @@ public class MessageObituaryHolder extends MessageContentHolder implements ICust
 
         } else if (TextUtils.equals(new String(customElem.getData()), String.valueOf(400))) {
             titleText.setText("讣告审阅驳回");
-            contentText.setText(new String(customElem.getData()));
+            contentText.setText(new String(customElem.getExt()));
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(new String(customElem.getExt()));

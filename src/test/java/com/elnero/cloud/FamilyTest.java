@@ -280,7 +280,8 @@ public class FamilyTest {
         add(f, "周文", "父亲", "周父");
         add(f, "周父", "妻子", "吴母");
         click(f, R.id.family_layout_genealogy_item_mother);
-        waitUntil("the maternal tree", () -> FamilyActivity.IS_FATHER_FAMILY == 1 && label(f, "吴母") != null
+        waitUntil("the maternal tree, the mother at its top", () -> label(f, "吴母") != null
+                && ((ViewGroup) label(f, "吴母").getParent()).getChildAt(0) == label(f, "吴母")
                 && label(f, "周文") != null && below(label(f, "吴母"), label(f, "周文")));
         assertEquals(View.GONE, f.findViewById(R.id.family_layout_genealogy_item_add).getVisibility());
         click(f, R.id.family_layout_genealogy_item_father);
@@ -362,8 +363,10 @@ public class FamilyTest {
         assertTrue(adminNotices("504").get(0).contains("已经成功断开冯父和他(她)父亲的关系"));
         // a later reload (switching tabs) sends nothing again
         click(f, R.id.family_layout_genealogy_item_mother);
+        View help = f.findViewById(R.id.family_layout_genealogy_item_expla);
+        waitUntil("no maternal tree", () -> help.getVisibility() == View.VISIBLE);
         click(f, R.id.family_layout_genealogy_item_father);
-        waitUntil("the tree again", () -> FamilyActivity.IS_FATHER_FAMILY == 0 && label(f, "冯父") != null);
+        waitUntil("the tree again", () -> help.getVisibility() == View.GONE && label(f, "冯父") != null);
         assertEquals(1, adminNotices("504").size());
         Activity notices = launch(com.elnero.cloud.activity.SystemNotificationActivity.class);
         waitUntil("the notice listed", () -> texts(notices.getWindow().getDecorView()).contains("家谱变更通知"));

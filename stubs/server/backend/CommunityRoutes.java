@@ -1,6 +1,6 @@
 /*
  * The community area of the backend stand-in: the feeds (hot, recommend, friends), a post's detail, likes,
- * comments, follows, complaints, community notices and adverts. It owns the post store: the own-media
+ * comments, complaints, community notices and adverts (following an author is FriendRoutes' /api/user/subscribe). It owns the post store: the own-media
  * publishing endpoints (MediaRoutes) create posts with add(...) and edit, share, hide or delete them in place,
  * and the feeds read the same store.
  */
@@ -101,9 +101,6 @@ public class CommunityRoutes {
         return nextCommentId++;
     }
 
-    /** Who follows whom: userId -> the userIds it follows (/api/user/subscribe toggles). */
-    public static final Map<Integer, Set<Integer>> follows = new LinkedHashMap<>();
-
     /** A like or comment on someone's post, for its owner's community notices. */
     static class News {
         int owner, who, postId;
@@ -160,7 +157,8 @@ public class CommunityRoutes {
             BackendServer.User u = s.user(r);
             if (u == null) return fail("登录已失效");
             Post p = post(r.getInt("modelId", 0), r.getInt("modelType", 0));
-            if (p == null || (p.userId != u.userId && (p.isHidden == 1 || p.isShow != 1))) return fail("该内容不存在或已删除");
+            // Hidden items stay out of the feeds but open by id (a relative's memorial media, a shared card).
+            if (p == null || (p.userId != u.userId && p.isShow != 1)) return fail("该内容不存在或已删除");
             if (p.userId != u.userId) p.readCount++;
             JsonObject o = item(s, p, u);
             o.addProperty("support", p.ups.contains(u.userId) ? 1 : 0);
@@ -272,17 +270,6 @@ public class CommunityRoutes {
             }
             return fail("该评论已删除");
         });
-        s.route("/api/user/subscribe", r -> {
-            BackendServer.User u = s.user(r);
-            if (u == null) return fail("登录已失效");
-            int other = r.getInt("followerId", 0);
-            if (!s.users.containsKey(other)) return fail("该用户不存在");
-            if (other == u.userId) return fail("不能关注自己");
-            Set<Integer> mine = followsOf(u.userId);
-            if (mine.remove(other)) return ok("已取消关注");
-            mine.add(other);
-            return ok("关注成功");
-        });
         s.route("/api/community/report/reasons", r -> {
             JsonArray out = new JsonArray();
             for (int i = 0; i < REASONS.length; i++) {
@@ -350,7 +337,7 @@ public class CommunityRoutes {
     static JsonObject feed(BackendServer s, BackendServer.Req r, int kind) {
         BackendServer.User u = s.user(r);
         if (u == null) return fail("登录已失效");
-        List<String> friends = IMBackend.friendIds(String.valueOf(u.userId));
+        List<String> friends = new ArrayList<>(IMBackend.friendsOf(String.valueOf(u.userId)).keySet());
         List<Post> list = new ArrayList<>();
         for (Post p : posts.values()) {
             if (p.isHidden == 1 || p.isShow != 1) continue;
@@ -408,7 +395,7 @@ public class CommunityRoutes {
         o.addProperty("sharePublic", p.sharePublic);
         o.addProperty("shareFriends", p.shareFriends);
         o.addProperty("isShow", p.isShow);
-        o.addProperty("subscribe", followsOf(viewer.userId).contains(p.userId) ? 1 : 0);
+        o.addProperty("subscribe", FriendRoutes.following(viewer.userId).contains(p.userId) ? 1 : 0);
         o.addProperty("userInfoExtend", remark(viewer.userId, p.userId));
         o.add("userInfo", userInfo(s, p.userId));
         o.add("uriKey", strings(p.uriKey));
@@ -426,20 +413,16 @@ public class CommunityRoutes {
 
     /** The remark viewer gave a friend, "" if none. */
     static String remark(int viewer, int other) {
-        String r = IMBackend.friendRemark(String.valueOf(viewer), String.valueOf(other));
-        return r == null ? "" : r;
+        for (String[] f : IMBackend.friends(String.valueOf(viewer))) {
+            if (f[0].equals(String.valueOf(other))) return f[2] == null ? "" : f[2];
+        }
+        return "";
     }
 
     static JsonArray strings(List<String> list) {
         JsonArray a = new JsonArray();
         for (String x : list) a.add(x);
         return a;
-    }
-
-    static Set<Integer> followsOf(int userId) {
-        Set<Integer> set = follows.get(userId);
-        if (set == null) follows.put(userId, set = new LinkedHashSet<>());
-        return set;
     }
 
     static Comment comment(int id) {

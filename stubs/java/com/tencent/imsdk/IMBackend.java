@@ -325,34 +325,4 @@ public final class IMBackend {
             }
         });
     }
-    // ---- friendships, for the backend stand-in (the community feeds) and tests ----
-
-    /** The ids of userId's friends. */
-    public static List<String> friendIds(String userId) {
-        synchronized (LOCK) {
-            Account a = accounts.get(userId);
-            return a == null ? new ArrayList<String>() : new ArrayList<>(a.friends.keySet());
-        }
-    }
-
-    /** The remark owner gave friend ("" if none), or null when they are not friends. */
-    public static String friendRemark(String owner, String friend) {
-        synchronized (LOCK) {
-            Account a = accounts.get(owner);
-            Friend f = a == null ? null : a.friends.get(friend);
-            return f == null ? null : f.remark;
-        }
-    }
-
-    /** Makes two accounts friends, each in the other's default group (as an accepted request does). */
-    public static void makeFriends(String a, String b) {
-        synchronized (LOCK) {
-            for (String[] p : new String[][]{{a, b}, {b, a}}) {
-                if (acc(p[0]).friends.containsKey(p[1])) continue;
-                Friend f = new Friend();
-                f.groups.add(DEFAULT_FRIEND_GROUP);
-                acc(p[0]).friends.put(p[1], f);
-            }
-        }
-    }
 }

@@ -22,8 +22,10 @@ import com.elnero.cloud.activity.message.MessageActivity;
 import com.elnero.commonality.Vo;
 import com.elnero.commonality.report.ComplaintArticleActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.tencent.imsdk.IMBackend;
+import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.friendship.TIMFriendRequest;
+import com.tencent.imsdk.friendship.TIMFriendResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import backend.CommunityRoutes;
+import backend.FriendRoutes;
 
 import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
@@ -59,8 +62,21 @@ public class CommunityTest {
         return server().byMobile(mobile).userId;
     }
 
+    /** a asks b for friendship and b agrees, in the IM service (as F5/F6 do); IM ends logged in as a again. */
+    static void befriend(String a, String b) {
+        TIMManager.getInstance().login(a, "sig", null);
+        TIMFriendshipManager.getInstance().addFriend(new TIMFriendRequest(b), null);
+        TIMManager.getInstance().login(b, "sig", null);
+        TIMFriendResponse agree = new TIMFriendResponse();
+        agree.setIdentifier(a);
+        agree.setResponseType(TIMFriendResponse.TIM_FRIEND_RESPONSE_AGREE_AND_ADD);
+        TIMFriendshipManager.getInstance().doResponse(agree, null);
+        TIMManager.getInstance().login(a, "sig", null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static boolean follows(String fan, String author) {
-        return CommunityRoutes.follows.containsKey(userId(fan)) && CommunityRoutes.follows.get(userId(fan)).contains(userId(author));
+        return FriendRoutes.follows.containsKey(userId(fan)) && FriendRoutes.follows.get(userId(fan)).contains(userId(author));
     }
 
     static MainActivity logIn(String mobile) {
@@ -176,8 +192,7 @@ public class CommunityTest {
         publish(stranger, 1, "路人的动态", false, true);
         register(me, "小区住户", "abc123");
         publish(me, 1, "自己的动态", false, true);
-        // friendship as an accepted request leaves it in the IM service
-        IMBackend.makeFriends(String.valueOf(userId(me)), String.valueOf(userId(friend)));
+        befriend(String.valueOf(userId(me)), String.valueOf(userId(friend)));
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.main_menu2);
         RecyclerView list = loaded(main.findViewById(R.id.two_community_layout));

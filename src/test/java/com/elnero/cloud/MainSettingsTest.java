@@ -209,7 +209,7 @@ public class MainSettingsTest {
         type(info, R.id.member_info_address, "上海");
         type(info, R.id.member_info_inputView, "一句签名");
         click(info, R.id.member_info_gender_text);
-        dialog().findViewById(R.id.gender_view_girl).performClick();
+        tap(dialog(), R.id.gender_view_girl);
         assertEquals("女", text(info, R.id.member_info_gender_text));
         click(info, R.id.member_info_age);
         NumberPicker year = (NumberPicker) ((android.view.ViewGroup) dialog().findViewById(R.id.member_info_age_picker)).getChildAt(0);
@@ -276,13 +276,11 @@ public class MainSettingsTest {
         pager.setCurrentItem(0);
         assertEquals("1/2", text(viewer, R.id.dynamic_picture_details_index));
 
-        pager.getChildAt(0).performLongClick();
+        page(pager, 1).performLongClick();
         tap(dialog(), R.id.dynamic_picture_details_dialog_download);
         waitForToast("保存成功");
 
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performLongClick();
-        }
+        page(pager, 0).performLongClick();
         tap(dialog(), R.id.dynamic_picture_details_dialog_friend);
         Intent pick = nextStarted();
         assertEquals(FriendSelectedActivity.class.getName(), pick.getComponent().getClassName());
@@ -294,10 +292,19 @@ public class MainSettingsTest {
         assertEquals(urls.get(0), ((TIMImageElem) sent.get(0).getElement(0)).getPath());
     }
 
+    /** The pager's view of a page (ViewPager keeps the page number in its children's layout params). */
+    private View page(android.support.v4.view.ViewPager pager, int position) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(child.getLayoutParams(), "position") == position) return child;
+        }
+        throw new AssertionError("no page " + position);
+    }
+
     private void tap(Dialog d, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         d.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // dialogs answer after 500 ms
     }
 
     /** Opens the scanner from the Mine tab and hands MainActivity the code it read. */
@@ -351,8 +358,7 @@ public class MainSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(out).getResultCode());
         assertEquals(View.GONE, main.findViewById(R.id.chat_pc_login).getVisibility());
         assertNull(SettingsRoutes.pcLogins.get(Integer.valueOf(me)));
-        List<TIMMessage> notices = messages("admin");
-        TIMCustomElem last = (TIMCustomElem) notices.get(notices.size() - 1).getElement(0);
+        TIMCustomElem last = (TIMCustomElem) messages("admin").get(0).getElement(0); // newest first
         assertEquals("168", new String(last.getData()));
         assertTrue(new String(last.getExt()).contains("PC强制下线"));
     }

@@ -89,7 +89,7 @@ public class NetworkResourceToBitmapTool {
         //生成路径
         File fileDir = new File(FileUtil.MEDIA_DOWNLOAD);
         if(fileDir.exists() == false){
-            fileDir.mkdir();
+            fileDir.mkdirs(); // the app folder may not exist yet either
         }
 
         //文件名

@@ -95,12 +95,12 @@ public class BackendServer {
         fileRoutes();
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
         CommunityRoutes.install(this);
-        SettingsRoutes.install(this);
         ChatRoutes.install(this);
         FriendRoutes.install(this);
         FamilyRoutes.install(this);
         MediaRoutes.install(this);
         WalletRoutes.install(this);
+        SettingsRoutes.install(this); // last: its /api/im/sendMsg is the one in force
     }
 
     /** Starts a server on a free port of this machine and points the JVM's HTTP proxy at it. */

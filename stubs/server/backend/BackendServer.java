@@ -80,8 +80,6 @@ public class BackendServer {
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     /** Last code sent per "mobile|scene", and numbers whose code was checked, per "mobile|scene". */
     final Map<String, String> codes = new ConcurrentHashMap<>();
-    final Map<String, Boolean> checked = new ConcurrentHashMap<>();
-    private final Map<String, String> codes = new ConcurrentHashMap<>();
     public final Map<String, Boolean> checked = new ConcurrentHashMap<>();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private int nextUserId = 10001;

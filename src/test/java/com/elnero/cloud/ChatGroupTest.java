@@ -19,6 +19,13 @@ import com.elnero.cloud.activity.chat.IMChatActivity;
 import com.elnero.cloud.activity.friend.FriendAddFriendActivity;
 import com.elnero.cloud.activity.friend.ImFriendSource;
 import com.elnero.cloud.activity.inform.InformActivity;
+import com.elnero.cloud.activity.inform.InformConsentGroupActivity;
+import com.elnero.cloud.activity.friend.FriendAddActivity;
+import com.elnero.cloud.activity.friend.GroupDetailActivity;
+import com.tencent.imsdk.ext.group.TIMGroupPendencyGetParam;
+import com.tencent.imsdk.ext.group.TIMGroupPendencyListGetSucc;
+import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
+import com.tencent.qcloud.tim.uikit.modules.group.info.GroupIntroActivity;
 import com.tencent.imsdk.IMBackend;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFriendshipManager;
@@ -210,8 +217,12 @@ public class ChatGroupTest {
 
     /** A group that owner creates in IM with the members, as GroupFragment does; returns its id. */
     private static String group(String owner, String name, String... members) {
+        return typedGroup("Public", owner, name, members);
+    }
+
+    private static String typedGroup(String type, String owner, String name, String... members) {
         imAs(owner);
-        TIMGroupManager.CreateGroupParam p = new TIMGroupManager.CreateGroupParam("Public", name);
+        TIMGroupManager.CreateGroupParam p = new TIMGroupManager.CreateGroupParam(type, name);
         java.util.List<TIMGroupMemberInfo> list = new java.util.ArrayList<>();
         for (String m : members) list.add(new TIMGroupMemberInfo(m));
         p.setMembers(list);
@@ -420,5 +431,155 @@ public class ChatGroupTest {
             }
         }
         return null;
+    }
+
+    private static String owner(String groupId) {
+        return TIMGroupManager.getInstance().queryGroupInfo(groupId).getGroupOwner();
+    }
+
+    private static boolean member(String groupId, String user) {
+        final boolean[] in = new boolean[1];
+        TIMGroupManager.getInstance().getGroupMembers(groupId, new TIMValueCallBack<java.util.List<TIMGroupMemberInfo>>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(java.util.List<TIMGroupMemberInfo> list) {
+                for (TIMGroupMemberInfo m : list) in[0] |= m.getUser().equals(user);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return in[0];
+    }
+
+    /** Opens the group's chat from the group tab and its profile from the chat's title bar. */
+    private static GroupInfoActivity groupProfile(MainActivity main, String name) {
+        click(main, R.id.view_group_three);
+        tap(main.findViewById(R.id.one_group_item), name);
+        IMChatActivity chat = follow(IMChatActivity.class);
+        click(chat, R.id.page_title_right_group);
+        return follow(GroupInfoActivity.class);
+    }
+
+    /** Finds a group by name on the find page (FriendAddActivity, second tab) and opens it. */
+    private static GroupDetailActivity findGroup(String key, String name) {
+        FriendAddActivity add = launch(FriendAddActivity.class);
+        click(add, R.id.friend_add_group);
+        type(add, R.id.friend_group_seek_input, key);
+        click(add, R.id.friend_add_group_button);
+        tap(add.findViewById(R.id.friend_add_group_item), name);
+        return follow(GroupDetailActivity.class);
+    }
+
+    // G3: a group found by name shows its details; applying leaves a request; a private group refuses
+    @Test
+    public void findAGroupAndApply() {
+        String a = account("书友会长");
+        String id = group(a, "周末读书会");
+        String closed = typedGroup("Private", a, "家族读书群");
+        String c = account("想加入");
+
+        GroupDetailActivity detail = findGroup("读书", "周末读书会");
+        assertTrue(text(detail, R.id.group_apply_num).contains("1"));
+        click(detail, R.id.group_apply_button);
+        waitForToast("加群申请已发送，请等待审核！");
+        assertFalse(detail.findViewById(R.id.group_apply_button).isEnabled());
+        assertFalse(member(id, c));
+        imAs(a);
+        final String[] request = new String[1];
+        TIMGroupManager.getInstance().getGroupPendencyList(new TIMGroupPendencyGetParam(),
+                new TIMValueCallBack<TIMGroupPendencyListGetSucc>() {
+                    public void onError(int code, String desc) {
+                    }
+
+                    public void onSuccess(TIMGroupPendencyListGetSucc r) {
+                        request[0] = r.getPendencies().get(0).getFromUser() + " " + r.getPendencies().get(0).getRequestMsg();
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(c + " 想加入申请加入群组", request[0]);
+
+        imAs(c);
+        detail = findGroup(closed, "家族读书群");
+        click(detail, R.id.group_apply_button);
+        waitForToast("私有群禁止加入");
+    }
+
+    // G4: the owner's inbox lists join requests; one is accepted from its page, one refused from the list
+    @Test
+    public void handleGroupJoinRequests() {
+        String c = account("申请甲");
+        String d = account("申请乙");
+        String a = account("合唱团长");
+        String id = group(a, "社区合唱团");
+        imAs(c);
+        TIMGroupManager.getInstance().applyJoinGroup(id, "申请甲申请加入群组", null);
+        imAs(d);
+        TIMGroupManager.getInstance().applyJoinGroup(id, "申请乙申请加入群组", null);
+
+        View list = login(a).findViewById(R.id.chat_conversation_layout);
+        find(list, "申请加入群组");
+        tap(list, "群组申请");
+        InformActivity inform = follow(InformActivity.class);
+        View requests = inform.findViewById(R.id.inform_item);
+        find(requests, "申请乙");
+        tap(requests, "申请甲申请加入群组");
+        InformConsentGroupActivity consent = follow(InformConsentGroupActivity.class);
+        assertEquals("申请加入 社区合唱团", text(consent, R.id.inform_consent_group_desc));
+        click(consent, R.id.inform_consent_group_confirm);
+        waitUntil("the page to close", consent::isFinishing);
+        returnResult(inform, consent);
+        assertTrue(member(id, c));
+        assertNull(search(requests, "申请甲申请加入群组"));
+
+        View row = find(requests, "申请乙申请加入群组");
+        while (row.findViewById(R.id.inform_item_refuse) == null) row = (View) row.getParent();
+        row.findViewById(R.id.inform_item_refuse).performClick();
+        waitUntil("the refused row to go", () -> search(requests, "申请乙") == null);
+        assertFalse(member(id, d));
+    }
+
+    // G5: the owner hands the group to a member (nothing happens before one is picked)
+    @Test
+    public void transferGroupOwnership() {
+        String b = account("新群主");
+        String a = account("老群主");
+        String id = group(a, "校友群", b);
+        GroupInfoActivity profile = groupProfile(login(a), "校友群");
+        tap(root(profile), "转让群主");
+        View page = profile.findViewById(R.id.group_make_over_view);
+        View handOver = page.findViewById(R.id.page_title_right_group);
+        android.app.Dialog before = dialog();
+        handOver.performClick();
+        assertSame(before, dialog());
+        assertNull(search(page, "老群主"));
+        tap(page, "新群主");
+        handOver.performClick();
+        dialog().findViewById(R.id.pop_up_window_inquiry_confirm).performClick();
+        waitUntil("the new owner", () -> b.equals(owner(id)));
+        waitUntil("the profile again", () -> profile.findViewById(R.id.group_make_over_view) == null);
+        assertEquals(View.GONE, profile.findViewById(R.id.group_info_make_over).getVisibility());
+    }
+
+    // G6: members read the intro; the owner writes it and the profile shows it
+    @Test
+    public void viewAndEditTheGroupIntro() {
+        String b = account("普通成员");
+        String a = account("简介群主");
+        String id = group(a, "摄影小组", b);
+
+        GroupInfoActivity profile = groupProfile(login(b), "摄影小组");
+        tap(root(profile), "群简介");
+        Activity intro = follow(GroupIntroActivity.class);
+        assertEquals("还未设置群简介哦~~", text(intro, R.id.input_view_edit));
+        assertEquals(View.GONE, intro.findViewById(R.id.group_intro_button).getVisibility());
+
+        profile = groupProfile(login(a), "摄影小组");
+        tap(root(profile), "群简介");
+        intro = follow(GroupIntroActivity.class);
+        type(intro, R.id.input_view_edit, "每月一次外拍");
+        click(intro, R.id.group_intro_button);
+        waitUntil("the intro saved", intro::isFinishing);
+        assertEquals("每月一次外拍", TIMGroupManager.getInstance().queryGroupInfo(id).getGroupIntroduction());
+        find(root(profile), "每月一次外拍");
     }
 }

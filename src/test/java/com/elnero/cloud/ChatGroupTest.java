@@ -265,6 +265,21 @@ public class ChatGroupTest {
         assertEquals("群主、组员乙", info.getGroupName());
         assertEquals(2, info.getMemberNum());
         assertEquals(a, info.getGroupOwner());
+        TIMMessage tip = TIMManager.getInstance().getConversation(TIMConversationType.Group, id).getLastMsg();
+        assertEquals("group_create", new String(((com.tencent.imsdk.TIMCustomElem) tip.getElement(0)).getData()));
+
+        // a second group: the next number from the server; the name stops at seven characters
+        click(main, R.id.group_crate);
+        picker = follow(FriendSelectedActivity.class);
+        tap(root(picker), "朋友");
+        tap(root(picker), "组员乙");
+        tap(root(picker), "组员丙");
+        click(picker, R.id.friend_select_confirm);
+        returnResult(main, picker);
+        waitUntil("the second group", () -> TIMGroupManager.getInstance().queryGroupInfo(user(a).handNum + "-2") != null);
+        info = TIMGroupManager.getInstance().queryGroupInfo(user(a).handNum + "-2");
+        assertEquals("群主、组员乙", info.getGroupName());
+        assertEquals(3, info.getMemberNum());
     }
 
     // G1, C3: the group list opens the group chat; a member finds the message and answers

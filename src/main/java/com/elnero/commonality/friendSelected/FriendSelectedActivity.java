@@ -71,8 +71,9 @@ public class FriendSelectedActivity extends BaseActivity implements View.OnClick
         // beans held in Vo.groupingList.
         list.addAll(Vo.groupingList);
 
-        // Flags are reset and groups reordered only when there is more than one group.
-        if(list.size() > 1){
+        // Every group's fold and selection flags are reset (an earlier pick must not carry over),
+        // and "朋友" moves to the front.
+        if(list.size() > 0){
             for(int i=0;i< list.size();i++){
                 FriendSelectedBean bean = list.get(i);
                 bean.setFold(false);
@@ -81,13 +82,11 @@ public class FriendSelectedActivity extends BaseActivity implements View.OnClick
                         listBean.setSel(false);
                     }
                 }
-                // Removing at i and reinserting at 0 shifts the later indices, which is why the
-                // loop stops right after. Groups after "朋友" keep their earlier fold and selection
-                // state.
+                // Removing at i and reinserting at 0 shifts only the earlier groups, so the loop
+                // goes on with the next one.
                 if(TextUtils.equals("朋友",bean.getGruopName())){
                     list.remove(i);
                     list.add(0,bean);
-                    break;
                 }
             }
         }

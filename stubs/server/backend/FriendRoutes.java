@@ -46,6 +46,12 @@ public final class FriendRoutes {
     private FriendRoutes() {
     }
 
+    /** The owner's remark on a friend, or null. */
+    public static synchronized String markOf(String owner, String friend) {
+        JsonObject m = marks.get(owner + "|" + friend);
+        return m == null ? null : m.get("mark").getAsString();
+    }
+
     static void install(BackendServer s) {
         BackendServer.Route ownProfile = s.routeOf("/api/user/profile");
         s.route("/api/user/profile", r -> {

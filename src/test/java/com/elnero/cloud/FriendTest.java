@@ -32,6 +32,7 @@ import com.elnero.cloud.activity.group.GroupSelectedActivity;
 import com.elnero.cloud.activity.groupManager.GroupManagerActivity;
 import com.elnero.cloud.activity.inform.InformActivity;
 import com.elnero.cloud.activity.inform.InformConsentActivity;
+import com.elnero.cloud.activity.inform.InformFragment;
 import com.elnero.cloud.activity.move.MoveActivity;
 import com.elnero.cloud.fragment.home.FriendFragment;
 import com.elnero.commonality.report.ReportActivity;
@@ -165,14 +166,21 @@ public class FriendTest {
     }
 
     /** Hands a finished screen's result to the screen that started it. */
-    private static void result(Activity from, Activity to, Intent started) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    private static void result(Activity from, Activity to) {
+        waitUntil("the screen to close", from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle(0);
+    }
+
+    private static void validate(String mobile, String realName) {
+        BackendServer.User u = server().byMobile(mobile);
+        u.isValiated = 1;
+        u.realName = realName;
     }
 
     private static String customToast() {
         Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? null : texts(t.getView());
+        return t == null || t.getView() == null ? null : ((TextView) t.getView().findViewById(R.id.toast_white_title)).getText().toString();
     }
 
     /** The logged-in account asks `to` to be friends from the add-friend screen. */
@@ -352,5 +360,302 @@ public class FriendTest {
         find(row(move.findViewById(R.id.move_content_item), "老乡"), "移动乙");
         MainActivity main = launch(MainActivity.class);
         waitUntil("the friend in 老乡", () -> texts(row(groups(main), "老乡")).equals("老乡 | 1 |"));
+    }
+
+    // F4: the "+" on the home tab -> recommended people, exact search by number, fuzzy search by name and sex
+    @Test
+    public void findPeople() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "寻人甲");
+        String aHand = server().byMobile(a).handNum;
+        user(b, "寻人乙");
+        drain();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.one_add_friend);
+        FriendAddActivity add = follow(FriendAddActivity.class);
+        row(add.findViewById(R.id.friend_recommend_view), "寻人甲");
+        type(add, R.id.friend_add_precise_input, aHand);
+        click(add, R.id.friend_add_precise_seek);
+        FriendResultActivity exact = follow(FriendResultActivity.class);
+        tap(row(exact.findViewById(R.id.community_pull_list_item), "寻人甲"));
+        FriendLookInfo look = follow(FriendLookInfo.class);
+        assertEquals(aId, look.getIntent().getStringExtra("id"));
+        assertEquals(ImFriendSource.EXACT, look.getIntent().getSerializableExtra("source"));
+
+        click(add, R.id.friend_add_vague);
+        type(add, R.id.friend_add_precise_dim_input, "寻人");
+        click(add, R.id.friend_add_vague_sex_girl);
+        click(add, R.id.friend_add_precise_dim_seek);
+        FriendResultActivity girls = follow(FriendResultActivity.class);
+        android.widget.ListView none = girls.findViewById(R.id.community_pull_list_item);
+        waitUntil("no more results", () -> none.getFooterViewsCount() > 0);
+        assertEquals(0, none.getCount() - none.getFooterViewsCount());
+        click(add, R.id.friend_add_vague_sex_all);
+        click(add, R.id.friend_add_precise_dim_seek);
+        FriendResultActivity all = follow(FriendResultActivity.class);
+        tap(row(all.findViewById(R.id.community_pull_list_item), "寻人甲"));
+        assertEquals(ImFriendSource.BLURRY, follow(FriendLookInfo.class).getIntent().getSerializableExtra("source"));
+    }
+
+    private static FriendLookInfo lookInfo(String id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FriendLookInfo.class);
+        FriendLookInfo look = launch(FriendLookInfo.class, i.putExtra("id", id).putExtra("source", ImFriendSource.EXACT));
+        waitUntil("the friend check", () -> !text(look, R.id.friend_look_info_id).isEmpty()
+                && (look.findViewById(R.id.friend_look_info_addbtn).isEnabled() || text(look, R.id.friend_look_info_addbtn).equals("已是好友")));
+        return look;
+    }
+
+    // F5: a stranger's profile -> add friend with remark, greeting and group -> "waiting"; a mutual request befriends at once
+    @Test
+    public void strangerProfileAndFriendRequest() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "陌生甲");
+        String bId = user(b, "陌生乙");
+        addGroup(groupManager(launch(MainActivity.class)), "网友");
+        drain();
+        FriendLookInfo look = lookInfo(aId);
+        assertEquals("陌生甲", text(look, R.id.friend_look_info_nick));
+        assertEquals("传联号: " + server().byMobile(a).handNum, text(look, R.id.friend_look_info_id));
+        click(look, R.id.friend_look_info_addbtn);
+        FriendAddFriendActivity add = follow(FriendAddFriendActivity.class);
+        waitUntil("the profile", () -> text(add, R.id.friend_add_friend_nick).equals("陌生甲"));
+        click(add, R.id.friend_add_friend_sel_group);
+        GroupSelectedActivity groups = follow(GroupSelectedActivity.class);
+        tapText(root(groups), "网友");
+        result(groups, add);
+        assertEquals("网友", text(add, R.id.friend_add_friend_sel_group_text));
+        type(add, R.id.friend_add_friend_remarks, "甲哥");
+        ((EditText) add.findViewById(R.id.friend_add_friend_input_view).findViewById(R.id.input_view_edit)).setText("你好");
+        click(add, R.id.friend_add_friend_send);
+        waitUntil("the waiting toast", () -> "等待好友审核同意".equals(customToast()));
+        result(add, look);
+        assertEquals("等待好友验证", text(look, R.id.friend_look_info_addbtn));
+        assertFalse(IMBackend.friendsOf(bId).containsKey(aId));
+
+        // A adds B back: the open request makes them friends at once, B keeps A in the group B chose
+        login(a);
+        FriendLookInfo back = lookInfo(bId);
+        click(back, R.id.friend_look_info_addbtn);
+        FriendAddFriendActivity addBack = follow(FriendAddFriendActivity.class);
+        waitUntil("the profile", () -> !text(addBack, R.id.friend_add_friend_id).isEmpty());
+        click(addBack, R.id.friend_add_friend_send);
+        waitUntil("the added toast", () -> "添加成功!".equals(customToast()));
+        result(addBack, back);
+        assertEquals("添加成功", text(back, R.id.friend_look_info_addbtn));
+        assertEquals("网友", IMBackend.friendsOf(bId).get(aId));
+        assertEquals("朋友", IMBackend.friendsOf(aId).get(bId));
+        assertEquals("已是好友", text(lookInfo(bId), R.id.friend_look_info_addbtn));
+    }
+
+    // F6: the inbox lists friend requests; refuse drops one, agree with a remark befriends and stores the remark
+    @Test
+    public void acceptOrRefuseFriendRequests() {
+        String a = newMobile(), c = newMobile(), d = newMobile();
+        String aId = user(a, "收件甲");
+        String cId = user(c, "申请丙");
+        request(aId, ImFriendSource.RECOMMEND);
+        String dId = user(d, "申请丁");
+        request(aId, ImFriendSource.BLURRY);
+        login(a);
+        InformActivity inbox = inbox("好友申请");
+        ViewGroup items = inbox.findViewById(R.id.inform_item);
+        View fromD = row(items, "申请丁");
+        assertNotNull(find(fromD, "来源: 模糊搜索"));
+        tap(fromD.findViewById(R.id.inform_item_refuse));
+        waitUntil("the refused request to go", () -> rowOrNull(items, "申请丁") == null);
+        tap(row(items, "申请丙").findViewById(R.id.inform_item_consent));
+        InformConsentActivity consent = follow(InformConsentActivity.class);
+        waitUntil("the profile", () -> text(consent, R.id.inform_consent_nick).equals("申请丙"));
+        type(consent, R.id.inform_consent_input, "小丙");
+        click(consent, R.id.inform_consent_group_confirm);
+        waitUntil("the consent to close", consent::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
+        assertTrue(IMBackend.friendsOf(aId).containsKey(cId));
+        assertTrue(IMBackend.friendsOf(cId).containsKey(aId));
+        assertFalse(IMBackend.friendsOf(aId).containsKey(dId));
+        assertFalse(IMBackend.friendsOf(dId).containsKey(aId));
+        waitUntil("the remark on the server", () -> "小丙".equals(FriendRoutes.markOf(aId, cId)));
+        assertEquals("小丙", com.tencent.imsdk.TIMFriendshipManager.getInstance().getFriendRemark(cId));
+        // nothing is left to answer
+        InformActivity again = launch(InformActivity.class);
+        idle(500);
+        assertNull(rowOrNull(again.findViewById(R.id.inform_item), "申请丁"));
+        assertNull(rowOrNull(again.findViewById(R.id.inform_item), "申请丙"));
+    }
+
+    // F7: a friend's profile: follow and unfollow change the fans count, message opens the chat, delete ends the friendship
+    @Test
+    public void friendProfileActions() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "资料甲"), bId = user(b, "资料乙");
+        befriend(b, bId, a, aId);
+        FriendInformation p = profile(bId, "资料乙");
+        assertEquals("资料乙", text(p, R.id.friend_info_nick));
+        assertEquals("0", text(p, R.id.friend_info_fans_num));
+        more(p, "关注TA");
+        waitUntil("one fan", () -> text(p, R.id.friend_info_fans_num).equals("1"));
+        assertTrue(FriendRoutes.follows.get(Integer.valueOf(aId)).contains(Integer.valueOf(bId)));
+        more(p, "取消关注");
+        waitUntil("no fans", () -> text(p, R.id.friend_info_fans_num).equals("0"));
+        assertFalse(FriendRoutes.follows.get(Integer.valueOf(aId)).contains(Integer.valueOf(bId)));
+        click(p, R.id.friend_info_send_message);
+        IMChatActivity chat = follow(IMChatActivity.class);
+        assertEquals(bId, ((ChatInfo) chat.getIntent().getSerializableExtra("chatInfo")).getId());
+
+        FriendInformation q = profile(bId, "资料乙");
+        more(q, "删除好友");
+        tap(dialog().getWindow().getDecorView().findViewById(R.id.error_dialog_confirm));
+        follow(MainActivity.class);
+        assertFalse(IMBackend.friendsOf(aId).containsKey(bId));
+        assertFalse(IMBackend.friendsOf(bId).containsKey(aId));
+    }
+
+    // F8: edit a friend's remark: stored on the server (a bad mobile is cleared) and in IM; the profile and list show it
+    @Test
+    public void editAFriendsRemark() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "备注甲"), bId = user(b, "备注乙");
+        befriend(b, bId, a, aId);
+        FriendInformation p = profile(bId, "备注乙");
+        click(p, R.id.friend_info_remark_background);
+        FriendRemarkActivity remark = follow(FriendRemarkActivity.class);
+        type(remark, R.id.friend_remark_remarks, "老同学");
+        type(remark, R.id.friend_remark_mobile, "123");
+        type(remark, R.id.friend_remark_tag, "同窗");
+        click(remark, R.id.friend_remark_confirm);
+        result(remark, p);
+        assertEquals(Activity.RESULT_OK, shadowOf(remark).getResultCode());
+        assertEquals("", text(remark, R.id.friend_remark_mobile));
+        assertEquals("老同学", FriendRoutes.markOf(aId, bId));
+        waitUntil("the IM remark", () -> "老同学".equals(com.tencent.imsdk.TIMFriendshipManager.getInstance().getFriendRemark(bId)));
+        waitUntil("the new name", () -> text(p, R.id.friend_info_nick).equals("备注乙(老同学)"));
+        MainActivity main = launch(MainActivity.class);
+        tap(row(groups(main), "朋友"));
+        waitFor(groups(main), "备注乙(老同学)");
+    }
+
+    // F9: a user's posts from the profile; with none published the screen shows its empty state
+    @Test
+    public void aUsersPosts() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "动态甲");
+        user(b, "动态乙");
+        FriendLookInfo look = lookInfo(aId);
+        click(look, R.id.friend_look_info_dynamic);
+        FriendDynamicActivity posts = follow(FriendDynamicActivity.class);
+        assertEquals(aId, posts.getIntent().getStringExtra("usid"));
+        idle(1000);
+        assertEquals(View.VISIBLE, posts.findViewById(R.id.friend_dynamic_null).getVisibility());
+        assertNotEquals(View.VISIBLE, posts.findViewById(R.id.friend_dynamic_item).getVisibility());
+    }
+
+    private static CareActivity careList(String entry) {
+        drain();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_menu4);
+        waitUntil("the mine tab", () -> main.findViewById(entry.equals("care") ? R.id.four_care : R.id.four_fans) != null);
+        click(main, entry.equals("care") ? R.id.four_care : R.id.four_fans);
+        return follow(CareActivity.class);
+    }
+
+    // F10: follows and fans lists from the Mine tab; an empty list says so; a non-friend opens the stranger profile
+    @Test
+    public void followsAndFans() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "关注甲");
+        String bId = user(b, "关注乙");
+        CareActivity none = careList("fans");
+        waitUntil("the empty text", () -> texts(root(none)).contains("还没有粉丝哦~~"));
+        more(profile(aId, "关注甲"), "关注TA");
+        waitUntil("the follow", () -> FriendRoutes.follows.get(Integer.valueOf(bId)).contains(Integer.valueOf(aId)));
+        login(a);
+        CareActivity fans = careList("fans");
+        tap(row(fans.findViewById(R.id.care_item), "关注乙"));
+        FriendLookInfo look = follow(FriendLookInfo.class);
+        assertEquals(bId, look.getIntent().getStringExtra("id"));
+        assertEquals(ImFriendSource.FANS, look.getIntent().getSerializableExtra("source"));
+        CareActivity follows = careList("care");
+        idle(1000);
+        assertTrue(texts(root(follows)).contains("还没有关注哦~~"));
+    }
+
+    // F11: report a user from the profile: a reason is required, the report is stored, a second one is refused
+    @Test
+    public void reportAUser() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "举报甲");
+        String bId = user(b, "举报乙");
+        FriendInformation p = profile(aId, "举报甲");
+        more(p, "举报TA");
+        ReportActivity report = follow(ReportActivity.class);
+        click(report, R.id.report_confirm);
+        assertEquals("请选择举报原因", toast());
+        tap(row(report.findViewById(R.id.report_item), "该账号可能被盗用"));
+        click(report, R.id.report_confirm);
+        waitUntil("the report to close", report::isFinishing);
+        boolean stored = false;
+        for (com.google.gson.JsonObject o : FriendRoutes.reports) {
+            stored |= o.get("userId").getAsString().equals(bId) && o.get("reportedUserId").getAsString().equals(aId)
+                    && o.get("reason").getAsString().equals("该账号可能被盗用");
+        }
+        assertTrue(stored);
+        more(p, "举报TA");
+        ReportActivity again = follow(ReportActivity.class);
+        tap(row(again.findViewById(R.id.report_item), "该账号存在欺诈骗钱"));
+        click(again, R.id.report_confirm);
+        waitForToast("您已举报过，请等待处理");
+        assertFalse(again.isFinishing());
+    }
+
+    private static InformFragment relationTab(InformActivity inbox) {
+        waitUntil("the relation tab", () -> {
+            for (Fragment f : inbox.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments() != null && f.getArguments().getInt("type") == 2 && f.getView() != null) return true;
+            }
+            return false;
+        });
+        for (Fragment f : inbox.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("type") == 2) return (InformFragment) f;
+        }
+        return null;
+    }
+
+    // F12: a kinship link: both must be verified; the request waits in the other's inbox, agreeing links them
+    @Test
+    public void kinshipLinkRequest() {
+        String a = newMobile(), b = newMobile();
+        String aId = user(a, "传连甲");
+        String bId = user(b, "传连乙");
+        validate(b, "王乙");
+        FriendInformation p = profile(aId, "传连甲");
+        click(p, R.id.friend_info_relationship);
+        assertEquals("对方未实名认证，不支持传连", ((TextView) dialog().findViewById(R.id.know_content)).getText().toString());
+        validate(a, "王甲");
+        p = profile(aId, "传连甲");
+        click(p, R.id.friend_info_relationship);
+        FriendRelationshipActivity rel = follow(FriendRelationshipActivity.class);
+        assertEquals("王甲是我的：", text(rel, R.id.friend_relationship_name));
+        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), "哥哥")).setChecked(true);
+        click(rel, R.id.friend_relationship_btn);
+        waitForToast("传连申请已发送，请等待对方同意！");
+        rel = launch(FriendRelationshipActivity.class, rel.getIntent());
+        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), "哥哥")).setChecked(true);
+        click(rel, R.id.friend_relationship_btn);
+        waitForToast("已发送过传连申请，请等待对方处理");
+
+        login(a);
+        InformActivity inbox = inbox("传连申请");
+        View item = row(relationTab(inbox).getView().findViewById(R.id.inform_item), "传连乙申请传连你为TA的哥哥");
+        tap(item.findViewById(R.id.inform_item_consent));
+        InformConsentActivity consent = follow(InformConsentActivity.class);
+        waitUntil("the relation", () -> text(consent, R.id.inform_consent_relation_text).equals("我是王乙的哥哥"));
+        click(consent, R.id.inform_consent_group_confirm);
+        waitForToast("传联成功！");
+        waitUntil("the consent to close", consent::isFinishing);
+        boolean linked = false;
+        for (FriendRoutes.Relation r : FriendRoutes.relations) {
+            linked |= r.from == Integer.parseInt(bId) && r.to == Integer.parseInt(aId) && r.relationName.equals("哥哥");
+        }
+        assertTrue(linked);
     }
 }

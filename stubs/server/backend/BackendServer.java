@@ -355,8 +355,6 @@ public class BackendServer {
         o.addProperty("isValiated", u.isValiated);
         o.addProperty("realName", u.realName);
         o.addProperty("sharePermission", u.sharePermission);
-        o.addProperty("totalForeverSpaceMbNum", MediaRoutes.totalForeverMb(this, u));
-        o.addProperty("usedForeverSpaceMbNum", MediaRoutes.usedForeverMb(u.userId));
         for (java.util.function.BiConsumer<User, JsonObject> part : profileParts) part.accept(u, o);
         return o;
     }

@@ -34,10 +34,11 @@ public final class WalletRoutes {
 
     static final long DAY = 24 * 3600;
 
-    static class Wallet {
-        long cents;
-        int tickets, saleId, onSale;
-        String payPassword, idCard;
+    /** An account's wallet as the backend stores it. */
+    public static class Wallet {
+        public long cents;
+        public int tickets, saleId, onSale;
+        public String payPassword, idCard;
         final Map<String, String> cards = new LinkedHashMap<>(); // bankNo -> bankName
         final List<long[]> moneyLog = new ArrayList<>();  // {type, cents, time}
         final List<long[]> ticketLog = new ArrayList<>(); // {type, count, time}
@@ -84,6 +85,10 @@ public final class WalletRoutes {
     /** WeChat Pay records that the user paid the order (what the backend's order query to WeChat then finds). */
     public static void weChatPaid(String tradeNo) {
         weChatPaidOrders.add(tradeNo);
+    }
+
+    public static Wallet wallet(int userId) {
+        return w(userId);
     }
 
     static Wallet w(User u) {

@@ -16,6 +16,13 @@ import com.elnero.cloud.activity.account.MemberPraiseActivity;
 import com.elnero.cloud.activity.account.MemberWalletActivity;
 import com.elnero.cloud.activity.account.MemberWalletMoneyActivity;
 import com.elnero.cloud.activity.account.MemberWalletRenewActivity;
+import com.elnero.cloud.activity.account.MemberWalletAddBankCardActivity;
+import com.elnero.cloud.activity.account.MemberWalletBankCardActivity;
+import com.elnero.cloud.activity.account.MemberWalletTradingRecordActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationIdentityActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationPasswordActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationRelieveActivity;
 import com.elnero.cloud.wxapi.WXPayEntryActivity;
 import com.elnero.commonality.utils.AppSettingManager;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -94,6 +101,81 @@ public class WalletTest {
         click(renew, R.id.member_wallet_renew_zfb);
         waitUntil("the pay result", () -> dialog() != before && dialog().isShowing());
         return renew;
+    }
+
+
+    private static final java.util.concurrent.atomic.AtomicInteger IDS =
+            new java.util.concurrent.atomic.AtomicInteger((int) (System.nanoTime() % 9000));
+
+    /** A resident ID number no account uses yet, with its check digit. */
+    private static String idNumber() {
+        int n = IDS.incrementAndGet();
+        String base = String.format("1101051990%02d%02d%03d", 1 + n / 28000 % 12, 1 + n / 1000 % 28, n % 1000);
+        int[] weight = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (base.charAt(i) - '0') * weight[i];
+        return base + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Clicks a view a second after the last action (the app ignores rapid repeats). */
+    private static void tap(android.view.View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types a password into the latest pay-password dialog's six boxes. */
+    private static void payPassword(int view, String password) {
+        ((TextView) dialog().findViewById(view)).setText(password);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private AuthenticationActivity authentication() {
+        AuthenticationActivity auth = launch(AuthenticationActivity.class);
+        waitUntil("the verification state", () -> !shown(auth).contains("点我认证") || !auth.findViewById(
+                R.id.authentication_info_password).isEnabled());
+        return auth;
+    }
+
+    /** Real-name verification on the identity screen, from the verification screen. */
+    private void verify(String name, String id) {
+        AuthenticationActivity auth = authentication();
+        click(auth, R.id.authentication_info_auth);
+        AuthenticationIdentityActivity identity = follow(AuthenticationIdentityActivity.class);
+        type(identity, R.id.authentication_identity_name, name);
+        type(identity, R.id.authentication_identity_card, id);
+        click(identity, R.id.authentication_identity_confirm);
+        tap(dialog().findViewById(R.id.authentication_identity_dialog_confirm));
+    }
+
+    /** Sets (no pay password yet) or changes (old given) the pay password. */
+    private AuthenticationPasswordActivity setPayPassword(String old, String password) {
+        AuthenticationActivity auth = authentication();
+        waitUntil("the pay-password row", () -> auth.findViewById(R.id.authentication_info_password).isEnabled());
+        click(auth, R.id.authentication_info_password);
+        AuthenticationPasswordActivity screen = follow(AuthenticationPasswordActivity.class);
+        if (old != null) type(screen, R.id.authentication_old_input, old);
+        type(screen, R.id.authentication_password_input, password);
+        type(screen, R.id.authentication_password_confirm_input, password);
+        click(screen, R.id.authentication_password_confirm_button);
+        return screen;
+    }
+
+    /** A new account, verified, with a pay password. */
+    private BackendServer.User ready(String name) {
+        BackendServer.User u = newAccount(name);
+        verify(name, idNumber());
+        follow(MainActivity.class);
+        AuthenticationPasswordActivity screen = setPayPassword(null, PAY);
+        waitUntil("the pay password set", screen::isFinishing);
+        return u;
+    }
+
+    /** Money in the wallet through a paid Alipay recharge. */
+    private void fund(BackendServer.User u, String amount) {
+        double before = money(u);
+        alipay(amount, true);
+        waitUntil("the wallet credited", () -> money(u) > before);
     }
 
     // ---- W1 account overview, W3 wallet ----
@@ -199,5 +281,136 @@ public class WalletTest {
         waitUntil("the wallet credited", () -> money(u) == 5.0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("支付完成", text(paid, R.id.wx_pay_result_content));
+    }
+
+    // ---- W15 verification, W16 pay password, W17 revoke ----
+
+    @Test
+    public void realNameVerificationFromTheAccountMenu() {
+        BackendServer.User u = newAccount("实名");
+        AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
+        click(account, R.id.member_account_more);
+        android.widget.GridView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_window_item);
+        tap(menu.getAdapter().getView(0, null, menu).findViewById(R.id.pop_window_xq_menu));
+        AuthenticationActivity auth = follow(AuthenticationActivity.class);
+        waitUntil("the rows", () -> shown(auth).contains("点我认证"));
+        assertFalse(auth.findViewById(R.id.authentication_info_password).isEnabled());
+
+        String id = idNumber();
+        verify("张三", id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0')); // a wrong check digit
+        waitForToast("身份证号码不正确");
+        assertEquals(0, u.isValiated);
+        verify("张三", id);
+        waitForToast("提交成功请等待系统审核");
+        follow(MainActivity.class);
+        assertEquals(1, u.isValiated);
+        AuthenticationActivity again = authentication();
+        assertTrue(shown(again).contains("已认证"));
+        click(again, R.id.authentication_info_auth);
+        AuthenticationIdentityActivity identity = follow(AuthenticationIdentityActivity.class);
+        assertEquals(id.substring(0, 6) + "********" + id.substring(14), text(identity, R.id.authentication_identity_card_hint));
+    }
+
+    @Test
+    public void payPasswordSetChangedAndResetBySmsCode() {
+        BackendServer.User u = ready("支付密码");
+        assertEquals(PAY, WalletRoutes.wallet(u.userId).payPassword);
+        AuthenticationPasswordActivity wrong = setPayPassword("000000", "246810");
+        waitForToast("原支付密码错误");
+        assertFalse(wrong.isFinishing());
+        AuthenticationPasswordActivity changed = setPayPassword(PAY, "246810");
+        waitUntil("the change", changed::isFinishing);
+        assertEquals("246810", WalletRoutes.wallet(u.userId).payPassword);
+
+        AuthenticationPasswordActivity reset = setPayPassword(null, "112233");
+        click(reset, R.id.authentication_forget_password);
+        String before = server().smsCode(u.mobile);
+        tap(dialog().findViewById(R.id.send_verification_code_confirm));
+        waitUntil("the SMS code", () -> !server().smsCode(u.mobile).equals(before));
+        type(reset, R.id.authentication_old_input, server().smsCode(u.mobile));
+        click(reset, R.id.authentication_password_confirm_button);
+        waitUntil("the reset", reset::isFinishing);
+        assertEquals("112233", WalletRoutes.wallet(u.userId).payPassword);
+    }
+
+    @Test
+    public void revokeVerificationByPayPasswordOrSmsCode() {
+        BackendServer.User u = ready("解除");
+        AuthenticationActivity auth = authentication();
+        click(auth, R.id.authentication_info_relieve);
+        AuthenticationRelieveActivity relieve = follow(AuthenticationRelieveActivity.class);
+        click(relieve, R.id.authentication_relieve_password);
+        type(relieve, R.id.authentication_relieve_input_et, "999999");
+        click(relieve, R.id.authentication_relieve_unBinding);
+        waitForToast("支付密码错误");
+        assertEquals(1, u.isValiated);
+
+        relieve = launch(AuthenticationRelieveActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AuthenticationRelieveActivity.class).putExtra("isValiated", 1));
+        click(relieve, R.id.authentication_relieve_code);
+        String before = server().smsCode(u.mobile);
+        tap(dialog().findViewById(R.id.send_verification_code_confirm));
+        waitUntil("the SMS code", () -> !server().smsCode(u.mobile).equals(before));
+        type(relieve, R.id.authentication_relieve_input_et, server().smsCode(u.mobile));
+        click(relieve, R.id.authentication_relieve_unBinding);
+        AuthenticationRelieveActivity done = relieve;
+        waitUntil("the revocation", done::isFinishing);
+        assertEquals(200, shadowOf(done).getResultCode());
+        assertEquals(0, u.isValiated);
+        assertTrue(shown(authentication()).contains("点我认证"));
+    }
+
+    // ---- W5 bank cards, W7 transactions ----
+
+    @Test
+    public void bankCardsListAndUnbind() {
+        BackendServer.User u = ready("银行卡");
+        // Nothing in the app opens the add-card screen; it is opened here as the wallet would.
+        MemberWalletAddBankCardActivity add = launch(MemberWalletAddBankCardActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), MemberWalletAddBankCardActivity.class)
+                .putExtra("realName", u.realName).putExtra("idCard", WalletRoutes.wallet(u.userId).idCard));
+        type(add, R.id.member_wallet_add_bank_input, "6222021234567890123");
+        assertEquals("工商银行", text(add, R.id.member_wallet_add_bank_type));
+        click(add, R.id.member_wallet_add_bank_confirm);
+        payPassword(R.id.pay_password_unbind, PAY);
+        waitUntil("the card added", add::isFinishing);
+
+        MemberWalletActivity wallet = launch(MemberWalletActivity.class);
+        waitUntil("the wallet", () -> text(wallet, R.id.member_wallet_bankcard_text).equals("已绑定"));
+        click(wallet, R.id.member_wallet_bankcard);
+        MemberWalletBankCardActivity cards = follow(MemberWalletBankCardActivity.class);
+        android.widget.ListView list = cards.findViewById(R.id.member_wallet_bank_item);
+        waitUntil("the cards", () -> list.getAdapter().getCount() == 1);
+        click(cards, R.id.member_wallet_bank_addBackground);
+        assertEquals("敬请期待", toast());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("工商银行"));
+        tap(row.findViewById(R.id.member_wallet_bank_item_unbind));
+        payPassword(R.id.pay_password_unbind, "000000");
+        waitForToast("支付密码错误");
+        tap(row.findViewById(R.id.member_wallet_bank_item_unbind));
+        payPassword(R.id.pay_password_unbind, PAY);
+        waitUntil("the card removed", () -> list.getAdapter().getCount() == 0);
+        assertTrue(WalletRoutes.wallet(u.userId).idCard != null);
+        assertEquals(0, server().profile(u).get("bindBankCard").getAsInt());
+    }
+
+    @Test
+    public void walletTransactionsOfTheMonth() {
+        BackendServer.User u = newAccount("流水");
+        fund(u, "12.5");
+        MemberWalletMoneyActivity pocket = launch(MemberWalletMoneyActivity.class);
+        click(pocket, R.id.member_wallet_pocket_money_record);
+        MemberWalletTradingRecordActivity record = follow(MemberWalletTradingRecordActivity.class);
+        waitUntil("the month's records", () -> text(record, R.id.member_wallet_trading_income).equals("￥ 12.50"));
+        assertEquals("￥ 0.00", text(record, R.id.member_wallet_trading_expend));
+        android.widget.ListView list = record.findViewById(R.id.member_wallet_trading_item);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("充值"));
+        // another month holds nothing (the screen takes choices two seconds after it opens)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        android.widget.Spinner month = record.findViewById(R.id.member_wallet_trading_month);
+        month.setSelection((month.getSelectedItemPosition() + 1) % 12);
+        waitUntil("the other month", () -> text(record, R.id.member_wallet_trading_income).equals("￥ 0.00"));
     }
 }

@@ -16,6 +16,19 @@ import com.elnero.cloud.activity.account.MemberPraiseActivity;
 import com.elnero.cloud.activity.account.MemberWalletActivity;
 import com.elnero.cloud.activity.account.MemberWalletMoneyActivity;
 import com.elnero.cloud.activity.account.MemberWalletRenewActivity;
+import com.elnero.cloud.activity.account.MemberSpaceExplainActivity;
+import com.elnero.cloud.activity.account.MemberSpaceRenewActivity;
+import com.elnero.cloud.activity.account.MemberStarActivity;
+import com.elnero.cloud.activity.account.MemberTicketActivity;
+import com.elnero.cloud.activity.account.MemberTicketDetailActivity;
+import com.elnero.cloud.activity.account.MemberTicketRecordActivity;
+import com.elnero.cloud.activity.account.SpaceRenewRecordActivity;
+import com.elnero.commonality.friendSelected.FriendSelectedActivity;
+import com.elnero.commonality.friendSelected.bean.FriendSelectedListBean;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 import com.elnero.cloud.activity.account.MemberWalletAddBankCardActivity;
 import com.elnero.cloud.activity.account.MemberWalletBankCardActivity;
 import com.elnero.cloud.activity.account.MemberWalletTradingRecordActivity;
@@ -176,6 +189,31 @@ public class WalletTest {
         double before = money(u);
         alipay(amount, true);
         waitUntil("the wallet credited", () -> money(u) > before);
+    }
+
+
+    /** Sets a counter (ButtonView) on a screen to n by typing into it. */
+    private static void count(Activity a, int buttonView, int n) {
+        ((TextView) a.findViewById(buttonView).findViewById(R.id.button_view_num)).setText(String.valueOf(n));
+    }
+
+    private MemberTicketActivity ticketScreen() {
+        MemberTicketActivity t = launch(MemberTicketActivity.class);
+        waitUntil("the ticket balance", () -> text(t, R.id.member_ticket_balance).endsWith("张"));
+        return t;
+    }
+
+    /** Buys n tickets with wallet money on the ticket screen. */
+    private MemberTicketActivity buyTickets(int n) {
+        MemberTicketActivity t = ticketScreen();
+        count(t, R.id.member_ticket_buy_buttonView, n);
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, PAY);
+        return t;
+    }
+
+    private int tickets(BackendServer.User u) {
+        return WalletRoutes.wallet(u.userId).tickets;
     }
 
     // ---- W1 account overview, W3 wallet ----
@@ -412,5 +450,187 @@ public class WalletTest {
         android.widget.Spinner month = record.findViewById(R.id.member_wallet_trading_month);
         month.setSelection((month.getSelectedItemPosition() + 1) % 12);
         waitUntil("the other month", () -> text(record, R.id.member_wallet_trading_income).equals("￥ 0.00"));
+    }
+
+    // ---- W10-W13 tickets ----
+
+    @Test
+    public void buyTicketsWithWalletMoney() {
+        BackendServer.User u = ready("购票");
+        AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
+        click(account, R.id.member_account_ticket_background);
+        MemberTicketActivity t = follow(MemberTicketActivity.class);
+        waitUntil("the balance", () -> text(t, R.id.member_ticket_balance).equals("0张"));
+        count(t, R.id.member_ticket_buy_buttonView, 3);
+        assertEquals("合计:3元", text(t, R.id.member_ticket_pay_money));
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, PAY);
+        waitForToast("零钱余额不足");
+        assertEquals(0, tickets(u));
+
+        fund(u, "5");
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, "000000");
+        waitForToast("支付密码错误");
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, PAY);
+        waitForToast("购买成功!");
+        assertEquals("3张", text(t, R.id.member_ticket_balance));
+        assertEquals(3, tickets(u));
+        assertEquals(2.0, money(u), 0);
+    }
+
+    @Test
+    public void withoutAPayPasswordTheTicketScreenOffersToSetOne() {
+        BackendServer.User u = newAccount("无密码");
+        fund(u, "3");
+        MemberTicketActivity t = ticketScreen();
+        count(t, R.id.member_ticket_buy_buttonView, 1);
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, "123456");
+        waitUntil("the set-password offer", () -> dialog().isShowing() && dialogText().contains("未设置支付密码！"));
+        assertEquals(3.0, money(u), 0);
+    }
+
+    @Test
+    public void putTicketsUpForSale() {
+        BackendServer.User u = ready("卖票");
+        fund(u, "5");
+        buyTickets(5);
+        waitUntil("the tickets", () -> tickets(u) == 5);
+        MemberTicketActivity t = ticketScreen();
+        android.view.View add = t.findViewById(R.id.member_ticket_sell_buttonView).findViewById(R.id.button_view_add);
+        tap(add);
+        tap(add);
+        assertTrue(t.findViewById(R.id.member_ticket_sell_button).isEnabled());
+        click(t, R.id.member_ticket_sell_button);
+        payPassword(R.id.ver_password_input, PAY);
+        waitUntil("the sale", () -> WalletRoutes.wallet(u.userId).onSale == 2);
+        assertEquals(3, tickets(u));
+        waitUntil("the balance", () -> text(t, R.id.member_ticket_balance).equals("3张"));
+
+        AccountActivity account = launch(AccountActivity.class);
+        waitUntil("the sale on the account", () -> text(account, R.id.member_account_ticket_sell_num).equals("2 张"));
+        assertEquals("合计:2.0元", text(account, R.id.member_account_ticket_sell_total));
+        assertEquals("3", text(account, R.id.member_account_ticket_text));
+        click(account, R.id.member_account_praise_background);
+        assertEquals("5", text(follow(MemberPraiseActivity.class), R.id.member_praise_ticket_total));
+    }
+
+    @Test
+    public void giftTicketsToAFriendWithItsMessage() {
+        BackendServer.User friend = newAccount("受赠者");
+        BackendServer.User u = ready("赠送者");
+        fund(u, "3");
+        MemberTicketActivity t = buyTickets(3);
+        waitUntil("the tickets", () -> tickets(u) == 3);
+        click(t, R.id.member_ticket_present_friend);
+        assertEquals("请先选择赠送数量", toast());
+        count(t, R.id.member_ticket_present_buttonView, 2);
+        type(t, R.id.member_ticket_present_msg, "送你两张");
+        click(t, R.id.member_ticket_present_friend);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FriendSelectedActivity.class.getName(), pick.getComponent().getClassName());
+        // The friend picker's answer (its list comes from the friend endpoints of another area).
+        FriendSelectedListBean chosen = new FriendSelectedListBean();
+        chosen.setUserId(String.valueOf(friend.userId));
+        java.util.ArrayList<FriendSelectedListBean> list = new java.util.ArrayList<>();
+        list.add(chosen);
+        shadowOf(t).receiveResult(pick, 1002, new Intent().putExtra("list", list));
+        payPassword(R.id.ver_password_input, PAY);
+        waitUntil("the gift", () -> tickets(friend) == 2);
+        assertEquals(1, tickets(u));
+        waitUntil("the ticket message", () -> {
+            TIMMessage m = TIMManager.getInstance().getConversation(TIMConversationType.C2C,
+                    String.valueOf(friend.userId)).getLastMsg();
+            return m != null && MessageInfoUtil.TICKET.equals(MessageInfoUtil.customCode(m))
+                    && new String(((com.tencent.imsdk.TIMCustomElem) m.getElement(0)).getExt()).contains("送你两张");
+        });
+    }
+
+    @Test
+    public void ticketRecordsAndMonthlyLedger() {
+        BackendServer.User u = ready("记录");
+        fund(u, "2");
+        MemberTicketActivity t = buyTickets(2);
+        waitUntil("the tickets", () -> tickets(u) == 2);
+        click(t, R.id.member_ticket_buy_record);
+        MemberTicketRecordActivity bought = follow(MemberTicketRecordActivity.class);
+        android.support.v7.widget.RecyclerView list = bought.findViewById(R.id.member_ticket_record_item);
+        waitUntil("the purchase", () -> list.getAdapter().getItemCount() == 1);
+        click(t, R.id.member_ticket_present_record);
+        MemberTicketRecordActivity given = follow(MemberTicketRecordActivity.class);
+        waitUntil("no gifts", () -> given.findViewById(R.id.ticket_record_null_background).getVisibility() == android.view.View.VISIBLE);
+        click(t, R.id.member_ticket_detail);
+        MemberTicketDetailActivity ledger = follow(MemberTicketDetailActivity.class);
+        android.widget.GridView items = ledger.findViewById(R.id.member_ticket_detail_item);
+        waitUntil("the ledger", () -> items.getAdapter().getCount() == 1);
+        String row = texts(items.getAdapter().getView(0, null, items));
+        assertTrue(row, row.contains("购买船票") && row.contains("+2张"));
+    }
+
+    // ---- W8 star, W9 space ----
+
+    @Test
+    public void starUpgradeWithTickets() {
+        BackendServer.User u = ready("升星");
+        MemberStarActivity star = fromMineTab(R.id.four_star_background, MemberStarActivity.class);
+        waitUntil("the star screen", () -> text(star, R.id.member_star_upgrade_num).contains("我共有0张"));
+        assertFalse(star.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+        fund(u, "10");
+        buyTickets(10);
+        waitUntil("the tickets", () -> tickets(u) == 10);
+        MemberStarActivity again = launch(MemberStarActivity.class);
+        waitUntil("the upgrade", () -> again.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+        assertEquals("0.0M/1024M", text(again, R.id.member_star_perpetual_space_text));
+        click(again, R.id.member_star_upgrade_btn);
+        waitUntil("the new star", () -> u.star == 2);
+        assertEquals(0, tickets(u));
+        waitUntil("the bigger space", () -> text(again, R.id.member_star_perpetual_space_text).endsWith("/2048M"));
+        assertFalse(again.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+    }
+
+    @Test
+    public void spaceExplainedBoughtWithTicketsAndRenewed() {
+        BackendServer.User u = ready("空间");
+        fund(u, "5");
+        buyTickets(5);
+        waitUntil("the tickets", () -> tickets(u) == 5);
+        MemberStarActivity star = launch(MemberStarActivity.class);
+        waitUntil("the space offer", () -> text(star, R.id.member_star_space_renew).equals("立即购买"));
+        click(star, R.id.member_star_space_explain);
+        assertTrue(shown(follow(MemberSpaceExplainActivity.class)).contains("1024"));
+        click(star, R.id.member_star_space_renew);
+        MemberSpaceRenewActivity buy = follow(MemberSpaceRenewActivity.class);
+        assertEquals("购买", text(buy, R.id.member_space_renew_title));
+        waitUntil("the price", () -> text(buy, R.id.member_space_renew_total).equals("合计:5张船票"));
+        click(buy, R.id.member_space_renew_button);
+        payPassword(R.id.ticket_pay_password, PAY);
+        android.support.v7.widget.RecyclerView spaces = buy.findViewById(R.id.member_space_renew_item);
+        waitUntil("the space", () -> spaces.getAdapter().getItemCount() == 1);
+        assertEquals(0, tickets(u));
+        assertEquals(1024, server().profile(u).get("tempSpaceSizeMbNum").getAsInt());
+        // renewing costs tickets the account no longer has
+        spaces.measure(0, 0);
+        spaces.layout(0, 0, 1000, 1000);
+        android.view.View row = spaces.getChildAt(0);
+        tap(findClickable(row));
+        payPassword(R.id.ticket_pay_password, PAY);
+        waitUntil("the shortage", () -> dialog().isShowing() && dialogText().contains("船票余额不足"));
+        click(buy, R.id.member_space_renew_record);
+        assertTrue(shown(follow(SpaceRenewRecordActivity.class)).contains("1"));
+    }
+
+    /** The first clickable view under v (a list row's button). */
+    private static android.view.View findClickable(android.view.View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View c = findClickable(g.getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
     }
 }

@@ -66,6 +66,7 @@ public class ChatGroupTest {
     private static String account(String name) {
         String mobile = newMobile();
         register(mobile, name, PASSWORD);
+        settle();
         return String.valueOf(server().byMobile(mobile).userId);
     }
 
@@ -75,12 +76,22 @@ public class ChatGroupTest {
 
     /** Logs the account in through LoginActivity and returns the main screen. */
     private static MainActivity login(String id) {
+        settle();
         TIMManager.getInstance().logout(null);
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.login_user, user(id).handNum);
         type(login, R.id.login_password, PASSWORD);
         click(login, R.id.login_button);
         return follow(MainActivity.class);
+    }
+
+    /**
+     * Lets the screens' requests finish: the screens of an account switched away from stay alive here (a
+     * device would have closed them), and a late reply to them would fill the shared friend list.
+     */
+    private static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Makes a and b friends in IM, as the friend request and its acceptance do (F5, F6). */
@@ -419,10 +430,25 @@ public class ChatGroupTest {
         View messages = follow(IMChatActivity.class).findViewById(R.id.chat_message_layout);
         find(messages, "查看详情");
         waitUntil("the photo", () -> image(messages) != null);
+        arouterOnThisApp();
         tap(messages, "清明祭祖");
         Intent detail = started(DynamicArticleDetailsActivity.class);
         assertEquals(77, detail.getIntExtra("id", 0));
         assertEquals(Integer.parseInt(a), detail.getIntExtra("usid", 0));
+    }
+
+    /**
+     * ARouter keeps the Application of its first init; each test here makes a new one (on a device there is
+     * one per process), so its screens would start on an earlier test's Application.
+     */
+    private static void arouterOnThisApp() {
+        try {
+            java.lang.reflect.Field f = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            f.setAccessible(true);
+            f.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void longPressImage(View v) {

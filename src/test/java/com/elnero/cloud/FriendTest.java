@@ -291,6 +291,9 @@ public class FriendTest {
         tap(row(list, "同学"));
         groupDialog("校友");
         row(list, "校友");
+        tap(row(list, "校友"));
+        groupDialog("朋友");
+        waitForToast("修改失败！");
         addGroup(m, "同事");
         tap(row(list, "同事").findViewById(R.id.group_manager_item_delete));
         tap(dialog().getWindow().getDecorView().findViewById(R.id.group_manager_inquiry_confirm));
@@ -530,6 +533,7 @@ public class FriendTest {
         waitUntil("the IM remark", () -> "老同学".equals(com.tencent.imsdk.TIMFriendshipManager.getInstance().getFriendRemark(bId)));
         waitUntil("the new name", () -> text(p, R.id.friend_info_nick).equals("备注乙(老同学)"));
         MainActivity main = launch(MainActivity.class);
+        waitUntil("the friend", () -> texts(row(groups(main), "朋友")).equals("朋友 | 1 |"));
         tap(row(groups(main), "朋友"));
         waitFor(groups(main), "备注乙(老同学)");
     }

@@ -1,0 +1,636 @@
+package com.elnero.cloud;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.elnero.cloud.activity.GuideActivity;
+import com.elnero.cloud.activity.MainActivity;
+import com.elnero.cloud.activity.WelcomeActivity;
+import com.elnero.cloud.activity.account.AccountActivity;
+import com.elnero.cloud.activity.account.MemberPraiseActivity;
+import com.elnero.cloud.activity.account.MemberWalletActivity;
+import com.elnero.cloud.activity.account.MemberWalletMoneyActivity;
+import com.elnero.cloud.activity.account.MemberWalletRenewActivity;
+import com.elnero.cloud.activity.account.MemberSpaceExplainActivity;
+import com.elnero.cloud.activity.account.MemberSpaceRenewActivity;
+import com.elnero.cloud.activity.account.MemberStarActivity;
+import com.elnero.cloud.activity.account.MemberTicketActivity;
+import com.elnero.cloud.activity.account.MemberTicketDetailActivity;
+import com.elnero.cloud.activity.account.MemberTicketRecordActivity;
+import com.elnero.cloud.activity.account.SpaceRenewRecordActivity;
+import com.elnero.commonality.friendSelected.FriendSelectedActivity;
+import com.elnero.commonality.friendSelected.bean.FriendSelectedListBean;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+import com.elnero.cloud.activity.account.MemberWalletAddBankCardActivity;
+import com.elnero.cloud.activity.account.MemberWalletBankCardActivity;
+import com.elnero.cloud.activity.account.MemberWalletTradingRecordActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationIdentityActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationPasswordActivity;
+import com.elnero.cloud.activity.authentication.AuthenticationRelieveActivity;
+import com.elnero.cloud.wxapi.WXPayEntryActivity;
+import com.elnero.commonality.utils.AppSettingManager;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import backend.WalletRoutes;
+
+import static com.elnero.cloud.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account, wallet and ticket jobs (W1-W21). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private static final String PASSWORD = "pass1234", PAY = "135790";
+
+    @Before
+    public void setUp() {
+        server();
+        PayTask.testPaid = false;
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.testPaid = false;
+    }
+
+    // ---- helpers ----
+
+    /** The app's first start (it loads the backend's prices and sizes), then a fresh account, logged in. */
+    private BackendServer.User newAccount(String name) {
+        launch(WelcomeActivity.class);
+        follow(GuideActivity.class);
+        waitUntil("the app settings", () -> AppSettingManager.getInstance().getUpgrade() > 0);
+        String mobile = newMobile();
+        register(mobile, name, PASSWORD);
+        return server().byMobile(mobile);
+    }
+
+    /** Mine tab of a new main screen, then one of its entries. */
+    private <T extends Activity> T fromMineTab(int entry, Class<T> next) {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_menu4);
+        waitUntil("the profile on the Mine tab", () -> !text(main, R.id.four_info_account).isEmpty());
+        click(main, entry);
+        return follow(next);
+    }
+
+    private double money(BackendServer.User u) {
+        return server().profile(u).get("money").getAsDouble();
+    }
+
+    private String shown(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private String dialogText() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** Recharges through Alipay on the recharge screen; paid says whether the user pays in Alipay. */
+    private MemberWalletRenewActivity alipay(String amount, boolean paid) {
+        MemberWalletMoneyActivity pocket = launch(MemberWalletMoneyActivity.class);
+        click(pocket, R.id.member_wallet_pocket_money_renew);
+        MemberWalletRenewActivity renew = follow(MemberWalletRenewActivity.class);
+        type(renew, R.id.member_wallet_renew_input, amount);
+        PayTask.testPaid = paid;
+        Dialog before = dialog();
+        click(renew, R.id.member_wallet_renew_zfb);
+        waitUntil("the pay result", () -> dialog() != before && dialog().isShowing());
+        return renew;
+    }
+
+
+    private static final java.util.concurrent.atomic.AtomicInteger IDS =
+            new java.util.concurrent.atomic.AtomicInteger((int) (System.nanoTime() % 9000));
+
+    /** A resident ID number no account uses yet, with its check digit. */
+    private static String idNumber() {
+        int n = IDS.incrementAndGet();
+        String base = String.format("1101051990%02d%02d%03d", 1 + n / 28000 % 12, 1 + n / 1000 % 28, n % 1000);
+        int[] weight = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (base.charAt(i) - '0') * weight[i];
+        return base + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Clicks a view a second after the last action (the app ignores rapid repeats). */
+    private static void tap(android.view.View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types a password into the latest pay-password dialog's six boxes. */
+    private static void payPassword(int view, String password) {
+        ((TextView) dialog().findViewById(view)).setText(password);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private AuthenticationActivity authentication() {
+        AuthenticationActivity auth = launch(AuthenticationActivity.class);
+        waitUntil("the verification state", () -> !shown(auth).contains("点我认证") || !auth.findViewById(
+                R.id.authentication_info_password).isEnabled());
+        return auth;
+    }
+
+    /** Real-name verification on the identity screen, from the verification screen. */
+    private void verify(String name, String id) {
+        AuthenticationActivity auth = authentication();
+        click(auth, R.id.authentication_info_auth);
+        AuthenticationIdentityActivity identity = follow(AuthenticationIdentityActivity.class);
+        type(identity, R.id.authentication_identity_name, name);
+        type(identity, R.id.authentication_identity_card, id);
+        click(identity, R.id.authentication_identity_confirm);
+        tap(dialog().findViewById(R.id.authentication_identity_dialog_confirm));
+    }
+
+    /** Sets (no pay password yet) or changes (old given) the pay password. */
+    private AuthenticationPasswordActivity setPayPassword(String old, String password) {
+        AuthenticationActivity auth = authentication();
+        waitUntil("the pay-password row", () -> auth.findViewById(R.id.authentication_info_password).isEnabled());
+        click(auth, R.id.authentication_info_password);
+        AuthenticationPasswordActivity screen = follow(AuthenticationPasswordActivity.class);
+        if (old != null) type(screen, R.id.authentication_old_input, old);
+        type(screen, R.id.authentication_password_input, password);
+        type(screen, R.id.authentication_password_confirm_input, password);
+        click(screen, R.id.authentication_password_confirm_button);
+        return screen;
+    }
+
+    /** A new account, verified, with a pay password. */
+    private BackendServer.User ready(String name) {
+        BackendServer.User u = newAccount(name);
+        verify(name, idNumber());
+        follow(MainActivity.class);
+        AuthenticationPasswordActivity screen = setPayPassword(null, PAY);
+        waitUntil("the pay password set", screen::isFinishing);
+        return u;
+    }
+
+    /** Money in the wallet through a paid Alipay recharge. */
+    private void fund(BackendServer.User u, String amount) {
+        double before = money(u);
+        alipay(amount, true);
+        waitUntil("the wallet credited", () -> money(u) > before);
+    }
+
+
+    /** Sets a counter (ButtonView) on a screen to n by typing into it. */
+    private static void count(Activity a, int buttonView, int n) {
+        ((TextView) a.findViewById(buttonView).findViewById(R.id.button_view_num)).setText(String.valueOf(n));
+    }
+
+    private MemberTicketActivity ticketScreen() {
+        MemberTicketActivity t = launch(MemberTicketActivity.class);
+        waitUntil("the ticket balance", () -> text(t, R.id.member_ticket_balance).endsWith("张"));
+        return t;
+    }
+
+    /** Buys n tickets with wallet money on the ticket screen. */
+    private MemberTicketActivity buyTickets(int n) {
+        MemberTicketActivity t = ticketScreen();
+        count(t, R.id.member_ticket_buy_buttonView, n);
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, PAY);
+        return t;
+    }
+
+    private int tickets(BackendServer.User u) {
+        return WalletRoutes.wallet(u.userId).tickets;
+    }
+
+    // ---- W1 account overview, W3 wallet ----
+
+    @Test
+    public void accountOverviewAndPraiseTotals() {
+        BackendServer.User u = newAccount("账户");
+        AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
+        waitUntil("the account", () -> text(account, R.id.member_account_star_text).equals(String.valueOf(u.star)));
+        click(account, R.id.member_account_praise_background);
+        MemberPraiseActivity praise = follow(MemberPraiseActivity.class);
+        assertEquals("0", text(praise, R.id.member_praise_total));
+        assertEquals("0", text(praise, R.id.member_praise_ticket_total));
+    }
+
+    @Test
+    public void walletOfANewAccountIsEmptyAndWithdrawIsComingSoon() {
+        BackendServer.User u = newAccount("钱包");
+        assertEquals(0.0, money(u), 0);
+        AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
+        click(account, R.id.member_account_wallet_background);
+        MemberWalletActivity wallet = follow(MemberWalletActivity.class);
+        waitUntil("the wallet", () -> text(wallet, R.id.member_wallet_bankcard_text).equals("请完成实名认证"));
+        assertEquals("￥0.0", text(wallet, R.id.member_wallet_pocket_money_text));
+        assertFalse(wallet.findViewById(R.id.member_wallet_bankcard).isEnabled());
+        click(wallet, R.id.member_wallet_pocket_money);
+        MemberWalletMoneyActivity pocket = follow(MemberWalletMoneyActivity.class);
+        waitUntil("the balance", () -> text(pocket, R.id.member_wallet_pocket_money_balance).equals("￥0.0"));
+        click(pocket, R.id.member_wallet_pocket_money_withdraw);
+        assertEquals("敬请期待", toast());
+    }
+
+    // ---- W4 recharge ----
+
+    @Test
+    public void alipayRechargeCreditsOnlyAPaidOrder() {
+        BackendServer.User u = newAccount("支付宝");
+        alipay("8.5", false);
+        assertTrue(dialogText(), dialogText().contains("支付已取消"));
+        assertEquals(0.0, money(u), 0);
+
+        alipay("8.5", true);
+        assertTrue(dialogText(), dialogText().contains("支付成功"));
+        waitUntil("the wallet credited", () -> money(u) == 8.5);
+        MemberWalletMoneyActivity pocket = launch(MemberWalletMoneyActivity.class);
+        waitUntil("the balance", () -> text(pocket, R.id.member_wallet_pocket_money_balance).equals("￥8.5"));
+    }
+
+    /** WeChat's answer to a payment, as WeChat hands it to the app's WXPayEntryActivity. */
+    private Intent weChatAnswer(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = "prepay";
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
+        intent.putExtras(b);
+        String content = "weixin://sendresp?appid=wx0000000000000000";
+        int sdk = 0x27000D41;
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra("_mmessage_content", content);
+        intent.putExtra("_mmessage_sdkVersion", sdk);
+        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
+        intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
+        return intent;
+    }
+
+    private MemberWalletRenewActivity weChatRecharge(String amount) {
+        MemberWalletRenewActivity renew = launch(MemberWalletRenewActivity.class);
+        type(renew, R.id.member_wallet_renew_input, amount);
+        String before = com.elnero.commonality.Vo.getPayResult();
+        click(renew, R.id.member_wallet_renew_wx);
+        waitUntil("the WeChat order", () -> com.elnero.commonality.Vo.getPayResult() != null
+                && !com.elnero.commonality.Vo.getPayResult().equals(before));
+        return renew;
+    }
+
+    @Test
+    public void weChatRechargeIsCreditedOnlyWhenWeChatReportsItPaid() {
+        BackendServer.User u = newAccount("微信");
+        MemberWalletRenewActivity renew = launch(MemberWalletRenewActivity.class);
+        type(renew, R.id.member_wallet_renew_input, "5");
+        click(renew, R.id.member_wallet_renew_wx);
+        assertEquals("未安装微信客户端", toast());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        // The user cancels in WeChat.
+        weChatRecharge("5");
+        WXPayEntryActivity result = launch(WXPayEntryActivity.class, weChatAnswer(-2));
+        assertEquals("支付已取消", text(result, R.id.wx_pay_result_content));
+        // An answer of success that WeChat Pay has no payment for is not credited.
+        weChatRecharge("5");
+        WXPayEntryActivity forged = launch(WXPayEntryActivity.class, weChatAnswer(0));
+        waitUntil("the order query", () -> text(forged, R.id.wx_pay_result_content).equals("支付失败"));
+        assertEquals(0.0, money(u), 0);
+        // The user pays in WeChat.
+        weChatRecharge("5");
+        WalletRoutes.weChatPaid(com.elnero.commonality.Vo.getPayResult());
+        WXPayEntryActivity paid = launch(WXPayEntryActivity.class, weChatAnswer(0));
+        assertEquals("支付完成", text(paid, R.id.wx_pay_result_content));
+        waitUntil("the wallet credited", () -> money(u) == 5.0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("支付完成", text(paid, R.id.wx_pay_result_content));
+    }
+
+    // ---- W15 verification, W16 pay password, W17 revoke ----
+
+    @Test
+    public void realNameVerificationFromTheAccountMenu() {
+        BackendServer.User u = newAccount("实名");
+        AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
+        click(account, R.id.member_account_more);
+        android.widget.GridView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_window_item);
+        tap(menu.getAdapter().getView(0, null, menu).findViewById(R.id.pop_window_xq_menu));
+        AuthenticationActivity auth = follow(AuthenticationActivity.class);
+        waitUntil("the rows", () -> shown(auth).contains("点我认证"));
+        assertFalse(auth.findViewById(R.id.authentication_info_password).isEnabled());
+
+        String id = idNumber();
+        verify("张三", id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0')); // a wrong check digit
+        waitForToast("身份证号码不正确");
+        assertEquals(0, u.isValiated);
+        verify("张三", id);
+        waitForToast("提交成功请等待系统审核");
+        follow(MainActivity.class);
+        assertEquals(1, u.isValiated);
+        AuthenticationActivity again = authentication();
+        assertTrue(shown(again).contains("已认证"));
+        click(again, R.id.authentication_info_auth);
+        AuthenticationIdentityActivity identity = follow(AuthenticationIdentityActivity.class);
+        assertEquals(id.substring(0, 6) + "********" + id.substring(14), text(identity, R.id.authentication_identity_card_hint));
+    }
+
+    @Test
+    public void payPasswordSetChangedAndResetBySmsCode() {
+        BackendServer.User u = ready("支付密码");
+        assertEquals(PAY, WalletRoutes.wallet(u.userId).payPassword);
+        AuthenticationPasswordActivity wrong = setPayPassword("000000", "246810");
+        waitForToast("原支付密码错误");
+        assertFalse(wrong.isFinishing());
+        AuthenticationPasswordActivity changed = setPayPassword(PAY, "246810");
+        waitUntil("the change", changed::isFinishing);
+        assertEquals("246810", WalletRoutes.wallet(u.userId).payPassword);
+
+        AuthenticationPasswordActivity reset = setPayPassword(null, "112233");
+        click(reset, R.id.authentication_forget_password);
+        String before = server().smsCode(u.mobile);
+        tap(dialog().findViewById(R.id.send_verification_code_confirm));
+        waitUntil("the SMS code", () -> !server().smsCode(u.mobile).equals(before));
+        type(reset, R.id.authentication_old_input, server().smsCode(u.mobile));
+        click(reset, R.id.authentication_password_confirm_button);
+        waitUntil("the reset", reset::isFinishing);
+        assertEquals("112233", WalletRoutes.wallet(u.userId).payPassword);
+    }
+
+    @Test
+    public void revokeVerificationByPayPasswordOrSmsCode() {
+        BackendServer.User u = ready("解除");
+        AuthenticationActivity auth = authentication();
+        click(auth, R.id.authentication_info_relieve);
+        AuthenticationRelieveActivity relieve = follow(AuthenticationRelieveActivity.class);
+        click(relieve, R.id.authentication_relieve_password);
+        type(relieve, R.id.authentication_relieve_input_et, "999999");
+        click(relieve, R.id.authentication_relieve_unBinding);
+        waitForToast("支付密码错误");
+        assertEquals(1, u.isValiated);
+
+        relieve = launch(AuthenticationRelieveActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AuthenticationRelieveActivity.class).putExtra("isValiated", 1));
+        click(relieve, R.id.authentication_relieve_code);
+        String before = server().smsCode(u.mobile);
+        tap(dialog().findViewById(R.id.send_verification_code_confirm));
+        waitUntil("the SMS code", () -> !server().smsCode(u.mobile).equals(before));
+        type(relieve, R.id.authentication_relieve_input_et, server().smsCode(u.mobile));
+        click(relieve, R.id.authentication_relieve_unBinding);
+        AuthenticationRelieveActivity done = relieve;
+        waitUntil("the revocation", done::isFinishing);
+        assertEquals(200, shadowOf(done).getResultCode());
+        assertEquals(0, u.isValiated);
+        assertTrue(shown(authentication()).contains("点我认证"));
+    }
+
+    // ---- W5 bank cards, W7 transactions ----
+
+    @Test
+    public void bankCardsListAndUnbind() {
+        BackendServer.User u = ready("银行卡");
+        // Nothing in the app opens the add-card screen; it is opened here as the wallet would.
+        MemberWalletAddBankCardActivity add = launch(MemberWalletAddBankCardActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), MemberWalletAddBankCardActivity.class)
+                .putExtra("realName", u.realName).putExtra("idCard", WalletRoutes.wallet(u.userId).idCard));
+        type(add, R.id.member_wallet_add_bank_input, "6222021234567890123");
+        assertEquals("工商银行", text(add, R.id.member_wallet_add_bank_type));
+        click(add, R.id.member_wallet_add_bank_confirm);
+        payPassword(R.id.pay_password_unbind, PAY);
+        waitUntil("the card added", add::isFinishing);
+
+        MemberWalletActivity wallet = launch(MemberWalletActivity.class);
+        waitUntil("the wallet", () -> text(wallet, R.id.member_wallet_bankcard_text).equals("已绑定"));
+        click(wallet, R.id.member_wallet_bankcard);
+        MemberWalletBankCardActivity cards = follow(MemberWalletBankCardActivity.class);
+        android.widget.ListView list = cards.findViewById(R.id.member_wallet_bank_item);
+        waitUntil("the cards", () -> list.getAdapter().getCount() == 1);
+        click(cards, R.id.member_wallet_bank_addBackground);
+        assertEquals("敬请期待", toast());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("工商银行"));
+        tap(row.findViewById(R.id.member_wallet_bank_item_unbind));
+        payPassword(R.id.pay_password_unbind, "000000");
+        waitForToast("支付密码错误");
+        tap(row.findViewById(R.id.member_wallet_bank_item_unbind));
+        payPassword(R.id.pay_password_unbind, PAY);
+        waitUntil("the card removed", () -> list.getAdapter().getCount() == 0);
+        assertTrue(WalletRoutes.wallet(u.userId).idCard != null);
+        assertEquals(0, server().profile(u).get("bindBankCard").getAsInt());
+    }
+
+    @Test
+    public void walletTransactionsOfTheMonth() {
+        BackendServer.User u = newAccount("流水");
+        fund(u, "12.5");
+        MemberWalletMoneyActivity pocket = launch(MemberWalletMoneyActivity.class);
+        click(pocket, R.id.member_wallet_pocket_money_record);
+        MemberWalletTradingRecordActivity record = follow(MemberWalletTradingRecordActivity.class);
+        waitUntil("the month's records", () -> text(record, R.id.member_wallet_trading_income).equals("￥ 12.50"));
+        assertEquals("￥ 0.00", text(record, R.id.member_wallet_trading_expend));
+        android.widget.ListView list = record.findViewById(R.id.member_wallet_trading_item);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("充值"));
+        // another month holds nothing (the screen takes choices two seconds after it opens)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        android.widget.Spinner month = record.findViewById(R.id.member_wallet_trading_month);
+        month.setSelection((month.getSelectedItemPosition() + 1) % 12);
+        waitUntil("the other month", () -> text(record, R.id.member_wallet_trading_income).equals("￥ 0.00"));
+    }
+
+    // ---- W10-W13 tickets ----
+
+    @Test
+    public void buyTicketsWithWalletMoney() {
+        BackendServer.User u = ready("购票");
+        AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
+        click(account, R.id.member_account_ticket_background);
+        MemberTicketActivity t = follow(MemberTicketActivity.class);
+        waitUntil("the balance", () -> text(t, R.id.member_ticket_balance).equals("0张"));
+        count(t, R.id.member_ticket_buy_buttonView, 3);
+        assertEquals("合计:3元", text(t, R.id.member_ticket_pay_money));
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, PAY);
+        waitForToast("零钱余额不足");
+        assertEquals(0, tickets(u));
+
+        fund(u, "5");
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, "000000");
+        waitForToast("支付密码错误");
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, PAY);
+        waitForToast("购买成功!");
+        assertEquals("3张", text(t, R.id.member_ticket_balance));
+        assertEquals(3, tickets(u));
+        assertEquals(2.0, money(u), 0);
+    }
+
+    @Test
+    public void withoutAPayPasswordTheTicketScreenOffersToSetOne() {
+        BackendServer.User u = newAccount("无密码");
+        fund(u, "3");
+        MemberTicketActivity t = ticketScreen();
+        count(t, R.id.member_ticket_buy_buttonView, 1);
+        click(t, R.id.member_ticket_pay_button);
+        payPassword(R.id.wallet_pay_password, "123456");
+        waitUntil("the set-password offer", () -> dialog().isShowing() && dialogText().contains("未设置支付密码！"));
+        assertEquals(3.0, money(u), 0);
+    }
+
+    @Test
+    public void putTicketsUpForSale() {
+        BackendServer.User u = ready("卖票");
+        fund(u, "5");
+        buyTickets(5);
+        waitUntil("the tickets", () -> tickets(u) == 5);
+        MemberTicketActivity t = ticketScreen();
+        android.view.View add = t.findViewById(R.id.member_ticket_sell_buttonView).findViewById(R.id.button_view_add);
+        tap(add);
+        tap(add);
+        assertTrue(t.findViewById(R.id.member_ticket_sell_button).isEnabled());
+        click(t, R.id.member_ticket_sell_button);
+        payPassword(R.id.ver_password_input, PAY);
+        waitUntil("the sale", () -> WalletRoutes.wallet(u.userId).onSale == 2);
+        assertEquals(3, tickets(u));
+        waitUntil("the balance", () -> text(t, R.id.member_ticket_balance).equals("3张"));
+
+        AccountActivity account = launch(AccountActivity.class);
+        waitUntil("the sale on the account", () -> text(account, R.id.member_account_ticket_sell_num).equals("2 张"));
+        assertEquals("合计:2.0元", text(account, R.id.member_account_ticket_sell_total));
+        assertEquals("3", text(account, R.id.member_account_ticket_text));
+        click(account, R.id.member_account_praise_background);
+        assertEquals("5", text(follow(MemberPraiseActivity.class), R.id.member_praise_ticket_total));
+    }
+
+    @Test
+    public void giftTicketsToAFriendWithItsMessage() {
+        BackendServer.User friend = newAccount("受赠者");
+        BackendServer.User u = ready("赠送者");
+        fund(u, "3");
+        MemberTicketActivity t = buyTickets(3);
+        waitUntil("the tickets", () -> tickets(u) == 3);
+        click(t, R.id.member_ticket_present_friend);
+        assertEquals("请先选择赠送数量", toast());
+        count(t, R.id.member_ticket_present_buttonView, 2);
+        type(t, R.id.member_ticket_present_msg, "送你两张");
+        click(t, R.id.member_ticket_present_friend);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FriendSelectedActivity.class.getName(), pick.getComponent().getClassName());
+        // The friend picker's answer (its list comes from the friend endpoints of another area).
+        FriendSelectedListBean chosen = new FriendSelectedListBean();
+        chosen.setUserId(String.valueOf(friend.userId));
+        java.util.ArrayList<FriendSelectedListBean> list = new java.util.ArrayList<>();
+        list.add(chosen);
+        shadowOf(t).receiveResult(pick, 1002, new Intent().putExtra("list", list));
+        payPassword(R.id.ver_password_input, PAY);
+        waitUntil("the gift", () -> tickets(friend) == 2);
+        assertEquals(1, tickets(u));
+        waitUntil("the ticket message", () -> {
+            TIMMessage m = TIMManager.getInstance().getConversation(TIMConversationType.C2C,
+                    String.valueOf(friend.userId)).getLastMsg();
+            return m != null && MessageInfoUtil.TICKET.equals(MessageInfoUtil.customCode(m))
+                    && new String(((com.tencent.imsdk.TIMCustomElem) m.getElement(0)).getExt()).contains("送你两张");
+        });
+    }
+
+    @Test
+    public void ticketRecordsAndMonthlyLedger() {
+        BackendServer.User u = ready("记录");
+        fund(u, "2");
+        MemberTicketActivity t = buyTickets(2);
+        waitUntil("the tickets", () -> tickets(u) == 2);
+        click(t, R.id.member_ticket_buy_record);
+        MemberTicketRecordActivity bought = follow(MemberTicketRecordActivity.class);
+        android.support.v7.widget.RecyclerView list = bought.findViewById(R.id.member_ticket_record_item);
+        waitUntil("the purchase", () -> list.getAdapter().getItemCount() == 1);
+        click(t, R.id.member_ticket_present_record);
+        MemberTicketRecordActivity given = follow(MemberTicketRecordActivity.class);
+        waitUntil("no gifts", () -> given.findViewById(R.id.ticket_record_null_background).getVisibility() == android.view.View.VISIBLE);
+        click(t, R.id.member_ticket_detail);
+        MemberTicketDetailActivity ledger = follow(MemberTicketDetailActivity.class);
+        android.widget.GridView items = ledger.findViewById(R.id.member_ticket_detail_item);
+        waitUntil("the ledger", () -> items.getAdapter().getCount() == 1);
+        String row = texts(items.getAdapter().getView(0, null, items));
+        assertTrue(row, row.contains("购买船票") && row.contains("+2张"));
+    }
+
+    // ---- W8 star, W9 space ----
+
+    @Test
+    public void starUpgradeWithTickets() {
+        BackendServer.User u = ready("升星");
+        MemberStarActivity star = fromMineTab(R.id.four_star_background, MemberStarActivity.class);
+        waitUntil("the star screen", () -> text(star, R.id.member_star_upgrade_num).contains("我共有0张"));
+        assertFalse(star.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+        fund(u, "10");
+        buyTickets(10);
+        waitUntil("the tickets", () -> tickets(u) == 10);
+        MemberStarActivity again = launch(MemberStarActivity.class);
+        waitUntil("the upgrade", () -> again.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+        assertEquals("0.0M/1024M", text(again, R.id.member_star_perpetual_space_text));
+        click(again, R.id.member_star_upgrade_btn);
+        waitUntil("the new star", () -> u.star == 2);
+        assertEquals(0, tickets(u));
+        waitUntil("the bigger space", () -> text(again, R.id.member_star_perpetual_space_text).endsWith("/2048M"));
+        assertFalse(again.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+    }
+
+    @Test
+    public void spaceExplainedBoughtWithTicketsAndRenewed() {
+        BackendServer.User u = ready("空间");
+        fund(u, "5");
+        buyTickets(5);
+        waitUntil("the tickets", () -> tickets(u) == 5);
+        MemberStarActivity star = launch(MemberStarActivity.class);
+        waitUntil("the space offer", () -> text(star, R.id.member_star_space_renew).equals("立即购买"));
+        click(star, R.id.member_star_space_explain);
+        assertTrue(shown(follow(MemberSpaceExplainActivity.class)).contains("1024"));
+        click(star, R.id.member_star_space_renew);
+        MemberSpaceRenewActivity buy = follow(MemberSpaceRenewActivity.class);
+        assertEquals("购买", text(buy, R.id.member_space_renew_title));
+        waitUntil("the price", () -> text(buy, R.id.member_space_renew_total).equals("合计:5张船票"));
+        click(buy, R.id.member_space_renew_button);
+        payPassword(R.id.ticket_pay_password, PAY);
+        android.support.v7.widget.RecyclerView spaces = buy.findViewById(R.id.member_space_renew_item);
+        waitUntil("the space", () -> spaces.getAdapter().getItemCount() == 1);
+        assertEquals(0, tickets(u));
+        assertEquals(1024, server().profile(u).get("tempSpaceSizeMbNum").getAsInt());
+        // renewing costs tickets the account no longer has
+        spaces.measure(0, 0);
+        spaces.layout(0, 0, 1000, 1000);
+        android.view.View row = spaces.getChildAt(0);
+        tap(findClickable(row));
+        payPassword(R.id.ticket_pay_password, PAY);
+        waitUntil("the shortage", () -> dialog().isShowing() && dialogText().contains("船票余额不足"));
+        click(buy, R.id.member_space_renew_record);
+        assertTrue(shown(follow(SpaceRenewRecordActivity.class)).contains("1"));
+    }
+
+    /** The first clickable view under v (a list row's button). */
+    private static android.view.View findClickable(android.view.View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View c = findClickable(g.getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+}

@@ -94,8 +94,8 @@ public class BackendServer {
         // Each area's endpoints, in a class of its own beside this one (install(BackendServer) adds its routes).
         CommunityRoutes.install(this);
         ChatRoutes.install(this);
-        FriendRoutes.install(this);
         FamilyRoutes.install(this);
+        FriendRoutes.install(this); // after Family's: wraps its profile and create/relation
         MediaRoutes.install(this);
         WalletRoutes.install(this);
         SettingsRoutes.install(this); // last: its /api/im/sendMsg is the one in force

@@ -1,8 +1,9 @@
 /*
  * The backend stand-in's friend endpoints: friend lists (read from the IM stand-in's friends and friend groups,
  * so the server's `group` agrees with IM), remarks, follows and fans, people search and recommendations,
- * reports of users and groups, and kinship-link ("传连") requests. It also adds the friend fields to
- * /api/user/profile and answers it for another user's id.
+ * reports of users and groups, and kinship-link ("传连") requests (agreed links go into the family tree through
+ * FamilyRoutes' create/relation). It adds follow counts to every profile and the caller's view (follow, remark,
+ * tree) to /api/user/profile.
  */
 package backend;
 
@@ -53,23 +54,25 @@ public final class FriendRoutes {
     }
 
     static void install(BackendServer s) {
-        BackendServer.Route ownProfile = s.routeOf("/api/user/profile");
+        s.profileParts.add((u, o) -> {
+            int fans = 0;
+            for (Set<Integer> f : follows.values()) if (f.contains(u.userId)) fans++;
+            o.addProperty("subscribeNum", following(u.userId).size());
+            o.addProperty("followerNum", fans);
+        });
+        // What the caller sees of a profile: whether he follows it, his remark on it, whether it is in his tree.
+        BackendServer.Route profile = s.routeOf("/api/user/profile");
         s.route("/api/user/profile", r -> {
-            BackendServer.User me = s.user(r);
-            String id = r.get("userId");
-            if (me == null || "1".equals(r.get("field")) || id == null || id.equals(String.valueOf(me.userId))) {
-                JsonObject out = ownProfile.handle(r);
-                if (me != null && out.getAsJsonObject("result").get("data").isJsonObject()) {
-                    addFriendFields(s, me, me, out.getAsJsonObject("result").getAsJsonObject("data"));
-                }
-                return out;
-            }
-            BackendServer.User u = byId(s, id);
-            if (u == null) return fail("用户不存在");
-            JsonObject o = s.profile(u);
-            o.remove("mobile");
-            addFriendFields(s, me, u, o);
-            return ok(o);
+            JsonObject out = profile.handle(r);
+            BackendServer.User me = s.user(r), u = r.get("userId") == null ? me : byId(s, r.get("userId"));
+            JsonObject result = out.getAsJsonObject("result");
+            if (me == null || u == null || !result.get("data").isJsonObject()) return out;
+            JsonObject o = result.getAsJsonObject("data");
+            o.addProperty("ifSubscribe", following(me.userId).contains(u.userId) ? 1 : 0);
+            o.add("markInfo", me == u ? JsonNull.INSTANCE : mark(me, u));
+            if (!o.has("inFatherFamilyTree")) o.addProperty("inFatherFamilyTree", FamilyRoutes.inFatherFamilyTree(me.userId, u.userId));
+            if (!o.has("inMotherFamilyTree")) o.addProperty("inMotherFamilyTree", 0);
+            return out;
         });
 
         s.route("/api/user/friends/info", r -> {
@@ -87,7 +90,7 @@ public final class FriendRoutes {
                 o.addProperty("handNum", u.handNum);
                 o.addProperty("mobile", u.mobile);
                 o.add("markInfo", mark(me, u));
-                o.addProperty("inFatherFamilyTree", 0);
+                o.addProperty("inFatherFamilyTree", FamilyRoutes.inFatherFamilyTree(me.userId, u.userId));
                 o.addProperty("introduction", u.introduction);
                 out.add(o);
             }
@@ -256,19 +259,28 @@ public final class FriendRoutes {
             return ok("操作成功");
         });
 
+        // A kinship link the other agreed to: the applicant's consent authorises it, so the family tree's
+        // create/relation runs as the applicant; anything else (a relative added by hand) is the tree's own.
+        BackendServer.Route createInTree = s.routeOf("/api/user/create/relation");
         s.route("/api/user/create/relation", r -> {
             BackendServer.User me = s.user(r);
             if (me == null) return fail("登录已失效");
             Relation q = request(r.getInt("userId", 0), me.userId);
-            if (q == null || q.state != 1) return reply0("请先同意该传连申请");
-            requests.remove(q);
-            relations.add(q);
-            return ok("传连成功");
+            if (q == null) return createInTree.handle(r);
+            if (q.state != 1) return fail("请先同意该传连申请");
+            BackendServer.Req asApplicant = new BackendServer.Req();
+            asApplicant.params.putAll(r.params);
+            asApplicant.params.put("token", s.newToken(s.users.get(q.from)));
+            asApplicant.params.put("relationName", q.relationName);
+            JsonObject out = createInTree.handle(asApplicant);
+            s.tokens.remove(asApplicant.get("token"));
+            if (out.getAsJsonObject("result").get("statusCode").getAsInt() == 1) {
+                requests.remove(q);
+                relations.add(q);
+                return ok("传连成功");
+            }
+            return out;
         });
-    }
-
-    private static JsonObject reply0(String msg) {
-        return BackendServer.reply(200, 0, msg);
     }
 
     private static Relation request(int from, int to) {
@@ -294,22 +306,6 @@ public final class FriendRoutes {
         o.addProperty("created_at", System.currentTimeMillis() / 1000);
         reports.add(o);
         return ok("举报成功");
-    }
-
-    /** Friend fields of u's profile as `me` sees it. */
-    private static void addFriendFields(BackendServer s, BackendServer.User me, BackendServer.User u, JsonObject o) {
-        int fans = 0;
-        for (Set<Integer> f : follows.values()) if (f.contains(u.userId)) fans++;
-        o.addProperty("subscribeNum", following(u.userId).size());
-        o.addProperty("followerNum", fans);
-        o.addProperty("ifSubscribe", following(me.userId).contains(u.userId) ? 1 : 0);
-        if (!o.has("totalPraiseNum")) o.addProperty("totalPraiseNum", 0);
-        if (!o.has("status")) o.addProperty("status", 0);
-        if (!o.has("inFatherFamilyTree")) o.addProperty("inFatherFamilyTree", 0);
-        if (!o.has("inMotherFamilyTree")) o.addProperty("inMotherFamilyTree", 0);
-        if (!o.has("deathDate")) o.addProperty("deathDate", 0);
-        if (!o.has("sellingShip")) o.add("sellingShip", JsonNull.INSTANCE);
-        o.add("markInfo", me == u ? JsonNull.INSTANCE : mark(me, u));
     }
 
     private static com.google.gson.JsonElement mark(BackendServer.User me, BackendServer.User u) {

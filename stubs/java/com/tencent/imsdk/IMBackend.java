@@ -110,13 +110,7 @@ public final class IMBackend {
     /** An account's friends in the order added: id -> its friend group (the server's friend lists read these). */
     public static Map<String, String> friendsOf(String userId) {
         Map<String, String> out = new LinkedHashMap<>();
-        synchronized (LOCK) {
-            Account a = accounts.get(userId);
-            if (a == null) return out;
-            for (Map.Entry<String, Friend> e : a.friends.entrySet()) {
-                out.put(e.getKey(), e.getValue().groups.isEmpty() ? DEFAULT_FRIEND_GROUP : e.getValue().groups.iterator().next());
-            }
-        }
+        for (String[] f : friends(userId)) out.put(f[0], f[1]);
         return out;
     }
 

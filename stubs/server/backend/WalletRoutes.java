@@ -91,6 +91,13 @@ public final class WalletRoutes {
         return w(userId);
     }
 
+    /** How many promotion bookings an account holds. */
+    public static int bookings(int userId) {
+        int n = 0;
+        for (JsonObject b : bookings.values()) if (b.get("userId").getAsInt() == userId) n++;
+        return n;
+    }
+
     static Wallet w(User u) {
         return w(u.userId);
     }

@@ -9,7 +9,31 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.elnero.cloud.activity.GuideActivity;
+import com.elnero.cloud.activity.LoginActivity;
 import com.elnero.cloud.activity.MainActivity;
+import com.elnero.cloud.activity.account.MineQrActivity;
+import com.elnero.cloud.activity.chat.IMChatActivity;
+import com.elnero.cloud.activity.promotion.PromotionActivity;
+import com.elnero.cloud.activity.promotion.PromotionProgressActivity;
+import com.elnero.cloud.activity.promotion.PromotionRecordActivity;
+import com.elnero.cloud.activity.promotion.PromotionServiceActivity;
+import com.elnero.cloud.activity.friend.bean.FriendInfoEntity;
+import com.elnero.cloud.activity.ticket.BuyTicket;
+import com.elnero.commonality.packet.RedPacketActivity;
+import com.elnero.commonality.packet.RedPacketDetailActivity;
+import com.elnero.commonality.packet.RedPacketRecordActivity;
+import com.elnero.commonality.ticket.TicketActivity;
+import com.elnero.commonality.ticket.TicketReceptionActivity;
+import com.elnero.commonality.transfer.TransferAccountActivity;
+import com.elnero.commonality.transfer.TransferDetailActivity;
+import com.elnero.commonality.transfer.TransferReceiveActivity;
+import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.imsdk.friendship.TIMFriendRequest;
+import com.tencent.imsdk.friendship.TIMFriendResult;
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
 import com.elnero.cloud.activity.WelcomeActivity;
 import com.elnero.cloud.activity.account.AccountActivity;
 import com.elnero.cloud.activity.account.MemberPraiseActivity;
@@ -214,6 +238,94 @@ public class WalletTest {
 
     private int tickets(BackendServer.User u) {
         return WalletRoutes.wallet(u.userId).tickets;
+    }
+
+
+    /**
+     * ARouter keeps the Application of its first init in a static for the JVM, while Robolectric makes a new
+     * Application per test: the host points the router at this test's one, as a fresh process would have.
+     */
+    private static void routerOnThisApp() {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void logInAs(BackendServer.User u) {
+        TIMManager.getInstance().logout(null);
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.login_user, u.mobile);
+        type(login, R.id.login_password, PASSWORD);
+        click(login, R.id.login_button);
+        follow(MainActivity.class);
+    }
+
+    /** The logged-in account asks the IM service to befriend another (both asking makes them friends). */
+    private static void addFriend(BackendServer.User other) {
+        TIMFriendshipManager.getInstance().addFriend(new TIMFriendRequest(String.valueOf(other.userId)),
+                new TIMValueCallBack<TIMFriendResult>() {
+                    public void onError(int code, String desc) {
+                        fail(desc);
+                    }
+
+                    public void onSuccess(TIMFriendResult r) {
+                    }
+                });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A verified payer with money and a pay password, and a payee; the two become friends through the IM
+     * service (the friend endpoints belong to another area). Ends logged in as the payer.
+     */
+    private BackendServer.User[] payerAndPayee(String money) {
+        BackendServer.User payer = ready("付款人");
+        if (money != null) fund(payer, money);
+        BackendServer.User payee = newAccount("收款人");
+        addFriend(payer);
+        logInAs(payer);
+        addFriend(payee);
+        return new BackendServer.User[]{payer, payee};
+    }
+
+    /** The chat with a friend, as the friend's profile opens it. */
+    private IMChatActivity chatWith(BackendServer.User peer) {
+        ChatInfo info = new ChatInfo();
+        info.setId(String.valueOf(peer.userId));
+        info.setType(TIMConversationType.C2C);
+        info.setChatName(peer.name);
+        return launch(IMChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class)
+                .putExtra("chatInfo", info));
+    }
+
+    /** Opens an entry under the chat input bar's "+". */
+    private <T extends Activity> T chatEntry(IMChatActivity chat, int action, Class<T> screen) {
+        click(chat, R.id.chat_more_btn);
+        click(chat, action);
+        return follow(screen);
+    }
+
+    /** Taps the chat's last message, of the given custom code. */
+    private void tapLastMessage(IMChatActivity chat, String code) {
+        MessageLayout messages = ((ChatLayout) chat.findViewById(R.id.chat_layout)).getMessageLayout();
+        waitUntil("the message", () -> !messages.getMessages().isEmpty() && code.equals(MessageInfoUtil.customCode(
+                messages.getMessages().get(messages.getMessages().size() - 1).getTIMMessage())));
+        int last = messages.getMessages().size();
+        messages.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(5000, android.view.View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 1080, 5000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(messages.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.msg_content_fl));
+    }
+
+    /** The custom messages' codes in the chat with a peer, as the logged-in account holds them. */
+    private static String lastCode(BackendServer.User peer) {
+        TIMMessage m = TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(peer.userId)).getLastMsg();
+        return m == null ? null : MessageInfoUtil.customCode(m);
     }
 
     // ---- W1 account overview, W3 wallet ----
@@ -632,5 +744,182 @@ public class WalletTest {
             }
         }
         return null;
+    }
+
+    // ---- W19-W21 money and tickets in a chat ----
+
+    @Test
+    public void redPacketSentGrabbedWithDetailAndRecords() {
+        BackendServer.User[] two = payerAndPayee("10");
+        BackendServer.User payer = two[0], payee = two[1];
+        IMChatActivity chat = chatWith(payee);
+        RedPacketActivity packet = chatEntry(chat, R.id.chat_action_red_packet, RedPacketActivity.class);
+        type(packet, R.id.red_packet_money_input, "6.6");
+        type(packet, R.id.red_packet_message_input, "大吉");
+        click(packet, R.id.red_packet_send_button);
+        payPassword(R.id.red_packet_pay_password, PAY);
+        waitUntil("the red packet sent", packet::isFinishing);
+        assertEquals(MessageInfoUtil.RED_PACKET, lastCode(payee));
+        assertEquals(3.4, money(payer), 1e-9);
+
+        logInAs(payee);
+        IMChatActivity received = chatWith(payer);
+        tapLastMessage(received, MessageInfoUtil.RED_PACKET);
+        assertTrue(dialogText(), dialogText().contains("大吉"));
+        tap(dialog().findViewById(R.id.red_packet_dialog_get));
+        RedPacketDetailActivity detail = follow(RedPacketDetailActivity.class);
+        waitUntil("the detail", () -> text(detail, R.id.red_packet_detail_record_num).equals("已领取1/1，共6.6元"));
+        assertEquals(6.6, money(payee), 1e-9);
+        click(detail, R.id.red_packet_detail_record);
+        RedPacketRecordActivity records = follow(RedPacketRecordActivity.class);
+        waitUntil("the year's packets", () -> shown(records).contains("共收到 6.60 元"));
+    }
+
+    @Test
+    public void aRedPacketIsGrabbedOnceAndNotBeyondTheBalance() {
+        BackendServer.User[] two = payerAndPayee("1");
+        IMChatActivity chat = chatWith(two[1]);
+        RedPacketActivity packet = chatEntry(chat, R.id.chat_action_red_packet, RedPacketActivity.class);
+        type(packet, R.id.red_packet_money_input, "2");
+        click(packet, R.id.red_packet_send_button);
+        payPassword(R.id.red_packet_pay_password, PAY);
+        waitForToast("零钱余额不足");
+        type(packet, R.id.red_packet_money_input, "1");
+        click(packet, R.id.red_packet_send_button);
+        payPassword(R.id.red_packet_pay_password, PAY);
+        waitUntil("the red packet sent", packet::isFinishing);
+
+        logInAs(two[1]);
+        IMChatActivity received = chatWith(two[0]);
+        tapLastMessage(received, MessageInfoUtil.RED_PACKET);
+        tap(dialog().findViewById(R.id.red_packet_dialog_get));
+        follow(RedPacketDetailActivity.class);
+        tapLastMessage(received, MessageInfoUtil.RED_PACKET);
+        assertEquals("红包已领取", ((TextView) dialog().findViewById(R.id.red_packet_dialog_get)).getText().toString());
+        assertEquals(1.0, money(two[1]), 1e-9);
+        assertEquals(0.0, money(two[0]), 1e-9);
+    }
+
+    @Test
+    public void transferSentAndReceived() {
+        BackendServer.User[] two = payerAndPayee("10");
+        BackendServer.User payer = two[0], payee = two[1];
+        IMChatActivity chat = chatWith(payee);
+        TransferAccountActivity transfer = chatEntry(chat, R.id.chat_action_transfer, TransferAccountActivity.class);
+        type(transfer, R.id.transfer_account_money, "4");
+        click(transfer, R.id.transfer_account_btn);
+        payPassword(R.id.red_packet_pay_password, PAY);
+        waitUntil("the transfer sent", transfer::isFinishing);
+        assertEquals(MessageInfoUtil.TRANSFER, lastCode(payee));
+        assertEquals(6.0, money(payer), 1e-9);
+
+        logInAs(payee);
+        IMChatActivity received = chatWith(payer);
+        tapLastMessage(received, MessageInfoUtil.TRANSFER);
+        TransferReceiveActivity receive = follow(TransferReceiveActivity.class);
+        assertEquals("￥4.0", text(receive, R.id.transfer_receive_money));
+        click(receive, R.id.transfer_receive_button);
+        TransferDetailActivity detail = follow(TransferDetailActivity.class);
+        assertEquals("收款成功", text(detail, R.id.transfer_account_detail_status));
+        assertEquals(4.0, money(payee), 1e-9);
+    }
+
+    @Test
+    public void ticketsGiftedInAChatAndOpened() {
+        BackendServer.User[] two = payerAndPayee("2");
+        BackendServer.User giver = two[0], taker = two[1];
+        buyTickets(2);
+        waitUntil("the tickets", () -> tickets(giver) == 2);
+        IMChatActivity chat = chatWith(taker);
+        TicketActivity ticket = chatEntry(chat, R.id.chat_action_ticket, TicketActivity.class);
+        waitUntil("the balance", () -> text(ticket, R.id.ticket_send_num).equals("船票数量：2张"));
+        type(ticket, R.id.ticket_send_input, "2");
+        type(ticket, R.id.ticket_send_leave_input, "两张船票");
+        click(ticket, R.id.ticket_send_button);
+        payPassword(R.id.ver_password_input, PAY);
+        waitUntil("the gift", ticket::isFinishing);
+        assertEquals(2, tickets(taker));
+        assertEquals(MessageInfoUtil.TICKET, lastCode(taker));
+
+        logInAs(taker);
+        IMChatActivity received = chatWith(giver);
+        tapLastMessage(received, MessageInfoUtil.TICKET);
+        TicketReceptionActivity reception = follow(TicketReceptionActivity.class);
+        assertEquals("2张", text(reception, R.id.ticket_reception_num));
+        routerOnThisApp();
+        click(reception, R.id.ticket_reception_self);
+        AccountActivity account = follow(AccountActivity.class);
+        waitUntil("the account", () -> text(account, R.id.member_account_ticket_text).equals("2"));
+    }
+
+    // ---- W14 buy a friend's tickets ----
+
+    @Test
+    public void buyTicketsAFriendIsSelling() {
+        BackendServer.User seller = ready("卖家");
+        fund(seller, "3");
+        buyTickets(3);
+        waitUntil("the tickets", () -> tickets(seller) == 3);
+        MemberTicketActivity t = ticketScreen();
+        count(t, R.id.member_ticket_sell_buttonView, 2);
+        click(t, R.id.member_ticket_sell_button);
+        payPassword(R.id.ver_password_input, PAY);
+        waitUntil("the sale", () -> WalletRoutes.wallet(seller.userId).onSale == 2);
+
+        BackendServer.User buyer = ready("买家");
+        fund(buyer, "5");
+        // The friend's profile opens BuyTicket with the sale its profile reply holds (that reply is another area's).
+        FriendInfoEntity.SellingShip sale = new com.google.gson.Gson().fromJson(
+                server().profile(seller).get("sellingShip"), FriendInfoEntity.SellingShip.class);
+        BuyTicket buy = launch(BuyTicket.class, new Intent(RuntimeEnvironment.getApplication(), BuyTicket.class)
+                .putExtra("usid", String.valueOf(seller.userId)).putExtra("sellingShip", sale));
+        assertEquals("2张", text(buy, R.id.buy_ticket_num));
+        click(buy, R.id.buy_ticket_btn);
+        payPassword(R.id.wallet_pay_password, PAY);
+        waitUntil("the purchase", buy::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+        assertEquals(2, tickets(buyer));
+        assertEquals(3.0, money(buyer), 1e-9);
+        assertEquals(2.0, money(seller), 1e-9);
+        assertEquals(0, WalletRoutes.wallet(seller.userId).onSale);
+    }
+
+    // ---- W2 QR code, W18 promotion ----
+
+    @Test
+    public void myQrCodeShownAndSaved() {
+        newAccount("二维码");
+        MineQrActivity qr = fromMineTab(R.id.four_info_qr, MineQrActivity.class);
+        assertEquals("二维码", text(qr, R.id.mine_qr_nick));
+        waitUntil("the QR code", () -> ((android.widget.ImageView) qr.findViewById(R.id.mine_qr_iv)).getDrawable() != null);
+        click(qr, R.id.mine_qr_save);
+        assertEquals("保存成功！", toast());
+    }
+
+    @Test
+    public void bookAPromotionServiceAndCancelIt() {
+        BackendServer.User u = newAccount("推广");
+        PromotionActivity promotion = fromMineTab(R.id.four_promotion_background, PromotionActivity.class);
+        click(promotion, R.id.promotion_photo_service);
+        PromotionServiceActivity service = follow(PromotionServiceActivity.class);
+        type(service, R.id.promotion_service_name, "李四");
+        type(service, R.id.promotion_service_mobile, "1380000");
+        type(service, R.id.promotion_service_address, "广东省广州市天河区");
+        click(service, R.id.promotion_service_commit);
+        assertEquals("号码不正确", toast());
+        type(service, R.id.promotion_service_mobile, "13800001111");
+        click(service, R.id.promotion_service_commit);
+        PromotionRecordActivity record = follow(PromotionRecordActivity.class);
+        android.support.v7.widget.RecyclerView list = record.findViewById(R.id.promotion_record_item);
+        waitUntil("the booking", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        tap(list.getChildAt(0));
+        PromotionProgressActivity progress = follow(PromotionProgressActivity.class);
+        assertEquals("138****1111", text(progress, R.id.promotion_progress_mobile));
+        click(progress, R.id.promotion_progress_cancel);
+        waitUntil("the cancellation", progress::isFinishing);
+        assertEquals(2000, shadowOf(progress).getResultCode());
+        assertEquals(0, WalletRoutes.bookings(u.userId));
     }
 }

@@ -62,6 +62,16 @@ public class MediaLibraryTest {
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
     }
 
+    /** Lets the app's last requests answer within this test, not in the next one's set-up. */
+    @org.junit.After
+    public void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 3; i++) {
+            idleSecond();
+            waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        }
+    }
+
     // ---- the device's media store ----
 
     /** The device's media store ("media" authority): files, images, videos and audio the test puts there. */

@@ -244,6 +244,13 @@ public class MediaLibraryTest {
         click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
     }
 
+    /** The next screen the app started. */
+    private Intent next() {
+        Intent[] n = new Intent[1];
+        waitUntil("a screen to start", () -> (n[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return n[0];
+    }
+
     /** The article list of a fresh account, opened from the Mine tab. */
     private ArticleActivity articles(String name) {
         MainActivity main = mine(name);
@@ -449,7 +456,7 @@ public class MediaLibraryTest {
 
     // P10, P7: upload music picked from the device's audio; its detail plays it
     @Test
-    public void uploadMusicAndPlayIt() {
+    public void uploadMusicAndPlayIt() throws Exception {
         deviceFile("歌.mp3", "audio/mpeg", 2, 3000, 60000);
         com.elnero.cloud.activity.music.MusicActivity list =
                 library("音乐", R.id.four_music_background, com.elnero.cloud.activity.music.MusicActivity.class);
@@ -478,11 +485,23 @@ public class MediaLibraryTest {
 
         shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.music.MusicUploadActivity.class), 200, new Intent());
         row(rows(list, R.id.music_multimedia_layout, 1), 0).performClick();
-        com.elnero.cloud.activity.music.MusicDetailsActivity detail =
-                follow(com.elnero.cloud.activity.music.MusicDetailsActivity.class);
+        Intent open = next();
+        org.robolectric.android.controller.ActivityController<com.elnero.cloud.activity.music.MusicDetailsActivity> screen =
+                Robolectric.buildActivity(com.elnero.cloud.activity.music.MusicDetailsActivity.class, open).setup();
+        com.elnero.cloud.activity.music.MusicDetailsActivity detail = screen.get();
         assertEquals("摇篮曲", text(detail, R.id.music_details_musicName));
         com.elnero.commonality.view.MusicPlayView player = detail.findViewById(R.id.music_details_music_play);
         waitUntil("the music playing", player::isPlay);
+        // the player answers wrong calls as a device's does (error -38), not silently
+        java.lang.reflect.Field f = com.elnero.commonality.view.MusicPlayView.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        shadowOf((android.media.MediaPlayer) f.get(player)).setInvalidStateBehavior(
+                org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // leaving the screen stops the music; back on it, the play button resumes it
+        screen.pause().stop().restart().resume();
+        assertFalse(player.isPlay());
+        click(detail, R.id.music_play_view_button);
+        waitUntil("the music playing again", player::isPlay);
     }
 
     // P11, P7, D1: upload a video picked from the device's videos; its detail plays it

@@ -231,7 +231,8 @@ public class MusicPlayView extends LinearLayout implements View.OnClickListener,
     public void stop() {
         if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) return;
         currentPosition = mMediaPlayer.getCurrentPosition();
-        mMediaPlayer.stop();
+        // paused, not stopped: a stopped player needs prepare() again, and play() resumes with start()
+        mMediaPlayer.pause();
         playButton.setImageResource(R.drawable.voice_start_icon);
         releaseTimer();
     }

@@ -769,4 +769,24 @@ public class MediaLibraryTest {
             }
         }
     }
+
+    // P8: the editor's checks: a title, a content and a tag are needed before anything is sent
+    @Test
+    public void articleEditorChecks() {
+        ArticleActivity list = articles("检查");
+        click(list, R.id.article_activity_more);
+        PublishArticleActivity publish = follow(PublishArticleActivity.class);
+        AdapterView<?> tags = publish.findViewById(R.id.publish_article_label_item);
+        waitUntil("the tags", () -> tags.getAdapter().getCount() == 5);
+        click(publish, R.id.article_publish_commit);
+        assertEquals("请输入标题", toast());
+        type(publish, R.id.article_publish_title_input, "标题");
+        click(publish, R.id.article_publish_commit);
+        assertEquals("请输入内容", toast());
+        type(publish, R.id.input_view_edit, "内容");
+        click(publish, R.id.article_publish_commit);
+        assertEquals("请选择文章标签", toast());
+        assertFalse(publish.isFinishing());
+        assertTrue(posts(me().userId, 1).isEmpty());
+    }
 }

@@ -27,7 +27,6 @@ import com.tencent.imsdk.ext.group.TIMGroupPendencyListGetSucc;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupIntroActivity;
 import com.tencent.imsdk.IMBackend;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupManager;
@@ -40,7 +39,6 @@ import com.elnero.commonality.friendSelected.FriendSelectedActivity;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
-import com.tencent.imsdk.friendship.TIMFriendResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,6 +3,7 @@
 // logins; one account at a time is logged in. Callbacks are posted on the main thread.
 // Public entries for the backend stand-in server and tests: addUser, sendText, sendCustom, forceOffline, reset,
 // and the server's reads: friends, findGroups, groupOwner.
+// friendsOf, hasGroup.
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -104,6 +105,20 @@ public final class IMBackend {
                 l.onForceOffline();
             }
         });
+    }
+
+    /** An account's friends in the order added: id -> its friend group (the server's friend lists read these). */
+    public static Map<String, String> friendsOf(String userId) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String[] f : friends(userId)) out.put(f[0], f[1]);
+        return out;
+    }
+
+    /** Whether an IM group with this id exists. */
+    public static boolean hasGroup(String groupId) {
+        synchronized (LOCK) {
+            return groupId != null && groups.containsKey(groupId);
+        }
     }
 
     /** Forgets every account, group and message (tests); listeners stay. */

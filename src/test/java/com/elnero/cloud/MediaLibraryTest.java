@@ -1,0 +1,576 @@
+package com.elnero.cloud;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.elnero.cloud.activity.MainActivity;
+import com.elnero.cloud.activity.article.ArticleActivity;
+import com.elnero.cloud.activity.article.PublishArticleActivity;
+import com.elnero.cloud.multimedia.view.MultimediaLayout;
+import com.elnero.cloud.multimedia.view.MultimediaView;
+import com.gy.yongyong.media.selector.activity.MediaSelectorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.CommunityRoutes;
+
+import static com.elnero.cloud.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The own media library and publishing (P1-P11) and the media selector (D1-D7) through its host screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaLibraryTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        DeviceMedia.rows.clear();
+        // A new process: the library's list cache starts empty (the app drops it when a list screen closes).
+        com.elnero.cloud.multimedia.view.MultimediaManagerKit.getInstance().destroy();
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+    }
+
+    // ---- the device's media store ----
+
+    /** The device's media store ("media" authority): files, images, videos and audio the test puts there. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        static final String[] COLUMNS = {"_id", "_data", "mime_type", "width", "height", "_size", "duration",
+                "media_type", "title", "_display_name"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            List<String> seg = uri.getPathSegments();
+            String last = seg.get(seg.size() - 1);
+            MatrixCursor c = new MatrixCursor(projection == null ? COLUMNS : projection);
+            List<ContentValues> found = new ArrayList<>();
+            synchronized (rows) {
+                for (ContentValues v : rows) {
+                    if (last.matches("\\d+") && !last.equals(v.getAsString("_id"))) continue;
+                    if (seg.contains("audio") && v.getAsInteger("media_type") != 2) continue;
+                    if (selection != null && selection.startsWith("_data=?") && !args[0].equals(v.getAsString("_data")))
+                        continue;
+                    if (selection != null && selection.contains("media_type=?")) {
+                        boolean any = false;
+                        for (String a : args) any |= a.equals(v.getAsString("media_type"));
+                        if (!any) continue;
+                    }
+                    found.add(0, v); // newest first (_id DESC)
+                }
+            }
+            for (ContentValues v : found) {
+                Object[] row = new Object[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) row[i] = v.get(c.getColumnName(i));
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            synchronized (rows) {
+                values.put("_id", rows.size() + 1);
+                rows.add(values);
+            }
+            return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A 1x1 PNG; device pictures start with it (padded to their size). */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /** Writes a file on the device's storage and registers it in the media store, as the system scanner would. */
+    static String deviceFile(String name, String mime, int mediaType, int size, long duration) {
+        try {
+            File dir = new File(Environment.getExternalStorageDirectory(), mediaType == 2 ? "Music" : "DCIM/Camera");
+            dir.mkdirs();
+            File f = new File(dir, System.nanoTime() + "_" + name);
+            byte[] bytes = new byte[size];
+            if (mime.startsWith("image/")) System.arraycopy(PNG, 0, bytes, 0, PNG.length);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(bytes);
+            }
+            ContentValues v = new ContentValues();
+            v.put("_data", f.getAbsolutePath());
+            v.put("mime_type", mime);
+            v.put("width", 640);
+            v.put("height", 480);
+            v.put("_size", size);
+            v.put("duration", duration);
+            v.put("media_type", mediaType);
+            v.put("title", name.replaceAll("\\..*", ""));
+            v.put("_display_name", name);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), v);
+            return f.getAbsolutePath();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- helpers ----
+
+    /** The Mine tab of a fresh account's main screen (the account is logged in by register). */
+    private MainActivity mine(String name) {
+        register(newMobile(), name, "abc123");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_menu4);
+        return main;
+    }
+
+    private BackendServer.User me() {
+        return server().users.get(com.elnero.commonality.utils.MemberProfileUtil.getInstance().getUsid());
+    }
+
+    private static List<CommunityRoutes.Post> posts(int userId, int type) {
+        return CommunityRoutes.byOwner(userId, type);
+    }
+
+    /** The list of a library screen, once loaded with n rows. */
+    private static MultimediaView rows(Activity a, int layout, int n) {
+        MultimediaView v = ((MultimediaLayout) a.findViewById(layout)).findViewById(R.id.multimedia_layout_mlt);
+        waitUntil(n + " rows", () -> v.getAdapter().getItemCount() == n && (n == 0 || v.getChildCount() > 0));
+        return v;
+    }
+
+    /** The row of the recycler at a position, laid out. */
+    private static View row(RecyclerView v, int position) {
+        waitUntil("row " + position, () -> v.findViewHolderForAdapterPosition(position) != null);
+        return v.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row of an AdapterView (grid or list) by the text it shows, through the adapter's own views. */
+    private static void tapItem(AdapterView<?> list, String text) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            if (texts(v).contains(text)) {
+                View target = v;
+                if (!v.hasOnClickListeners()) target = clickable(v);
+                idleSecond();
+                target.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no item " + text);
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = clickable(g.getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    private static void idleSecond() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Picks the items at the given grid positions of the media selector and confirms. */
+    private static void pick(MediaSelectorActivity selector, int... positions) {
+        RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the device's media", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > positions.length);
+        for (int p : positions) {
+            row(grid, p).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_check).performClick();
+        }
+        click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
+    }
+
+    /** The article list of a fresh account, opened from the Mine tab. */
+    private ArticleActivity articles(String name) {
+        MainActivity main = mine(name);
+        click(main, R.id.four_article_background);
+        return follow(ArticleActivity.class);
+    }
+
+    /**
+     * Publishes an article from the list's "more" button, with the device's pictures at the given selector
+     * positions, sharing it to friends (小区) or not; returns to the list, refreshed with rows rows.
+     */
+    private PublishArticleActivity publish(ArticleActivity list, String title, boolean friends, int rows, int... pictures) {
+        click(list, R.id.article_activity_more);
+        PublishArticleActivity publish = follow(PublishArticleActivity.class);
+        type(publish, R.id.article_publish_title_input, title);
+        type(publish, R.id.input_view_edit, "今天去了西湖");
+        AdapterView<?> tags = publish.findViewById(R.id.publish_article_label_item);
+        waitUntil("the tags", () -> tags.getAdapter().getCount() == 5);
+        tapItem(tags, "游记");
+        RecyclerView add = publish.findViewById(R.id.publish_article_recycler);
+        if (pictures.length > 0) {
+            row(add, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item_images).performClick();
+            pick(follow(MediaSelectorActivity.class), pictures);
+            waitUntil("the pictures in the article", () -> add.getAdapter().getItemCount() == pictures.length + 1);
+        }
+        click(publish, R.id.article_publish_commit);
+        waitUntil("the share question", () -> dialog() != null && dialog().isShowing()
+                && dialog().findViewById(R.id.content_share_friends) != null);
+        if (friends) ((TextView) dialog().findViewById(R.id.content_share_friends)).performClick();
+        idleSecond();
+        dialog().findViewById(R.id.content_share_confirm).performClick();
+        waitUntil("the article published", () -> publish.isFinishing());
+        assertEquals(2000, shadowOf(publish).getResultCode());
+        shadowOf(list).receiveResult(new Intent(list, PublishArticleActivity.class), 2000, new Intent());
+        rows(list, R.id.article_multimedia_layout, rows);
+        return publish;
+    }
+
+    private static String customToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? null : texts(t.getView());
+    }
+
+    /** Opens a row's "…" sheet and taps an entry. */
+    private static void sheet(RecyclerView rows, int position, String entry) {
+        row(rows, position).findViewById(R.id.multimedia_top_right).performClick();
+        choose(entry);
+    }
+
+    /** Taps an entry of the open bottom sheet. */
+    private static void choose(String entry) {
+        waitUntil("the sheet", () -> dialog() != null && dialog().isShowing()
+                && dialog().findViewById(R.id.pop_up_window_list) != null);
+        tapItem((AdapterView<?>) dialog().findViewById(R.id.pop_up_window_list), entry);
+    }
+
+    /** Confirms the open question dialog after checking its text. */
+    private static void confirm(String text) {
+        waitUntil("the question " + text, () -> dialog() != null && dialog().isShowing()
+                && texts(dialog().getWindow().getDecorView()).contains(text));
+        dialog().findViewById(R.id.pop_up_window_inquiry_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // P1, P8, D1, D5: an empty library; publish an article with a tag and two pictures picked from the device
+    @Test
+    public void publishArticleWithPicturesShowsInTheLibrary() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        deviceFile("b.png", "image/png", 1, 4096, 0);
+        ArticleActivity list = articles("写文章");
+        rows(list, R.id.article_multimedia_layout, 0);
+        waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
+
+        publish(list, "春游记", true, 1, 1, 2); // position 0 is the camera tile
+
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        assertEquals("春游记", post.title);
+        assertEquals("今天去了西湖", post.content);
+        assertEquals(4, post.tagId);
+        assertEquals(2, post.uriKey.size());
+        assertEquals(1, post.shareFriends);
+        assertEquals(0, post.sharePublic);
+        assertEquals(6.0, post.storage, 0.01);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        assertTrue(texts(row(rows, 0)).contains("春游记"));
+    }
+
+    // P2: a picture of a row opens the preview; a long press saves it to the device
+    @Test
+    public void previewAndSaveAPicture() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        ArticleActivity list = articles("存图");
+        publish(list, "一张图", false, 1, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        AdapterView<?> grid = row(rows, 0).findViewById(R.id.essay_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        com.elnero.cloud.multimedia.MultimediaPreviewActivity preview =
+                follow(com.elnero.cloud.multimedia.MultimediaPreviewActivity.class);
+        assertEquals("1/1", text(preview, R.id.multimedia_preview_activity_index));
+        android.support.v4.view.ViewPager pager = preview.findViewById(R.id.multimedia_preview_activity_view_pager);
+        waitUntil("the picture", () -> pager.getChildCount() > 0);
+        File saved = new File(com.gy.yongyong.media.selector.tool.FileUtil.MEDIA_CAMERA);
+        int before = saved.exists() ? saved.list().length : 0;
+        pager.getChildAt(0).performLongClick();
+        idleSecond();
+        dialog().findViewById(R.id.dynamic_picture_details_dialog_download).performClick();
+        waitForToast("保存成功！");
+        assertEquals(before + 1, saved.list().length);
+    }
+
+    // P3: share an article to the community, then withdraw it after confirming
+    @Test
+    public void shareRangeAndWithdraw() {
+        ArticleActivity list = articles("分享");
+        publish(list, "分享的文章", false, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        sheet(rows, 0, "设置分享范围");
+        choose("分享至社区");
+        waitUntil("shared to the community", () -> post.sharePublic == 1);
+        sheet(rows, 0, "设置分享范围");
+        choose("从社区撤回");
+        confirm("确认撤回分享至社区？");
+        waitUntil("withdrawn", () -> post.sharePublic == 0);
+        assertEquals(0, post.shareFriends);
+    }
+
+    // P4: permanent storage shows the quota and stores; with no space left the upgrade is offered
+    @Test
+    public void permanentStorageAndQuotaFull() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        ArticleActivity list = articles("永久保存");
+        publish(list, "要保存的", false, 1, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        sheet(rows, 0, "永久保存");
+        waitUntil("the quota", () -> texts(dialog().getWindow().getDecorView()).contains("永久空间：0M/1024M"));
+        confirm("确认将文章永久保存？");
+        waitUntil("stored", () -> post.isStoraged == 1);
+        waitUntil("the toast " + customToast(), () -> customToast() != null && customToast().contains("操作成功！"));
+        sheet(rows, 0, "取消永久保存");
+        confirm("取消永久保存");
+        waitUntil("no longer stored", () -> post.isStoraged == 0);
+
+        me().star = 0; // an account whose level gives no permanent space
+        sheet(rows, 0, "永久保存");
+        confirm("确认将文章永久保存？");
+        waitUntil("the upgrade offer", () -> texts(dialog().getWindow().getDecorView()).contains("永久储存空间不足!"));
+        assertEquals(0, post.isStoraged);
+        assertEquals("去升级", ((TextView) dialog().findViewById(R.id.error_dialog_confirm)).getText().toString());
+        idleSecond();
+        dialog().findViewById(R.id.error_dialog_confirm).performClick();
+        follow(com.elnero.cloud.activity.account.MemberStarActivity.class);
+    }
+
+    // P5: hiding asks for permanent storage first; a stored item hides and shows again
+    @Test
+    public void hideAndUnhide() {
+        ArticleActivity list = articles("隐藏");
+        publish(list, "悄悄话", false, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        sheet(rows, 0, "隐藏");
+        confirm("该文章未永久保存，请问是否永久保存？");
+        choose("永久保存");
+        confirm("确认将文章永久保存？");
+        waitUntil("stored", () -> post.isStoraged == 1);
+        sheet(rows, 0, "隐藏");
+        confirm("隐藏此文章");
+        waitUntil("hidden", () -> post.isHidden == 1);
+        sheet(rows, 0, "取消隐藏");
+        confirm("确认取消隐藏此文章？");
+        waitUntil("shown again", () -> post.isHidden == 2);
+    }
+
+    // P6: delete after confirming: gone from the server and the list shows the empty state
+    @Test
+    public void deleteAnItem() {
+        ArticleActivity list = articles("删除");
+        publish(list, "要删的", false, 1);
+        MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
+        sheet(rows, 0, "删除");
+        confirm("确认将此内容删除？");
+        rows(list, R.id.article_multimedia_layout, 0);
+        assertTrue(posts(me().userId, 1).isEmpty());
+        waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
+    }
+
+    /** The player can play an uploaded file (the host registers the media the app plays). */
+    private void playable(String url) {
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 10);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url), info);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(app, Uri.parse(url)), info);
+    }
+
+    /** A list screen opened from the Mine tab, and the row count it shows once loaded. */
+    private <T extends Activity> T library(String name, int row, Class<T> type) {
+        MainActivity main = mine(name);
+        click(main, row);
+        return follow(type);
+    }
+
+    // P10, P7: upload music picked from the device's audio; its detail plays it
+    @Test
+    public void uploadMusicAndPlayIt() {
+        deviceFile("歌.mp3", "audio/mpeg", 2, 3000, 60000);
+        com.elnero.cloud.activity.music.MusicActivity list =
+                library("音乐", R.id.four_music_background, com.elnero.cloud.activity.music.MusicActivity.class);
+        click(list, R.id.music_more);
+        com.elnero.cloud.activity.music.MusicUploadActivity upload =
+                follow(com.elnero.cloud.activity.music.MusicUploadActivity.class);
+        type(upload, R.id.music_upload_title, "摇篮曲");
+        click(upload, R.id.music_upload_upload_btn);
+        assertEquals("请选择音频", toast());
+        click(upload, R.id.music_upload_sel_btn);
+        com.elnero.cloud.activity.music.MusicScanActivity scan =
+                follow(com.elnero.cloud.activity.music.MusicScanActivity.class);
+        RecyclerView songs = scan.findViewById(R.id.music_upload_scan_view);
+        idleSecond();
+        row(songs, 0).performClick();
+        click(scan, R.id.music_upload_scan_confirm);
+        assertEquals(200, shadowOf(scan).getResultCode());
+        shadowOf(upload).receiveResult(new Intent(upload, com.elnero.cloud.activity.music.MusicScanActivity.class),
+                200, shadowOf(scan).getResultIntent());
+        click(upload, R.id.music_upload_upload_btn);
+        waitUntil("the music uploaded", () -> upload.isFinishing());
+        CommunityRoutes.Post post = posts(me().userId, 3).get(0);
+        assertEquals("摇篮曲", post.title);
+        assertEquals(2.93, post.storage, 0.01);
+        playable(post.uriKey.get(0));
+
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.music.MusicUploadActivity.class), 200, new Intent());
+        row(rows(list, R.id.music_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.music.MusicDetailsActivity detail =
+                follow(com.elnero.cloud.activity.music.MusicDetailsActivity.class);
+        assertEquals("摇篮曲", text(detail, R.id.music_details_musicName));
+        com.elnero.commonality.view.MusicPlayView player = detail.findViewById(R.id.music_details_music_play);
+        waitUntil("the music playing", player::isPlay);
+    }
+
+    // P11, P7, D1: upload a video picked from the device's videos; its detail plays it
+    @Test
+    public void uploadVideoAndPlayIt() {
+        deviceFile("家.mp4", "video/mp4", 3, 5000, 10000);
+        com.elnero.cloud.activity.video.VideoActivity list =
+                library("视频", R.id.four_video_background, com.elnero.cloud.activity.video.VideoActivity.class);
+        click(list, R.id.video_more);
+        com.elnero.cloud.activity.video.VideoUploadActivity upload =
+                follow(com.elnero.cloud.activity.video.VideoUploadActivity.class);
+        type(upload, R.id.video_upload_title_input, "全家福");
+        click(upload, R.id.video_upload_sel_video);
+        MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
+        RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the device's videos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_check).performClick();
+        click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
+        click(upload, R.id.video_upload_config);
+        waitUntil("the video uploaded", () -> upload.isFinishing());
+        CommunityRoutes.Post post = posts(me().userId, 4).get(0);
+        assertEquals("全家福", post.title);
+        assertEquals(1, post.uriKey.size());
+        playable(post.uriKey.get(0));
+
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.video.VideoUploadActivity.class), 200, new Intent());
+        row(rows(list, R.id.video_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.video.VideoDetailsActivity detail =
+                follow(com.elnero.cloud.activity.video.VideoDetailsActivity.class);
+        assertEquals("全家福", text(detail, R.id.video_detail_name));
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard player = detail.findViewById(R.id.videoplayer);
+        assertEquals(post.uriKey.get(0), player.url);
+        waitUntil("the video preparing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PREPARING);
+        // the display hands the player its surface (no compositor runs here)
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(1), 320, 240);
+        waitUntil("the video playing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PLAYING);
+    }
+
+    // P9, D1: create an album from device pictures, then rename it from its detail
+    @Test
+    public void createAndEditAnAlbum() {
+        deviceFile("a.png", "image/png", 1, 2048, 0);
+        com.elnero.cloud.activity.photo.PhotoActivity list =
+                library("相册", R.id.four_photo_background, com.elnero.cloud.activity.photo.PhotoActivity.class);
+        click(list, R.id.photo_more);
+        com.elnero.cloud.activity.photo.PhotoCreateActivity create =
+                follow(com.elnero.cloud.activity.photo.PhotoCreateActivity.class);
+        type(create, R.id.photo_create_photoName, "老照片");
+        click(create, R.id.confirm_photo_crate);
+        assertEquals("请选择图片", toast());
+        click(create, R.id.photo_create_picture);
+        pick(follow(MediaSelectorActivity.class), 1);
+        waitUntil("the picture in the album", () -> ((RecyclerView) create.findViewById(R.id.photo_create_recycler))
+                .getAdapter().getItemCount() >= 1);
+        click(create, R.id.confirm_photo_crate);
+        waitUntil("the share question", () -> dialog() != null && dialog().isShowing()
+                && dialog().findViewById(R.id.content_share_cancel) != null);
+        dialog().findViewById(R.id.content_share_cancel).performClick();
+        waitUntil("the album saved", () -> create.isFinishing());
+        CommunityRoutes.Post post = posts(me().userId, 2).get(0);
+        assertEquals("老照片", post.title);
+        assertEquals(1, post.uriKey.size());
+
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.photo.PhotoCreateActivity.class), 200, new Intent());
+        row(rows(list, R.id.photo_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.photo.PhotoDetailsActivity detail =
+                follow(com.elnero.cloud.activity.photo.PhotoDetailsActivity.class);
+        assertEquals("老照片", text(detail, R.id.photo_details_title));
+        click(detail, R.id.photo_details_edit);
+        com.elnero.cloud.activity.photo.PhotoCreateActivity edit =
+                follow(com.elnero.cloud.activity.photo.PhotoCreateActivity.class);
+        type(edit, R.id.photo_create_photoName, "老照片（修）");
+        click(edit, R.id.confirm_photo_crate);
+        com.elnero.cloud.activity.photo.PhotoActivity again = follow(com.elnero.cloud.activity.photo.PhotoActivity.class);
+        assertEquals("老照片（修）", post.title);
+        assertTrue(texts(row(rows(again, R.id.photo_multimedia_layout, 1), 0)).contains("老照片（修）"));
+    }
+
+    // P7, P8: an article's detail shows it; its edit button saves a new title and tag
+    @Test
+    public void editAnArticleFromItsDetail() {
+        ArticleActivity list = articles("改文章");
+        publish(list, "初稿", false, 1);
+        row(rows(list, R.id.article_multimedia_layout, 1), 0).performClick();
+        com.elnero.cloud.activity.article.ArticleDetailActivity detail =
+                follow(com.elnero.cloud.activity.article.ArticleDetailActivity.class);
+        assertEquals("初稿", text(detail, R.id.article_details_title));
+        click(detail, R.id.article_detail_edit);
+        PublishArticleActivity edit = follow(PublishArticleActivity.class);
+        assertEquals("保存", text(edit, R.id.article_publish_commit));
+        AdapterView<?> tags = edit.findViewById(R.id.publish_article_label_item);
+        waitUntil("the tags", () -> tags.getAdapter().getCount() == 5);
+        type(edit, R.id.article_publish_title_input, "定稿 1+1");
+        tapItem(tags, "家训");
+        click(edit, R.id.article_publish_commit);
+        follow(ArticleActivity.class);
+        CommunityRoutes.Post post = posts(me().userId, 1).get(0);
+        assertEquals("定稿 1+1", post.title);
+        assertEquals(2, post.tagId);
+    }
+}

@@ -1,7 +1,6 @@
 /*
- * The backend stand-in's chat and group endpoints: the friend list (mirroring the IM service's friends and
- * friend groups, as the real backend does), IM group ids, group search and owner change, and the system
- * notices it pushes through IM from the "admin" account.
+ * The backend stand-in's IM group endpoints: the ids of new groups, group search and the owner change. (The
+ * friend list is FriendRoutes', the notices through IM from "admin" SettingsRoutes'.)
  */
 package backend;
 
@@ -20,37 +19,6 @@ final class ChatRoutes {
     }
 
     static void install(final BackendServer s) {
-        // The caller's friends: {userId, name, handNum, mobile, thumbHeadImg, group, markInfo{mark}, ...}
-        s.route("/api/user/friends/info", r -> {
-            BackendServer.User u = s.user(r);
-            if (u == null) return BackendServer.fail("登录已失效");
-            JsonArray out = new JsonArray();
-            for (String[] f : IMBackend.friends(String.valueOf(u.userId))) {
-                BackendServer.User o;
-                try {
-                    o = s.users.get(Integer.parseInt(f[0]));
-                } catch (NumberFormatException e) {
-                    continue;
-                }
-                if (o == null) continue;
-                JsonObject j = new JsonObject();
-                j.addProperty("userId", o.userId);
-                j.addProperty("name", o.name);
-                j.addProperty("handNum", o.handNum);
-                j.addProperty("mobile", o.mobile);
-                j.addProperty("thumbHeadImg", o.thumbHeadImg);
-                j.addProperty("headImgUrl", o.headImgUrl);
-                j.addProperty("introduction", o.introduction);
-                j.addProperty("group", f[1]);
-                j.addProperty("inFatherFamilyTree", 0);
-                JsonObject mark = new JsonObject();
-                mark.addProperty("userId", String.valueOf(o.userId));
-                mark.addProperty("mark", f[2]);
-                j.add("markInfo", mark);
-                out.add(j);
-            }
-            return BackendServer.ok(out);
-        });
         // The number of the caller's next IM group (its id is "<handNum>-<number>").
         s.route("/api/current/group", r -> {
             BackendServer.User u = s.user(r);
@@ -85,18 +53,6 @@ final class ChatRoutes {
             if (owner == null) return BackendServer.fail("群组不存在");
             if (!owner.equals(r.get("Owner_Account"))) return BackendServer.fail("转让失败");
             return BackendServer.ok("转让成功");
-        });
-        // A notice to a user from "admin": custom message, data = msgType, ext = {title, content}.
-        s.route("/api/im/sendMsg", r -> {
-            if (s.user(r) == null) return BackendServer.fail("登录已失效");
-            int to = r.getInt("userId", 0);
-            int type = r.getInt("msgType", 0);
-            if (!s.users.containsKey(to) || type == 0) return BackendServer.fail("参数错误");
-            JsonObject ext = new JsonObject();
-            ext.addProperty("title", r.get("title"));
-            ext.addProperty("content", r.get("content"));
-            IMBackend.sendCustom("admin", String.valueOf(to), false, String.valueOf(type), ext.toString(), r.get("title"));
-            return BackendServer.ok("发送成功");
         });
     }
 }

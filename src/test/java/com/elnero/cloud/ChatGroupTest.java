@@ -92,6 +92,30 @@ public class ChatGroupTest {
         waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
+    /**
+     * The friend tab's list once it holds the friend (its group counts it); going to the tab again reloads it,
+     * as a late reply to an earlier account's screen can leave the shared list behind.
+     */
+    private static View friendList(MainActivity main, String friend) {
+        View list = main.findViewById(R.id.one_friend_item);
+        waitUntil(friend + " in the friend list", () -> {
+            if (containsFriend(friend)) return true;
+            click(main, R.id.view_group_one);
+            click(main, R.id.view_group_two);
+            return false;
+        });
+        return list;
+    }
+
+    private static boolean containsFriend(String name) {
+        for (com.elnero.cloud.fragment.bean.FriendBean g : com.elnero.cloud.fragment.home.FriendFragment.friendList) {
+            if (g.getList() != null) for (com.elnero.cloud.fragment.bean.FriendListBean f : g.getList()) {
+                if (name.equals(f.getName())) return true;
+            }
+        }
+        return false;
+    }
+
     /** Makes a and b friends in IM, as the friend request and its acceptance do (F5, F6). */
     private static void friends(String a, String b) {
         imAs(a);
@@ -193,7 +217,7 @@ public class ChatGroupTest {
         friends(a, b);
 
         MainActivity main = login(a);
-        View friendList = main.findViewById(R.id.one_friend_item);
+        View friendList = friendList(main, "乙方");
         tap(friendList, "朋友");
         tap(friendList, "乙方");
         IMChatActivity chat = follow(IMChatActivity.class);
@@ -409,7 +433,7 @@ public class ChatGroupTest {
         String a = account("分享者");
         friends(a, b);
         MainActivity main = login(a);
-        find(main.findViewById(R.id.one_friend_item), "朋友");
+        friendList(main, "收分享");
         String url = "http://203.0.113.10:9901/files/photo.png";
         PhotoViewerActivity viewer = launch(PhotoViewerActivity.class,
                 new Intent(main, PhotoViewerActivity.class).putExtra("list", new java.util.ArrayList<>(Collections.singletonList(url))));

@@ -43,6 +43,31 @@ public final class AppHarness {
     }
 
     /**
+     * ARouter keeps the Application of its first init in a static for the JVM, while Robolectric makes a new
+     * Application per test: the router is pointed at this test's one, as a fresh process would have it.
+     */
+    public static void routerOnThisApp() {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+                    .getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the app's requests (AsyncTasks) finish and delivers their replies: the screens of an earlier account
+     * or test stay alive here (a device would have closed them), and a late reply must not land in a later test.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    /**
      * Runs the main looper until the condition holds (the app's requests run on background threads); the
      * looper's clock moves on 50 ms a turn, so the app's own short timers fire too.
      */

@@ -41,8 +41,6 @@ import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -55,8 +53,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chat and groups (C1-C6, G1-G6): two or three accounts, each logging in on the same device in turn. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatGroupTest {
+public class ChatGroupTest extends AppTest {
 
     private static final String PASSWORD = "chat1234";
 
@@ -83,14 +80,6 @@ public class ChatGroupTest {
         return follow(MainActivity.class);
     }
 
-    /**
-     * Lets the screens' requests finish: the screens of an account switched away from stay alive here (a
-     * device would have closed them), and a late reply to them would fill the shared friend list.
-     */
-    private static void settle() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
 
     /**
      * The friend tab's list once it holds the friend (its group counts it); going to the tab again reloads it,
@@ -452,26 +441,12 @@ public class ChatGroupTest {
         View messages = follow(IMChatActivity.class).findViewById(R.id.chat_message_layout);
         find(messages, "查看详情");
         waitUntil("the photo", () -> image(messages) != null);
-        arouterOnThisApp();
         tap(messages, "清明祭祖");
         Intent detail = started(DynamicArticleDetailsActivity.class);
         assertEquals(77, detail.getIntExtra("id", 0));
         assertEquals(Integer.parseInt(a), detail.getIntExtra("usid", 0));
     }
 
-    /**
-     * ARouter keeps the Application of its first init; each test here makes a new one (on a device there is
-     * one per process), so its screens would start on an earlier test's Application.
-     */
-    private static void arouterOnThisApp() {
-        try {
-            java.lang.reflect.Field f = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            f.setAccessible(true);
-            f.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static void longPressImage(View v) {
         android.widget.ImageView img = image(v);

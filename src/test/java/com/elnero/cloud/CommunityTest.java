@@ -28,8 +28,6 @@ import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,8 +42,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The community jobs (M1-M11). */
-@RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
+public class CommunityTest extends AppTest {
 
     private static final String FILES = "http://203.0.113.10:9901/files/";
 

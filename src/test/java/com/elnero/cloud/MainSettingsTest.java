@@ -51,8 +51,6 @@ import com.tencent.imsdk.TIMValueCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +76,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main shell, the Mine tab and its screens, and the settings (S8-S13, T1-T8). */
-@RunWith(RobolectricTestRunner.class)
-public class MainSettingsTest {
+public class MainSettingsTest extends AppTest {
 
     @Before
     public void setUp() {

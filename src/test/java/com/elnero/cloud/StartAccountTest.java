@@ -23,8 +23,6 @@ import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start and the account jobs (S1-S7). */
-@RunWith(RobolectricTestRunner.class)
-public class StartAccountTest {
+public class StartAccountTest extends AppTest {
 
     private Context app;
 

@@ -67,8 +67,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -79,13 +77,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account, wallet and ticket jobs (W1-W21). */
-@RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends AppTest {
     private static final String PASSWORD = "pass1234", PAY = "135790";
 
     @Before
     public void setUp() {
-        server();
         PayTask.testPaid = false;
     }
 
@@ -241,19 +237,6 @@ public class WalletTest {
     }
 
 
-    /**
-     * ARouter keeps the Application of its first init in a static for the JVM, while Robolectric makes a new
-     * Application per test: the host points the router at this test's one, as a fresh process would have.
-     */
-    private static void routerOnThisApp() {
-        try {
-            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private void logInAs(BackendServer.User u) {
         TIMManager.getInstance().logout(null);
@@ -846,7 +829,6 @@ public class WalletTest {
         tapLastMessage(received, MessageInfoUtil.TICKET);
         TicketReceptionActivity reception = follow(TicketReceptionActivity.class);
         assertEquals("2张", text(reception, R.id.ticket_reception_num));
-        routerOnThisApp();
         click(reception, R.id.ticket_reception_self);
         AccountActivity account = follow(AccountActivity.class);
         waitUntil("the account", () -> text(account, R.id.member_account_ticket_text).equals("2"));

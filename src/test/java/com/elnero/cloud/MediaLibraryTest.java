@@ -27,9 +27,7 @@ import com.gy.yongyong.media.selector.activity.MediaSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -45,14 +43,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The own media library and publishing (P1-P11) and the media selector (D1-D7) through its host screens. */
-@RunWith(RobolectricTestRunner.class)
-public class MediaLibraryTest {
+public class MediaLibraryTest extends AppTest {
 
     private Application app;
 
     @Before
     public void setUp() {
-        server();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -60,16 +56,6 @@ public class MediaLibraryTest {
         // A new process: the library's list cache starts empty (the app drops it when a list screen closes).
         com.elnero.cloud.multimedia.view.MultimediaManagerKit.getInstance().destroy();
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
-    }
-
-    /** Lets the app's last requests answer within this test, not in the next one's set-up. */
-    @org.junit.After
-    public void settle() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) {
-            idleSecond();
-            waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        }
     }
 
     // ---- the device's media store ----
@@ -289,6 +275,12 @@ public class MediaLibraryTest {
         return publish;
     }
 
+    /** Waits for the server's state to change, then for the app to take in the reply. */
+    private static void stored(String what, java.util.function.BooleanSupplier condition) {
+        waitUntil(what, condition);
+        settle();
+    }
+
     private static String customToast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
         return t == null || t.getView() == null ? null : texts(t.getView());
@@ -370,11 +362,11 @@ public class MediaLibraryTest {
         CommunityRoutes.Post post = posts(me().userId, 1).get(0);
         sheet(rows, 0, "设置分享范围");
         choose("分享至社区");
-        waitUntil("shared to the community", () -> post.sharePublic == 1);
+        stored("shared to the community", () -> post.sharePublic == 1);
         sheet(rows, 0, "设置分享范围");
         choose("从社区撤回");
         confirm("确认撤回分享至社区？");
-        waitUntil("withdrawn", () -> post.sharePublic == 0);
+        stored("withdrawn", () -> post.sharePublic == 0);
         assertEquals(0, post.shareFriends);
     }
 
@@ -389,11 +381,11 @@ public class MediaLibraryTest {
         sheet(rows, 0, "永久保存");
         waitUntil("the quota", () -> texts(dialog().getWindow().getDecorView()).contains("永久空间：0M/1024M"));
         confirm("确认将文章永久保存？");
-        waitUntil("stored", () -> post.isStoraged == 1);
+        stored("stored", () -> post.isStoraged == 1);
         waitUntil("the toast " + customToast(), () -> customToast() != null && customToast().contains("操作成功！"));
         sheet(rows, 0, "取消永久保存");
         confirm("取消永久保存");
-        waitUntil("no longer stored", () -> post.isStoraged == 0);
+        stored("no longer stored", () -> post.isStoraged == 0);
 
         me().star = 0; // an account whose level gives no permanent space
         sheet(rows, 0, "永久保存");
@@ -417,13 +409,13 @@ public class MediaLibraryTest {
         confirm("该文章未永久保存，请问是否永久保存？");
         choose("永久保存");
         confirm("确认将文章永久保存？");
-        waitUntil("stored", () -> post.isStoraged == 1);
+        stored("stored", () -> post.isStoraged == 1);
         sheet(rows, 0, "隐藏");
         confirm("隐藏此文章");
-        waitUntil("hidden", () -> post.isHidden == 1);
+        stored("hidden", () -> post.isHidden == 1);
         sheet(rows, 0, "取消隐藏");
         confirm("确认取消隐藏此文章？");
-        waitUntil("shown again", () -> post.isHidden == 2);
+        stored("shown again", () -> post.isHidden == 2);
     }
 
     // P6: delete after confirming: gone from the server and the list shows the empty state

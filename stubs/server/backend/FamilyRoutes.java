@@ -81,18 +81,14 @@ public class FamilyRoutes {
         s.route("/api/user/tree/node/model", FamilyRoutes::nodeMedia);
         s.route("/api/user/intro", FamilyRoutes::addPrecept);
         s.route("/api/user/father/intro", FamilyRoutes::precepts);
-        s.route("/api/im/sendMsg", FamilyRoutes::sendMsg);
         s.route("/api/user/family/application", FamilyRoutes::copyApplication);
         s.route("/api/user/handle/family/application", FamilyRoutes::handleCopy);
         s.route("/api/user/remove/application", FamilyRoutes::removeCopy);
         s.route("/api/user/copy/family", FamilyRoutes::copyFamily);
         s.route("/api/user/announce/death", FamilyRoutes::announceDeath);
         s.route("/api/user/announce", FamilyRoutes::reviewObituary);
-        // The friend endpoints are the friends area's; until it is present, the reviewer picker's list comes from
-        // the friendships recorded here (friends()), with whether each friend is in the caller's paternal tree.
-        if (existing(s, "/api/user/friends/info") == null) s.route("/api/user/friends/info", FamilyRoutes::friendsInfo);
         // Another account's profile (type=1&userId) also tells whether it is deceased; the caller's own is as before.
-        final BackendServer.Route own = existing(s, "/api/user/profile");
+        final BackendServer.Route own = s.routeOf("/api/user/profile");
         s.route("/api/user/profile", r -> {
             if (r.get("userId") == null || s.user(r) == null) return own.handle(r);
             User u = s.users.get(r.getInt("userId", 0));
@@ -101,18 +97,6 @@ public class FamilyRoutes {
             addProfileFields(o, u.userId);
             return ok(o);
         });
-    }
-
-    /** The route installed before this class's (BackendServer keeps its table private). */
-    @SuppressWarnings("unchecked")
-    static BackendServer.Route existing(BackendServer s, String path) {
-        try {
-            java.lang.reflect.Field f = BackendServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            return ((Map<String, BackendServer.Route>) f.get(s)).get(path);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Family fields of an account's profile: status (2 = deceased) and deathDate (s). */
@@ -504,7 +488,9 @@ public class FamilyRoutes {
         if ("POST".equals(r.method)) {
             int id = r.getInt("modelId", 0);
             JsonObject item = MediaLookup.item(id, type);
-            if (item == null || item.get("userId").getAsInt() != u.userId) return fail("请重新选择！");
+            if (item == null || item.get("userId").getAsInt() != u.userId || item.get("isAdd").getAsInt() != 1) {
+                return fail("请重新选择！");
+            }
             if (ids == null) n.media.put(type, ids = new ArrayList<>());
             if (ids.contains(id)) return fail("已经添加过了");
             ids.add(id);
@@ -577,49 +563,10 @@ public class FamilyRoutes {
         return o;
     }
 
-    /** Friendships the friends area would hold (recorded by friends(a, b) until that area is present). */
-    static final Map<Integer, Set<Integer>> friendships = new LinkedHashMap<>();
-
-    public static synchronized void friends(int a, int b) {
-        if (!friendships.containsKey(a)) friendships.put(a, new LinkedHashSet<Integer>());
-        if (!friendships.containsKey(b)) friendships.put(b, new LinkedHashSet<Integer>());
-        friendships.get(a).add(b);
-        friendships.get(b).add(a);
-    }
-
     /** 1 if account other is in the paternal tree of account me, else 0 (the friend list's inFatherFamilyTree). */
     public static int inFatherFamilyTree(int me, int other) {
         Node a = node(me), b = node(other);
         return a != null && b != null && members(root(a)).contains(b) ? 1 : 0;
-    }
-
-    static JsonObject friendsInfo(Req r) {
-        User u = server.user(r);
-        if (u == null) return fail("登录已失效");
-        JsonArray list = new JsonArray();
-        Set<Integer> ids = friendships.get(u.userId);
-        for (int id : ids == null ? new LinkedHashSet<Integer>() : ids) {
-            User f = server.users.get(id);
-            JsonObject o = userInfo(f);
-            o.addProperty("handNum", f.handNum);
-            o.addProperty("headImgUrl", f.headImgUrl);
-            o.addProperty("introduction", f.introduction);
-            o.addProperty("group", com.tencent.imsdk.IMBackend.DEFAULT_FRIEND_GROUP);
-            o.addProperty("inFatherFamilyTree", inFatherFamilyTree(u.userId, id));
-            list.add(o);
-        }
-        return ok(list);
-    }
-
-    // ---- notices ----
-
-    /** A system notice to an account: an "admin" custom message (Data = msgType, Ext = content, Desc = title). */
-    static JsonObject sendMsg(Req r) {
-        if (server.user(r) == null) return fail("登录已失效");
-        String to = r.get("userId");
-        if (to == null || !server.users.containsKey(r.getInt("userId", 0))) return fail("用户不存在");
-        com.tencent.imsdk.IMBackend.sendCustom("admin", to, false, r.get("msgType"), r.get("content"), r.get("title"));
-        return ok("发送成功");
     }
 
     // ---- copying a family ----
@@ -789,29 +736,12 @@ public class FamilyRoutes {
         }
     }
 
-    /** Reads a media item of the post store (if the community area is present) as the media screens parse it. */
+    /** A media item of the post store as the family media screens read it (null if none of that type). */
     static final class MediaLookup {
         static JsonObject item(int id, int type) {
-            try {
-                Class<?> c = Class.forName("backend.CommunityRoutes");
-                Object p = c.getMethod("post", int.class, int.class).invoke(null, id, type);
-                if (p == null) return null;
-                JsonObject o = new JsonObject();
-                o.addProperty("modelId", String.valueOf(p.getClass().getField("id").getInt(p)));
-                int owner = p.getClass().getField("userId").getInt(p);
-                o.addProperty("userId", owner);
-                o.addProperty("title", (String) p.getClass().getField("title").get(p));
-                o.addProperty("content", (String) p.getClass().getField("content").get(p));
-                o.add("uriKey", new com.google.gson.Gson().toJsonTree(p.getClass().getField("uriKey").get(p)));
-                o.addProperty("created_at", p.getClass().getField("created").getLong(p));
-                User u = server.users.get(owner);
-                o.addProperty("userInfo", u == null ? "{}" : userInfo(u).toString());
-                o.addProperty("isAdd", p.getClass().getField("isStoraged").getInt(p) == 1
-                        && p.getClass().getField("isHidden").getInt(p) == 1);
-                return o;
-            } catch (ReflectiveOperationException e) {
-                return null;
-            }
+            CommunityRoutes.Post p = CommunityRoutes.post(id, type);
+            User owner = p == null ? null : server.users.get(p.userId);
+            return owner == null ? null : MediaRoutes.item(owner, p);
         }
     }
 }

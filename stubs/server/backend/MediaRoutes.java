@@ -111,6 +111,14 @@ public class MediaRoutes {
     /** A page (start is 1-based) of the caller's items of a type, with the total in result.count. */
     static JsonObject list(User u, int type, BackendServer.Req r) {
         List<Post> all = CommunityRoutes.byOwner(u.userId, type);
+        if (r.getInt("type", 0) == 4 && r.getInt("userId", u.userId) != u.userId) {
+            // type 4 (a relative's memorial media, FamilyMultimediaActivity): that account's stored, hidden items
+            User owner = BackendServer.get().users.get(r.getInt("userId", 0));
+            all = new ArrayList<>();
+            for (Post p : owner == null ? all : CommunityRoutes.byOwner(owner.userId, type)) {
+                if (p.isStoraged == 1 && p.isHidden == 1) all.add(p);
+            }
+        }
         if ("desc".equals(r.get("order"))) java.util.Collections.reverse(all);
         int count = Math.max(1, r.getInt("count", 10));
         int from = (Math.max(1, r.getInt("start", 1)) - 1) * count;
@@ -146,6 +154,11 @@ public class MediaRoutes {
         JsonArray keys = new JsonArray();
         for (String k : p.uriKey) keys.add(k);
         o.add("uriKey", keys);
+        // as the family media screens read an item: its id, its owner's name ("添加者"), attachable when stored and hidden
+        o.addProperty("modelId", String.valueOf(p.id));
+        o.addProperty("isAdd", p.isStoraged == 1 && p.isHidden == 1 ? 1 : 0);
+        User by = BackendServer.get().users.get(p.userId);
+        o.addProperty("userInfo", by == null ? "" : by.realName != null && !by.realName.isEmpty() ? by.realName : by.name);
         return o;
     }
 

@@ -479,10 +479,7 @@ public class FamilyTest {
         me = u;
     }
 
-    /**
-     * Makes a and b friends as the friends area does: both ask each other in the IM stand-in (which makes them
-     * friends) and the server records it (the friend list the reviewer picker reads). The app's IM login stays.
-     */
+    /** Makes a and b friends in the IM stand-in (each asks the other, as F5/F6 do); the app's IM login stays. */
     private static void friends(BackendServer.User a, BackendServer.User b) {
         String current = TIMManager.getInstance().getLoginUser();
         for (BackendServer.User[] p : new BackendServer.User[][]{{a, b}, {b, a}}) {
@@ -492,7 +489,6 @@ public class FamilyTest {
         }
         TIMManager.getInstance().login(current, server().users.get(Integer.parseInt(current)).imUserSign, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        backend.FamilyRoutes.friends(a.userId, b.userId);
     }
 
     /** A request the app would send for u (with u's session), for set-up that other screens own. */
@@ -732,22 +728,66 @@ public class FamilyTest {
         assertEquals(View.GONE, detail.findViewById(R.id.obituary_detail_background).getVisibility());
     }
 
-    // Y9: a relative's memorial media from the node's screen: the node's list (none yet), and only the
-    // user's own permanently stored and hidden items can be attached
+    /** An article of u's, permanently stored and hidden (what P3-P5 do from the article screens); its id. */
+    private static String memorialArticle(BackendServer.User u, String title, String content) throws Exception {
+        String id = call(u, "/api/article", "title", title, "content", content, "tagId", "1").get("data").getAsString();
+        call(u, "/api/article/storage", "articleId", id);
+        call(u, "/api/user/hidden/content", "modelType", "1", "modelId", id, "hidden", "1");
+        return id;
+    }
+
+    private Activity nodeArticles(FamilyActivity f, String node) {
+        FamilyAddKinsfolkActivity shown = openNode(f, node);
+        waitUntil("the profile", () -> node.equals(text(shown, R.id.family_add_kinsfolk_name_input)));
+        click(shown, R.id.family_add_kinsfolk_essay);
+        return follow(com.elnero.cloud.activity.family.FamilyMultimediaActivity.class);
+    }
+
+    // Y9: attach one of the user's stored, hidden articles to a relative; the relative's list then holds it
     @Test
-    public void relativesMemorialMedia() throws Exception {
+    public void attachMemorialMediaToARelative() throws Exception {
         verified("韩梅");
+        call(me, "/api/article", "title", "公开的文章", "content", "正文", "tagId", "1");
+        memorialArticle(me, "祭父文", "父亲的一生");
         FamilyActivity f = family();
         add(f, "韩梅", "父亲", "韩父");
-        FamilyAddKinsfolkActivity node = openNode(f, "韩父");
-        waitUntil("the profile", () -> "韩父".equals(text(node, R.id.family_add_kinsfolk_name_input)));
-        click(node, R.id.family_add_kinsfolk_photo);
-        Activity media = follow(com.elnero.cloud.activity.family.FamilyMultimediaActivity.class);
+        Activity media = nodeArticles(f, "韩父");
         waitUntil("the empty list", () -> media.findViewById(R.id.family_multimedia_null).getVisibility() == View.VISIBLE);
-        assertEquals("暂无相册", text(media, R.id.family_multimedia_null_tv));
-        String nodeId = node.getIntent().getStringExtra("kinsfolk_user");
-        assertEquals("请重新选择！", call(me, "/api/user/tree/node/model", "modelId", "999999", "whoId", nodeId,
-                "modelType", "2").get("data").getAsString());
+        assertEquals("暂无文章", text(media, R.id.family_multimedia_null_tv));
+        done(media);
+        waitUntil("the user's articles", () -> texts(media.getWindow().getDecorView()).contains("祭父文")
+                && texts(media.getWindow().getDecorView()).contains("公开的文章"));
+        done(media);
+        assertEquals("至少选择一项", toast());
+        tapCard(media, "公开的文章");
+        done(media);
+        assertEquals("至少选择一项", toast());
+        tapCard(media, "祭父文");
+        done(media);
+        waitUntil("the attached article", () -> texts(media.getWindow().getDecorView()).contains("添加者：韩梅")
+                && !texts(media.getWindow().getDecorView()).contains("公开的文章"));
+        assertEquals("添加", text(media, R.id.status_bar_layout_right_group_tv));
+    }
+
+    // Y10: a relative's memorial article in detail: title, content, who added it
+    @Test
+    public void memorialMediaInDetail() throws Exception {
+        verified("杨柳");
+        String article = memorialArticle(me, "忆母亲", "母亲勤劳一生");
+        FamilyActivity f = family();
+        add(f, "杨柳", "父亲", "杨父");
+        add(f, "杨父", "妻子", "杨母");
+        FamilyAddKinsfolkActivity mother = openNode(f, "杨母");
+        call(me, "/api/user/tree/node/model", "modelId", article, "whoId", mother.getIntent().getStringExtra("kinsfolk_user"),
+                "modelType", "1");
+        click(mother, R.id.family_add_kinsfolk_essay);
+        Activity media = follow(com.elnero.cloud.activity.family.FamilyMultimediaActivity.class);
+        waitUntil("the article", () -> texts(media.getWindow().getDecorView()).contains("忆母亲"));
+        tapCard(media, "忆母亲");
+        Activity detail = follow(com.elnero.cloud.activity.family.FamilyMultimediaDetailActivity.class);
+        assertEquals("忆母亲", text(detail, R.id.family_multimedia_detail_title));
+        assertEquals("添加者：杨柳", text(detail, R.id.family_multimedia_detail_bottom_author));
+        waitUntil("the content", () -> text(detail, R.id.family_multimedia_detail_content).contains("母亲勤劳一生"));
     }
 
     private FamilyAddKinsfolkActivity openNode(FamilyActivity f, String name) {

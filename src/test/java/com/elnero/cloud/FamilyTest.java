@@ -77,7 +77,8 @@ public class FamilyTest {
     private void openTree(FamilyActivity f) {
         waitUntil("the precept reply", () -> f.findViewById(R.id.family_layout_precept_item).getVisibility() == View.VISIBLE);
         click(f, R.id.family_layout_genealogy);
-        waitUntil("the tree", () -> label(f, name(me)) != null);
+        View help = f.findViewById(R.id.family_layout_genealogy_item_expla);
+        waitUntil("the server's tree", () -> label(f, name(me)) != null && help.getVisibility() == View.GONE);
     }
 
     private static String name(BackendServer.User u) {
@@ -659,6 +660,10 @@ public class FamilyTest {
         waitUntil("the sent dialog", () -> dialog() != null && dialog().findViewById(R.id.obituary_verify_input) == null
                 && dialog().isShowing());
 
+        // the sent dialog closes after 3 s and the friend's profile opens again
+        waitUntil("the friend's profile", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(com.elnero.cloud.activity.friend.FriendInformation.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         login(r);
         Activity chat = chat(String.valueOf(cast[0].userId));
         assertTrue(texts(chat.getWindow().getDecorView()).contains("邀请你审阅故人甲的讣告信息。"));

@@ -439,7 +439,7 @@ public class WalletTest extends AppTest {
         follow(MainActivity.class);
         assertEquals(1, u.isValiated);
         AuthenticationActivity again = authentication();
-        assertTrue(shown(again).contains("已认证"));
+        waitUntil("已认证", () -> shown(again).contains("已认证"));
         click(again, R.id.authentication_info_auth);
         AuthenticationIdentityActivity identity = follow(AuthenticationIdentityActivity.class);
         assertEquals(id.substring(0, 6) + "********" + id.substring(14), text(identity, R.id.authentication_identity_card_hint));

@@ -165,8 +165,7 @@ public class WalletTest extends AppTest {
 
     private AuthenticationActivity authentication() {
         AuthenticationActivity auth = launch(AuthenticationActivity.class);
-        waitUntil("the verification state", () -> !shown(auth).contains("点我认证") || !auth.findViewById(
-                R.id.authentication_info_password).isEnabled());
+        settle();
         return auth;
     }
 

@@ -333,7 +333,7 @@ public class CommunityRoutes {
         });
     }
 
-    /** One feed page: 101 friends' (and own) posts shared to friends, 102 hot and 103 newest public posts, after the adverts. */
+    /** One feed page: 101 friends' (and own) posts shared to friends (or, with friendUserId, that user's posts the caller may see), 102 hot and 103 newest public posts, after the adverts. */
     static JsonObject feed(BackendServer s, BackendServer.Req r, int kind) {
         BackendServer.User u = s.user(r);
         if (u == null) return fail("登录已失效");
@@ -342,7 +342,11 @@ public class CommunityRoutes {
         for (Post p : posts.values()) {
             if (p.isHidden == 1 || p.isShow != 1) continue;
             boolean mine = p.userId == u.userId;
-            if (kind == 101 ? p.shareFriends == 1 && (mine || friends.contains(String.valueOf(p.userId)))
+            if (kind == 101 && r.get("friendUserId") != null) {
+                // one user's posts (FriendDynamicActivity): what the caller may see of them
+                if (String.valueOf(p.userId).equals(r.get("friendUserId")) && (mine || p.sharePublic == 1
+                        || p.shareFriends == 1 && friends.contains(String.valueOf(p.userId)))) list.add(p);
+            } else if (kind == 101 ? p.shareFriends == 1 && (mine || friends.contains(String.valueOf(p.userId)))
                     : p.sharePublic == 1) list.add(p);
         }
         Collections.reverse(list);

@@ -538,19 +538,33 @@ public class FriendTest {
         waitFor(groups(main), "备注乙(老同学)");
     }
 
-    // F9: a user's posts from the profile; with none published the screen shows its empty state
+    // F9: a user's posts from the profile: a stranger sees that user's public posts only; none shows the empty state
     @Test
     public void aUsersPosts() {
         String a = newMobile(), b = newMobile();
         String aId = user(a, "动态甲");
         user(b, "动态乙");
-        FriendLookInfo look = lookInfo(aId);
+        FriendDynamicActivity empty = lookAndPosts(aId);
+        idle(1000);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.friend_dynamic_null).getVisibility());
+        assertNotEquals(View.VISIBLE, empty.findViewById(R.id.friend_dynamic_item).getVisibility());
+        CommunityTest.publish(a, 1, "甲的公开文章", true, true);
+        CommunityTest.publish(a, 1, "甲的好友文章", false, true);
+        CommunityTest.publish(b, 1, "乙的公开文章", true, true);
+        FriendDynamicActivity posts = lookAndPosts(aId);
+        RecyclerView list = posts.findViewById(R.id.friend_dynamic_item);
+        waitUntil("the posts", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("甲的公开文章"));
+        assertFalse(shown, shown.contains("甲的好友文章") || shown.contains("乙的公开文章"));
+    }
+
+    private static FriendDynamicActivity lookAndPosts(String id) {
+        FriendLookInfo look = lookInfo(id);
         click(look, R.id.friend_look_info_dynamic);
         FriendDynamicActivity posts = follow(FriendDynamicActivity.class);
-        assertEquals(aId, posts.getIntent().getStringExtra("usid"));
-        idle(1000);
-        assertEquals(View.VISIBLE, posts.findViewById(R.id.friend_dynamic_null).getVisibility());
-        assertNotEquals(View.VISIBLE, posts.findViewById(R.id.friend_dynamic_item).getVisibility());
+        assertEquals(id, posts.getIntent().getStringExtra("usid"));
+        return posts;
     }
 
     private static CareActivity careList(String entry) {

@@ -66,11 +66,11 @@ public final class FriendRoutes {
             JsonObject out = profile.handle(r);
             BackendServer.User me = s.user(r), u = r.get("userId") == null ? me : byId(s, r.get("userId"));
             JsonObject result = out.getAsJsonObject("result");
-            if (me == null || u == null || !result.get("data").isJsonObject()) return out;
+            if (me == null || u == null || u == me || !result.get("data").isJsonObject()) return out;
             JsonObject o = result.getAsJsonObject("data");
             o.addProperty("ifSubscribe", following(me.userId).contains(u.userId) ? 1 : 0);
-            o.add("markInfo", me == u ? JsonNull.INSTANCE : mark(me, u));
-            if (!o.has("inFatherFamilyTree")) o.addProperty("inFatherFamilyTree", FamilyRoutes.inFatherFamilyTree(me.userId, u.userId));
+            o.add("markInfo", mark(me, u));
+            if (!o.has("inFatherFamilyTree")) o.addProperty("inFatherFamilyTree", inFatherTree(me.userId, u.userId));
             if (!o.has("inMotherFamilyTree")) o.addProperty("inMotherFamilyTree", 0);
             return out;
         });
@@ -90,7 +90,7 @@ public final class FriendRoutes {
                 o.addProperty("handNum", u.handNum);
                 o.addProperty("mobile", u.mobile);
                 o.add("markInfo", mark(me, u));
-                o.addProperty("inFatherFamilyTree", FamilyRoutes.inFatherFamilyTree(me.userId, u.userId));
+                o.addProperty("inFatherFamilyTree", inFatherTree(me.userId, u.userId));
                 o.addProperty("introduction", u.introduction);
                 out.add(o);
             }
@@ -306,6 +306,11 @@ public final class FriendRoutes {
         o.addProperty("created_at", System.currentTimeMillis() / 1000);
         reports.add(o);
         return ok("举报成功");
+    }
+
+    /** Whether other is in me's paternal tree, making no tree nodes for accounts the tree has not met yet. */
+    static int inFatherTree(int me, int other) {
+        return FamilyRoutes.nodes.containsKey(me) && FamilyRoutes.nodes.containsKey(other) ? FamilyRoutes.inFatherFamilyTree(me, other) : 0;
     }
 
     private static com.google.gson.JsonElement mark(BackendServer.User me, BackendServer.User u) {

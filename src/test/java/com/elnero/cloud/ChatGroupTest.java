@@ -27,7 +27,6 @@ import com.tencent.imsdk.ext.group.TIMGroupPendencyListGetSucc;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupIntroActivity;
 import com.tencent.imsdk.IMBackend;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupManager;
@@ -40,11 +39,8 @@ import com.elnero.commonality.friendSelected.FriendSelectedActivity;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
-import com.tencent.imsdk.friendship.TIMFriendResult;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -57,8 +53,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chat and groups (C1-C6, G1-G6): two or three accounts, each logging in on the same device in turn. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatGroupTest {
+public class ChatGroupTest extends AppTest {
 
     private static final String PASSWORD = "chat1234";
 
@@ -66,6 +61,7 @@ public class ChatGroupTest {
     private static String account(String name) {
         String mobile = newMobile();
         register(mobile, name, PASSWORD);
+        settle();
         return String.valueOf(server().byMobile(mobile).userId);
     }
 
@@ -75,12 +71,38 @@ public class ChatGroupTest {
 
     /** Logs the account in through LoginActivity and returns the main screen. */
     private static MainActivity login(String id) {
+        settle();
         TIMManager.getInstance().logout(null);
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.login_user, user(id).handNum);
         type(login, R.id.login_password, PASSWORD);
         click(login, R.id.login_button);
         return follow(MainActivity.class);
+    }
+
+
+    /**
+     * The friend tab's list once it holds the friend (its group counts it); going to the tab again reloads it,
+     * as a late reply to an earlier account's screen can leave the shared list behind.
+     */
+    private static View friendList(MainActivity main, String friend) {
+        View list = main.findViewById(R.id.one_friend_item);
+        waitUntil(friend + " in the friend list", () -> {
+            if (containsFriend(friend)) return true;
+            click(main, R.id.view_group_one);
+            click(main, R.id.view_group_two);
+            return false;
+        });
+        return list;
+    }
+
+    private static boolean containsFriend(String name) {
+        for (com.elnero.cloud.fragment.bean.FriendBean g : com.elnero.cloud.fragment.home.FriendFragment.friendList) {
+            if (g.getList() != null) for (com.elnero.cloud.fragment.bean.FriendListBean f : g.getList()) {
+                if (name.equals(f.getName())) return true;
+            }
+        }
+        return false;
     }
 
     /** Makes a and b friends in IM, as the friend request and its acceptance do (F5, F6). */
@@ -184,7 +206,7 @@ public class ChatGroupTest {
         friends(a, b);
 
         MainActivity main = login(a);
-        View friendList = main.findViewById(R.id.one_friend_item);
+        View friendList = friendList(main, "乙方");
         tap(friendList, "朋友");
         tap(friendList, "乙方");
         IMChatActivity chat = follow(IMChatActivity.class);
@@ -400,7 +422,7 @@ public class ChatGroupTest {
         String a = account("分享者");
         friends(a, b);
         MainActivity main = login(a);
-        find(main.findViewById(R.id.one_friend_item), "朋友");
+        friendList(main, "收分享");
         String url = "http://203.0.113.10:9901/files/photo.png";
         PhotoViewerActivity viewer = launch(PhotoViewerActivity.class,
                 new Intent(main, PhotoViewerActivity.class).putExtra("list", new java.util.ArrayList<>(Collections.singletonList(url))));
@@ -424,6 +446,7 @@ public class ChatGroupTest {
         assertEquals(77, detail.getIntExtra("id", 0));
         assertEquals(Integer.parseInt(a), detail.getIntExtra("usid", 0));
     }
+
 
     private static void longPressImage(View v) {
         android.widget.ImageView img = image(v);

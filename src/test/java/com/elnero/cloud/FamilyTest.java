@@ -27,8 +27,6 @@ import com.tencent.imsdk.TIMValueCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -44,8 +42,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The family tree, kinsfolk, precept and obituary jobs (Y1-Y17). */
-@RunWith(RobolectricTestRunner.class)
-public class FamilyTest {
+public class FamilyTest extends AppTest {
 
     private BackendServer.User me;
 

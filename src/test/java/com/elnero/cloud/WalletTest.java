@@ -675,7 +675,8 @@ public class WalletTest extends AppTest {
         buyTickets(10);
         waitUntil("the tickets", () -> tickets(u) == 10);
         MemberStarActivity again = launch(MemberStarActivity.class);
-        waitUntil("the upgrade", () -> again.findViewById(R.id.member_star_upgrade_btn).isEnabled());
+        settle();
+        assertTrue(again.findViewById(R.id.member_star_upgrade_btn).isEnabled());
         assertEquals("0.0M/1024M", text(again, R.id.member_star_perpetual_space_text));
         click(again, R.id.member_star_upgrade_btn);
         waitUntil("the new star", () -> u.star == 2);

@@ -223,7 +223,8 @@ public class FriendTest {
         info.setType(TIMConversationType.C2C);
         FriendInformation p = launch(FriendInformation.class,
                 new Intent(RuntimeEnvironment.getApplication(), FriendInformation.class).putExtra("content", info));
-        waitUntil("the profile", () -> text(p, R.id.friend_info_identifying).contains("传联号"));
+        android.app.Dialog loading = dialog();
+        waitUntil("the profiles", () -> text(p, R.id.friend_info_identifying).contains("传联号") && !loading.isShowing());
         return p;
     }
 

@@ -377,7 +377,6 @@ public class FriendTest {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.one_add_friend);
         FriendAddActivity add = follow(FriendAddActivity.class);
-        row(add.findViewById(R.id.friend_recommend_view), "寻人甲");
         type(add, R.id.friend_add_precise_input, aHand);
         click(add, R.id.friend_add_precise_seek);
         FriendResultActivity exact = follow(FriendResultActivity.class);
@@ -399,6 +398,11 @@ public class FriendTest {
         FriendResultActivity all = follow(FriendResultActivity.class);
         tap(row(all.findViewById(R.id.community_pull_list_item), "寻人甲"));
         assertEquals(ImFriendSource.BLURRY, follow(FriendLookInfo.class).getIntent().getSerializableExtra("source"));
+        // recommended on opening: people not yet friends, those born in the same city first
+        RecyclerView recommended = add.findViewById(R.id.friend_recommend_view);
+        waitUntil("recommendations", () -> recommended.getAdapter().getItemCount() > 0);
+        tap(row(recommended, "寻人甲").findViewById(R.id.friend_recommend_item_image));
+        assertEquals(aId, follow(FriendLookInfo.class).getIntent().getStringExtra("id"));
     }
 
     private static FriendLookInfo lookInfo(String id) {

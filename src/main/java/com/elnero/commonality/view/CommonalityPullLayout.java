@@ -104,9 +104,9 @@ public class CommonalityPullLayout extends LinearLayout{
           }
         });
       }
+      // A fade-out still running would hide the view when replaced: end it (and its hide) first.
+      nullBackground.animate().cancel();
       nullBackground.setVisibility(View.VISIBLE);
-      // Clearing the listener drops a pending hide callback from an earlier fade-out, which would
-      // otherwise hide the view just shown.
       nullBackground.animate().alpha(1f).setDuration(500).setListener(null);
     } else {
       if (nullBackground.getVisibility() == View.VISIBLE) {
@@ -117,6 +117,7 @@ public class CommonalityPullLayout extends LinearLayout{
           }
         });
       }
+	    smartRefreshLayout.animate().cancel();
 	    smartRefreshLayout.setVisibility(View.VISIBLE);
 	    smartRefreshLayout.animate().alpha(1f).setDuration(500).setListener(null);
     }

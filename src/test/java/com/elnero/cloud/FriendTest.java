@@ -44,8 +44,6 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +58,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The friend jobs (F1-F12). */
-@RunWith(RobolectricTestRunner.class)
-public class FriendTest {
+public class FriendTest extends AppTest {
 
     private static final String PW = "pass1234";
 

@@ -177,6 +177,17 @@ public final class AppHarness {
         return activity;
     }
 
+    /** Another account logs in on this device through LoginActivity (IM logs the last one out first). */
+    public static com.elnero.cloud.activity.MainActivity logIn(String account, String password) {
+        settle();
+        com.tencent.imsdk.TIMManager.getInstance().logout(null);
+        Activity login = launch(com.elnero.cloud.activity.LoginActivity.class);
+        type(login, R.id.login_user, account);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_button);
+        return follow(com.elnero.cloud.activity.MainActivity.class);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

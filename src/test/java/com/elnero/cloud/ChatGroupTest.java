@@ -71,13 +71,7 @@ public class ChatGroupTest extends AppTest {
 
     /** Logs the account in through LoginActivity and returns the main screen. */
     private static MainActivity login(String id) {
-        settle();
-        TIMManager.getInstance().logout(null);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_user, user(id).handNum);
-        type(login, R.id.login_password, PASSWORD);
-        click(login, R.id.login_button);
-        return follow(MainActivity.class);
+        return logIn(user(id).handNum, PASSWORD);
     }
 
 

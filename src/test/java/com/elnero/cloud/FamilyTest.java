@@ -469,11 +469,7 @@ public class FamilyTest extends AppTest {
     }
 
     private void login(BackendServer.User u) {
-        com.elnero.cloud.activity.LoginActivity l = launch(com.elnero.cloud.activity.LoginActivity.class);
-        type(l, R.id.login_user, u.mobile);
-        type(l, R.id.login_password, "abc123");
-        click(l, R.id.login_button);
-        follow(MainActivity.class);
+        logIn(u.mobile, "abc123");
         me = u;
     }
 

@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elnero.cloud.activity.LoginActivity;
 import com.elnero.cloud.activity.MainActivity;
 import com.elnero.cloud.activity.care.CareActivity;
 import com.elnero.cloud.activity.chat.IMChatActivity;
@@ -38,7 +37,6 @@ import com.elnero.cloud.fragment.home.FriendFragment;
 import com.elnero.commonality.report.ReportActivity;
 import com.tencent.imsdk.IMBackend;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
 
@@ -82,12 +80,7 @@ public class FriendTest extends AppTest {
 
     private static void login(String mobile) {
         drain();
-        TIMManager.getInstance().logout(null);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_user, mobile);
-        type(login, R.id.login_password, PW);
-        click(login, R.id.login_button);
-        follow(MainActivity.class);
+        logIn(mobile, PW);
     }
 
     private static void idle(long ms) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.elnero.cloud.activity.GuideActivity;
-import com.elnero.cloud.activity.LoginActivity;
 import com.elnero.cloud.activity.MainActivity;
 import com.elnero.cloud.activity.account.MineQrActivity;
 import com.elnero.cloud.activity.chat.IMChatActivity;
@@ -238,12 +237,7 @@ public class WalletTest extends AppTest {
 
 
     private void logInAs(BackendServer.User u) {
-        TIMManager.getInstance().logout(null);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_user, u.mobile);
-        type(login, R.id.login_password, PASSWORD);
-        click(login, R.id.login_button);
-        follow(MainActivity.class);
+        logIn(u.mobile, PASSWORD);
     }
 
     /** The logged-in account asks the IM service to befriend another (both asking makes them friends). */

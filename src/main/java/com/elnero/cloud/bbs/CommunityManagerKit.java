@@ -286,7 +286,7 @@ public class CommunityManagerKit {
         HttpParam httpParam = new HttpParam();
         httpParam.url = path;
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());//用户标识
-        final int page = pager.getOrDefault(communityType, 1);
+        final int page = pager.containsKey(communityType) ? pager.get(communityType) : 1;
         httpParam.param.add("start", page);//分页
         httpParam.param.add("count", count);//数量
         httpParam.httpListener = new HttpListener() {

@@ -161,6 +161,7 @@ public final class AppHarness {
         type(success, R.id.register_success_confirm_password, password);
         click(success, R.id.register_success_login);
         follow(com.elnero.cloud.activity.MainActivity.class);
+        settle();
         return server().byMobile(mobile).handNum;
     }
 

@@ -185,6 +185,7 @@ public class WalletTest extends AppTest {
         waitUntil("the pay-password row", () -> auth.findViewById(R.id.authentication_info_password).isEnabled());
         click(auth, R.id.authentication_info_password);
         AuthenticationPasswordActivity screen = follow(AuthenticationPasswordActivity.class);
+        settle();
         if (old != null) type(screen, R.id.authentication_old_input, old);
         type(screen, R.id.authentication_password_input, password);
         type(screen, R.id.authentication_password_confirm_input, password);

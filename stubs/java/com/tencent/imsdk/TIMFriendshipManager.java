@@ -41,6 +41,19 @@ public class TIMFriendshipManager {
         return IMBackend.self();
     }
 
+    /** The logged-in account, or null after answering cb "not logged in". */
+    private static IMBackend.Account self(TIMCallBack cb) {
+        IMBackend.Account a = self();
+        if (a == null) IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
+        return a;
+    }
+
+    private static IMBackend.Account self(TIMValueCallBack<?> cb) {
+        IMBackend.Account a = self();
+        if (a == null) IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
+        return a;
+    }
+
     private static void befriend(IMBackend.Account a, String other, String remark, String group, String source, String wording) {
         IMBackend.Friend f = a.friends.get(other);
         if (f == null) {
@@ -75,11 +88,8 @@ public class TIMFriendshipManager {
         List<TIMFriendPendencyItem> items = new ArrayList<>();
         long unread;
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             String me = a.profile.getIdentifier();
             unread = a.requests.size();
             if (req.getTimPendencyGetType() != 2) {
@@ -128,11 +138,8 @@ public class TIMFriendshipManager {
 
     public void modifySelfProfile(HashMap<String, Object> profile, TIMCallBack cb) {
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             TIMUserProfile p = a.profile;
             for (Map.Entry<String, Object> e : profile.entrySet()) {
                 Object v = e.getValue();
@@ -161,11 +168,8 @@ public class TIMFriendshipManager {
     public void checkFriends(TIMFriendCheckInfo info, TIMValueCallBack<List<TIMCheckFriendResult>> cb) {
         List<TIMCheckFriendResult> out = new ArrayList<>();
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (String u : info.getUsers()) {
                 boolean mine = a.friends.containsKey(u);
                 IMBackend.Account o = IMBackend.accounts.get(u);
@@ -181,11 +185,8 @@ public class TIMFriendshipManager {
     public void addFriend(TIMFriendRequest req, TIMValueCallBack<TIMFriendResult> cb) {
         int code;
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             String me = a.profile.identifier, id = req.getIdentifier();
             if (id == null || id.isEmpty() || id.equals(me)) {
                 IMBackend.err(cb, 30001, "invalid identifier");
@@ -224,11 +225,8 @@ public class TIMFriendshipManager {
     public void doResponse(TIMFriendResponse resp, TIMValueCallBack<TIMFriendResult> cb) {
         int code = 0;
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             String id = resp.getIdentifier(), me = a.profile.identifier;
             IMBackend.FriendRequest r = takeRequest(a, id);
             if (r == null) {
@@ -247,11 +245,8 @@ public class TIMFriendshipManager {
     public void deleteFriends(List<String> ids, int delType, TIMValueCallBack<List<TIMFriendResult>> cb) {
         List<TIMFriendResult> out = new ArrayList<>();
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (String id : ids) {
                 boolean had = a.friends.remove(id) != null;
                 IMBackend.Account o = IMBackend.accounts.get(id);
@@ -265,11 +260,8 @@ public class TIMFriendshipManager {
     public void getFriendList(TIMValueCallBack<List<TIMFriend>> cb) {
         List<TIMFriend> out = new ArrayList<>();
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (Map.Entry<String, IMBackend.Friend> e : a.friends.entrySet()) {
                 out.add(new TIMFriend(IMBackend.profile(e.getKey()), e.getValue().remark, new ArrayList<>(e.getValue().groups)));
             }
@@ -281,11 +273,8 @@ public class TIMFriendshipManager {
     public void getFriendGroups(List<String> names, TIMValueCallBack<List<TIMFriendGroup>> cb) {
         List<TIMFriendGroup> out = new ArrayList<>();
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (String g : a.friendGroups) {
                 if (names != null && !names.isEmpty() && !names.contains(g)) continue;
                 List<String> members = new ArrayList<>();
@@ -301,11 +290,8 @@ public class TIMFriendshipManager {
     public void createFriendGroup(List<String> names, List<String> users, TIMValueCallBack<List<TIMFriendResult>> cb) {
         List<TIMFriendResult> out = new ArrayList<>();
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (String n : names) {
                 if (n == null || n.isEmpty() || a.friendGroups.contains(n)) {
                     IMBackend.err(cb, GROUP_ERROR, "friend group exists or has no name");
@@ -338,11 +324,8 @@ public class TIMFriendshipManager {
 
     public void deleteFriendGroup(List<String> names, TIMCallBack cb) {
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (String n : names) {
                 a.friendGroups.remove(n);
                 for (IMBackend.Friend f : a.friends.values()) f.groups.remove(n);
@@ -377,11 +360,8 @@ public class TIMFriendshipManager {
     public void deleteFriendsFromFriendGroup(String group, List<String> ids, TIMValueCallBack<List<TIMFriendResult>> cb) {
         List<TIMFriendResult> out = new ArrayList<>();
         synchronized (IMBackend.LOCK) {
-            IMBackend.Account a = self();
-            if (a == null) {
-                IMBackend.err(cb, NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMBackend.Account a = self(cb);
+            if (a == null) return;
             for (String id : ids) {
                 IMBackend.Friend f = a.friends.get(id);
                 out.add(new TIMFriendResult(id, f != null && f.groups.remove(group) ? 0 : NOT_FRIEND, ""));

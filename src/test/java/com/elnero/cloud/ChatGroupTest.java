@@ -87,6 +87,9 @@ public class ChatGroupTest extends AppTest {
             click(main, R.id.view_group_two);
             return false;
         });
+        // the reloads that the tab clicks started finish first: each replaces the groups' friend lists
+        settle();
+        settle();
         return list;
     }
 

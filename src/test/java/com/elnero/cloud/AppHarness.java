@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -86,8 +89,26 @@ public final class AppHarness {
         fail("timed out waiting for " + what);
     }
 
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /** Creates and shows a screen, kept to be closed after the test. */
+    public static <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        SCREENS.add(screen);
+        return screen.setup();
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return screen(type, intent).get();
+    }
+
+    /**
+     * Closes the test's screens, newest first, as leaving them would: their players and timers stop and post
+     * nothing into the next test.
+     */
+    public static void closeScreens() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) SCREENS.get(i).close();
+        SCREENS.clear();
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs' tests' host: the backend stand-in and the router before each test, the app's requests settled after. */
+/** The jobs' tests' host: the backend stand-in and the router before each test, the app's requests settled and its screens closed after. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -18,5 +18,6 @@ public abstract class AppTest {
     @After
     public void settleApp() {
         AppHarness.settle();
+        AppHarness.closeScreens();
     }
 }

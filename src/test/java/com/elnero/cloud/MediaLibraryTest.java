@@ -479,7 +479,7 @@ public class MediaLibraryTest extends AppTest {
         row(rows(list, R.id.music_multimedia_layout, 1), 0).performClick();
         Intent open = next();
         org.robolectric.android.controller.ActivityController<com.elnero.cloud.activity.music.MusicDetailsActivity> screen =
-                Robolectric.buildActivity(com.elnero.cloud.activity.music.MusicDetailsActivity.class, open).setup();
+                screen(com.elnero.cloud.activity.music.MusicDetailsActivity.class, open);
         com.elnero.cloud.activity.music.MusicDetailsActivity detail = screen.get();
         assertEquals("摇篮曲", text(detail, R.id.music_details_musicName));
         com.elnero.commonality.view.MusicPlayView player = detail.findViewById(R.id.music_details_music_play);

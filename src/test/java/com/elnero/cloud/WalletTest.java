@@ -218,6 +218,7 @@ public class WalletTest extends AppTest {
 
     private MemberTicketActivity ticketScreen() {
         MemberTicketActivity t = launch(MemberTicketActivity.class);
+        settle(); // the balance's request answered: the layout shows "0张" before it
         waitUntil("the ticket balance", () -> text(t, R.id.member_ticket_balance).endsWith("张"));
         return t;
     }

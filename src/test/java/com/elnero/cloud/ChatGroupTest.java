@@ -228,7 +228,7 @@ public class ChatGroupTest extends AppTest {
 
     /** Hands a finished screen's result back to the screen that started it for a result. */
     static void returnResult(Activity caller, Activity started) {
-        assertTrue(started.isFinishing());
+        assertTrue("still open: " + texts(started.getWindow().getDecorView()) + ", toast " + toast(), started.isFinishing());
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
                 shadowOf(started).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

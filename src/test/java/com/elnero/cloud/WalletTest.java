@@ -331,7 +331,8 @@ public class WalletTest extends AppTest {
         assertFalse(wallet.findViewById(R.id.member_wallet_bankcard).isEnabled());
         click(wallet, R.id.member_wallet_pocket_money);
         MemberWalletMoneyActivity pocket = follow(MemberWalletMoneyActivity.class);
-        waitUntil("the balance", () -> text(pocket, R.id.member_wallet_pocket_money_balance).equals("￥0.0"));
+        settle();
+        assertEquals("￥0.0", text(pocket, R.id.member_wallet_pocket_money_balance));
         click(pocket, R.id.member_wallet_pocket_money_withdraw);
         assertEquals("敬请期待", toast());
     }
@@ -550,7 +551,8 @@ public class WalletTest extends AppTest {
         AccountActivity account = fromMineTab(R.id.four_account_background, AccountActivity.class);
         click(account, R.id.member_account_ticket_background);
         MemberTicketActivity t = follow(MemberTicketActivity.class);
-        waitUntil("the balance", () -> text(t, R.id.member_ticket_balance).equals("0张"));
+        settle();
+        assertEquals("0张", text(t, R.id.member_ticket_balance));
         count(t, R.id.member_ticket_buy_buttonView, 3);
         assertEquals("合计:3元", text(t, R.id.member_ticket_pay_money));
         click(t, R.id.member_ticket_pay_button);

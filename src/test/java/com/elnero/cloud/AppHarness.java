@@ -65,10 +65,26 @@ public final class AppHarness {
      * or test stay alive here (a device would have closed them), and a late reply must not land in a later test.
      */
     public static void settle() {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        // AsyncTask.execute() queues on SERIAL_EXECUTOR, whose mActive stays set from a task's hand-over to the
+        // pool until it has run and posted its result; the pool's own counts miss a task a worker has taken
+        // but not yet started.
+        java.util.concurrent.Executor serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+        waitUntil("the app's requests", () -> {
+            try {
+                synchronized (serial) {
+                    return field(serial, "mActive") == null && ((java.util.Collection<?>) field(serial, "mTasks")).isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /**

@@ -37,8 +37,12 @@ import com.elnero.cloud.fragment.home.FriendFragment;
 import com.elnero.commonality.report.ReportActivity;
 import com.tencent.imsdk.IMBackend;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMGroupMemberInfo;
+import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
+import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -592,9 +596,10 @@ public class FriendTest extends AppTest {
         assertTrue(texts(root(follows)).contains("还没有关注哦~~"));
     }
 
-    // F11: report a user from the profile: a reason is required, the report is stored, a second one is refused
+    // F11: report a user from the profile: a reason is required, the report is stored, a second one is refused;
+    // a group is reported from its profile with the group reasons
     @Test
-    public void reportAUser() {
+    public void reportAUserAndAGroup() {
         String a = newMobile(), b = newMobile();
         String aId = user(a, "举报甲");
         String bId = user(b, "举报乙");
@@ -618,6 +623,32 @@ public class FriendTest extends AppTest {
         click(again, R.id.report_confirm);
         waitForToast("您已举报过，请等待处理");
         assertFalse(again.isFinishing());
+
+        TIMGroupManager.CreateGroupParam param = new TIMGroupManager.CreateGroupParam("Public", "举报群");
+        param.setMembers(java.util.Collections.singletonList(new TIMGroupMemberInfo(aId)));
+        final String[] groupId = new String[1];
+        TIMGroupManager.getInstance().createGroup(param, new TIMValueCallBack<String>() {
+            public void onError(int code, String desc) {
+                fail(desc);
+            }
+
+            public void onSuccess(String id) {
+                groupId[0] = id;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupInfoActivity info = launch(GroupInfoActivity.class, new Intent().putExtra("group_id", groupId[0]));
+        click(info, R.id.group_info_report);
+        ReportActivity group = follow(ReportActivity.class);
+        tap(row(group.findViewById(R.id.report_item), "群内存在欺诈行为"));
+        click(group, R.id.report_confirm);
+        waitUntil("the group report to close", group::isFinishing);
+        stored = false;
+        for (com.google.gson.JsonObject o : FriendRoutes.reports) {
+            stored |= o.get("userId").getAsString().equals(bId) && o.has("groupId")
+                    && o.get("groupId").getAsString().equals(groupId[0]) && o.get("reason").getAsString().equals("群内存在欺诈行为");
+        }
+        assertTrue(stored);
     }
 
     private static InformFragment relationTab(InformActivity inbox) {

@@ -493,12 +493,13 @@ public class MainSettingsTest extends AppTest {
         waitUntil("the withdrawal", () -> me().applyLogout == 0);
     }
 
-    // T7: accounts used on this device are listed; picking one logs it in
+    // T7: accounts that logged in on this device are listed; picking one logs it in
     @Test
     public void switchAccount() {
-        register(newMobile(), "甲账号", "pass1234");
+        String mobile = newMobile();
+        register(mobile, "甲账号", "pass1234");
         int first = me().userId;
-        launch(SwitchoverUserActivity.class); // remembers 甲
+        logIn(mobile, "pass1234"); // the login screen remembers 甲; the switch page is never opened
         register(newMobile(), "乙账号", "pass5678");
         SettingActivity setting = launch(SettingActivity.class);
         click(setting, R.id.setting_to_switchover);

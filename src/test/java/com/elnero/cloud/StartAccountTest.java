@@ -257,5 +257,9 @@ public class StartAccountTest extends AppTest {
         follow(MainActivity.class);
         assertEquals(1, TIMManager.getInstance().getLoginStatus());
         assertNotNull(main);
+        android.database.Cursor kept = com.elnero.cloud.db.SQLUtil.getInstance()
+                .whereQuery("switch_user", "usid = ?", new String[]{String.valueOf(userId)});
+        assertNotNull("the account is offered by 切换账号", kept);
+        kept.close();
     }
 }

@@ -212,6 +212,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             // 用户登录成功之后更新本地数据库信息
                             MemberProfileUtil.getInstance().insertUserInfo(sharedPreferencesBean);
+                            insertSql(sharedPreferencesBean.getUserId(), sharedPreferencesBean.getHeadImgUrl(), sharedPreferencesBean.getNickName(),
+                                    sharedPreferencesBean.getMobile(), pwd, sharedPreferencesBean.getToken(), sharedPreferencesBean.getImUserSign());
 
                             LoginPopWindowBean loginPopWindowBean = new LoginPopWindowBean();
                             loginPopWindowBean.setAccount(sharedPreferencesBean.getHandNum());

@@ -115,6 +115,8 @@ public class OfflineActivity extends BaseActivity {
                         if (sharedPreferencesBean != null){
                             sharedPreferencesBean.setPassword(password);
                             MemberProfileUtil.getInstance().insertUserInfo(sharedPreferencesBean);
+                            insertSql(sharedPreferencesBean.getUserId(),sharedPreferencesBean.getHeadImgUrl(),sharedPreferencesBean.getNickName(),
+                                    sharedPreferencesBean.getMobile(),password,sharedPreferencesBean.getToken(),sharedPreferencesBean.getImUserSign());
                         }
                         imLogin(js.getString("userId"), js.getString("imUserSign"));
                     }

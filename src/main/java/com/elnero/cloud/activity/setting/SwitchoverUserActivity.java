@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 切换账号：本机用过的账号存于 switch_user 表（打开本页时记下当前账号），点选即用其账号密码登录
+ * 切换账号：本机登录过的账号由登录页记入 switch_user 表（LoginActivity / OfflineActivity 的 insertSql），点选即用其账号密码登录
  */
 public class SwitchoverUserActivity extends BaseActivity {
 
@@ -81,7 +81,7 @@ public class SwitchoverUserActivity extends BaseActivity {
         });
     }
 
-    /** 记下（或更新）当前登录的账号 */
+    /** 登录页不记的：注册后直接进入的当前账号在此补记，已记的账号更新其资料（改过的密码、昵称、头像） */
     private void saveCurrent() {
         MemberProfileUtil user = MemberProfileUtil.getInstance();
         if (user.getUsid() <= 0) return;

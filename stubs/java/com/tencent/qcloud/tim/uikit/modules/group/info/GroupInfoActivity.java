@@ -1,6 +1,7 @@
 // Stand-in for TUIKit (com.tencent.qcloud.tim.uikit.modules.group.info): the group profile screen that a group
 // chat's title bar opens (extra "group_id"): name, members, the introduction (GroupIntroActivity) and, for
-// the owner, the hand-over of the group (GroupMakeOverFragment, argument "groupInfo").
+// the owner, the hand-over of the group (GroupMakeOverFragment, argument "groupInfo"), and 举报 (ReportActivity,
+// type 1: the group reasons).
 package com.tencent.qcloud.tim.uikit.modules.group.info;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnero.commonality.modle.GroupInfoListener;
+import com.elnero.commonality.report.ReportActivity;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
@@ -69,6 +71,14 @@ public class GroupInfoActivity extends AppCompatActivity {
                     }
                 });
                 getSupportFragmentManager().beginTransaction().add(R.id.group_info_root, f).addToBackStack(null).commit();
+            }
+        });
+        findViewById(R.id.group_info_report).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent i = new Intent(GroupInfoActivity.this, ReportActivity.class);
+                i.putExtra("id", getIntent().getStringExtra("group_id"));
+                i.putExtra("type", 1);
+                startActivity(i);
             }
         });
         load();

@@ -624,8 +624,15 @@ public class FamilyTest extends AppTest {
                 .putExtra("usid", String.valueOf(d.userId)).putExtra("name", "故人甲").putExtra("birthday", 0L);
         Activity announce = launch(com.elnero.cloud.activity.obituary.ObituaryActivity.class, i);
         click(announce, R.id.friend_info_obituary_time_background);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.obituary_pop_window_confirm).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.NumberPicker years = pop.findViewById(R.id.obituary_pop_window_year);
+        String thisYear = String.valueOf(java.time.Year.now().getValue());
+        assertEquals("the last year is this one", thisYear, years.getDisplayedValues()[years.getMaxValue()]);
+        int first = years.getValue();
+        years.setValue(years.getMaxValue());
+        shadowOf(years).getOnValueChangeListener().onValueChange(years, first, years.getMaxValue());
+        pop.findViewById(R.id.obituary_pop_window_confirm).performClick();
+        assertTrue(text(announce, R.id.friend_info_obituary_time_text).startsWith(thisYear + "年"));
         type(announce, R.id.friend_info_obituary_futurity, "治丧委员会甲");
         type(announce, R.id.friend_info_obituary_address, "殡仪馆一号厅");
         click(announce, R.id.friend_info_obituary_btn);
@@ -636,6 +643,7 @@ public class FamilyTest extends AppTest {
         ((TextView) dialog().findViewById(R.id.obituary_verify_input)).setText(server().smsCode(me.mobile));
         dialog().findViewById(R.id.obituary_verify_button).performClick();
         Activity generate = follow(com.elnero.cloud.activity.obituary.ObituaryGenerateActivity.class);
+        assertTrue(generate.getIntent().getStringExtra("date").startsWith(thisYear + "-"));
 
         click(generate, R.id.friend_info_obituary_generate_button);
         assertFalse("nothing to send before a choice", generate.findViewById(R.id.friend_info_obituary_generate_button).isEnabled());

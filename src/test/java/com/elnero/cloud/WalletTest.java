@@ -686,9 +686,9 @@ public class WalletTest extends AppTest {
     @Test
     public void spaceExplainedBoughtWithTicketsAndRenewed() {
         BackendServer.User u = ready("空间");
-        fund(u, "5");
-        buyTickets(5);
-        waitUntil("the tickets", () -> tickets(u) == 5);
+        fund(u, "10");
+        buyTickets(10);
+        waitUntil("the tickets", () -> tickets(u) == 10);
         MemberStarActivity star = launch(MemberStarActivity.class);
         waitUntil("the space offer", () -> text(star, R.id.member_star_space_renew).equals("立即购买"));
         click(star, R.id.member_star_space_explain);
@@ -701,12 +701,20 @@ public class WalletTest extends AppTest {
         payPassword(R.id.ticket_pay_password, PAY);
         android.support.v7.widget.RecyclerView spaces = buy.findViewById(R.id.member_space_renew_item);
         waitUntil("the space", () -> spaces.getAdapter().getItemCount() == 1);
-        assertEquals(0, tickets(u));
+        assertEquals(5, tickets(u));
         assertEquals(1024, server().profile(u).get("tempSpaceSizeMbNum").getAsInt());
-        // renewing costs tickets the account no longer has
+        // renewing the 1G costs 5 tickets, whatever the spinners show (2G: 10)
+        ((android.widget.Spinner) buy.findViewById(R.id.member_space_renew_space)).setSelection(1);
+        waitUntil("the 2G price", () -> text(buy, R.id.member_space_renew_total).equals("合计:10张船票"));
         spaces.measure(0, 0);
         spaces.layout(0, 0, 1000, 1000);
         android.view.View row = spaces.getChildAt(0);
+        tap(findClickable(row));
+        payPassword(R.id.ticket_pay_password, PAY);
+        waitUntil("the renewal", () -> tickets(u) == 0);
+        settle();
+        assertEquals("我的船票数量：0", text(buy, R.id.member_space_renew_num));
+        // renewing again costs tickets the account no longer has
         tap(findClickable(row));
         payPassword(R.id.ticket_pay_password, PAY);
         waitUntil("the shortage", () -> dialog().isShowing() && dialogText().contains("船票余额不足"));

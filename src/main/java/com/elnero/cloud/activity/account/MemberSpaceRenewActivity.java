@@ -220,7 +220,7 @@ public class MemberSpaceRenewActivity extends BaseActivity implements View.OnCli
                     if (jsonObject.getInt("code") == 200) {
                         JSONObject result = jsonObject.getJSONObject("result");
                         if (result.getInt("statusCode") == 1) {
-                            ticketNum = ticketNum - total;
+                            ticketNum = ticketNum - capacity * Integer.parseInt(time) * AppSettingManager.getInstance().getStorageMoney();
                             textView.setText("我的船票数量：" + ticketNum);
                             loadSpace();
                             MemberProfileUtil.getInstance().setUpdate(true);

@@ -142,9 +142,9 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
         NumberPicker hour =  view.findViewById(R.id.obituary_pop_window_hour);
 
         //显示的文字
-        final String[] yString = new String[]{"1980", "1981", "1982", "1983", "1984", "1985", "1986", "1987", "1988", "1989", "1990", "1991", "1992", "1993", "1994", "1995",
-                "1996", "1997", "1998", "1999", "2000", "2001", "2002", "2003", "2004", "2005", "2006", "2007", "2008", "2009", "2010",
-                                "2011", "2012", "2013", "2014", "2015", "2016", "2017", "2018", "2019", "2020", "2021", "2022"};
+        // 1980 up to the current year (a fixed list would leave the current year out once it passed its end)
+        final String[] yString = new String[Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date())) - 1979];
+        for (int i = 0; i < yString.length; i++) yString[i] = String.valueOf(1980 + i);
         final String[] mString = new String[]{"1","2", "3", "4","5", "6","7","8","9","10","11", "12"};
         final String[] dString = new String[]{"01","02","03","04","05", "06","07","08","09","10","11", "12","13","14","15","16", "17","18","19","20","21", "22","23","24",
                                 "25","26","27","28","29", "30","31"};

@@ -127,6 +127,13 @@ public final class AppHarness {
         SCREENS.clear();
     }
 
+    /** Closes the screens that have finished, as the system does once they have left. */
+    public static void closeFinished() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            if (SCREENS.get(i).get().isFinishing()) SCREENS.remove(i).close();
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }

@@ -658,10 +658,12 @@ public class MediaLibraryTest extends AppTest {
         assertTrue(path, path.startsWith(com.gy.yongyong.media.selector.tool.FileUtil.MEDIA_CAMERA) && new File(path).length() > 0);
     }
 
-    // D6: a picked video plays from the preview's play icon
+    // D6: the second of two picked videos plays from the preview's play icon; once all is closed, a picture
+    // picker's tick reaches no closed preview
     @Test
     public void playAPickedVideo() {
         String video = deviceFile("v.mp4", "video/mp4", 3, 5000, 10000);
+        deviceFile("w.mp4", "video/mp4", 3, 5000, 10000);
         playable(video);
         com.elnero.cloud.activity.video.VideoActivity list =
                 library("播放", R.id.four_video_background, com.elnero.cloud.activity.video.VideoActivity.class);
@@ -671,8 +673,8 @@ public class MediaLibraryTest extends AppTest {
         click(upload, R.id.video_upload_sel_video);
         MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
         RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
-        waitUntil("the device's videos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        row(grid, 0).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_image).performClick();
+        waitUntil("the device's videos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        row(grid, 1).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_image).performClick();
         com.gy.yongyong.media.selector.activity.MediaPreviewActivity preview =
                 follow(com.gy.yongyong.media.selector.activity.MediaPreviewActivity.class);
         android.support.v4.view.ViewPager pager = preview.findViewById(com.gy.yongyong.media.selector.R.id.media_preview_view_pager);
@@ -687,7 +689,21 @@ public class MediaLibraryTest extends AppTest {
         }
         waitUntil("the video's length", () -> text(play, com.gy.yongyong.media.selector.R.id.video_play_bottom_total).length() > 0);
         assertEquals(View.GONE, play.findViewById(com.gy.yongyong.media.selector.R.id.video_surfaceView_play).getVisibility());
+        click(play, com.gy.yongyong.media.selector.R.id.media_play_close);
+        click(preview, com.gy.yongyong.media.selector.R.id.media_preview_top_left_close);
         click(selector, com.gy.yongyong.media.selector.R.id.media_selector_view_top_left_group_quit); // leaves the picker
+        click(upload, R.id.close_video_upload);
+        closeFinished();
+
+        String picture = deviceFile("a.png", "image/png", 1, 2048, 0);
+        MediaSelectorActivity pictures = selectorForArticle("播放后选图");
+        RecyclerView tiles = pictures.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
+        waitUntil("the device's picture", () -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 2);
+        row(tiles, 1).findViewById(com.gy.yongyong.media.selector.R.id.media_adapter_check).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(pictures, com.gy.yongyong.media.selector.R.id.media_selector_view_top_right_button);
+        waitUntil("the picture in the article", () -> editorPictures().size() == 1);
+        assertEquals(picture, editorPictures().get(0));
     }
 
     // D4: the avatar picker crops the picked picture; saving the profile uploads the cropped one

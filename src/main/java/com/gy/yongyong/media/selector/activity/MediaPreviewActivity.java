@@ -325,6 +325,13 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The handler is static: a closed preview must not get the next picker's ticks.
+        mPreviewHandler = null;
+    }
+
 
     /**
      * Pages are built from the list chosen by previewType; a null list yields zero pages.

@@ -399,8 +399,8 @@ public class BackendServer {
             r.body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             r.contentType = type;
-            if (r.path.startsWith("/files/") && files.containsKey(r.path.substring(7))) {
-                byte[] data = files.get(r.path.substring(7));
+            if (r.path.startsWith("/files/") && files.containsKey(uri.getPath().substring(7))) {
+                byte[] data = files.get(uri.getPath().substring(7));
                 ex.sendResponseHeaders(200, data.length);
                 try (OutputStream os = ex.getResponseBody()) {
                     os.write(data);

@@ -330,10 +330,10 @@ public class MediaLibraryTest extends AppTest {
         assertTrue(texts(row(rows, 0)).contains("春游记"));
     }
 
-    // P2: a picture of a row opens the preview; a long press saves it to the device
+    // P2: a picture of a row opens the preview; a long press saves it to the device (a name in Chinese)
     @Test
     public void previewAndSaveAPicture() {
-        deviceFile("a.png", "image/png", 1, 2048, 0);
+        deviceFile("塔.png", "image/png", 1, 2048, 0);
         ArticleActivity list = articles("存图");
         publish(list, "一张图", false, 1, 1);
         MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);

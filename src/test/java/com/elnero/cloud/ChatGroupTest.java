@@ -235,7 +235,7 @@ public class ChatGroupTest extends AppTest {
     }
 
     /** A group that owner creates in IM with the members, as GroupFragment does; returns its id. */
-    private static String group(String owner, String name, String... members) {
+    static String group(String owner, String name, String... members) {
         return typedGroup("Public", owner, name, members);
     }
 

@@ -37,9 +37,6 @@ import com.elnero.cloud.fragment.home.FriendFragment;
 import com.elnero.commonality.report.ReportActivity;
 import com.tencent.imsdk.IMBackend;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMGroupManager;
-import com.tencent.imsdk.TIMGroupMemberInfo;
-import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
@@ -624,20 +621,8 @@ public class FriendTest extends AppTest {
         waitForToast("您已举报过，请等待处理");
         assertFalse(again.isFinishing());
 
-        TIMGroupManager.CreateGroupParam param = new TIMGroupManager.CreateGroupParam("Public", "举报群");
-        param.setMembers(java.util.Collections.singletonList(new TIMGroupMemberInfo(aId)));
-        final String[] groupId = new String[1];
-        TIMGroupManager.getInstance().createGroup(param, new TIMValueCallBack<String>() {
-            public void onError(int code, String desc) {
-                fail(desc);
-            }
-
-            public void onSuccess(String id) {
-                groupId[0] = id;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupInfoActivity info = launch(GroupInfoActivity.class, new Intent().putExtra("group_id", groupId[0]));
+        String groupId = ChatGroupTest.group(bId, "举报群", aId);
+        GroupInfoActivity info = launch(GroupInfoActivity.class, new Intent().putExtra("group_id", groupId));
         click(info, R.id.group_info_report);
         ReportActivity group = follow(ReportActivity.class);
         tap(row(group.findViewById(R.id.report_item), "群内存在欺诈行为"));
@@ -646,7 +631,7 @@ public class FriendTest extends AppTest {
         stored = false;
         for (com.google.gson.JsonObject o : FriendRoutes.reports) {
             stored |= o.get("userId").getAsString().equals(bId) && o.has("groupId")
-                    && o.get("groupId").getAsString().equals(groupId[0]) && o.get("reason").getAsString().equals("群内存在欺诈行为");
+                    && o.get("groupId").getAsString().equals(groupId) && o.get("reason").getAsString().equals("群内存在欺诈行为");
         }
         assertTrue(stored);
     }

@@ -232,14 +232,7 @@ public class FamilyTest extends AppTest {
         int files = server().files.size();
         FamilyAddKinsfolkActivity add = startAdding(f, "李强", "父亲");
         assertEquals("男", text(add, R.id.family_add_kinsfolk_sex));
-        click(add, R.id.family_add_kinsfolk_picture);
-        Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MediaSelectorActivity.class.getName(), selector.getComponent().getClassName());
-        // What the selector hands back after a pick and a crop: the picture and its cropped copy.
-        MediaEntity picked = new MediaEntity();
-        picked.setPath(png("father.png"));
-        picked.setCutPath(png("father_cut.png"));
-        MediaSelectorActivity.completeCallBack.onComplete(Collections.singletonList(picked));
+        portrait(add, "father");
         type(add, R.id.family_add_kinsfolk_name_input, "李大山");
         type(add, R.id.family_add_kinsfolk_place_of_domicile, "广州");
         done(add);
@@ -253,6 +246,17 @@ public class FamilyTest extends AppTest {
         waitUntil("the profile", () -> "李大山".equals(text(shown, R.id.family_add_kinsfolk_name_input)));
         assertEquals("广州", text(shown, R.id.family_add_kinsfolk_place_of_domicile));
         assertEquals(files + 2, server().files.size());
+    }
+
+    /** Picks a portrait through the media selector: it hands back the picture and its cropped copy. */
+    private static void portrait(FamilyAddKinsfolkActivity add, String name) throws Exception {
+        click(add, R.id.family_add_kinsfolk_picture);
+        Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        MediaEntity picked = new MediaEntity();
+        picked.setPath(png(name + ".png"));
+        picked.setCutPath(png(name + "_cut.png"));
+        MediaSelectorActivity.completeCallBack.onComplete(Collections.singletonList(picked));
     }
 
     /** Whether label b is drawn in the branch under label a (a label's parent is its couple row, then its branch). */
@@ -302,9 +306,9 @@ public class FamilyTest extends AppTest {
         assertEquals("第1代", text(info, R.id.family_map_info_serial));
     }
 
-    // Y4: a relative added by hand: view, edit (twice: each 完成 saves), back in view mode
+    // Y4: a relative added by hand: view, edit (twice: each 完成 saves a new portrait), back in view mode
     @Test
-    public void editAManuallyAddedRelative() {
+    public void editAManuallyAddedRelative() throws Exception {
         verified("孙立");
         FamilyActivity f = family();
         add(f, "孙立", "父亲", "孙父");
@@ -318,8 +322,9 @@ public class FamilyTest extends AppTest {
             confirm();
             assertTrue(node.findViewById(R.id.family_add_kinsfolk_place_of_domicile).isEnabled());
             type(node, R.id.family_add_kinsfolk_place_of_domicile, place);
+            portrait(node, place);
             done(node);
-            waitUntil("view mode", () -> !node.findViewById(R.id.family_add_kinsfolk_name_input).isEnabled());
+            waitUntil("view mode after saving " + place, () -> !node.findViewById(R.id.family_add_kinsfolk_name_input).isEnabled());
             assertTrue(FamilyActivity.IS_REFRESH);
             FamilyAddKinsfolkActivity again = openNode(f, "孙父");
             waitUntil("the saved place " + place, () -> place.equals(text(again, R.id.family_add_kinsfolk_place_of_domicile)));

@@ -390,6 +390,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				if (isCreating) return;
 				isCreating = true;
 				LoaderUtils.loader(this, "保存中...");
+				upImage.clear();
 				/*------------------------判断是哪种状态--------------------------------*/
 				if (type == FAMILY_ADD_KINSFOLK_UPDATE) {//提交文件更新
 					if (!TextUtils.isEmpty(picturePath[0]) && !TextUtils.isEmpty(picturePath[1])) {
@@ -398,10 +399,11 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 								@Override
 								public void onSuccess(String url) {
 									if (TextUtils.isEmpty(url)) return;
-									upImage.add(url);
-									if (upImage.size() == 2) {
-										updateTemp();//更新父系
+									synchronized (upImage) {
+										upImage.add(url);
+										if (upImage.size() != 2) return;
 									}
+									updateTemp();//更新父系
 								}
 
 								@Override
@@ -425,10 +427,11 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 								@Override
 								public void onSuccess(String url) {
 									if (TextUtils.isEmpty(url)) return;
-									upImage.add(url);
-									if (upImage.size() == 2) {
-										insertPerson();//添加子系节点
+									synchronized (upImage) {
+										upImage.add(url);
+										if (upImage.size() != 2) return;
 									}
+									insertPerson();//添加子系节点
 								}
 
 								@Override

@@ -234,6 +234,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     } else {
                         LoaderUtils.closeLoader();
+                        login_button.setEnabled(true);
+                        ToastUtil.toastShortMessage("登录失败!");
                     }
                 } else {
                     LoaderUtils.closeLoader();
@@ -308,6 +310,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             values.put("sig", sig);
             boolean is = SQLUtil.getInstance().insert("switch_user", values);
             Log.e(TAG, "insertSql: " + is);
+        } else {
+            cursor.close();
         }
 
     }

@@ -405,6 +405,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mFragment_4 != null) {
                 mFragment_4.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
+        } else if (requestCode == 1000 && !TextUtils.isEmpty(installUri)) {
+            VersionKit.installApk(installUri);
         }
     }
 
@@ -460,5 +462,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(networkChang);
+        ConversationManagerKit.getInstance().removeUnreadWatcher(this);
     }
 }

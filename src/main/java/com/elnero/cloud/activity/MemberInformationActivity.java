@@ -119,7 +119,7 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (mineBean == null) {
+        if (mineBean == null && v.getId() != R.id.close_member_info) {
             return;
         }
         switch (v.getId()) {
@@ -183,6 +183,9 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
                 }
                 LoaderUtils.loader(this,"保存中...");
                 if (!TextUtils.isEmpty(filePath[0]) && !TextUtils.isEmpty(filePath[1])) {
+                    synchronized (networkUrl) {
+                        networkUrl.clear();
+                    }
                     for (int x = 0; x < filePath.length; x++) {
                      final int index = x;
                      FileTool.getInstance().upload(filePath[x], new FileTool.FileToolUploadingCallBank() {
@@ -388,6 +391,8 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
                     LoaderUtils.closeLoader();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoaderUtils.closeLoader();
+                    ToastUtil.toastShortMessage("保存失败");
                 }
             }
 
@@ -474,12 +479,13 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("加载失败");
             }
         }
 
         @Override
         public void onError(String error) {
-            loaderProfile();
+            ToastUtil.toastShortMessage("网络超时...");
         }
     };
 

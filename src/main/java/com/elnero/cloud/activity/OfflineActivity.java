@@ -119,6 +119,10 @@ public class OfflineActivity extends BaseActivity {
                                     sharedPreferencesBean.getMobile(),password,sharedPreferencesBean.getToken(),sharedPreferencesBean.getImUserSign());
                         }
                         imLogin(js.getString("userId"), js.getString("imUserSign"));
+                    } else {
+                        LoaderUtils.closeLoader();
+                        MemberProfileUtil.getInstance().clearUserInfo();
+                        startActivity();
                     }
                 } else {
                     LoaderUtils.closeLoader();
@@ -127,6 +131,9 @@ public class OfflineActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                LoaderUtils.closeLoader();
+                MemberProfileUtil.getInstance().clearUserInfo();
+                startActivity();
             }
 
 
@@ -206,6 +213,9 @@ public class OfflineActivity extends BaseActivity {
             values.put("sig",sig);
             boolean is =  SQLUtil.getInstance().insert("switch_user",values);
             Log.e(TAG, "insertSql: "+is );
+        }
+        if (cursor != null){
+            cursor.close();
         }
     }
 }

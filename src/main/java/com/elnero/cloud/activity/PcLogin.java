@@ -79,6 +79,9 @@ public class PcLogin extends BaseActivity implements View.OnClickListener {
                             ToastUtil.toastShortMessage(object.getString("data"));
                             applyButton.setEnabled(true);
                         }
+                    } else {
+                        ToastUtil.toastShortMessage("数据错误！");
+                        applyButton.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

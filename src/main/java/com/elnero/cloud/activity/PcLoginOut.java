@@ -80,9 +80,14 @@ public class PcLoginOut extends BaseActivity implements View.OnClickListener {
                             applyButton.setEnabled(true);
                             ToastUtil.toastShortMessage(object.getString("data"));
                         }
+                    } else {
+                        applyButton.setEnabled(true);
+                        ToastUtil.toastShortMessage("退出失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    applyButton.setEnabled(true);
+                    ToastUtil.toastShortMessage("退出失败");
                 }
             }
 

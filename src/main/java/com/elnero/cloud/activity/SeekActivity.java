@@ -241,6 +241,7 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void seekUserByKey(String key) {
         list.clear();
+        seekAdapter.notifyDataSetChanged();
         if (friendList != null && friendList.size() > 0) {
             for (FriendListBean f : friendList) {
                 String mark = "@";

@@ -256,7 +256,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
         listBeanItem5.add("5.3 使用范围\n" +
                 "　　　　平台内付款及提现。");
         ProtocolListBean listBean5 = new ProtocolListBean();
-        listBean5.setTitle("五 【帐号安全保护】");
+        listBean5.setTitle("五 【银行卡】");
         listBean5.setList(listBeanItem5);
         beanList.add(listBean5);
 

@@ -276,6 +276,7 @@ public class MemberSpaceRenewActivity extends BaseActivity implements View.OnCli
             }
             if (list.size() > 0) {
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -301,6 +302,7 @@ public class MemberSpaceRenewActivity extends BaseActivity implements View.OnCli
                     }
                 }
             } catch (JSONException e) {
+                adapter.notifyDataSetChanged();
                 e.printStackTrace();
             }
         }

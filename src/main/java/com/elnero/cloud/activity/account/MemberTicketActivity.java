@@ -358,7 +358,7 @@ public class MemberTicketActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onError(String error) {
-
+            ToastUtil.toastShortMessage(error);
         }
     };
 
@@ -410,7 +410,7 @@ public class MemberTicketActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(String error) {
-
+                ToastUtil.toastShortMessage(error);
             }
         };
         asyncHttpConnect.execute(httpParam);
@@ -447,6 +447,8 @@ public class MemberTicketActivity extends BaseActivity implements View.OnClickLi
                         isReturn=true;
                         ticketNum+=buyButtonView.getNum();
                         balanceText.setText(ticketNum+"张");
+                        sellButtonView.setMaxNum(ticketNum);
+                        presentButtonView.setMaxNum(ticketNum);
                         buyButtonView.setUnInput(true);
                         buyButtonView.resetNum();
                         ToastUtil.toastShortMessage("购买成功!");
@@ -474,7 +476,7 @@ public class MemberTicketActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onError(String error) {
-
+            ToastUtil.toastShortMessage(error);
         }
     };
 

@@ -127,7 +127,8 @@ public class MemberTicketRecordActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onError(String msg) {
-
+            nullBackground.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     };
 
@@ -163,7 +164,8 @@ public class MemberTicketRecordActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onError(String msg) {
-
+            nullBackground.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     };
 

@@ -146,7 +146,8 @@ public class MemberWalletAddBankCardActivity extends BaseActivity implements Vie
 
         @Override
         public void onError(String msg) {
-
+            editText.setEnabled(true);
+            ToastUtil.toastShortMessage(msg);
         }
     };
 
@@ -166,6 +167,7 @@ public class MemberWalletAddBankCardActivity extends BaseActivity implements Vie
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -109,7 +109,7 @@ public class MemberWalletBankCardActivity extends BaseActivity implements View.O
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage("获取失败！");
         }
     };
 
@@ -145,7 +145,7 @@ public class MemberWalletBankCardActivity extends BaseActivity implements View.O
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage("解绑失败！");
         }
     };
 

@@ -106,7 +106,19 @@ public class MemberWalletRenewActivity extends BaseActivity implements View.OnCl
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("money", money);
         httpParam.param.add("payType", pay_type);
-        httpParam.httpListener = httpListener;
+        final int payType = pay_type;
+        httpParam.httpListener = new HttpListener() {
+            @Override
+            public void onPostData(String data) {
+                pay_type = payType;
+                httpListener.onPostData(data);
+            }
+
+            @Override
+            public void onError(String msg) {
+                httpListener.onError(msg);
+            }
+        };
         asyncHttpConnect.execute(httpParam);
     }
 
@@ -158,12 +170,13 @@ public class MemberWalletRenewActivity extends BaseActivity implements View.OnCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastLongMessage("支付失败");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastLongMessage("支付失败");
         }
     };
 

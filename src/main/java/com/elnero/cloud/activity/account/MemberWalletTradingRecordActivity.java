@@ -249,6 +249,8 @@ public class MemberWalletTradingRecordActivity extends BaseActivity implements V
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                setViewShow(false);
             }
         }
 

@@ -42,7 +42,7 @@ public class MemberWalletWithdrawActivity extends BaseActivity implements View.O
     private HttpListener httpListener = new HttpListener() {
         @Override
         public void onPostData(String data) {
-            Log.e(MemberWalletWithdrawActivity.class.getSimpleName(),"onPostData: "+data);
+            Log.e(MemberWalletWithdrawActivity.class.getSimpleName(),"onPostData");
             try {
                 JSONObject object = new JSONObject(data);
                 int code = object.getInt("code");
@@ -74,18 +74,19 @@ public class MemberWalletWithdrawActivity extends BaseActivity implements View.O
                                 cardTextView.setText("未添加银行卡");
                             }
                         }else {
-                            loadBankCard();
+                            addCard = true;
                         }
 
                 }
             } catch (JSONException e) {
+                addCard = true;
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            addCard = true;
         }
     };
 

@@ -1,6 +1,8 @@
 package com.elnero.cloud.activity.account;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -46,10 +48,17 @@ public class MineQrActivity extends BaseActivity {
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile);
-            load.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(new SimpleTarget<Bitmap>() {
+            load.apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     qrBitmap = QRCodeUtils.createQRCodeWithLogo5("userId:" + MemberProfileUtil.getInstance().getUsid(), 800, bitmap);
+                    qrImageView.setImageBitmap(qrBitmap);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
+                    qrBitmap = QRCodeUtils.createQRCodeWithLogo5("userId:" + MemberProfileUtil.getInstance().getUsid(), 800, drawableToBitmap(errorDrawable));
                     qrImageView.setImageBitmap(qrBitmap);
                 }
             });
@@ -69,6 +78,19 @@ public class MineQrActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    private Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     private void initView() {

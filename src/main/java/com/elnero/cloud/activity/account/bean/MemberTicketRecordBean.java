@@ -125,10 +125,10 @@ public class MemberTicketRecordBean implements Serializable, Comparable<MemberTi
     // 按创建时间倒序
     @Override
     public int compareTo(MemberTicketRecordBean o) {
-        return ((created_at > o.getCreated_at()) ? -1 : 1);
+        return Long.compare(o.getCreated_at(), created_at);
     }
 
-    public class UserInfo {
+    public class UserInfo implements Serializable {
         private String name;
         private String realName;
 

@@ -85,6 +85,6 @@ public class SpaceBean implements Serializable, Comparable<SpaceBean> {
     // 按购买时间倒序
     @Override
     public int compareTo(SpaceBean o) {
-        return ((buyTime > o.getBuyTime()) ? -1 : 1);
+        return Long.compare(o.getBuyTime(), buyTime);
     }
 }

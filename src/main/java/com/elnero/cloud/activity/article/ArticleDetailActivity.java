@@ -112,6 +112,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
      * 获取详情
      * */
     private HttpListener getHttpListener = new HttpListener() {
+        private boolean retried;
+
         @Override
         public void onPostData(String data) {
             try {
@@ -131,13 +133,20 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                commentView.loadComment();
+                ToastUtil.toastLongMessage("加载失败");
             }
         }
 
         @Override
         public void onError(String message) {
             if (isNetwork) {
-                loadDetail();
+                if (!retried) {
+                    retried = true;
+                    loadDetail();
+                } else {
+                    ToastUtil.toastLongMessage("加载失败");
+                }
             } else {
                 ToastUtil.toastLongMessage("网络已断开！");
             }

@@ -247,6 +247,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailed(String msg) {
                 LoaderUtils.closeLoader();
+                ToastUtil.toastShortMessage("发布失败");
             }
         });
     }
@@ -331,12 +332,13 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("标签加载失败");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage("标签加载失败");
         }
     };
 
@@ -360,11 +362,11 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
     private HttpListener insertHttpListener = new HttpListener() {
         @Override
         public void onPostData(String data) {
+            LoaderUtils.closeLoader();
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("code") == 200) {
                     JSONObject json = jsonObject.getJSONObject("result");
-                    LoaderUtils.closeLoader();
                     if (json.getInt("statusCode") == 1) {
 
                         if (Vo.SHARE_PERMISSION == 1) {
@@ -380,19 +382,24 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
 
 
                     //删除缓存图片
-                    for (MediaEntity mediaEntity : selectorView.getList()) {
-                        if (!TextUtils.isEmpty(mediaEntity.getCompressPath()) &&
-                                !TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCompressPath())) {
-                            FileUtil.deleteFile(mediaEntity.getCompressPath());
-                        }
-                        if (!TextUtils.isEmpty(mediaEntity.getCutPath()) &&
-                                !TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCutPath())) {
-                            FileUtil.deleteFile(mediaEntity.getCutPath());
+                    if (json.getInt("statusCode") == 1) {
+                        for (MediaEntity mediaEntity : selectorView.getList()) {
+                            if (!TextUtils.isEmpty(mediaEntity.getCompressPath()) &&
+                                    !TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCompressPath())) {
+                                FileUtil.deleteFile(mediaEntity.getCompressPath());
+                            }
+                            if (!TextUtils.isEmpty(mediaEntity.getCutPath()) &&
+                                    !TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCutPath())) {
+                                FileUtil.deleteFile(mediaEntity.getCutPath());
+                            }
                         }
                     }
+                } else {
+                    ToastUtil.toastShortMessage("发布失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("发布失败");
             }
         }
 
@@ -508,10 +515,13 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                         Intent intent = new Intent(PublishArticleActivity.this, ArticleActivity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        ToastUtil.toastShortMessage(json.getString("data"));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("发布失败");
             }
         }
 

@@ -298,7 +298,7 @@ public class AuthenticationPasswordActivity extends BaseActivity implements View
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage(msg);
         }
     };
     //获取短信验证码回调
@@ -318,12 +318,13 @@ public class AuthenticationPasswordActivity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("请稍后再试...");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage(msg);
         }
     };
     //校验短信验证码回调
@@ -340,12 +341,13 @@ public class AuthenticationPasswordActivity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("请稍后再试...");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage(msg);
         }
     };
 }

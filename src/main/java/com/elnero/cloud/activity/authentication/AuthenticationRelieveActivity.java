@@ -73,7 +73,7 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 6) {
+                if (s.length() == 6 && getIntent().getIntExtra("isValiated", 0) == 1) {
                     button.setEnabled(true);
                     button.setBackground(getResources().getDrawable(R.drawable.red_boder));
                 } else {
@@ -241,6 +241,7 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("请稍后再试...");
             }
         }
 
@@ -266,12 +267,13 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("请稍后再试...");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage("请稍后再试...");
         }
     };
     //校验短信验证码回调
@@ -288,12 +290,13 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("请稍后再试...");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage("请稍后再试...");
         }
     };
 }

@@ -39,6 +39,7 @@ public class AuthenticationUploadActivity extends BaseActivity implements View.O
 
     private int up = 0;
     private boolean isUp = true;
+    private Timer uploadTimer;
     //认证图片
     private boolean person = false, state = false;
 
@@ -83,17 +84,23 @@ public class AuthenticationUploadActivity extends BaseActivity implements View.O
                     return;
                 }
                 LoaderUtils.loaderFull(this, "上传中...");
+                if (uploadTimer != null) {
+                    uploadTimer.cancel();
+                }
                 Timer timer = new Timer();
+                uploadTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (isUp) {
-                            isUp = false;
-                            if (up <= urlList.size() - 1) {
-                                uploader(urlList.get(up));
-                            } else {
-                                timer.cancel();
-                                insertAuth(userName, idCard, frontPath, reversePath);
+                        synchronized (AuthenticationUploadActivity.this) {
+                            if (isUp) {
+                                isUp = false;
+                                if (up <= urlList.size() - 1) {
+                                    uploader(urlList.get(up));
+                                } else {
+                                    timer.cancel();
+                                    insertAuth(userName, idCard, frontPath, reversePath);
+                                }
                             }
                         }
                     }
@@ -103,6 +110,14 @@ public class AuthenticationUploadActivity extends BaseActivity implements View.O
     }
 
     private void uploader(String path) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadTimer != null) {
+            uploadTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -167,12 +182,14 @@ public class AuthenticationUploadActivity extends BaseActivity implements View.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("提交失败");
             }
         }
 
         @Override
         public void onError(String msg) {
             LoaderUtils.closeLoader();
+            ToastUtil.toastShortMessage("提交失败");
         }
     };
 }

@@ -36,6 +36,7 @@ public abstract class DynamicDetailsBaseActivity extends BaseActivity {
     protected CommentView commentView;
     protected DynamicBottomView bottomView;
     private View reportView;
+    private boolean detailRetried;
 
     /**
      * @return 1文章 2相册 3音乐 4视频
@@ -162,8 +163,11 @@ public abstract class DynamicDetailsBaseActivity extends BaseActivity {
 
         @Override
         public void onError(String message) {
-            if (isNetwork) {
+            if (isNetwork && !detailRetried) {
+                detailRetried = true;
                 loadDetail();
+            } else if (isNetwork) {
+                ToastUtil.toastShortMessage("" + message);
             } else {
                 ToastUtil.toastLongMessage("网络已断开！");
             }

@@ -129,10 +129,13 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if(!TextUtils.isEmpty(bean.getTitle())) {
                 communityPicture.title.setText(bean.getTitle());
+            } else {
+                communityPicture.title.setText("");
             }
 
             // Content that is empty or the literal "null" hides the content view.
             if (!TextUtils.isEmpty(bean.getContent()) && !"null".equals(bean.getContent())) {
+                communityPicture.content.setVisibility(View.VISIBLE);
                 communityPicture.content.setText(""+bean.getContent());
             } else {
                 communityPicture.content.setVisibility(View.GONE);
@@ -212,6 +215,8 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if(!TextUtils.isEmpty(bean.getTitle())) {
                 videoViewHolder.title.setText(bean.getTitle());
+            } else {
+                videoViewHolder.title.setText("");
             }
 
             if (bean.getCreated_at() != 0) {
@@ -265,23 +270,26 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if(!TextUtils.isEmpty(bean.getTitle())) {
                 musicViewHolder.music.setText(bean.getTitle());
+            } else {
+                musicViewHolder.music.setText("");
             }
 
             if (bean.getCreated_at() != 0) {
                 musicViewHolder.time.setText(DateUtil.getTime(bean.getCreated_at()));
             }
 
+            musicViewHolder.duration.setText("");
+            musicViewHolder.duration.setTag(bean);
             if (bean.getUriKey() != null && bean.getUriKey().size() != 0) {
                 // The duration is fetched on a new thread for each bind. The callback writes into
-                // the holder captured at bind time, not into whichever row that holder shows when
-                // preparation finishes.
+                // the holder only if it still shows this bean when preparation finishes.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         getDurationByUrl(bean.getUriKey().get(0), new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
-                                if (mediaPlayer.getDuration() != 0) {
+                                if (mediaPlayer.getDuration() != 0 && musicViewHolder.duration.getTag() == bean) {
                                     // Milliseconds become whole seconds, then minutes:seconds with
                                     // no zero padding. For example, 185000 ms gives 185 s, shown
                                     // as "3:5". A duration of 0 leaves the text unchanged.
@@ -381,8 +389,9 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (TextUtils.isEmpty(path)) {
             return;
         }
+        MediaPlayer mMediaPlayer = null;
         try {
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepareAsync();
@@ -391,12 +400,17 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // -38 错误视为已处理
+                    if (what != -38) {
+                        mediaPlayer.release();
+                    }
                     return what == -38;
                 }
             });
         } catch (IOException e) {
-            // If setDataSource throws, only the stack trace is printed and no duration is shown.
+            // If setDataSource throws, the stack trace is printed, the player is released and no
+            // duration is shown.
             e.printStackTrace();
+            mMediaPlayer.release();
         }
     }
 

@@ -1054,14 +1054,14 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
     private void saveRelation(TreeBean bean) {
         if (bean.getPartners() != null) {
             for (int i = 0; i < bean.getPartners().size(); i++) {
-                relationList.add(new KinsfolkBean(bean.getPartners().get(i).getUserId(), bean.getPartners().get(i).isBoy() ? "丈夫" : "妻子", treeBean.getSex(), bean.getStatus()));
+                relationList.add(new KinsfolkBean(bean.getPartners().get(i).getUserId(), bean.getPartners().get(i).isBoy() ? "丈夫" : "妻子", bean.getPartners().get(i).getSex(), bean.getPartners().get(i).getStatus()));
             }
         }
         if (!isChidrenNull(bean.getPartnerPublicChildren())) {
             for (int i = 0; i < bean.getPartnerPublicChildren().size(); i++) {
                 List<TreeBean> beanList = bean.getPartnerPublicChildren().get(i);
                 for (int j = 0; j < beanList.size(); j++) {
-                    relationList.add(new KinsfolkBean(beanList.get(j).getUserId(), beanList.get(j).isBoy() ? "儿子" : "女儿", treeBean.getSex(), beanList.get(j).getStatus()));
+                    relationList.add(new KinsfolkBean(beanList.get(j).getUserId(), beanList.get(j).isBoy() ? "儿子" : "女儿", beanList.get(j).getSex(), beanList.get(j).getStatus()));
                 }
             }
         }

@@ -457,6 +457,9 @@ public class FamilyMultimediaActivity extends BaseActivity implements OnLoadMore
                             } else {
 //                                当数据加载完成以后，需要关闭智能刷新控件的加载功能
                                 smartRefreshLayout.setEnableLoadMore(false);
+                                if (pager == 1) {
+                                    isNull(false);
+                                }
                             }
                         } else {
 //                            当数据加载完成以后，需要关闭智能刷新控件的加载功能

@@ -44,6 +44,7 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
     private JCVideoPlayerStandard jcVideoPlayer;
 
     private FamilyMultimediaEntity entity;
+    private boolean detailRetried;
 
 
 
@@ -224,6 +225,8 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
     private HttpListener getHttpListener=new HttpListener() {
         @Override
         public void onPostData(String result) {
+            if(entity==null)
+                return;
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 int code=jsonObject.getInt("code");
@@ -261,6 +264,12 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
                                      }
                                      if(uriKeyList.size()!=0){
                                          entity.setUriKey(uriKeyList);
+                                         if(entity.getModelType()==3)
+                                             musicLayout.setDataSource(FamilyMultimediaDetailActivity.this,entity.getUriKey().get(0));
+                                         if(entity.getModelType()==4){
+                                             jcVideoPlayer.setUp(entity.getUriKey().get(0),0, "");
+                                             jcVideoPlayer.startVideo();
+                                         }
                                          gridView.setDataSource(entity.getUriKey());
                                          gridView.setAdapterItemClick(new CommunityGridOnItemClickListener() {
                                              @Override
@@ -286,8 +295,13 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
 
         @Override
         public void onError(String error) {
+            if(entity==null)
+                return;
             if(isNetwork){
-                loadDetail();
+                if(!detailRetried){
+                    detailRetried=true;
+                    loadDetail();
+                }
             }else{
                 ToastUtil.toastLongMessage("网络已断开！");
             }

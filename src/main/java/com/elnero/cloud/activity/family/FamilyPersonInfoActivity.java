@@ -167,10 +167,12 @@ public class FamilyPersonInfoActivity extends BaseActivity implements View.OnCli
                                 nameTextView.setText(object.getString("realName"));
                             }
                             if (status == 2) {
-                                String nameText = nameTextView.getText().toString();
-                                String geYear = DateUtil.geYear(object.getLong("deathDate"));
-                                String year = DateUtil.geYear(object.getLong("birthday"));
-                                nameTextView.setText(nameText + "　( " + year + " - " + geYear + " )");
+                                if (!object.isNull("deathDate") && !object.isNull("birthday")) {
+                                    String nameText = nameTextView.getText().toString();
+                                    String geYear = DateUtil.geYear(object.getLong("deathDate"));
+                                    String year = DateUtil.geYear(object.getLong("birthday"));
+                                    nameTextView.setText(nameText + "　( " + year + " - " + geYear + " )");
+                                }
                                 nameTextView.setTextColor(getResources().getColor(R.color.black8));
                                 chuanLianTextView.setVisibility(View.GONE);
                             }
@@ -178,6 +180,7 @@ public class FamilyPersonInfoActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.toastShortMessage("资料加载失败");
                 }
             }
 
@@ -195,7 +198,7 @@ public class FamilyPersonInfoActivity extends BaseActivity implements View.OnCli
         @Override
         public void onPostDate(int position, int function) {
             mCustomPopWindow.dissmiss();
-            if (TextUtils.equals(relationName, "妻子")) {
+            if (TextUtils.equals(relationName, "妻子") || TextUtils.equals(relationName, "丈夫")) {
                 String msg = "断连后，" + nameTextView.getText().toString() + "将不再出现在家谱中！且不可恢复！确认断连吗？";
                 ErrorDialog.getInstance().showError(FamilyPersonInfoActivity.this, msg, null, b -> {
                     if (b) {

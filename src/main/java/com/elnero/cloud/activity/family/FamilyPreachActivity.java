@@ -76,6 +76,7 @@ public class FamilyPreachActivity extends BaseActivity implements View.OnClickLi
                     if (json.getInt("statusCode") == 1) {
                         JSONArray array = json.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
+                            try {
                             JSONObject object = array.getJSONObject(i);
                             JSONObject person = object.getJSONObject("userInfo");
                             PreachBean preachBean = new PreachBean();
@@ -92,6 +93,9 @@ public class FamilyPreachActivity extends BaseActivity implements View.OnClickLi
                                 preachBean.setDate(object.getLong("addTime"));
                             }
                             list.add(preachBean);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                         if (list.size() > 0) {
                             nullBackground.setVisibility(View.GONE);

@@ -185,7 +185,9 @@ public class FamilySelectKinsfolk extends BaseActivity implements View.OnClickLi
             KinsfolkBean bean = new KinsfolkBean("", relationStr[i]);
             relationList.add(bean);
         }
-        relationTextView.setText(relationList == null ? "" : relationList.get(0).getUserName());
+        relationKey = relationList == null ? "" : relationList.get(0).getUserName();
+        relationTextView.setText(relationKey);
+        tv_add_desc.setText(kinsfolkBean == null ? "" : "(" + kinsfolkBean.getUserName() + "的" + relationKey + ")");
         if (familySelectKinsfolkAdapter != null) {
             familySelectKinsfolkAdapter.setDataSource(relationList);
         }

@@ -127,16 +127,19 @@ public class FamilyUpdatePreachActivity extends BaseActivity implements View.OnC
                     if (statusCode == 1) {
                         setResult(RESULT_OK);
                         finish();
+                    } else {
+                        ToastUtil.toastShortMessage("提交失败，请稍后重试");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("提交失败，请稍后重试");
             }
         }
 
         @Override
         public void onError(String error) {
-
+            ToastUtil.toastShortMessage("提交失败，请稍后重试");
         }
     };
 }

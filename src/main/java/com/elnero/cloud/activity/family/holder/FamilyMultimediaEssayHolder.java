@@ -44,9 +44,12 @@ public class FamilyMultimediaEssayHolder extends FamilyMultimediaBaseHolder {
         titleTextView.setText("" + entity.getTitle());
 
         // Content that is empty or the literal string "null" is not shown, and the TextView is
-        // left as it is.
+        // hidden.
         if (!TextUtils.isEmpty(entity.getContent()) && !TextUtils.equals("null", entity.getContent())) {
+            contentTextView.setVisibility(View.VISIBLE);
             contentTextView.setText("" + entity.getContent());
+        } else {
+            contentTextView.setVisibility(View.GONE);
         }
 
         // The author line is hidden when user info is null or empty.

@@ -42,10 +42,12 @@ public class FamilyMultimediaMusicHolder extends FamilyMultimediaBaseHolder {
         }
 
 
-        // Only the first key is played. With no keys, setUrl is not called and the layout is not
-        // updated.
+        // Only the first key is played. With no keys, setUrl is not called and the layout is hidden.
         if (entity.getUriKey() != null && entity.getUriKey().size() != 0) {
+            musicLayout.setVisibility(View.VISIBLE);
             musicLayout.setUrl(entity.getUriKey().get(0));
+        } else {
+            musicLayout.setVisibility(View.GONE);
         }
     }
 }

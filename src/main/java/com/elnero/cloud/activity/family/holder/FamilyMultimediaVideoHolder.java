@@ -43,8 +43,10 @@ public class FamilyMultimediaVideoHolder extends FamilyMultimediaBaseHolder {
             authorTextView.setText("添加者：" + entity.getUserInfo());
         }
 
-        // With no keys no load is started, and the thumbnail view is left as it is.
+        // With no keys no load is started; any earlier load is cleared and the placeholder is shown.
         if (entity.getUriKey() == null || entity.getUriKey().size() == 0) {
+            Glide.with(CommunityKit.getAppContext()).clear(thumbnail);
+            thumbnail.setImageResource(R.drawable.loader_error);
             return;
         }
         // Only the first key is used. thumbnail(0.1f) first shows a copy at one tenth of the size.

@@ -73,6 +73,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
 
     public FamilyLayout(Context context) {
         super(context);
+        initView();
     }
 
     public FamilyLayout(Context context, AttributeSet attrs) {
@@ -285,14 +286,16 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
             try {
                 JSONObject user = new JSONObject(content);
                 JSONObject userInfo = user.getJSONObject("userInfo");
-                preceptContent = user.getString("text");
-                preceptItemContent.setText(preceptContent + "");
+                String text = user.getString("text");
                 String realName = userInfo.getString("realName");
                 if (TextUtils.isEmpty(realName) || TextUtils.equals("null", realName)) {
                     realName = userInfo.getString("name");
                 }
+                long addTime = user.getLong("addTime");
+                preceptContent = text;
+                preceptItemContent.setText(preceptContent + "");
                 preceptItemPerson.setText(realName);
-                preceptItemTime.setText(DateUtil.longToDate(user.getLong("addTime")));
+                preceptItemTime.setText(DateUtil.longToDate(addTime));
                 precepItemBackground.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -389,6 +392,7 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
                 } catch (JSONException e) {
                     canRefresh = true;
                     e.printStackTrace();
+                    ToastUtil.toastShortMessage("族谱获取失败");
                 }
             }
 

@@ -291,6 +291,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPostData(String jsonData) {
                 if (TextUtils.isEmpty(jsonData)) {
+                    smartRefreshLayout.finishLoadMore(false);
                     return;
                 }
                 try {
@@ -329,9 +330,12 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                         } else {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData();
                         }
+                    } else {
+                        smartRefreshLayout.finishLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    smartRefreshLayout.finishLoadMore(false);
                 }
             }
 

@@ -112,6 +112,7 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
     private int familyTreeNotNull = 0;
     private boolean friendTreeNotNull = false;
     private String familyTopName;
+    private int loadedSubscribe;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -379,7 +380,9 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
                     });
                     return;
                 }
-                if (infoEntity.getIsValiated() == 0) {
+                if (infoEntity == null) {
+                    dialog(3);
+                } else if (infoEntity.getIsValiated() == 0) {
                     dialog(5);
                 } else if (familyTreeNotNull == 3) {
                     dialog(9);
@@ -613,6 +616,7 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
                                 Gson gson = new Gson();
                                 infoEntity = gson.fromJson(data1.toString(), FriendInfoEntity.class);
                                 if (infoEntity != null) {
+                                    loadedSubscribe = infoEntity.getIfSubscribe();
                                     if (!TextUtils.isEmpty(data1.getString("sellingShip")) && !TextUtils.equals("null", data1.getString("sellingShip"))) {
                                         FriendInfoEntity.SellingShip sellingShip = gson.fromJson(data1.getString("sellingShip"), FriendInfoEntity.SellingShip.class);
                                         if (sellingShip != null) {
@@ -691,9 +695,9 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
-                Log.e(TAG, "onSuccess--" + v2TIMUserFullInfos.get(0).getNickName());
                 if (v2TIMUserFullInfos != null) {
                     if (v2TIMUserFullInfos.size() == 1) {
+                        Log.e(TAG, "onSuccess--" + v2TIMUserFullInfos.get(0).getNickName());
                         V2TIMUserFullInfo timUserFullInfo = v2TIMUserFullInfos.get(0);
                         bean.setNickname(timUserFullInfo.getNickName());
                         bean.setId(timUserFullInfo.getUserID());
@@ -730,6 +734,7 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
         TIMFriendshipManager.getInstance().deleteFriends(friend, 2, new TIMValueCallBack<List<TIMFriendResult>>() {
             @Override
             public void onError(int i, String s) {
+                ToastUtil.toastShortMessage("Error code = " + i + ", desc = " + s);
             }
 
             @Override
@@ -790,9 +795,9 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
                         FourFragment.FOUR_FRAGMENT_REFRESH = true;
                         infoEntity.setIfSubscribe(infoEntity.getIfSubscribe() == 1 ? 0 : 1);
                         if (infoEntity.getIfSubscribe() == 1) {
-                            fansNum.setText("" + (infoEntity.getFollowerNum() + 1));
+                            fansNum.setText("" + (infoEntity.getFollowerNum() + 1 - loadedSubscribe));
                         } else {
-                            fansNum.setText("" + infoEntity.getFollowerNum());
+                            fansNum.setText("" + (infoEntity.getFollowerNum() - loadedSubscribe));
                         }
                     } else {
                         ToastUtil.toastShortMessage(result.getString("data"));

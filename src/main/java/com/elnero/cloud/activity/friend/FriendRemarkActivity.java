@@ -132,9 +132,12 @@ public class FriendRemarkActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         ToastUtil.toastShortMessage(jsonObject1.getString("data"));
                     }
+                } else {
+                    ToastUtil.toastShortMessage("服务器连接失败！");
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
+                ToastUtil.toastShortMessage("服务器连接失败！");
             }
         }
 

@@ -157,15 +157,19 @@ public class FriendResultActivity extends BaseActivity implements View.OnClickLi
                             pullLayout.setEnabled();
                         }
                     }
+                } else {
+                    pullLayout.finishLoadMore(false);
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
+                pullLayout.finishLoadMore(false);
             }
         }
 
         @Override
         public void onError(String error) {
             Toast.makeText(FriendResultActivity.this, "加载失败...", Toast.LENGTH_SHORT).show();
+            pullLayout.finishLoadMore(false);
         }
     };
 

@@ -78,9 +78,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         Log.e(TAG, "applyJoinGroup err code = " + code + ", desc = " + desc);
                         if (code == 10007) {
                             ToastUtil.toastLongMessage("私有群禁止加入");
+                            button.setEnabled(false);
+                            button.setBackground(getResources().getDrawable(R.drawable.blue_boder_tran));
+                        } else {
+                            ToastUtil.toastLongMessage("加群申请失败：" + desc);
                         }
-                        button.setEnabled(false);
-                        button.setBackground(getResources().getDrawable(R.drawable.blue_boder_tran));
                     }
 
                     @Override

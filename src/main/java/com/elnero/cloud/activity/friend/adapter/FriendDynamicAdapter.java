@@ -121,6 +121,8 @@ public class FriendDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             // "null".
             if (!TextUtils.isEmpty(bean.getUserInfo().thumbHeadImg) && !"null".equals(bean.getUserInfo().thumbHeadImg))
                 GlideUtils.loaderHead(bean.getUserInfo().thumbHeadImg, holder.picture);
+            else
+                holder.picture.setImageResource(R.drawable.default_profile);
 
             // The name falls back to the username when the extended info is empty or the text
             // "null".
@@ -233,9 +235,11 @@ public class FriendDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             musicViewHolder.comm.setText(TextNumUtil.numToString(bean.getCommentCount()));
             musicViewHolder.time.setText(DateUtil.getTime(bean.getCreated_at()));
 
-            // The duration is read by preparing a MediaPlayer off the bind call. The text is only
-            // set once a non-zero duration arrives; otherwise the view keeps whatever it showed
-            // before.
+            // The duration is read by preparing a MediaPlayer off the bind call. The text is
+            // cleared at bind and only set once a non-zero duration arrives for the bean still
+            // bound to this holder.
+            musicViewHolder.duration.setText("");
+            musicViewHolder.duration.setTag(bean);
             if (bean.getUriKey() != null && bean.getUriKey().size() != 0) {
                 new Thread(new Runnable() {
                     @Override
@@ -243,14 +247,14 @@ public class FriendDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         getDurationByUrl(bean.getUriKey().get(0), new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
-                                if (mp.getDuration() != 0) {
+                                if (mp.getDuration() != 0 && musicViewHolder.duration.getTag() == bean) {
                                     // Inside this callback, i is seconds and shadows the row
                                     // position. For example, 125000 ms gives 125 s, m = 2 and s =
-                                    // 5, shown as "2:5" with seconds not zero-padded.
+                                    // 5, shown as "2:05" with seconds zero-padded.
                                     int i = mp.getDuration() / 1000;
                                     int m = i / 60;
                                     int s = i % 60;
-                                    String time = m + ":" + s;
+                                    String time = m + ":" + (s < 10 ? "0" + s : String.valueOf(s));
                                     musicViewHolder.duration.setText(time);
                                 }
                                 // The player is stopped, reset and released after a single read,
@@ -365,8 +369,8 @@ public class FriendDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void getDurationByUrl(String url, MediaPlayer.OnPreparedListener onPreparedListener) {
         // Starts an async prepare of url and hands the prepared player to the listener. The
         // listener is never called for an empty url or when setDataSource throws IOException,
-        // which is only logged.
-        MediaPlayer mMediaPlayer;
+        // which is logged and the player released.
+        MediaPlayer mMediaPlayer = null;
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -385,11 +389,15 @@ public class FriendDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (what == -38) {
                         return true;
                     }
+                    mp.release();
                     return false;
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
         }
     }
 

@@ -50,6 +50,8 @@ public class FriendRecommendAdapter extends RecyclerView.Adapter<FriendRecommend
         RecommendBean bean = list.get(i);
         if (!TextUtils.isEmpty(bean.getThumbHeadImg()) && !"null".equals(bean.getThumbHeadImg())) {
             GlideUtils.loaderHead(bean.getThumbHeadImg(), viewHolder.imageView);
+        } else {
+            viewHolder.imageView.setImageResource(R.drawable.default_profile);
         }
         viewHolder.textView.setText(bean.getName());
 

@@ -1,6 +1,7 @@
 package com.elnero.cloud.activity.friend.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,11 +40,14 @@ public class RelationExplainAdapter extends RecyclerView.Adapter<RelationExplain
     @Override
     public void onBindViewHolder(RelationExplainViewHolder viewHolder, int i) {
         RelationBean bean = list.get(i);
-        // Only top items have their title and explanation colours set here, both to black2. Other
-        // items get no colour change in this method.
+        // Top items have their title and explanation colours set here, both to black2. Other
+        // items get back the colours from the item layout.
         if (bean.isTop()){
             viewHolder.title.setTextColor(context.getResources().getColor(R.color.black2));
             viewHolder.explain.setTextColor(context.getResources().getColor(R.color.black2));
+        } else {
+            viewHolder.title.setTextColor(viewHolder.defaultTitleColors);
+            viewHolder.explain.setTextColor(viewHolder.defaultExplainColors);
         }
         viewHolder.title.setText(bean.getTitle());
         viewHolder.explain.setText(bean.getExplain());
@@ -57,6 +61,8 @@ public class RelationExplainAdapter extends RecyclerView.Adapter<RelationExplain
     public class RelationExplainViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView explain;
+        ColorStateList defaultTitleColors;
+        ColorStateList defaultExplainColors;
        /**
         * The two text views are looked up once here, so each bind does not search the view tree
         * again.
@@ -65,6 +71,8 @@ public class RelationExplainAdapter extends RecyclerView.Adapter<RelationExplain
            super(itemView);
            title = (TextView) itemView.findViewById(R.id.friend_relation_explain_item_title);
            explain = (TextView) itemView.findViewById(R.id.friend_relation_explain_item_explain);
+           defaultTitleColors = title.getTextColors();
+           defaultExplainColors = explain.getTextColors();
        }
     }
 

@@ -149,6 +149,7 @@ public class FriendGroup extends BaseFragment implements View.OnClickListener, T
                     GroupInfoBean infoBean = null;
                     if (list.size() > 0) {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (json.getInt("statusCode") == 1) {
                         JSONArray jsonArray = json.getJSONArray("data");

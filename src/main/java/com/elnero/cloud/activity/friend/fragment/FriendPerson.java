@@ -197,6 +197,8 @@ public class FriendPerson extends BaseFragment implements View.OnClickListener, 
                     public void onCall(AddressEntity pro, AddressEntity city, AddressEntity area) {
                         if (pro != null) {
                             provinceId = pro.getId();
+                            cityId = null;
+                            areaId = null;
                             address_text.setText(pro.getName());
                         }
                         if (pro != null && city != null) {
@@ -290,7 +292,9 @@ public class FriendPerson extends BaseFragment implements View.OnClickListener, 
                 case 111:
                     String s = ageList.get(function);
                     age_text.setText(s);
-                    if ("58以上".equals(s)) {
+                    if ("不限".equals(s)) {
+                        age = null;
+                    } else if ("58以上".equals(s)) {
                         age = "58,100";
                     } else {
                         age = s.replaceFirst("--", ",");
@@ -339,16 +343,22 @@ public class FriendPerson extends BaseFragment implements View.OnClickListener, 
                             recyclerView.setVisibility(View.GONE);
                             nullBackground.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        recyclerView.setVisibility(View.GONE);
+                        nullBackground.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                recyclerView.setVisibility(View.GONE);
+                nullBackground.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            recyclerView.setVisibility(View.GONE);
+            nullBackground.setVisibility(View.VISIBLE);
         }
     };
 

@@ -164,7 +164,7 @@ public class GroupManagerActivity extends BaseActivity implements GroupManagerAd
                                 @Override
                                 public void onSuccess() {
                                     FriendFragment.IS_REFRESH=true;
-                                    list.remove(positions);
+                                    list.remove(bean);
                                     adapter.notifyDataSetChanged();
                                     if (isSend){
                                         isSend=false;
@@ -199,7 +199,7 @@ public class GroupManagerActivity extends BaseActivity implements GroupManagerAd
                                     @Override
                                     public void onSuccess() {
                                         FriendFragment.IS_REFRESH=true;
-                                        list.remove(positions);
+                                        list.remove(bean);
                                         adapter.notifyDataSetChanged();
                                         if (isSend){
                                             isSend=false;
@@ -224,7 +224,7 @@ public class GroupManagerActivity extends BaseActivity implements GroupManagerAd
         alertDialog.setContentView(R.layout.group_manager_inquiry);
         if (index==1){
             alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }else{
             alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -76,6 +76,8 @@ public class GroupManagerAdapter extends BaseAdapter {
                     listener.onListener(101,position,bean);
                 }
             });
+        }else{
+            view.setOnClickListener(null);
         }
         return view;
     }

@@ -189,6 +189,7 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
         public void onError(String data) {
 
             ToastUtil.toastShortMessage("操作失败！");
+            button.setEnabled(true);
         }
     };
 
@@ -351,7 +352,8 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
 
                         final String remark = input.getText().toString();
 
-                        if ("".equals(str) && str == null){
+                        if (TextUtils.isEmpty(str)){
+                            button.setEnabled(true);
                             return;
                         }
 
@@ -363,7 +365,8 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void onError(int code, String msg) {
 
-                                initDialog(code);
+                                String content = initDialog(code);
+                                ToastUtil.toastShortMessage(content != null ? content : msg);
                                 button.setEnabled(true);
                             }
 
@@ -379,6 +382,9 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
                                     addFriendToGroup(str, bean.getUserId());
                                     insertRemarks(remark, bean.getUserId());
                                     ConversationLayoutHelper.getInstance().removeConversation();
+                                }else{
+                                    ToastUtil.toastShortMessage("操作失败！");
+                                    button.setEnabled(true);
                                 }
                             }
                         });
@@ -606,7 +612,8 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(int i, String s) {
 
-
+                ToastUtil.toastShortMessage(s);
+                onReturn();
             }
 
             @Override

@@ -120,6 +120,9 @@ public class InformConsentGroupActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.inform_consent_group_confirm:
+                if (bean == null) {
+                    break;
+                }
                 //同意
                 bean.getItem().accept("", new TIMCallBack() {
                     @Override

@@ -327,7 +327,9 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
                                 while (tmpQueue.size() != 0) {
                                     TreeBean tempNode = tmpQueue.poll();
                                     if (TextUtils.equals(tempNode.getUserId(), userId)) {
-                                        tempNode.getPartnerPublicChildren().clear();
+                                        if (tempNode.getPartnerPublicChildren() != null) {
+                                            tempNode.getPartnerPublicChildren().clear();
+                                        }
                                         customWebView.setJson(new Gson().toJson(treeBean));
                                         getFather();
                                         return;
@@ -338,7 +340,9 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
                                             for (int k = 0; k < queueItemList.size(); k++) {
                                                 TreeBean bean = queueItemList.get(k);
                                                 if (TextUtils.equals(bean.getUserId(), userId)) {
-                                                    tempNode.getPartnerPublicChildren().clear();
+                                                    if (bean.getPartnerPublicChildren() != null) {
+                                                        bean.getPartnerPublicChildren().clear();
+                                                    }
                                                     customWebView.setJson(new Gson().toJson(treeBean));
                                                     getFather();
                                                     return;

@@ -59,6 +59,7 @@ public class InformFragment extends BaseFragment {
         public void onPostDate(final int position, int function) {
             index = position;
             final InformBean bean = list.get(position);
+            pendingBean = bean;
             Log.e(TAG, "getInformType==" + bean.getInformType() + "---function==" + function);
             switch (bean.getInformType()) {
                 //  0为关系申请 1为好友申请 2为群申请 3为家族复制申请
@@ -86,7 +87,7 @@ public class InformFragment extends BaseFragment {
 
                                 @Override
                                 public void onSuccess() {
-                                    list.remove(position);
+                                    list.remove(bean);
                                     adapter.notifyDataSetChanged();
 
                                     if (list.size() == 0) {
@@ -104,7 +105,7 @@ public class InformFragment extends BaseFragment {
 
                                 @Override
                                 public void onSuccess() {
-                                    list.remove(position);
+                                    list.remove(bean);
                                     adapter.notifyDataSetChanged();
 
                                     if (list.size() == 0) {
@@ -142,7 +143,7 @@ public class InformFragment extends BaseFragment {
                                         @Override
                                         public void onSuccess(TIMFriendResult timFriendResult) {
                                             if (timFriendResult.getResultCode() == 0) {
-                                                list.remove(position);
+                                                list.remove(bean);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
@@ -184,6 +185,7 @@ public class InformFragment extends BaseFragment {
         }
     };
     private int index;
+    private InformBean pendingBean;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -234,11 +236,14 @@ public class InformFragment extends BaseFragment {
     }
 
     private void getPendency() {
+        list.clear();
         PendencyListUtil.getInstance().getPendencyList(new PendencyListUtil.PendencyCall() {
             @Override
             public void call(List<TIMFriendPendencyItem> l) {
-                if (list != null && list.size() > 0) {
-                    list.clear();
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    if (list.get(i).getItem() == null) {
+                        list.remove(i);
+                    }
                 }
                 List<String> stringList = new ArrayList<>();
                 for (TIMFriendPendencyItem response : l) {
@@ -458,12 +463,27 @@ public class InformFragment extends BaseFragment {
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("agree", 0);
         httpParam.param.add("relationUserId", usid);
-        httpParam.httpListener = httpListener;
+        final InformBean target = list.get(index);
+        httpParam.httpListener = new HttpListener() {
+            @Override
+            public void onPostData(String data) {
+                index = list.indexOf(target);
+                if (index >= 0) {
+                    httpListener.onPostData(data);
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                httpListener.onError(msg);
+            }
+        };
         asyncHttpConnect.execute(httpParam);
     }
 
 
     private void refuseCopyApply(String id) {
+        final InformBean target = list.get(index);
         AsyncHttpConnect asyncHttpConnect = new AsyncHttpConnect();
         HttpParam httpParam = new HttpParam();
         httpParam.url = "http://203.0.113.10:9501/api/user/handle/family/application";
@@ -480,7 +500,7 @@ public class InformFragment extends BaseFragment {
                     }
                     JSONObject json = jsonObject.getJSONObject("result");
                     if (json.getInt("statusCode") == 1) {
-                        list.remove(index);
+                        list.remove(target);
                         isNull();
                         ConversationLayoutHelper.getInstance().removeConversation();
                     } else {
@@ -500,6 +520,7 @@ public class InformFragment extends BaseFragment {
     }
 
     private void removeCopyApply(String id) {
+        final InformBean target = list.get(index);
         AsyncHttpConnect asyncHttpConnect = new AsyncHttpConnect();
         HttpParam httpParam = new HttpParam();
         httpParam.url = "http://203.0.113.10:9501/api/user/remove/application";
@@ -515,7 +536,7 @@ public class InformFragment extends BaseFragment {
                     }
                     JSONObject json = jsonObject.getJSONObject("result");
                     if (json.getInt("statusCode") == 1) {
-                        list.remove(index);
+                        list.remove(target);
                         isNull();
                         ConversationLayoutHelper.getInstance().removeConversation();
                     }
@@ -545,8 +566,9 @@ public class InformFragment extends BaseFragment {
                 if (json.getInt("statusCode") == 1) {
                     if (list.size() != 0) {
                         list.remove(index);
-                        adapter.notifyDataSetChanged();
-                    } else {
+                        isNull();
+                    }
+                    if (list.size() == 0) {
                         ConversationLayoutHelper.getInstance().removeConversation();
                     }
                 }
@@ -571,7 +593,7 @@ public class InformFragment extends BaseFragment {
                 case 102:
                 case 103:
                 case 104:
-                    list.remove(index);
+                    list.remove(pendingBean);
                     isNull();
                     break;
             }

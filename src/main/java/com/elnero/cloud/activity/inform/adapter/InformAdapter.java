@@ -42,6 +42,8 @@ public class InformAdapter extends RecyclerView.Adapter<InformAdapter.InformView
         informViewHolder.nick.setText(b.getNick() + "");
         if (!TextUtils.isEmpty(b.getUrl())) {
             GlideUtils.loaderHead(b.getUrl(), informViewHolder.picture);
+        } else {
+            informViewHolder.picture.setImageResource(R.drawable.default_profile);
         }
 
         switch (b.getInformType()) {
@@ -137,6 +139,7 @@ public class InformAdapter extends RecyclerView.Adapter<InformAdapter.InformView
         if (TextUtils.isEmpty(bean.getMessage())) {
             item.message.setVisibility(View.GONE);
         } else {
+            item.message.setVisibility(View.VISIBLE);
             item.message.setText(bean.getMessage());
         }
         item.consent.setText("同意");
@@ -188,6 +191,8 @@ public class InformAdapter extends RecyclerView.Adapter<InformAdapter.InformView
             item.refuse.setText("拒绝");
             if (bean.getCopyStatus() == 0) {
                 item.intro.setText(bean.getNick() + "申请复制你的家谱");
+            } else {
+                item.intro.setText("");
             }
         }
     }

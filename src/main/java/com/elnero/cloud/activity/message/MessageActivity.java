@@ -213,6 +213,12 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener, 
                             }
                         }
                     }
+                } else {
+                    if (isRefresh) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

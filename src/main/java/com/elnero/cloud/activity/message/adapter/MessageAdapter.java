@@ -50,12 +50,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (info != null) {
                 if (!TextUtils.isEmpty(info.getThumbHeadImg())) {
                     GlideUtils.loader(info.getThumbHeadImg(), dynamicViewHolder.photo);
+                } else {
+                    dynamicViewHolder.photo.setImageResource(R.drawable.default_profile);
                 }
                 if (!TextUtils.isEmpty(bean.getUserInfoExtend())) {
                     dynamicViewHolder.nick.setText(bean.getUserInfoExtend());
                 } else {
                     dynamicViewHolder.nick.setText(info.getName());
                 }
+            } else {
+                dynamicViewHolder.photo.setImageResource(R.drawable.default_profile);
+                dynamicViewHolder.nick.setText("");
             }
             if (TextUtils.equals("comment", bean.getComment())) {
                 dynamicViewHolder.type.setText("评论了你");

@@ -163,10 +163,10 @@ public class DynamicMessageBean implements Serializable, Comparable<DynamicMessa
 
     @Override
     public int compareTo(DynamicMessageBean dynamicMessageBean) {
-        return this.commentPraiseDate > dynamicMessageBean.getCommentPraiseDate() ?  -1 : 1;
+        return Long.compare(dynamicMessageBean.getCommentPraiseDate(), this.commentPraiseDate);
     }
 
-    public class commentPraiseUserInfo {
+    public class commentPraiseUserInfo implements Serializable {
         /**
          * 点赞人 头像
          */

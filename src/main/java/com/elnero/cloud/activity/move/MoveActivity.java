@@ -158,7 +158,7 @@ public class MoveActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return dragHelper.onTouch(ev) || super.dispatchTouchEvent(ev);
+        return (dragHelper != null && dragHelper.onTouch(ev)) || super.dispatchTouchEvent(ev);
     }
 
     private void moveFriend(String oldGroup, String newGroup, String userId) {

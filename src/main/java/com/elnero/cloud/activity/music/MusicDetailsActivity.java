@@ -129,6 +129,8 @@ public class MusicDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private HttpListener getHttpListener = new HttpListener() {
+        private boolean detailRetried;
+
         @Override
         public void onPostData(String data) {
             try {
@@ -163,7 +165,10 @@ public class MusicDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onError(String msg) {
             if (isNetwork){
-                loadDetail();
+                if (!detailRetried){
+                    detailRetried = true;
+                    loadDetail();
+                }
             }else {
                 ToastUtil.toastLongMessage("网络已断开！");
             }

@@ -141,6 +141,12 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(String err) {
                         LoaderUtils.closeLoader();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                alertDialog.dismiss();
+                            }
+                        });
                     }
 
                     @Override
@@ -264,6 +270,7 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPostData(String data) {
             try {
+                LoaderUtils.closeLoader();
                 JSONObject jsonObject = new JSONObject(data);
 
                 if (jsonObject.getInt("code") == 200) {
@@ -275,6 +282,8 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(MusicUploadActivity.this, MusicActivity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        ToastUtil.toastShortMessage(resultjsonObject.getString("data"));
                     }
                 }
             } catch (JSONException e) {
@@ -284,7 +293,8 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onError(String msg) {
-
+            LoaderUtils.closeLoader();
+            ToastUtil.toastShortMessage(msg);
         }
     };
 
@@ -316,10 +326,11 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
                     if (resultObject.getInt("statusCode") != 1) {
                         ToastUtil.toastShortMessage(resultObject.getString("data"));
                     }
-                    setIntentResult();
                 }
+                setIntentResult();
             } catch (JSONException e) {
                 e.printStackTrace();
+                setIntentResult();
             }
         }
 

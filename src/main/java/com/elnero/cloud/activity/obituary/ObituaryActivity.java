@@ -33,6 +33,7 @@ import com.elnero.commonality.view.InputView;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 
 import java.lang.reflect.Field;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -102,6 +103,9 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(yearString) && TextUtils.isEmpty(monthString) && TextUtils.isEmpty(dayString) && TextUtils.isEmpty(hourString)) {
                     return;
                 }
+                if (!isPickedDateValid()) {
+                    return;
+                }
                 String str = inputView.getInputText();
                 String fun = futurityInput.getText().toString();
                 String add = addressInput.getText().toString();
@@ -129,6 +133,7 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
 
     private void initPopWindow() {
 
+        final boolean firstOpen = TextUtils.isEmpty(yearString);
         View view = LayoutInflater.from(this).inflate(R.layout.obituary_pop_window, null);
         CustomPopWindow mCustomPopWindow = new CustomPopWindow.PopupWindowBuilder(this)
                 .setView(view)
@@ -148,7 +153,7 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
         final String[] mString = new String[]{"1","2", "3", "4","5", "6","7","8","9","10","11", "12"};
         final String[] dString = new String[]{"01","02","03","04","05", "06","07","08","09","10","11", "12","13","14","15","16", "17","18","19","20","21", "22","23","24",
                                 "25","26","27","28","29", "30","31"};
-        final String[] hString = new String[]{"01","02","03","04","05", "06","07","08","09","10","11", "12","13","14","15","16", "17","18","19","20","21", "22","23","24"};
+        final String[] hString = new String[]{"00","01","02","03","04","05", "06","07","08","09","10","11", "12","13","14","15","16", "17","18","19","20","21", "22","23"};
 
         year.setDisplayedValues(null);
         year.setMaxValue(yString.length-1);//将字符串的最大索引设置为显示的最大值
@@ -249,6 +254,8 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
         });
 
 
+        if (firstOpen) setTimeText();
+
         confirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -295,12 +302,28 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
+        if (!isPickedDateValid()) {
+            ToastUtil.toastShortMessage("日期无效或大于当前日期");
+            return;
+        }
+
         timeText.setText(yearString + "年" + monthString + "月" + dayString + "日" + hourString + "时");
 
         inputView.setInputText(userName + ",生于" + DateUtil.longToYear(birthday) + "，于" + yearString + "年" + monthString + "月" + dayString + "日" + hourString + "时仙逝。");
 
     }
 
+
+    private boolean isPickedDateValid() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd");
+        dateFormat.setLenient(false);
+        try {
+            Date picked = dateFormat.parse(yearString + "-" + monthString + "-" + dayString);
+            return !picked.after(new Date());
+        } catch (ParseException e) {
+            return false;
+        }
+    }
 
     private void getCode (String mobile) {
 

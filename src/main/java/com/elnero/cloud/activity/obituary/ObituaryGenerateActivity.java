@@ -87,15 +87,18 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
                     } else {
                         ToastUtil.toastShortMessage(jsonObject.getString("data"));
                     }
+                } else {
+                    ToastUtil.toastShortMessage("提交失败，请重试！");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("提交失败，请重试！");
             }
         }
 
         @Override
         public void onError(String data) {
-
+            ToastUtil.toastShortMessage("提交失败，请重试！");
         }
     };
 
@@ -199,6 +202,7 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
             case R.id.friend_info_obituary_generate_only:
                 // 点击通知所选好友
                 onInitView(false);
+                friendList.clear();
                 if (isOnly){
                     Intent intent = new Intent(this, FriendSelectedActivity.class);
                     FriendSelectedActivity.userId = userId;
@@ -329,6 +333,7 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "onError: " + i + s);
+                ToastUtil.toastShortMessage("通知审阅人失败！");
             }
 
             @Override

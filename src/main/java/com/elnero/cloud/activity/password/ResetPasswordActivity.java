@@ -46,6 +46,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        hndl.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         barLayout = (StatusBarLayout)findViewById(R.id.reset_password_bar);
         nextBtn = (Button)findViewById(R.id.reset_password_next_step);

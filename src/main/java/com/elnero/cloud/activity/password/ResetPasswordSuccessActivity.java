@@ -57,17 +57,17 @@ public class ResetPasswordSuccessActivity extends BaseActivity implements View.O
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //当复选框处于选中状态时
                 if (isChecked){
-                    if (newInput.length() > 0){
-                        //显示密码
-                        newInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        newInput.setSelection(newInput.length());//光标设置在最后面
-                    }
+                    //显示密码
+                    newInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    confirmInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    newInput.setSelection(newInput.length());//光标设置在最后面
+                    confirmInput.setSelection(confirmInput.length());
                 }else {
-                    if (newInput.length() > 0){
-                        //隐藏密码
-                        newInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        newInput.setSelection(newInput.length());//光标设置在最后面
-                    }
+                    //隐藏密码
+                    newInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    confirmInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    newInput.setSelection(newInput.length());//光标设置在最后面
+                    confirmInput.setSelection(confirmInput.length());
                 }
             }
         });
@@ -123,7 +123,7 @@ public class ResetPasswordSuccessActivity extends BaseActivity implements View.O
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(newInput.getText().toString()) || (newInput.getText().toString().length() <6 && newInput.getText().toString().length()<20)){
+                if (TextUtils.isEmpty(newInput.getText().toString()) || (newInput.getText().toString().length() <6 || newInput.getText().toString().length()>20)){
                     confirm.setEnabled(false);
                     confirm.setBackground(getResources().getDrawable(R.drawable.blue_boder_tran));
                     return;
@@ -159,6 +159,11 @@ public class ResetPasswordSuccessActivity extends BaseActivity implements View.O
                 return;
             }
 
+            if(TextUtils.isEmpty(chuanlianNum)){
+                ToastUtil.toastShortMessage("获取传联号失败,请稍后重试");
+                return;
+            }
+
             resetPassword(n,c);
         }
     }
@@ -190,12 +195,13 @@ public class ResetPasswordSuccessActivity extends BaseActivity implements View.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("获取传联号失败,请稍后重试");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastShortMessage("获取传联号失败,请稍后重试");
         }
     };
 

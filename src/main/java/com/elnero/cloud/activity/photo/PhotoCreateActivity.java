@@ -138,7 +138,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 LoaderUtils.loaderFull(this, "保存中...");
-                if (!TextUtils.isEmpty(bean.getId())) {
+                if (bean != null && !TextUtils.isEmpty(bean.getId())) {
                     updateImages(title, intro);
                 } else {
                     uploader();
@@ -177,6 +177,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String msg) {
                 Log.e(TAG, "onSuccess: " + msg);
                 if (TextUtils.isEmpty(msg)) {
+                    LoaderUtils.closeLoader();
                     return;
                 }
 
@@ -279,15 +280,18 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         if (!TextUtils.isEmpty(mediaEntity.getCutPath())) {
-                            if (!TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCompressPath())) {
+                            if (!TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCutPath())) {
                                 FileUtil.deleteFile(mediaEntity.getCutPath());
                             }
                         }
                     }
+                } else {
+                    ToastUtil.toastShortMessage("保存失败");
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("保存失败");
             }
         }
 
@@ -378,9 +382,12 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     setIntentResult();
+                } else {
+                    setIntentResult();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                setIntentResult();
             }
         }
 

@@ -39,6 +39,8 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private MultimediaEntity bean;
 
+    private boolean detailRetried;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,7 +137,10 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onError(String s) {
             if (isNetwork) {
-                loadDetail();
+                if (!detailRetried) {
+                    detailRetried = true;
+                    loadDetail();
+                }
             } else {
                 ToastUtil.toastLongMessage("网络已断开！");
             }

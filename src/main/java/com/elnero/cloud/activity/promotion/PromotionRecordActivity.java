@@ -148,6 +148,10 @@ public class PromotionRecordActivity extends BaseActivity implements View.OnClic
                             recyclerView.setVisibility(View.VISIBLE);
 
                             adapter.notifyDataSetChanged();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                            recyclerView.setVisibility(View.GONE);
+                            nullBackground.setVisibility(View.VISIBLE);
                         }
 
                     } else {

@@ -190,6 +190,9 @@ public class PromotionServiceActivity extends BaseActivity implements View.OnCli
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1000);
                     }
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "0000-12345678"));
+                    startActivity(intent);
                 }
                 break;
 

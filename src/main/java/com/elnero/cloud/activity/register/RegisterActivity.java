@@ -62,6 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (timer < 1) {
                     mobileInput.setFocusable(true);
+                    mobileInput.setFocusableInTouchMode(true);
                     sendCode.setFocusable(true);
                     sendCode.setText("重新发送");
                 }
@@ -92,6 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(String msg) {
+            ToastUtil.toastShortMessage(msg);
         }
     };
 
@@ -140,6 +142,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        hndl.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {

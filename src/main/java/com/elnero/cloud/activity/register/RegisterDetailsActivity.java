@@ -89,6 +89,8 @@ public class RegisterDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 provinceId = provinceList.get(position).getId();
+                cityId = 0;
+                areaId = 0;
                 loaderCity(provinceId);
             }
 
@@ -222,6 +224,9 @@ public class RegisterDetailsActivity extends BaseActivity implements View.OnClic
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                cityList.clear();
+                city.setAdapter(null);
+                cityId = 0;
             }
         }
 

@@ -54,7 +54,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (timer < 1) {
                     mIsClick = true;
-                    mobileInput.setFocusable(true);
+                    newInput.setFocusableInTouchMode(true);
                     sendButton.setFocusable(true);
                     sendButton.setText("重新发送");
                     sendButton.setTextColor(getResources().getColor(R.color.theme));
@@ -104,6 +104,12 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -205,9 +211,14 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                         mIsClick = true;
                         ToastUtil.toastShortMessage(json.getString("data"));
                     }
+                } else {
+                    mIsClick = true;
+                    ToastUtil.toastShortMessage("获取验证码失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mIsClick = true;
+                ToastUtil.toastShortMessage("获取验证码失败");
             }
         }
 
@@ -236,6 +247,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("更换手机号失败");
             }
         }
 

@@ -49,6 +49,7 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
         voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (reverting) return;
                 voiceSwitch.setEnabled(false);
                 if (isChecked) {
                     voice = 1;
@@ -62,6 +63,7 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
         shakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (reverting) return;
                 shakeSwitch.setEnabled(false);
                 if (isChecked) {
                     shake = 1;
@@ -75,6 +77,7 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
         disturbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (reverting) return;
                 disturbSwitch.setEnabled(false);
                 if (isChecked) {
                     disturb = 1;
@@ -117,6 +120,15 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    private boolean reverting;
+
+    private void revertSwitch(Switch sw, int saved) {
+        reverting = true;
+        sw.setChecked(saved == 1);
+        reverting = false;
+        sw.setEnabled(true);
+    }
+
     private void setVoice(int voice) {
         AsyncHttpConnect asyncHttpConnect = new AsyncHttpConnect();
         HttpParam httpParam = new HttpParam();
@@ -138,16 +150,18 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
                     if (result.getInt("statusCode") == 1) {
                         voiceSwitch.setEnabled(true);
                         SharedPreferencesManager.getInstance().setVoice(context, voice);
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            revertSwitch(voiceSwitch, SharedPreferencesManager.getVoice());
         }
 
         @Override
         public void onError(String msg) {
-
+            revertSwitch(voiceSwitch, SharedPreferencesManager.getVoice());
         }
     };
 
@@ -172,16 +186,18 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
                     if (result.getInt("statusCode") == 1) {
                         shakeSwitch.setEnabled(true);
                         SharedPreferencesManager.getInstance().setShake(context, shake);
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            revertSwitch(shakeSwitch, SharedPreferencesManager.getShake());
         }
 
         @Override
         public void onError(String msg) {
-
+            revertSwitch(shakeSwitch, SharedPreferencesManager.getShake());
         }
     };
 
@@ -221,16 +237,18 @@ public class SettingMessageActivity extends BaseActivity implements View.OnClick
                             setShake(1);
                             setVoice(1);
                         }
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            revertSwitch(disturbSwitch, SharedPreferencesManager.getDisturb());
         }
 
         @Override
         public void onError(String msg) {
-
+            revertSwitch(disturbSwitch, SharedPreferencesManager.getDisturb());
         }
     };
 

@@ -110,15 +110,18 @@ public class SettingSuggestActivity extends BaseActivity implements View.OnClick
                     } else {
                         ToastUtil.toastLongMessage(result.getString("data"));
                     }
+                } else {
+                    ToastUtil.toastLongMessage("提交失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastLongMessage("提交失败");
             }
         }
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.toastLongMessage("提交失败");
         }
     };
 }

@@ -43,6 +43,8 @@ public class SwitchUserAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         SwitchUserBean bean = list.get(position);
         if(bean.getUrl() != null && !"".equals(bean.getUrl())){
             GlideUtils.loaderSize(context,bean.getUrl(),60,60,userViewHolder.icon);
+        }else{
+            userViewHolder.icon.setImageResource(R.drawable.default_profile);
         }
         userViewHolder.nick.setText(bean.getNick()+"");
         userViewHolder.mobile.setText(bean.getMobile()+"");

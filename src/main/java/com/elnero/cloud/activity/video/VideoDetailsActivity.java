@@ -140,9 +140,12 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         getAsyncTask.execute(url);
     }
 
+    private boolean detailRetried = false;
+
     private HttpListener getHttpListener = new HttpListener() {
         @Override
         public void onPostData(String data) {
+            detailRetried = false;
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("code") == 200) {
@@ -166,7 +169,10 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onError(String s) {
             if (isNetwork) {
-                loadDetail();
+                if (!detailRetried) {
+                    detailRetried = true;
+                    loadDetail();
+                }
             } else {
                 ToastUtil.toastLongMessage("网络已断开！");
             }

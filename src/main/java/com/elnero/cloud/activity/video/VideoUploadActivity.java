@@ -332,6 +332,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     private HttpListener updateHttpListener = new HttpListener() {
         @Override
         public void onPostData(String result) {
+            LoaderUtils.closeLoader();
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("code") == 200){
@@ -342,16 +343,22 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(VideoUploadActivity.this, VideoActivity.class);
                         startActivity(intent);
                         finish();
+                    }else {
+                        ToastUtil.toastShortMessage("保存失败");
                     }
+                }else {
+                    ToastUtil.toastShortMessage("保存失败");
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+                ToastUtil.toastShortMessage("保存失败");
             }
         }
 
         @Override
         public void onError(String error) {
-
+            LoaderUtils.closeLoader();
+            ToastUtil.toastShortMessage("保存失败");
         }
     };
 
@@ -393,10 +400,11 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                     if (json.getInt("statusCode") != 1){
                         ToastUtil.toastShortMessage(json.getString("data"));
                     }
-                    setIntentResult();
                 }
+                setIntentResult();
             }catch (JSONException e){
                 e.printStackTrace();
+                setIntentResult();
             }
         }
 

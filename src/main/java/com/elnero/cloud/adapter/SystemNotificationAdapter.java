@@ -1,6 +1,7 @@
 package com.elnero.cloud.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -86,6 +87,7 @@ public class SystemNotificationAdapter extends BaseAdapter{
             viewHolder.timeBackground = (LinearLayout) convertView.findViewById(R.id.system_inform_base_time_background);
             viewHolder.warningBackground = (LinearLayout) convertView.findViewById(R.id.system_inform_base_warning_background);
             viewHolder.warningText = (TextView) convertView.findViewById(R.id.system_inform_base_warning_tv);
+            viewHolder.warningTextColor = viewHolder.warningText.getTextColors();
 
             convertView.setTag(viewHolder);
         } else {
@@ -112,7 +114,9 @@ public class SystemNotificationAdapter extends BaseAdapter{
             case 401:
                 viewHolder.warningText.setText(bean.getExplain());
                 if ("身份识别失败请重试".equals(bean.getExplain())){
-                    viewHolder.one.setTextColor(context.getResources().getColor(R.color.red));
+                    viewHolder.warningText.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    viewHolder.warningText.setTextColor(viewHolder.warningTextColor);
                 }
                 break;
             case 4:
@@ -259,6 +263,7 @@ public class SystemNotificationAdapter extends BaseAdapter{
         LinearLayout timeBackground;
         LinearLayout warningBackground;
         TextView warningText;
+        ColorStateList warningTextColor;
     }
 
     /**

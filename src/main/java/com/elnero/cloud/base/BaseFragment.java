@@ -31,6 +31,10 @@ public class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host activity is kept so onDestroy unregisters the receiver on the same context it
         // was registered with.
+        if (forceOfflineReceiver != null) {
+            context.unregisterReceiver(forceOfflineReceiver);
+            forceOfflineReceiver = null;
+        }
         context = getActivity();
         //透明状态栏
         StatusBarUtil.setRootViewFitsSystemWindows((Activity) context, true);

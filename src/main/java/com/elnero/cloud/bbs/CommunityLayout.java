@@ -33,6 +33,8 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
 
     //默认刷新方式
     private boolean isRefresh = false;
+    //是否正在加载
+    private boolean isLoading = false;
     //广场类型(101:邻域，102:热门，103:推荐)
     private int communityType;
 
@@ -81,7 +83,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
                 int visibleItemCount = recyclerView.getChildCount();//显示条目
 
                 //如果滑到最后一条则继续加载更多
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1 && visibleItemCount > 0) {
+                if (!isLoading && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1 && visibleItemCount > 0) {
                     onLoadMore(smartRefreshLayout);
                 }
             }
@@ -115,6 +117,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
      */
     public void refresh() {
         isRefresh = true;
+        isLoading = true;
         recyclerView.loadCommunity(isRefresh);
     }
 
@@ -171,6 +174,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
 
     @Override
     public void onSuccess(int size) {
+        isLoading = false;
         //加载成功
         if (size > 0) {
             isNull(true);
@@ -203,11 +207,13 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
     @Override
     public void onDisabled() {
         //关闭了加载
+        isLoading = false;
         smartRefreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
     public void onError(int size) {
+        isLoading = false;
         //无数据时显示空布局
         if (size == 0) {
             isNull(false);
@@ -225,6 +231,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
     @Override
     public void onEmpty(int size) {
         //从缓存到无数据设置通栏布局
+        isLoading = false;
         if (size == 0) {
             isNull(false);
         }
@@ -239,6 +246,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         isRefresh = false;
+        isLoading = true;
         recyclerView.loadCommunity(isRefresh);
     }
 
@@ -248,6 +256,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
         //仅可刷新的类型才刷新
         if (isRefresh()) {
             isRefresh = true;
+            isLoading = true;
             recyclerView.loadCommunity(isRefresh);
         }
     }

@@ -294,6 +294,7 @@ public class CommunityManagerKit {
             @Override
             public void onPostData(String result) {
                 if (TextUtils.isEmpty(result)) {
+                    callBack.onError(102);
                     return;
                 }
                 try {
@@ -366,6 +367,9 @@ public class CommunityManagerKit {
                             //请求错误
                             callBack.onError(102);
                         }
+                    } else {
+                        //请求错误
+                        callBack.onError(102);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -73,6 +73,8 @@ public class CommunityGridAdapter extends BaseAdapter {
         // image.
         if (isMaxNum && (num - 1) == position) {
             holder.right.setVisibility(View.VISIBLE);
+        } else {
+            holder.right.setVisibility(View.GONE);
         }
         // The cell and its overlay report the same position. Listeners are attached during
         // binding, so setListener must come before the data is set or refreshed.

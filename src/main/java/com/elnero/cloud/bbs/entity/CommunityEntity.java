@@ -388,17 +388,17 @@ public class CommunityEntity implements Serializable, Comparable<CommunityEntity
 
     /**
      * A larger key sorts first. For example, with follow 2, topNumber 5 against 3 gives -1, so the
-     * 5 is placed ahead. Equal keys return 1, so this method never returns 0. Only this object's
+     * 5 is placed ahead. Equal keys return 0. Only this object's
      * follow picks the key; o.follow is ignored.
      */
     @Override
     public int compareTo(CommunityEntity o) {
         if (follow == COMMUNITY_ENTITY_SORT_TOP){
-            return topNumber <= o.topNumber ? 1 : -1;
+            return Integer.compare(o.topNumber, topNumber);
         }else if (follow == COMMUNITY_ENTITY_SORT_BROWSE){
-            return readCount <= o.readCount ? 1 : -1;
+            return Long.compare(o.readCount, readCount);
         }else {
-            return created_at <= o.created_at ? 1 : -1;
+            return Long.compare(o.created_at, created_at);
         }
 
     }

@@ -38,17 +38,21 @@ public class CommunityMusicViewHolder extends CommunityBaseViewHolder {
         }
         bottomLayout.setDataSource(entity);
 
-        // The title is set only when content is non-empty and not the literal text "null".
-        // Otherwise the TextView keeps whatever it already shows.
-        if (!TextUtils.isEmpty(entity.getContent()) && !TextUtils.equals("null", entity.getContent())){
+        // The title is set only when it is non-empty and not the literal text "null".
+        // Otherwise the TextView is cleared.
+        if (!TextUtils.isEmpty(entity.getTitle()) && !TextUtils.equals("null", entity.getTitle())){
             textView.setText(entity.getTitle());
+        } else {
+            textView.setText("");
         }
 
 
-        // Only the first uriKey entry is played. A null or empty list leaves musicLayout
-        // unchanged.
+        // Only the first uriKey entry is played. A null or empty list hides musicLayout.
         if (entity.getUriKey()!=null && entity.getUriKey().size()!=0){
+            musicLayout.setVisibility(View.VISIBLE);
             musicLayout.setUrl(entity.getUriKey().get(0));
+        } else {
+            musicLayout.setVisibility(View.GONE);
         }
 
         // Without an adapter listener, neither the follow click nor the share click is attached.

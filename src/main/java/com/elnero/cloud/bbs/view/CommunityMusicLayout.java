@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Inline audio player row: a play/pause button, a replay button, a seek bar and a time label, all
@@ -62,6 +63,7 @@ public class CommunityMusicLayout extends LinearLayout implements View.OnClickLi
         // Formats millisecond positions as minutes and seconds, e.g. 65000 ms gives "01:05". An
         // hour or more wraps because hours are not shown.
         format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         startImageView.setOnClickListener(this);
@@ -108,10 +110,10 @@ public class CommunityMusicLayout extends LinearLayout implements View.OnClickLi
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        // A separate player used only to read the duration. It stops and releases itself once
+        // prepared, or when preparing fails.
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            // A separate player used only to read the duration. It stops and releases itself once
-            // prepared.
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepareAsync();
@@ -135,11 +137,13 @@ public class CommunityMusicLayout extends LinearLayout implements View.OnClickLi
                     if (what == -38) {
                         return true;
                     }
+                    mp.release();
                     return false;
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 

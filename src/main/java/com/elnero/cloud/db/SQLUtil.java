@@ -2,6 +2,7 @@ package com.elnero.cloud.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.qcloud.tim.uikit.TUIKitImpl;
@@ -19,7 +20,7 @@ public class SQLUtil {
         SQLiteDatabase db = dateBaseOpenHelper.getReadableDatabase();
         long insert = db.insert(tab, null, values);
         db.close();
-        if (insert == 0){
+        if (insert == -1){
             return false;
         }else {
             return true;
@@ -31,11 +32,22 @@ public class SQLUtil {
         SQLiteDatabase db = dateBaseOpenHelper.getReadableDatabase();
         query = db.query(tab, null, null, null, null, null, null);
         if (query.getCount() == 0){
+            query.close();
+            db.close();
             return null;
         }else {
-            db.close();
-            return query;
+            return closeWithDb(query, db);
         }
+    }
+
+    private static Cursor closeWithDb(Cursor cursor, final SQLiteDatabase db) {
+        return new CursorWrapper(cursor) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     public Cursor whereQuery(String tab, String where, String[] selectionArgs){
@@ -43,6 +55,8 @@ public class SQLUtil {
         SQLiteDatabase db = dateBaseOpenHelper.getReadableDatabase();
         query = db.query(tab, null, where, selectionArgs, null, null, null);
         if (query.getCount() == 0){
+            query.close();
+            db.close();
             return null;
         }else {
             db.close();

@@ -248,7 +248,7 @@ public class FourFragment extends BaseFragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE){
-            if (grantResults[0] != -1){
+            if (grantResults.length > 0 && grantResults[0] != -1){
                 Intent zxIntent = new Intent(getContext(), CaptureActivity.class);
                 startActivityForResult(zxIntent, ZXING_REQUEST_CODE);
             }else {
@@ -342,6 +342,10 @@ public class FourFragment extends BaseFragment implements View.OnClickListener {
                     }
                     if (qrData.startsWith("userId:")) {
                         String[] split = qrData.split(":");
+                        if (split.length < 2) {
+                            ToastUtil.toastShortMessage("数据错误！");
+                            return;
+                        }
                         String friendId = split[1];
                         String usid = String.valueOf(MemberProfileUtil.getInstance().getUsid());
                         if (TextUtils.equals(friendId, usid)) {

@@ -99,6 +99,8 @@ public class FriendGroupingAdapter extends RecyclerView.Adapter<FriendGroupingAd
 
             });
             friendGroupViewHolder.myGridView.setAdapter(adapter);
+        } else {
+            friendGroupViewHolder.myGridView.setAdapter(null);
         }
 
         //false 隐藏

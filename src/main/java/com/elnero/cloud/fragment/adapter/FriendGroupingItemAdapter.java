@@ -129,6 +129,8 @@ public class FriendGroupingItemAdapter extends BaseAdapter {
             holder.userNick.setText(bean.getName() + "(" + bean.getMarkInfo().getMark() + ")");
         }else if (!TextUtils.isEmpty(bean.getName()) && !"null".equals(bean.getName())){
             holder.userNick.setText("" + bean.getName());
+        }else {
+            holder.userNick.setText("");
         }
 
         return convertView;

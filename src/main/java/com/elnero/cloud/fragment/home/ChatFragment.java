@@ -33,6 +33,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private View view;
     private ConversationLayout conversationLayout;
     private View pcLogin;
+    private Vo.TimConversationListener conversationListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         pcLogin = view.findViewById(R.id.chat_pc_login);
         view.findViewById(R.id.chat_seek).setOnClickListener(this);
         pcLogin.setOnClickListener(this);
-        Vo.timConversationListener = new Vo.TimConversationListener() {
+        Vo.timConversationListener = conversationListener = new Vo.TimConversationListener() {
             @Override
             public void onAdd() {
                 pcLogin.setVisibility(View.VISIBLE);
@@ -75,6 +76,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             conversationLayout.loadConversation();
         }
         PendencyListUtil.getInstance().load();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (Vo.timConversationListener == conversationListener) {
+            Vo.timConversationListener = null;
+        }
+        conversationListener = null;
+        super.onDestroyView();
     }
 
     private void open(ConversationInfo info) {

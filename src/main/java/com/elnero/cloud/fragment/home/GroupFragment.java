@@ -265,6 +265,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.toastLongMessage("参数获取错误，请稍后再试！");
             }
         }
         /**
@@ -330,6 +331,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener{
                 } else if (code == 10038) {//群成员超过上限
                     ToastUtil.toastShortMessage("创建失败，群成员已达上限");
                     return;
+                } else {
+                    ToastUtil.toastShortMessage("创建失败：" + desc);
                 }
             }
             @Override

@@ -270,6 +270,6 @@ public class MultimediaEntity implements Serializable, Comparable<MultimediaEnti
      */
     @Override
     public int compareTo(MultimediaEntity o) {
-        return created_at > o.getCreated_at() ? -1 : 1;
+        return created_at > o.getCreated_at() ? -1 : (created_at < o.getCreated_at() ? 1 : 0);
     }
 }

@@ -65,6 +65,7 @@ public class MultimediaPhotoViewHolder extends MultimediaBaseViewHolder {
         // The grid is filled only for a non-null, non-empty key list; unlike the essay holder,
         // blank keys are not removed first.
         if (entity.getUriKey() != null && entity.getUriKey().size() > 0) {
+            gridView.setVisibility(View.VISIBLE);
             gridView.setDataSource(entity.getUriKey());
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -81,6 +82,9 @@ public class MultimediaPhotoViewHolder extends MultimediaBaseViewHolder {
                     MultimediaKit.getContext().startActivity(intent);
                 }
             });
+        } else {
+            gridView.setOnItemClickListener(null);
+            gridView.setVisibility(View.GONE);
         }
 
         // Wired only when an adapter with a listener exists; reports code 101 with the entity and

@@ -66,6 +66,9 @@ public class MultimediaVideoViewHolder extends MultimediaBaseViewHolder {
                             .placeholder(com.elnero.commonality.R.drawable.loader_error)
                             .error(com.elnero.commonality.R.drawable.loader_error))
                     .into(thumbnail);
+        } else {
+            Glide.with(MultimediaKit.getContext()).clear(thumbnail);
+            thumbnail.setImageDrawable(null);
         }
 
         // The top bar's right-side click is wired only when an adapter with a listener exists; it

@@ -70,6 +70,9 @@ public class MultimediaGridAdapter extends BaseAdapter {
 					.apply(new RequestOptions().placeholder(com.elnero.commonality.R.drawable.default_image)
 							.error(com.elnero.commonality.R.drawable.loader_error))
 					.into(gridViewHolder.imageView);
+		} else {
+			Glide.with(context).clear(gridViewHolder.imageView);
+			gridViewHolder.imageView.setImageResource(R.drawable.default_image);
 		}
 		return view;
 

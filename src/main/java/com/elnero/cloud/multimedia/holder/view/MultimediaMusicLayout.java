@@ -61,14 +61,14 @@ public class MultimediaMusicLayout extends LinearLayout implements MediaPlayer.O
 
     /**
      * Each call creates its own MediaPlayer, and onPrepared releases it once the duration has been
-     * read.
+     * read; if the URL cannot be used, the player is released on the error path instead.
      */
     private void getDurationByUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        MediaPlayer mMediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(url);
             // 异步准备，完成后在 onPrepared 中读取时长
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -77,6 +77,7 @@ public class MultimediaMusicLayout extends LinearLayout implements MediaPlayer.O
             mMediaPlayer.setOnErrorListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
         }
     }
 
@@ -97,6 +98,7 @@ public class MultimediaMusicLayout extends LinearLayout implements MediaPlayer.O
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        mp.release();
         return what == -38;
     }
 }

@@ -130,7 +130,8 @@ public class MultimediaLayout extends LinearLayout implements OnLoadMoreListener
                 nullLayout.animate().alpha(0.0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        nullLayout.setVisibility(View.GONE);
+                        if (nullLayout != null)
+                            nullLayout.setVisibility(View.GONE);
                     }
                 });
 

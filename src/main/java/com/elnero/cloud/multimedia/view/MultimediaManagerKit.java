@@ -123,10 +123,8 @@ public class MultimediaManagerKit {
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add(typeValue, entity.getId());
         if (type == 1) {
-            entity.setShareFriends(value);
             httpParam.param.add("shareField", "shareFriends");
         } else {
-            entity.setSharePublic(value);
             httpParam.param.add("shareField", "sharePublic");
         }
         httpParam.param.add("shareValue", value);
@@ -138,7 +136,14 @@ public class MultimediaManagerKit {
                     if (jsonObject.getInt("code") == 200) {
                         JSONObject object = jsonObject.getJSONObject("result");
                         if (object.getInt("statusCode") == 1) {
-                            mProvider.updateMultimedia(entity);
+                            if (type == 1) {
+                                entity.setShareFriends(value);
+                            } else {
+                                entity.setSharePublic(value);
+                            }
+                            if (mProvider != null) {
+                                mProvider.updateMultimedia(entity);
+                            }
                         } else {
                             ToastUtil.longToas("操作失败！");
                         }
@@ -204,6 +209,9 @@ public class MultimediaManagerKit {
                                         list.add(entity);
                                     }
                                 }
+                                if (mProvider == null) {
+                                    return;
+                                }
                                 mProvider.setDataSource(list);
                                 callBack.onSuccess(mProvider);
                                 if (sum > (count) * page) {
@@ -218,10 +226,12 @@ public class MultimediaManagerKit {
                             callBack.onError(102);
 
                         }
+                    } else {
+                        callBack.onError(102);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callBack.onSuccess(mProvider);
+                    callBack.onError(102);
                 }
 
             }
@@ -404,6 +414,8 @@ public class MultimediaManagerKit {
 
                         }
 
+                    } else {
+                        listener.onRemove(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -415,6 +427,7 @@ public class MultimediaManagerKit {
             @Override
             public void onError(String msg) {
                 ToastUtil.shortToast("删除失败！");
+                listener.onRemove(false);
             }
         };
         asyncHttpConnect.execute(param);

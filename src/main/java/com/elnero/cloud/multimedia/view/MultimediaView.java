@@ -110,7 +110,7 @@ public class MultimediaView extends RecyclerView implements MultimediaViewListen
      */
     @Override
     public void onSuccess(Object object) {
-        if (object instanceof MultimediaProvider) {
+        if (object instanceof MultimediaProvider && adapter != null) {
             MultimediaProvider provider = (MultimediaProvider) object;
             if (provider != null && provider.getDataSource() != null && provider.getDataSource().size() > 0) {
                 adapter.setDataProvider(provider);

@@ -71,6 +71,7 @@ public class PictureToView extends RecyclerView {
             return;
         }
 
+        this.list.clear();
         this.list.addAll(list);
         adapter.setData(this.list);
     }
@@ -105,6 +106,8 @@ public class PictureToView extends RecyclerView {
             GlideKitImpl.getInstance().loaderThumbnail(list.get(position), pictureToViewHolder.imageView);
             if(position == list.size() - 1 && isShow) {
                 pictureToViewHolder.relativeLayout.setVisibility(View.VISIBLE);
+            } else {
+                pictureToViewHolder.relativeLayout.setVisibility(View.GONE);
             }
 
             pictureToViewHolder.itemView.setOnClickListener(new OnSingleClickListener() {
@@ -125,6 +128,7 @@ public class PictureToView extends RecyclerView {
                 return;
             }
 
+            this.list = new ArrayList<>();
             if(list.size() > 9) {
                 isShow = true;
 
@@ -132,7 +136,8 @@ public class PictureToView extends RecyclerView {
                     this.list.add(list.get(i));
                 }
             }else {
-                this.list = list;
+                isShow = false;
+                this.list.addAll(list);
             }
 
             notifyDataSetChanged();

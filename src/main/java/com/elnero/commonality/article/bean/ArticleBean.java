@@ -92,7 +92,7 @@ public class ArticleBean implements Serializable, Comparable<ArticleBean> {
 
     @Override
     public int compareTo(ArticleBean o) {
-        return created_at > o.getCreated_at() ? -1 : 1;
+        return Long.compare(o.getCreated_at(), created_at);
     }
 
 }

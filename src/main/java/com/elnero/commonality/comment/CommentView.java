@@ -50,6 +50,9 @@ public class CommentView extends ListView {
     private int location; //删除的所在评论的位置
     private int itemLocation; //删除的所在回复的位置
     private int type; //是删除评论还是删除回复
+    private CommentBean praiseBean; //点赞的评论
+    private CommentBean removeBean; //删除的评论
+    private CommentListBean removeReply; //删除的回复
 
     public CommentView(Context context) {
         super(context);
@@ -192,12 +195,15 @@ public class CommentView extends ListView {
                         adapter.notifyDataSetChanged();
                     } else {
                         //没有评论
+                        list.clear();
                         removeHeaderView();
                         addFooterView();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.shortToast("评论加载失败，请稍后重试");
             }
         }
 
@@ -301,13 +307,13 @@ public class CommentView extends ListView {
                 JSONObject json = jsonObject.getJSONObject("result");
                 int statusCode = json.getInt("statusCode");
                 if (statusCode == 1) {
-                    int i = list.get(location).getPraise();
-                    if (list.get(location).getPraiseStatus() == 1) {
-                        list.get(location).setPraiseStatus(0);
-                        list.get(location).setPraise(i - 1);
+                    int i = praiseBean.getPraise();
+                    if (praiseBean.getPraiseStatus() == 1) {
+                        praiseBean.setPraiseStatus(0);
+                        praiseBean.setPraise(i - 1);
                     } else {
-                        list.get(location).setPraiseStatus(1);
-                        list.get(location).setPraise(i + 1);
+                        praiseBean.setPraiseStatus(1);
+                        praiseBean.setPraise(i + 1);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -334,7 +340,19 @@ public class CommentView extends ListView {
         httpParam.url = "http://203.0.113.10:9501/api/community/praise/comment";
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("commentId", commentId);
-        httpParam.httpListener = praiseHttpListener;
+        final CommentBean target = list.get(location);
+        httpParam.httpListener = new HttpListener() {
+            @Override
+            public void onPostData(String data) {
+                praiseBean = target;
+                praiseHttpListener.onPostData(data);
+            }
+
+            @Override
+            public void onError(String msg) {
+                praiseHttpListener.onError(msg);
+            }
+        };
         asyncHttpConnect.execute(httpParam);
     }
 
@@ -345,7 +363,21 @@ public class CommentView extends ListView {
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("commentId", commentId);
         httpParam.param.add("type", type);
-        httpParam.httpListener = removeHttpListener;
+        final CommentBean target = list.get(location);
+        final CommentListBean reply = type == 2 ? target.getReplyData().get(itemLocation) : null;
+        httpParam.httpListener = new HttpListener() {
+            @Override
+            public void onPostData(String data) {
+                removeBean = target;
+                removeReply = reply;
+                removeHttpListener.onPostData(data);
+            }
+
+            @Override
+            public void onError(String msg) {
+                removeHttpListener.onError(msg);
+            }
+        };
         asyncHttpConnect.execute(httpParam);
     }
 
@@ -359,14 +391,17 @@ public class CommentView extends ListView {
                     JSONObject json = jsonObject.getJSONObject("result");
                     int statusCode = json.getInt("statusCode");
                     if (statusCode == 1) {
-                        if (type == 1) {
-                            list.remove(location);
+                        if (removeReply == null) {
+                            list.remove(removeBean);
                             if (list.size() == 0) {
                                 removeHeaderView();
                                 addFooterView();
+                            } else {
+                                removeHeaderView();
+                                addHeaderView(list.size());
                             }
                         } else {
-                            list.get(location).getReplyData().remove(itemLocation);
+                            removeBean.getReplyData().remove(removeReply);
                         }
                         adapter.notifyDataSetChanged();
                     } else {

@@ -116,6 +116,8 @@ public class CommentListAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(userInfo.getThumbHeadImg())){
             GlideUtils.loaderHead(userInfo.getThumbHeadImg(),viewHolder.circleImageView);
+        }else {
+            viewHolder.circleImageView.setImageResource(R.drawable.default_profile);
         }
 
         //0未赞 1已赞

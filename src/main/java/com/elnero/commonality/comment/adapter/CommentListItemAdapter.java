@@ -89,7 +89,7 @@ public class CommentListItemAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 returnListener.onPostDate(position,4040);
-                return false;
+                return true;
             }
         });
         return convertView;

@@ -64,6 +64,8 @@ public class KinsfolkSelectorAdapter extends BaseAdapter {
         FriendSelectedListBean listBean= listData.get(position);
         if(!TextUtils.isEmpty(listBean.getThumbHeadImg())){
             GlideUtils.loaderHead(listBean.getThumbHeadImg(),holder.icon);
+        }else {
+            holder.icon.setImageResource(R.drawable.default_profile);
         }
         holder.name.setText(""+listBean.getName());
         if(listBean.isSel()){

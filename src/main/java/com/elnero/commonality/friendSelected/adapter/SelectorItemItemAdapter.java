@@ -72,6 +72,8 @@ public class SelectorItemItemAdapter extends BaseAdapter {
         FriendSelectedListBean bean = (FriendSelectedListBean) listData.get(position);
         if (!TextUtils.isEmpty(bean.getHeadImgUrl())) {
             GlideUtils.loaderHead(bean.getHeadImgUrl(), holder.icon);
+        } else {
+            holder.icon.setImageResource(R.drawable.default_profile);
         }
         if(bean.getMarkInfo()!=null&&!TextUtils.isEmpty(bean.getMarkInfo().getMark())){
             holder.name.setText("" + bean.getMarkInfo().getMark());

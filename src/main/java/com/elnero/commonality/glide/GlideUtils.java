@@ -179,13 +179,13 @@ public class GlideUtils {
     public static void loaderCircle(Context context, String url, ImageView imageView) {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(url);
         RequestOptions options = new RequestOptions().placeholder(R.drawable.loader_error).error(R.drawable.loader_error).diskCacheStrategy(DiskCacheStrategy.NONE);
-        requestBuilder.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imageView);
+        requestBuilder.apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imageView);
     }
 
     public static void loaderCircle(Context context, String url, ImageView imageView,int width,int height) {
         RequestBuilder<Drawable> rn = Glide.with(context).load(url);
         RequestOptions options = new RequestOptions().placeholder(R.drawable.g_loading).error(R.drawable.loader_error).diskCacheStrategy(DiskCacheStrategy.NONE);
-        rn.apply(RequestOptions.bitmapTransform(new CircleCrop()).override(width,height)).listener(new RequestListener<Drawable>() {
+        rn.apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop()).override(width,height)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 stopAnimator();

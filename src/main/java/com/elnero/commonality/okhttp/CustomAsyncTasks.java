@@ -45,8 +45,14 @@ public class CustomAsyncTasks {
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
-                final Response buffered = response.newBuilder()
-                        .body(ResponseBody.create(body.contentType(), body.bytes())).build();
+                final Response buffered;
+                try {
+                    buffered = response.newBuilder()
+                            .body(ResponseBody.create(body.contentType(), body.bytes())).build();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {

@@ -179,6 +179,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(RedPacketActivity.this, "红包发送结果未知，请查看红包记录", Toast.LENGTH_SHORT).show();
             }
         }
 

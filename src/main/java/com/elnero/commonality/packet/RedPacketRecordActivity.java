@@ -24,7 +24,7 @@ import java.util.List;
 public class RedPacketRecordActivity extends BaseActivity implements View.OnClickListener{
     private String TAG = RedPacketRecordActivity.class.getName();
 
-    private  static TabLayout tableLayout;
+    private TabLayout tableLayout;
     private ViewPager viewPager;
     private ImageView close;
     private Spinner spinner;

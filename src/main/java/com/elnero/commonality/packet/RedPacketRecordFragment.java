@@ -209,6 +209,16 @@ public class RedPacketRecordFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getArguments().getInt("type", 1) == 1) {
+            RedPacketRecordActivity.recordListener = null;
+        } else {
+            RedPacketRecordActivity.sendListener = null;
+        }
+    }
+
     private void initView() {
         recyclerView = (RecyclerView) view.findViewById(R.id.red_packet_record_item);
         totalMoney = (TextView) view.findViewById(R.id.red_packet_record_item_total_money);

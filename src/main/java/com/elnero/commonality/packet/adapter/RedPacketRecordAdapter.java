@@ -29,7 +29,7 @@ public class RedPacketRecordAdapter extends RecyclerView.Adapter<RedPacketRecord
 
     @Override
     public RedPacketRecordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.red_packet_record_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.red_packet_record_item, viewGroup, false);
         return new RedPacketRecordViewHolder(view);
     }
 

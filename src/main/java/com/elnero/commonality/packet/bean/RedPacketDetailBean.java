@@ -73,7 +73,7 @@ public class RedPacketDetailBean implements Serializable {
                 '}';
     }
 
-    public class UserInfo{
+    public class UserInfo implements Serializable {
         private String headImgUrl;
         private String name;
         private String thumbHeadImg;

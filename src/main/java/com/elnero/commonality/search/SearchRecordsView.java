@@ -107,14 +107,15 @@ public class SearchRecordsView extends ListView implements SearchRecordsAdapter.
         }
         SearchRecordsBean bean = null;
         if (searchList.size() > 0) {
-            // Once the list holds 19 records, the last one is dropped and a new one appended. For
-            // example, 19 + 1 = 20 triggers this branch, and the size stays at 19.
-            if (searchList.size() + 1 >= 20) {
+            // Once the list holds 19 records and the content is new, the oldest (first) one is
+            // dropped and a new one appended. For example, 19 + 1 = 20 triggers this branch, and
+            // the size stays at 19.
+            if (searchList.size() + 1 >= 20 && !ifEqual(content)) {
                 //达到20条上限
-                searchList.remove(searchList.size() - 1);
+                searchList.remove(0);
                 bean = new SearchRecordsBean(content, System.currentTimeMillis());
             } else {
-                //没有达到20条
+                //没有达到20条，或已存在相同的
                 if (ifEqual(content)) {
                     //找到相同的
                     for (int i = 0; i < searchList.size(); i++) {
@@ -206,6 +207,7 @@ public class SearchRecordsView extends ListView implements SearchRecordsAdapter.
                 for (int i = 0; i < searchList.size(); i++) {
                     if(TextUtils.equals(bean.getContent(), searchList.get(i).getContent())){
                         searchList.remove(i);
+                        i--;
                     }
                 }
                 SharedPreferenceUtils.putData(sharedPreferences, SEARCH_RECORD_LIST, searchList);

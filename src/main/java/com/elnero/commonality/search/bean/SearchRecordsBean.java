@@ -42,6 +42,6 @@ public class SearchRecordsBean implements Serializable, Comparable<SearchRecords
 
     @Override
     public int compareTo(SearchRecordsBean o) {
-        return this.data > o.getData() ? -1 : 1;
+        return Long.compare(o.getData(), this.data);
     }
 }

@@ -150,7 +150,7 @@ public class Commons {
      * 群消息全员推送
      */
     public final static String TIM_BATCH_SEND_MSG = "https://console.tim.qq.com/v4/openim/batchsendmsg?sdkappid=YOUR_SDK_APP_ID&identifier=admin"
-            + "&usersig=+" + FriendOnLineUtil.getInstance().getSin()
+            + "&usersig=" + FriendOnLineUtil.getInstance().getSin()
             + "&random=" + UUID.randomUUID().toString() + "&contentType=json";
 
 }

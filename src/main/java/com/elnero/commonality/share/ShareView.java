@@ -21,7 +21,7 @@ public class ShareView extends LinearLayout {
 
     public ShareView(Context context) {
         super(context);
-
+        initView();
     }
 
     public ShareView(Context context, AttributeSet attrs) {

@@ -95,7 +95,13 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 String key=s.toString();
-                if (!TextUtils.isEmpty(key)&&!TextUtils.equals("0",key)&&Integer.parseInt(key)<=ticketNum) {
+                boolean valid;
+                try {
+                    valid=!TextUtils.isEmpty(key)&&!TextUtils.equals("0",key)&&Integer.parseInt(key)<=ticketNum;
+                } catch (NumberFormatException e) {
+                    valid=false;
+                }
+                if (valid) {
                     button.setEnabled(true);
                     button.setBackground(getResources().getDrawable(R.drawable.blue_boder));
                 }else{
@@ -172,6 +178,8 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                         }
 
                     }
+                }else{
+                    ToastUtil.shortToast("赠送失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -182,7 +190,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onError(String msg) {
-
+            ToastUtil.shortToast("赠送失败");
         }
     };
     public interface onTicketCallListener{

@@ -84,7 +84,10 @@ public class TransferReceiveActivity extends BaseActivity {
                 receiveButton.setEnabled(true);
                 try {
                     JSONObject object = new JSONObject(data);
-                    if (object.getInt("code") != 200) return;
+                    if (object.getInt("code") != 200) {
+                        toast("数据错误！");
+                        return;
+                    }
                     JSONObject result = object.getJSONObject("result");
                     if (result.getInt("statusCode") == 1) {
                         if (receiveCall != null) receiveCall.call();

@@ -221,10 +221,10 @@ public class DateUtil {
 
         if(y1 == y2){
             if(m1 >m2)
-                term = false;
-            else if(m1 < m2)
                 term = true;
-            else if(d1 >d2)
+            else if(m1 < m2)
+                term = false;
+            else if(d1 < d2)
                 term = false;
             else
                 term = true;
@@ -268,11 +268,13 @@ public class DateUtil {
         Date date = new Date(time * 1000);
         calendar = Calendar.getInstance();
         int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int nowYear = calendar.get(Calendar.YEAR);
 
         calendar.setTime(date);
         int day = calendar.get(Calendar.DAY_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
 
-        return nowDay == day;
+        return nowDay == day && nowYear == year;
     }
 
     /**
@@ -301,7 +303,7 @@ public class DateUtil {
             timer = timer + minute;
         }
 
-        if (nowDay == day) {
+        if (nowDay == day && nowYear == year) {
             return "今天  " + timer;
         }
 

@@ -127,7 +127,7 @@ public class FileTool {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -141,6 +141,8 @@ public class FileTool {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (source != null) source.close();
                 }
             }
         };
@@ -194,6 +196,7 @@ public class FileTool {
                         if (response.isSuccessful()) {
                             key.add(jsonToUrl(response.body().string()));
                         }
+                        response.close();
 
                         if (num == list.size()) {
                             String str = null;
@@ -235,6 +238,11 @@ public class FileTool {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response == null) throw new NullPointerException("response null");
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            if (callBank != null) callBank.onFailed("HTTP " + response.code());
+                            return;
+                        }
                         InputStream inputStream = null;
                         FileOutputStream fileOutputStream = null;
                         byte[] buf = new byte[2048];

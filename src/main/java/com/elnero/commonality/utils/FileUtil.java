@@ -3,7 +3,9 @@ package com.elnero.commonality.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class FileUtil {
     public final static int SIZETYPE_B = 1;//获取文件大小单位为B的double值
@@ -40,7 +42,11 @@ public class FileUtil {
 
             // For a local file this is the number of unread bytes, which is the file length. It is
             // capped at Integer.MAX_VALUE because available() returns an int.
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -51,7 +57,7 @@ public class FileUtil {
 
     public static double FormetFileSize(long fileS, int sizeType) {//大小
         // Rounds to two decimals, e.g. 1536 bytes as KB gives "1.50", which is read back as 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         double fileSizeLong = 0;
 

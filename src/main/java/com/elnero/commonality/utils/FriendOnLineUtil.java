@@ -65,6 +65,7 @@ public class FriendOnLineUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            friendOnLineCall.onCall(null);
         }
 
 

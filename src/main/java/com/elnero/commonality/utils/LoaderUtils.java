@@ -13,6 +13,7 @@ public class LoaderUtils {
 
     public static void loader(Context context, String msg){
         if(alertDialog != null){
+            alertDialog.dismiss();
             alertDialog = null; //释放对象
         }
         alertDialog = new AlertDialog.Builder(context, R.style.commonalityDialog).create();
@@ -25,6 +26,7 @@ public class LoaderUtils {
     }
     public static void loaderFull(Context context, String msg){
         if(alertDialog != null){
+            alertDialog.dismiss();
             alertDialog = null; //释放对象
         }
         alertDialog = new AlertDialog.Builder(context, R.style.commonalityDialog).create();
@@ -45,6 +47,7 @@ public class LoaderUtils {
 
     public static void toastDialog(Context context, int type){
         if(alertDialog != null){
+            alertDialog.dismiss();
             alertDialog = null; //释放对象
         }
         alertDialog = new AlertDialog.Builder(context, R.style.commonalityDialog).create();
@@ -73,10 +76,11 @@ public class LoaderUtils {
         }
 
         Handler handler = new Handler();
+        final AlertDialog toast = alertDialog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                alertDialog.dismiss();
+                toast.dismiss();
             }
         },2000);
     }

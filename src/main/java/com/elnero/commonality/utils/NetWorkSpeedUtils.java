@@ -20,11 +20,22 @@ public class NetWorkSpeedUtils {
 
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
+    private Timer timer;
 
     public void startShowNetSpeed(){
         lastTotalRxBytes = getTotalRxBytes();
         lastTimeStamp = System.currentTimeMillis();
-        new Timer().schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+        if (timer != null) {
+            timer.cancel();
+            task = new TimerTask() {
+                @Override
+                public void run() {
+                    showNetSpeed();
+                }
+            };
+        }
+        timer = new Timer();
+        timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
 
     }
 

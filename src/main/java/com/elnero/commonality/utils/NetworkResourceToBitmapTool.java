@@ -57,11 +57,13 @@ public class NetworkResourceToBitmapTool {
                     }
                     return;
                 }
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) imageURL.openConnection();
+                    conn = (HttpURLConnection) imageURL.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                     saveToSystemGallery(bitmap, toolCall);
@@ -69,6 +71,16 @@ public class NetworkResourceToBitmapTool {
                     e.printStackTrace();
                     if(toolCall != null){
                         toolCall.onComplete(false);
+                    }
+                } finally {
+                    if(is != null){
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if(conn != null){
+                        conn.disconnect();
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.elnero.commonality.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,10 +35,18 @@ public class PickTimeUtils {
      * @param title                    标题
      * @param pickTimeCompleteListener 业务回调
      */
-    public static void getTime(Context context, String title, PickTimeCompleteListener pickTimeCompleteListener) {
+    public static void getTime(Context context, String title, final PickTimeCompleteListener pickTimeCompleteListener) {
         // The listener must be non-null. It is called without a check on every selection change.
         listener = pickTimeCompleteListener;
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (listener == pickTimeCompleteListener) {
+                    listener = null;
+                }
+            }
+        });
         alertDialog.show();
         alertDialog.setContentView(R.layout.pick_time_utils);
 

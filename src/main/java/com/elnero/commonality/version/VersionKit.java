@@ -200,6 +200,7 @@ public class VersionKit {
                 }
                 file = new File(FileUtil.MEDIA_CACHE + getFileNameByUrl(url)); // 创建文件
                 try {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
@@ -218,6 +219,9 @@ public class VersionKit {
                         }
                     }
                     fos.flush();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(100);
+                    }
                     if (downloadCallback != null) {
                         downloadCallback.onCall(file.getAbsolutePath());
                     }
@@ -281,10 +285,12 @@ public class VersionKit {
             manager.createNotificationChannel(mChannel);
         }
         Notification.Builder builder = new Notification.Builder(mContext).setAutoCancel(true)//点击后通知消失
-                .setChannelId(channelIdStr)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(R.mipmap.ic_launcher);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(channelIdStr);
+        }
         return builder;
     }
 
@@ -369,6 +375,7 @@ public class VersionKit {
                 }
                 file = new File(FileUtil.MEDIA_CACHE + getFileNameByUrl(url)); // 创建文件
                 try {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
@@ -387,6 +394,9 @@ public class VersionKit {
                         }
                     }
                     fos.flush();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(100);
+                    }
                     if (downloadCallback != null) {
                         downloadCallback.onCall(file.getAbsolutePath());
                     }
@@ -445,8 +455,8 @@ public class VersionKit {
         try {
             JSONObject jsonObject = new JSONObject(str);
 
-            JSONArray jsonArray = jsonObject.getJSONArray("renewal");
-            if (jsonArray.length() > 0) {
+            JSONArray jsonArray = jsonObject.optJSONArray("renewal");
+            if (jsonArray != null && jsonArray.length() > 0) {
                 VersionRenewalBean versionRenewalBean = new VersionRenewalBean();
                 versionRenewalBean.setTitle("更新：");
                 for (int k = 0; k < jsonArray.length(); k++) {

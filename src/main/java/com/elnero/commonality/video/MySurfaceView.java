@@ -61,6 +61,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
     };
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
     private MediaPlayer mediaPlayer;
     private Context context;
     private Activity activity;
@@ -234,10 +235,17 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setKeepScreenOn(true);
         // The player exists only once the surface is created, so mediaPlayer stays null until
-        // then. Every call adds one more callback to the same holder.
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        // then. Each call replaces the previous callback and runs it at once if the surface
+        // already exists.
+        if (surfaceCallback != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+        }
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDisplay(holder);
@@ -249,6 +257,8 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showError();
+                    return;
                 }
                 // The network check runs after prepareAsync has started. With no connection it
                 // returns before any listener is attached, so that player never starts or reports
@@ -281,7 +291,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                             @Override
                             public void run() {
                                 shoControllerMenu();
-                                if (playPosition > 0) {
+                                if (playPosition > 0 && mediaPlayer != null) {
                                     mediaPlayer.seekTo(playPosition);
                                     playPosition = 0;
                                 }
@@ -333,7 +343,11 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                     startBtn.setImageResource(R.drawable.video_stop);
                 }
             }
-        });
+        };
+        surfaceHolder.addCallback(surfaceCallback);
+        if (surfaceHolder.getSurface().isValid()) {
+            surfaceCallback.surfaceCreated(surfaceHolder);
+        }
     }
 
 
@@ -368,6 +382,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
             mediaPlayer.stop();
         }
         mediaPlayer.release();
+        mediaPlayer = null;
         destroyControllerTask(false);
         unRegisterBatteryReceiver();
         unRegisterNetReceiver();
@@ -381,7 +396,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
      * Saving the position before pausing lets start() seek back to it.
      */
     public void pause() {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
             startBtn.setVisibility(VISIBLE);
@@ -633,7 +648,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
             doubleClick = true;
             shoControllerMenu();
             dblclick.sendEmptyMessageDelayed(0, 500);
-        } else {
+        } else if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 pause();
             } else {
@@ -704,7 +719,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                         // a positive distanceX means the finger moved left and rewinds. The
                         // threshold is applied per scroll event; at density 3.0, 6 dp is 18 px.
                         if (distanceX >= MySurfaceView.dip2px(context, STEP_PROGRESS)) {//快退
-                            // Rewinds 3 s per step. At or before 3000 ms it seeks to position 3000
+                            // Rewinds 3 s per step. At or before 3000 ms it seeks to the start
                             // instead and leaves ISSKIP unchanged.
                             if (mediaPlayer.getCurrentPosition() > 3000) {
                                 ISSKIP = 0;
@@ -712,7 +727,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                                 mediaPlayer.seekTo(cpos - 3000);
                                 seekBar.setProgress(mediaPlayer.getCurrentPosition());
                             } else {
-                                mediaPlayer.seekTo(3000);
+                                mediaPlayer.seekTo(0);
                             }
                         } else if (distanceX <= -MySurfaceView.dip2px(context, STEP_PROGRESS)) {//快进
                             // Fast-forward steps 3 s, but only while more than 5 s remain. For
@@ -1008,7 +1023,6 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivityForResult(intent, 100);
                     }
                 });

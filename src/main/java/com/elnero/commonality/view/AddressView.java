@@ -142,7 +142,8 @@ public class AddressView extends RelativeLayout implements View.OnClickListener,
 
         @Override
         public void onError(String msg) {
-
+            list.clear();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -209,6 +210,8 @@ public class AddressView extends RelativeLayout implements View.OnClickListener,
                 tabLayout.getTabAt(0).setText(defaultProvince);
                 tabLayout.getTabAt(1).setText(defaultCity);
                 tabLayout.getTabAt(2).setText(defaultDistrict);
+                textView.setTextColor(defaultSureUnClickColor);
+                textView.setEnabled(false);
                 loaderProvince(0);
                 break;
             case 1:

@@ -30,6 +30,7 @@ public class ButtonView extends LinearLayout implements View.OnClickListener, Te
 
 	public ButtonView(Context context) {
 		super(context);
+		initView();
   }
 
 	public ButtonView(Context context, AttributeSet attrs) {
@@ -147,7 +148,11 @@ public class ButtonView extends LinearLayout implements View.OnClickListener, Te
 			num = 0;
 		}else {
 			// Assumes the field holds only digits.
-			num = Integer.parseInt(nText);
+			try {
+				num = Integer.parseInt(nText);
+			} catch (NumberFormatException e) {
+				num = Integer.MAX_VALUE;
+			}
 		}
     if (maxNum != 0) {
       if (sell != 0) {

@@ -126,9 +126,10 @@ public class CustomMoneyView extends AppCompatEditText implements TextWatcher{
 					}
 				}
 			}
-			// Compares the text before this edit. Once it reaches maxMoney, every further
-			// insertion is refused.
-			if (!TextUtils.isEmpty(destText) && !destText.endsWith(POINTER) && Double.valueOf(destText) >= maxMoney){
+			// Compares the text as it would read after this edit. An insertion that would take it
+			// above maxMoney is refused.
+			String resultText = destText.substring(0, dstart) + sourceText + destText.substring(dend);
+			if (!TextUtils.isEmpty(resultText) && !resultText.endsWith(POINTER) && Double.valueOf(resultText) > maxMoney){
 				sourceText = "";
 			}
 

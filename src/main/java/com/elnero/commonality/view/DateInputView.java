@@ -143,7 +143,7 @@ public class DateInputView extends LinearLayout {
 			// also left empty.
 			if (i == 0 && !TextUtils.equals("0", str[i])){
 				if (TextUtils.equals(str[i],"null")) yearInput.setText("0");
-				yearInput.setText(str[i]);
+				else yearInput.setText(str[i]);
 				setInput(yearInput);
 				setInput(monthInput);
 			}else if (i == 1 && !TextUtils.equals("0", str[i])){

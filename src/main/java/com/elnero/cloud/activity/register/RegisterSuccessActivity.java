@@ -221,6 +221,7 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
                         getSetting(sharedPreferencesBean.getToken());
                     } else {
                         LoaderUtils.closeLoader();
+                        ToastUtil.toastShortMessage("登录失败!");
                     }
                 } else {
                     LoaderUtils.closeLoader();
@@ -228,6 +229,8 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                LoaderUtils.closeLoader();
+                ToastUtil.toastShortMessage("登录失败!");
             }
         }
 

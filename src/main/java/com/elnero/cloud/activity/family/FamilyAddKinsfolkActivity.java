@@ -487,7 +487,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 										}
 										break;
 									case 2://断连
-										if (TextUtils.equals(relation, "妻子")) {
+										if (TextUtils.equals(relation, "妻子") || TextUtils.equals(relation, "丈夫")) {
 											String string = "断连后，" + nameInputEditText.getText().toString() + "将不再出现在家谱中！且不可恢复！确认断连吗？";
 											ErrorDialog.getInstance().showError(FamilyAddKinsfolkActivity.this,
 													string,

@@ -194,7 +194,7 @@ public class WelcomeActivity extends BaseActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1000) {
-            int result = grantResults[0];//权限返回结果
+            int result = grantResults.length > 0 ? grantResults[0] : -1;//权限返回结果
             if (result == -1) {
                 com.gy.yongyong.media.selector.tool.ToastUtil.shortToast("权限获取失败");
             } else {

@@ -227,7 +227,7 @@ public class FamilyTest extends AppTest {
     // Y6: add a father with a portrait picked through the media selector; the tree reloads with him above
     @Test
     public void addKinsfolkWithPortrait() throws Exception {
-        verified("李强");
+        verified("李强").sex = 2;
         FamilyActivity f = family();
         int files = server().files.size();
         FamilyAddKinsfolkActivity add = startAdding(f, "李强", "父亲");
@@ -246,6 +246,18 @@ public class FamilyTest extends AppTest {
         waitUntil("the profile", () -> "李大山".equals(text(shown, R.id.family_add_kinsfolk_name_input)));
         assertEquals("广州", text(shown, R.id.family_add_kinsfolk_place_of_domicile));
         assertEquals(files + 2, server().files.size());
+        // a relation chosen for the father is not kept when the daughter is chosen instead: her first is shown and used
+        click(f, R.id.family_layout_genealogy_item_add);
+        FamilySelectKinsfolk select = follow(FamilySelectKinsfolk.class);
+        click(select, R.id.family_select_kinsfolk_person);
+        pick("李大山");
+        click(select, R.id.family_select_kinsfolk_relation);
+        pick("妻子");
+        click(select, R.id.family_select_kinsfolk_person);
+        pick("李强");
+        assertEquals("父亲", text(select, R.id.family_select_kinsfolk_relation));
+        click(select, R.id.family_select_kinsfolk_button);
+        assertEquals("男", text(follow(FamilyAddKinsfolkActivity.class), R.id.family_add_kinsfolk_sex));
     }
 
     /** Picks a portrait through the media selector: it hands back the picture and its cropped copy. */

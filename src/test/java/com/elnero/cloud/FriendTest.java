@@ -494,8 +494,10 @@ public class FriendTest extends AppTest {
         more(p, "关注TA");
         waitUntil("one fan", () -> text(p, R.id.friend_info_fans_num).equals("1"));
         assertTrue(FriendRoutes.follows.get(Integer.valueOf(aId)).contains(Integer.valueOf(bId)));
-        more(p, "取消关注");
-        waitUntil("no fans", () -> text(p, R.id.friend_info_fans_num).equals("0"));
+        FriendInformation again = profile(bId, "资料乙"); // opened while following: the count holds the follow
+        assertEquals("1", text(again, R.id.friend_info_fans_num));
+        more(again, "取消关注");
+        waitUntil("no fans", () -> text(again, R.id.friend_info_fans_num).equals("0"));
         assertFalse(FriendRoutes.follows.get(Integer.valueOf(aId)).contains(Integer.valueOf(bId)));
         click(p, R.id.friend_info_send_message);
         IMChatActivity chat = follow(IMChatActivity.class);

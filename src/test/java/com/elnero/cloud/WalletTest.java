@@ -614,14 +614,16 @@ public class WalletTest extends AppTest {
         BackendServer.User friend = newAccount("受赠者");
         BackendServer.User u = ready("赠送者");
         fund(u, "3");
+        WalletRoutes.wallet(u.userId).tickets = 1; // the screen opens with one: the counters' cap follows the purchase
         MemberTicketActivity t = buyTickets(3);
-        waitUntil("the tickets", () -> tickets(u) == 3);
+        waitUntil("the tickets", () -> tickets(u) == 4);
         click(t, R.id.member_ticket_present_friend);
         assertEquals("请先选择赠送数量", toast());
         count(t, R.id.member_ticket_present_buttonView, 2);
         type(t, R.id.member_ticket_present_msg, "送你两张");
         click(t, R.id.member_ticket_present_friend);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the friend picker, the gift counter keeping 2 of the 4 tickets", pick);
         assertEquals(FriendSelectedActivity.class.getName(), pick.getComponent().getClassName());
         // The friend picker's answer (its list comes from the friend endpoints of another area).
         FriendSelectedListBean chosen = new FriendSelectedListBean();
@@ -631,7 +633,7 @@ public class WalletTest extends AppTest {
         shadowOf(t).receiveResult(pick, 1002, new Intent().putExtra("list", list));
         payPassword(R.id.ver_password_input, PAY);
         waitUntil("the gift", () -> tickets(friend) == 2);
-        assertEquals(1, tickets(u));
+        assertEquals(2, tickets(u));
         waitUntil("the ticket message", () -> {
             TIMMessage m = TIMManager.getInstance().getConversation(TIMConversationType.C2C,
                     String.valueOf(friend.userId)).getLastMsg();

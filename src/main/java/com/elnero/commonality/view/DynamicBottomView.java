@@ -56,6 +56,7 @@ public class DynamicBottomView extends LinearLayout implements View.OnClickListe
 
     public DynamicBottomView(Context context) {
         super(context);
+        initView();
     }
 
     public DynamicBottomView(Context context, AttributeSet attrs) {
@@ -245,7 +246,19 @@ public class DynamicBottomView extends LinearLayout implements View.OnClickListe
         httpParam.param.add("modelType", modelType);
         httpParam.param.add("praiseType", praiseType);
 
-        httpParam.httpListener=praiseHttpListener;
+        final boolean praise = praiseType == 1;
+        httpParam.httpListener=new HttpListener() {
+            @Override
+            public void onPostData(String json_data) {
+                isPraise = praise;
+                praiseHttpListener.onPostData(json_data);
+            }
+
+            @Override
+            public void onError(String result) {
+                praiseHttpListener.onError(result);
+            }
+        };
         asyncHttpConnect.execute(httpParam);
 
     }
@@ -352,10 +365,12 @@ public class DynamicBottomView extends LinearLayout implements View.OnClickListe
                         if (commentListener!=null) {
                             commentListener.onSuccess();
                         }
+                        isReplay=false;
+                        editText.setHint("写评论");
+                        HideKeyboard();
+                    }else {
+                        Toast.makeText(getContext(),object.getString("data"),Toast.LENGTH_SHORT).show();
                     }
-                    isReplay=false;
-                    editText.setHint("写评论");
-                    HideKeyboard();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,6 +22,7 @@ public class GenderView extends LinearLayout implements View.OnClickListener {
 
     public GenderView(Context context) {
         super(context);
+        initView();
     }
 
     public GenderView(Context context, AttributeSet attrs) {

@@ -33,6 +33,7 @@ public class InputView extends LinearLayout {
 
     public InputView(Context context) {
         super(context);
+        initView();
     }
 
     public InputView(Context context, AttributeSet attrs) {
@@ -72,8 +73,8 @@ public class InputView extends LinearLayout {
                     }
                 }else {
                     if (num==count) {
-                        total=total+count;
-                        if (num>=maxNum) {
+                        total=s.length();
+                        if (total>=maxNum) {
                             textView.setText(total+"/"+maxNum+"字");
                             textView.setTextColor(getResources().getColor(R.color.red));
                         }else {
@@ -128,7 +129,7 @@ public class InputView extends LinearLayout {
     }
 
     public void setEditTextSize(int size) {
-        editText.setTextScaleX(size);
+        editText.setTextSize(size);
     }
 
     public void setInputText(String text){

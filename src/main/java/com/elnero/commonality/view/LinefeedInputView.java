@@ -26,6 +26,7 @@ public class LinefeedInputView extends LinearLayout {
 
     public LinefeedInputView(Context context) {
         super(context);
+        initView();
     }
 
     public LinefeedInputView(Context context, AttributeSet attrs) {
@@ -74,8 +75,8 @@ public class LinefeedInputView extends LinearLayout {
                     }
                 }else {
                     if (num==count) {
-                        total=total+count;
-                        if (num>=maxNum) {
+                        total=s.length();
+                        if (total>=maxNum) {
                             textView.setText(total+"/"+maxNum+"字");
                             textView.setTextColor(getResources().getColor(R.color.red));
                         }else {

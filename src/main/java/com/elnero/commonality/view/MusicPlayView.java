@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * View that plays one audio URL with a play/pause button, a seek bar and a time label.
@@ -66,6 +67,7 @@ public class MusicPlayView extends LinearLayout implements View.OnClickListener,
 
     public MusicPlayView(Context context) {
         super(context);
+        initView();
     }
 
     public MusicPlayView(Context context, AttributeSet attrs) {
@@ -119,6 +121,7 @@ public class MusicPlayView extends LinearLayout implements View.OnClickListener,
         // Applied to millisecond positions and durations; only minutes and seconds are shown,
         // never hours.
         format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Stays disabled until onPrepared, so a click cannot start an unprepared player.
         playButton.setEnabled(false);
@@ -166,7 +169,7 @@ public class MusicPlayView extends LinearLayout implements View.OnClickListener,
             mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    playSeekBar.setSecondaryProgress(percent);
+                    playSeekBar.setSecondaryProgress((int) ((long) percent * playSeekBar.getMax() / 100));
                 }
             });
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -193,6 +196,8 @@ public class MusicPlayView extends LinearLayout implements View.OnClickListener,
         } catch (IOException e) {
             e.printStackTrace();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
     }
@@ -202,7 +207,7 @@ public class MusicPlayView extends LinearLayout implements View.OnClickListener,
         if (mMediaPlayer == null) {
             initMediaPlayer();
         }
-        if (mMediaPlayer.isPlaying()) return;
+        if (mMediaPlayer == null || mMediaPlayer.isPlaying()) return;
         // Focus is requested on every start; release() abandons it.
         mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);

@@ -26,6 +26,7 @@ public class ThreeFragmentView extends LinearLayout {
 
     public ThreeFragmentView(Context context) {
         super(context);
+        initView();
     }
 
     public ThreeFragmentView(Context context, AttributeSet attrs) {

@@ -45,6 +45,7 @@ import com.gy.yongyong.media.selector.tool.RequestPermissionsUtil;
 import com.gy.yongyong.media.selector.tool.ScreenUtil;
 import com.gy.yongyong.media.selector.tool.ToastUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,6 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.media_selector_activity);
-        initView();
         Intent intent = getIntent();
         MediaSelectorConfig config = (MediaSelectorConfig) intent.getSerializableExtra("MediaSelectorBuild");
         if (config != null) {
@@ -107,6 +107,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                 isOriginalPic = true;
             }
         }
+        initView();
         if (isOriginalPic) {
             media_bottomcenter_check_icon.setImageResource(R.drawable.selector_circle_icon);
         } else {
@@ -278,9 +279,9 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                         break;
                     }
                 }
-                // Asks the system media scanner to index the capture directory, so other apps can
+                // Asks the system media scanner to index the captured file, so other apps can
                 // see the new file.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + FileUtil.MEDIA_CAMERA)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
             }
         };
         startActivity(intent);

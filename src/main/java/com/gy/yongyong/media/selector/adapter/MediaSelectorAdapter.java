@@ -1,6 +1,7 @@
 package com.gy.yongyong.media.selector.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +92,9 @@ public class MediaSelectorAdapter extends RecyclerView.Adapter<RecyclerView.View
             // bar "GIF".
             if (MediaType.isVideo(mediaEntity.getPictureType())) {
                 mediaItemViewHolder.bottomBg.setVisibility(View.VISIBLE);
+                mediaItemViewHolder.bottomIcon.setVisibility(mediaItemViewHolder.defaultIconVisibility);
+                mediaItemViewHolder.bottomText.setText(mediaItemViewHolder.defaultText);
+                mediaItemViewHolder.bottomText.setTextColor(mediaItemViewHolder.defaultTextColors);
             } else if (mediaEntity.getPictureType().contains("gif") || mediaEntity.getPictureType().contains("Gif")) {
                 mediaItemViewHolder.bottomBg.setVisibility(View.VISIBLE);
                 mediaItemViewHolder.bottomIcon.setVisibility(View.GONE);
@@ -160,6 +164,9 @@ public class MediaSelectorAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout bottomBg;
         ImageView bottomIcon;
         TextView bottomText;
+        int defaultIconVisibility;
+        CharSequence defaultText;
+        ColorStateList defaultTextColors;
 
         public MediaItemViewHolder(View itemView) {
             super(itemView);
@@ -169,6 +176,9 @@ public class MediaSelectorAdapter extends RecyclerView.Adapter<RecyclerView.View
             bottomBg = (LinearLayout) itemView.findViewById(R.id.media_adapter_bottom);
             bottomIcon = (ImageView) itemView.findViewById(R.id.media_adapter_bottom_icon);
             bottomText = (TextView) itemView.findViewById(R.id.media_adapter_bottom_text);
+            defaultIconVisibility = bottomIcon.getVisibility();
+            defaultText = bottomText.getText();
+            defaultTextColors = bottomText.getTextColors();
         }
     }
 

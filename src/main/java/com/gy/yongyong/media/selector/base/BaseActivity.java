@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void luBan(Context context, List<MediaEntity> result, final MediaSelectorCompleteCallBack completeCallBack) {
+    protected void luBan(Context context, final List<MediaEntity> result, final MediaSelectorCompleteCallBack completeCallBack) {
         // A null list skips compression and reports null at once, so completeCallBack must not be
         // null here.
         if (result == null) {
@@ -245,6 +245,11 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(BaseActivity.class.getName(), "onError Compress", e);
+                        LoaderUtil.closeFull();
+                        if (completeCallBack != null) {
+                            completeCallBack.onComplete(result);
+                        }
                     }
                 }).launch();
 
@@ -269,7 +274,7 @@ public class BaseActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         //发送裁剪信号
-        intent.putExtra("corp", true);
+        intent.putExtra("crop", true);
         //允许缩放
         intent.putExtra("scale", true);
         //Y方向上的比例

@@ -42,8 +42,8 @@ public class MediaScanUtil {
     private static final String ORDER_BY = MediaStore.Files.FileColumns._ID + " DESC";
 
     private static final String[] SELECTION_ALL_ARGS = {
-            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO),
-            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)};
+            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
+            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
 
     private static final String NOT_GIF = "!='image/gif'";
     /**
@@ -208,6 +208,10 @@ public class MediaScanUtil {
                     // Any failure while reading rows discards partial results and returns an empty
                     // list.
                     e.printStackTrace();
+                } finally {
+                    if (data != null) {
+                        data.close();
+                    }
                 }
                 return getDefault();
             }
@@ -254,9 +258,13 @@ public class MediaScanUtil {
             ContentResolver cr = context.getApplicationContext().getContentResolver();
             Cursor cursor = cr.query(Uri.parse(videoPath), null, null, null);
             if (null != cursor) {
-                cursor.moveToFirst();
-                duration = cursor.getInt(cursor
-                        .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
+                try {
+                    cursor.moveToFirst();
+                    duration = cursor.getInt(cursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,8 +279,8 @@ public class MediaScanUtil {
     public int getLocalVideoDuration(String videoPath) {
         int duration = 0;
         if (TextUtils.isEmpty(videoPath)) return duration;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             //设置视频文件路径
             mmr.setDataSource(videoPath);
             //获得该视频的毫秒级时间，比如1分钟，这里得到的就是1000*60
@@ -280,6 +288,12 @@ public class MediaScanUtil {
             duration = Integer.parseInt(duration_);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

@@ -153,6 +153,9 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDisplay(holder);
@@ -162,6 +165,9 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
                     mediaPlayer.setDataSource(path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.prepareAsync();
                 // Resetting playPosition to 0 makes the next start() play from the beginning
@@ -282,6 +288,7 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         destroyTimeTask();
         if (mAudioManager != null) {
@@ -295,6 +302,7 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
      * the update while mediaPlayer is null.
      */
     private void initTimeTask() {
+        destroyTimeTask();
         timerVideoTime = new Timer();
         taskVideoTimer = new TimerTask() {
             @Override
@@ -325,7 +333,12 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
                 public void run() {
                     // This runs on the Timer thread after 3000 ms, so the hide has to be posted to
                     // the main thread.
-                    destroyControllerTask(false);                 //隐藏底部
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            destroyControllerTask(true);          //隐藏底部
+                        }
+                    });
                 }
             };
             timerController.schedule(taskController, 3000);

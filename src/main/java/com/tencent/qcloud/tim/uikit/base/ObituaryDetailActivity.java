@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnero.commonality.R;
 import com.elnero.commonality.bar.StatusBarUtil;
@@ -152,6 +153,7 @@ public class ObituaryDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(String msg) {
+                Toast.makeText(ObituaryDetailActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };
         asyncHttpConnect.execute(httpParam);
@@ -160,7 +162,7 @@ public class ObituaryDetailActivity extends BaseActivity implements View.OnClick
     private HttpListener getHttpListener = new HttpListener() {
         @Override
         public void onError(String msg) {
-
+            Toast.makeText(ObituaryDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.tencent.qcloud.tim.uikit.helper;
 
+import android.view.View;
+
 import com.elnero.commonality.Vo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout;
@@ -14,6 +16,19 @@ public class ConversationLayoutHelper {
      */
     public static void customizeConversation(ConversationLayout layout) {
         listLayout = layout;
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                listLayout = (ConversationLayout) v;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (listLayout == v) {
+                    listLayout = null;
+                }
+            }
+        });
         ConversationListLayout layout1 = listLayout.getConversationList();
         layout1.setItemTopTextSize(16);
         layout1.setItemBottomTextSize(12);

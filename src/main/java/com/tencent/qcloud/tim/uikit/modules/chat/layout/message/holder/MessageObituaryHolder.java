@@ -48,6 +48,7 @@ public class MessageObituaryHolder extends MessageContentHolder implements ICust
 
         TIMCustomElem customElem = (TIMCustomElem) msg.getTIMMessage().getElement(0);
         msgContentFrame.setBackground(null);
+        obituaryId = null;
         if (TextUtils.equals(new String(customElem.getData()), String.valueOf(401))) {
             titleText.setText("讣告");
             try {
@@ -62,6 +63,8 @@ public class MessageObituaryHolder extends MessageContentHolder implements ICust
             titleText.setText("讣告审阅驳回");
             contentText.setText(new String(customElem.getExt()));
         } else {
+            titleText.setText("讣告");
+            contentText.setText("");
             try {
                 JSONObject jsonObject = new JSONObject(new String(customElem.getExt()));
                 String name = jsonObject.getString("name");

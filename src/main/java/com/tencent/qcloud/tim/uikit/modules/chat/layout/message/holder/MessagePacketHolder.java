@@ -49,6 +49,8 @@ public class MessagePacketHolder extends MessageContentHolder implements ICustom
     private int packNum;
     private TIMUserProfile userProfile;
     private RedPacketGotListener gotListener;
+    private MessageInfo currentMsg;
+    private MessageInfo robMsg;
 
     private HttpListener robHttpListener = new HttpListener() {
         @Override
@@ -59,9 +61,11 @@ public class MessagePacketHolder extends MessageContentHolder implements ICustom
                 if (object.getInt("code") == 200) {
                     JSONObject result = object.getJSONObject("result");
                     if (result.getInt("statusCode") == 1) {
-                        initUI(1);
-                        gotListener.onCall(1);
-                        startDetail();
+                        robMsg.getTIMMessage().setCustomInt(1);
+                        if (robMsg == currentMsg) {
+                            initUI(1);
+                            startDetail();
+                        }
                     } else {
                         ToastUtil.toastShortMessage(result.getString("data"));
                     }
@@ -105,6 +109,7 @@ public class MessagePacketHolder extends MessageContentHolder implements ICustom
         TIMCustomElem customElem = (TIMCustomElem) msg.getTIMMessage().getElement(0);
 
         msgContentFrame.setBackground(null);
+        currentMsg = msg;
 
         userProfile = TIMFriendshipManager.getInstance().queryUserProfile(msg.getFromUser());
         if (userProfile == null) {
@@ -151,16 +156,16 @@ public class MessagePacketHolder extends MessageContentHolder implements ICustom
                                 JSONObject data1 = result.getJSONObject("data");
                                 if (data1.getInt("isGot") == 1) {
                                     msg.getTIMMessage().setCustomInt(1);
-                                    initUI(1);
+                                    if (currentMsg == msg) initUI(1);
                                 }
                             } else {
                                 JSONObject data1 = result.getJSONObject("data");
                                 if (data1.getInt("isGot") == 0) {
                                     msg.getTIMMessage().setCustomInt(2);
-                                    initUI(2);
+                                    if (currentMsg == msg) initUI(2);
                                 } else {
                                     msg.getTIMMessage().setCustomInt(1);
-                                    initUI(1);
+                                    if (currentMsg == msg) initUI(1);
                                 }
                             }
                         }
@@ -347,6 +352,7 @@ public class MessagePacketHolder extends MessageContentHolder implements ICustom
         http.param.add("token", MemberProfileUtil.getInstance().getToken());
         http.param.add("id", redpacketId);
         http.param.add("userId", userId);
+        robMsg = currentMsg;
         http.httpListener = robHttpListener;
         httpConnect.execute(http);
     }

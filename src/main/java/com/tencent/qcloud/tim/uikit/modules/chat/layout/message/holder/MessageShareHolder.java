@@ -82,6 +82,8 @@ public class MessageShareHolder extends MessageContentHolder implements ICustomM
         }
 
         // 304: article, 320: photo, 336: music, 352: video
+        icon.setVisibility(View.VISIBLE);
+        play.setVisibility(View.GONE);
         switch (type) {
             case 304:
             case 320:

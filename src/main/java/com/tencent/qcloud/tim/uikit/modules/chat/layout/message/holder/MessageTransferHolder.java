@@ -31,6 +31,7 @@ public class MessageTransferHolder extends MessageContentHolder implements ICust
     private TextView moneyText , msgText;
     private LinearLayout background;
     private String jsonString;
+    private MessageInfo boundMsg;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
     private String TAG = MessageCustomHolder.class.getName();
 
@@ -58,6 +59,7 @@ public class MessageTransferHolder extends MessageContentHolder implements ICust
     @Override
     public void layoutVariableViews(final MessageInfo msg, int position) {
 
+        boundMsg = msg;
         msgContentFrame.setBackground(null);
 
         initUI(msg.getTIMMessage().getCustomInt());
@@ -119,7 +121,9 @@ public class MessageTransferHolder extends MessageContentHolder implements ICust
 
                                         break;
                                 }
-                                initUI(msg.getTIMMessage().getCustomInt());
+                                if (boundMsg == msg) {
+                                    initUI(msg.getTIMMessage().getCustomInt());
+                                }
                             }
                         }
                     } catch (JSONException e) {

@@ -122,17 +122,19 @@ public class GroupMakeOverLayout extends LinearLayout implements GroupMakeOverAd
             public void onPostData(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getInt("code") == 200) {
-                        jsonObject.getJSONObject("result").getInt("statusCode");
+                    if (jsonObject.getInt("code") != 200 || jsonObject.getJSONObject("result").getInt("statusCode") != 1) {
+                        ToastUtil.toastLongMessage("群主转让失败！");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.toastLongMessage("群主转让失败！");
                 }
             }
 
             @Override
             public void onError(String s) {
-                makeOverGroup();
+                Log.i(GroupMakeOverLayout.class.getName(), "onError: " + s);
+                ToastUtil.toastLongMessage("群主转让失败！");
             }
         };
         connect.execute(httpParam);

@@ -356,6 +356,12 @@ public class CommunityTest extends AppTest {
         click(detail, R.id.comment_view_praise);
         waitUntil("like withdrawn", () -> "0".equals(text(detail, R.id.comment_view_praise_text)));
         assertFalse(post.ups.contains(userId(fan)));
+        // 赞 and 踩 tapped before either answer is back: each answer counts for its own button
+        detail.findViewById(R.id.comment_view_praise).performClick();
+        detail.findViewById(R.id.comment_view_oppose).performClick();
+        waitUntil("liked, dislike withdrawn", () -> "1".equals(text(detail, R.id.comment_view_praise_text))
+                && "0".equals(text(detail, R.id.comment_view_oppose_text)));
+        assertTrue(post.ups.contains(userId(fan)) && !post.downs.contains(userId(fan)));
     }
 
     // M11: comment, reply, like a comment, delete the own reply and comment

@@ -616,7 +616,7 @@ public class WalletTest extends AppTest {
         fund(u, "3");
         WalletRoutes.wallet(u.userId).tickets = 1; // the screen opens with one: the counters' cap follows the purchase
         MemberTicketActivity t = buyTickets(3);
-        waitUntil("the tickets", () -> tickets(u) == 4);
+        waitUntil("the tickets", () -> tickets(u) == 4 && text(t, R.id.member_ticket_balance).equals("4张"));
         click(t, R.id.member_ticket_present_friend);
         assertEquals("请先选择赠送数量", toast());
         count(t, R.id.member_ticket_present_buttonView, 2);

@@ -52,7 +52,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat and groups (C1-C6, G1-G6): two or three accounts, each logging in on the same device in turn. */
+/** Chat and groups: two or three accounts, each logging in on the same device in turn. */
 public class ChatGroupTest extends AppTest {
 
     private static final String PASSWORD = "chat1234";
@@ -102,7 +102,7 @@ public class ChatGroupTest extends AppTest {
         return false;
     }
 
-    /** Makes a and b friends in IM, as the friend request and its acceptance do (F5, F6). */
+    /** Makes a and b friends in IM, as the friend request and its acceptance do. */
     private static void friends(String a, String b) {
         imAs(a);
         TIMFriendshipManager.getInstance().addFriend(new TIMFriendRequest(b), null);
@@ -157,7 +157,7 @@ public class ChatGroupTest extends AppTest {
         click(chat, R.id.chat_send_btn);
     }
 
-    // C1: a friend request puts the requests row first in the conversation list; it opens the inbox
+    // a friend request puts the requests row first in the conversation list; it opens the inbox
     @Test
     public void requestsRowOpensTheInbox() {
         String b = account("收件人");
@@ -195,7 +195,7 @@ public class ChatGroupTest extends AppTest {
         return has[0];
     }
 
-    // C2: A opens the chat from the friend list and sends; B finds it in the conversation list and answers
+    // A opens the chat from the friend list and sends; B finds it in the conversation list and answers
     @Test
     public void oneToOneChat() {
         String a = account("甲方");
@@ -259,7 +259,7 @@ public class ChatGroupTest extends AppTest {
         return id[0];
     }
 
-    // G2: the picker refuses an empty choice; the group gets the server's id, the picked friends and a tip
+    // the picker refuses an empty choice; the group gets the server's id, the picked friends and a tip
     @Test
     public void createGroupWithThePicker() {
         String b = account("组员乙");
@@ -301,7 +301,7 @@ public class ChatGroupTest extends AppTest {
         assertEquals(3, info.getMemberNum());
     }
 
-    // G1, C3: the group list opens the group chat; a member finds the message and answers
+    // the group list opens the group chat; a member finds the message and answers
     @Test
     public void groupChat() {
         String b = account("群友");
@@ -365,7 +365,7 @@ public class ChatGroupTest extends AppTest {
         return out.toByteArray();
     }
 
-    // C4: notices from "admin" (an operators' notice, a family-tree change another user's action sent)
+    // notices from "admin" (an operators' notice, a family-tree change another user's action sent)
     @Test
     public void systemNotifications() throws Exception {
         String b = account("操作人");
@@ -384,7 +384,7 @@ public class ChatGroupTest extends AppTest {
         find(notices, "操作人已经断开了关系");
     }
 
-    // C5: the search box finds friends by name or number and opens the chat
+    // the search box finds friends by name or number and opens the chat
     @Test
     public void searchContacts() {
         String b = account("张小明");
@@ -412,7 +412,7 @@ public class ChatGroupTest extends AppTest {
         assertEquals(b, ((ChatInfo) chat.getIntent().getSerializableExtra("chatInfo")).getId());
     }
 
-    // C6: a photo sent to a friend from the viewer, and a shared post that opens its detail screen
+    // a photo sent to a friend from the viewer, and a shared post that opens its detail screen
     @Test
     public void shareToAFriend() {
         String b = account("收分享");
@@ -505,7 +505,7 @@ public class ChatGroupTest extends AppTest {
         return follow(GroupDetailActivity.class);
     }
 
-    // G3: a group found by name shows its details; applying leaves a request; a private group refuses
+    // a group found by name shows its details; applying leaves a request; a private group refuses
     @Test
     public void findAGroupAndApply() {
         String a = account("书友会长");
@@ -539,7 +539,7 @@ public class ChatGroupTest extends AppTest {
         waitForToast("私有群禁止加入");
     }
 
-    // G4: the owner's inbox lists join requests; one is accepted from its page, one refused from the list
+    // the owner's inbox lists join requests; one is accepted from its page, one refused from the list
     @Test
     public void handleGroupJoinRequests() {
         String c = account("申请甲");
@@ -573,7 +573,7 @@ public class ChatGroupTest extends AppTest {
         assertFalse(member(id, d));
     }
 
-    // G5: the owner hands the group to a member (nothing happens before one is picked)
+    // the owner hands the group to a member (nothing happens before one is picked)
     @Test
     public void transferGroupOwnership() {
         String b = account("新群主");
@@ -595,7 +595,7 @@ public class ChatGroupTest extends AppTest {
         assertEquals(View.GONE, profile.findViewById(R.id.group_info_make_over).getVisibility());
     }
 
-    // G6: members read the intro; the owner writes it and the profile shows it
+    // members read the intro; the owner writes it and the profile shows it
     @Test
     public void viewAndEditTheGroupIntro() {
         String b = account("普通成员");

@@ -41,7 +41,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The community jobs (M1-M11). */
+/** The community jobs. */
 public class CommunityTest extends AppTest {
 
     private static final String FILES = "http://203.0.113.10:9901/files/";
@@ -59,7 +59,7 @@ public class CommunityTest extends AppTest {
         return server().byMobile(mobile).userId;
     }
 
-    /** a asks b for friendship and b agrees, in the IM service (as F5/F6 do); IM ends logged in as a again. */
+    /** a asks b for friendship and b agrees, in the IM service, as a friend request and its acceptance do; IM ends logged in as a again. */
     static void befriend(String a, String b) {
         TIMManager.getInstance().login(a, "sig", null);
         TIMFriendshipManager.getInstance().addFriend(new TIMFriendRequest(b), null);
@@ -133,7 +133,7 @@ public class CommunityTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    // M1: the hot feed shows the adverts, then public posts with the most read first
+    // the hot feed shows the adverts, then public posts with the most read first
     @Test
     public void hotFeed() {
         String author = newMobile();
@@ -147,7 +147,7 @@ public class CommunityTest extends AppTest {
         assertTrue(first, first.contains("热门作者") && first.contains("读过万次") && first.contains("浏览 1000000"));
     }
 
-    // M2: the recommended feed shows public posts newest first; posts shared only with friends stay out
+    // the recommended feed shows public posts newest first; posts shared only with friends stay out
     @Test
     public void recommendedFeed() {
         String author = newMobile();
@@ -161,7 +161,7 @@ public class CommunityTest extends AppTest {
         assertTrue(texts(rowAt(list, 3)).contains("早些的相册"));
     }
 
-    // M1/M2: pulling up loads the next page of each feed, though both feeds loaded their first page together
+    // pulling up loads the next page of each feed, though both feeds loaded their first page together
     @Test
     public void feedsPageOnTheirOwn() {
         String author = newMobile();
@@ -179,7 +179,7 @@ public class CommunityTest extends AppTest {
         assertTrue(texts(rowAt(recommend, 10)).contains("第3篇"));
     }
 
-    // M3: the friends' feed shows friends' and own posts shared with friends, not strangers'
+    // the friends' feed shows friends' and own posts shared with friends, not strangers'
     @Test
     public void friendsFeed() {
         String friend = newMobile(), stranger = newMobile(), me = newMobile();
@@ -199,7 +199,7 @@ public class CommunityTest extends AppTest {
         assertTrue(texts(row(list, "好友的动态")).contains("好友丙"));
     }
 
-    // M4: follow and unfollow a post's author from the feed
+    // follow and unfollow a post's author from the feed
     @Test
     public void followTheAuthor() {
         String author = newMobile();
@@ -217,7 +217,7 @@ public class CommunityTest extends AppTest {
         waitUntil("unfollowed", () -> !follows(fan, author));
     }
 
-    // M5: open an article, an album, music and a video from the feed; each detail counts a read
+    // open an article, an album, music and a video from the feed; each detail counts a read
     @Test
     public void openFeedPosts() {
         String author = newMobile();
@@ -240,7 +240,7 @@ public class CommunityTest extends AppTest {
         assertEquals(1, video.readCount);
     }
 
-    // M6: an image advert from the hot feed, a video advert from the recommended feed
+    // an image advert from the hot feed, a video advert from the recommended feed
     @Test
     public void adverts() {
         media(FILES + "ad-travel.mp4");
@@ -259,7 +259,7 @@ public class CommunityTest extends AppTest {
         waitUntil("the advert", () -> text(video, R.id.dynamic_video_company).equals("公司：寻根旅行社"));
     }
 
-    // M7: share a post: WeChat, Moments and Weibo are not installed; an account without share rights is told so
+    // share a post: WeChat, Moments and Weibo are not installed; an account without share rights is told so
     @Test
     public void sharePost() {
         String author = newMobile();
@@ -283,7 +283,7 @@ public class CommunityTest extends AppTest {
         assertEquals("抱歉，您没有分享权限", toast());
     }
 
-    // M8: likes and comments on my post reach my community notices; a notice opens the post
+    // likes and comments on my post reach my community notices; a notice opens the post
     @Test
     public void communityNotices() {
         String author = newMobile();
@@ -309,7 +309,7 @@ public class CommunityTest extends AppTest {
         follow(DynamicArticleDetailsActivity.class);
     }
 
-    // M9: report a post: a reason is needed; a second report of the same post is refused
+    // report a post: a reason is needed; a second report of the same post is refused
     @Test
     public void reportPost() {
         String author = newMobile();
@@ -337,7 +337,7 @@ public class CommunityTest extends AppTest {
         }
     }
 
-    // M10: like and dislike on the detail screen toggle, counted by the server
+    // like and dislike on the detail screen toggle, counted by the server
     @Test
     public void likeAndDislike() {
         String author = newMobile();
@@ -364,7 +364,7 @@ public class CommunityTest extends AppTest {
         assertTrue(post.ups.contains(userId(fan)) && !post.downs.contains(userId(fan)));
     }
 
-    // M11: comment, reply, like a comment, delete the own reply and comment
+    // comment, reply, like a comment, delete the own reply and comment
     @Test
     public void comments() {
         String author = newMobile();

@@ -41,7 +41,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The family tree, kinsfolk, precept and obituary jobs (Y1-Y17). */
+/** The family tree, kinsfolk, precept and obituary jobs. */
 public class FamilyTest extends AppTest {
 
     private BackendServer.User me;
@@ -53,7 +53,7 @@ public class FamilyTest extends AppTest {
         FamilyActivity.IS_REFRESH = false;
     }
 
-    /** A fresh account that passed real-name verification (what W15's approval stores on the server). */
+    /** A fresh account that passed real-name verification (what the real-name approval stores on the server). */
     private BackendServer.User verified(String realName) {
         String mobile = newMobile();
         register(mobile, realName + "昵称", "abc123");
@@ -206,7 +206,7 @@ public class FamilyTest extends AppTest {
         return out;
     }
 
-    // Y1: Mine tab -> family page: the precept section, then the paternal tree holding the user
+    // Mine tab -> family page: the precept section, then the paternal tree holding the user
     @Test
     public void familyPageShowsTheUsersTree() {
         verified("张明");
@@ -224,7 +224,7 @@ public class FamilyTest extends AppTest {
         assertEquals(View.GONE, f.findViewById(R.id.family_layout_precept_item).getVisibility());
     }
 
-    // Y6: add a father with a portrait picked through the media selector; the tree reloads with him above
+    // add a father with a portrait picked through the media selector; the tree reloads with him above
     @Test
     public void addKinsfolkWithPortrait() throws Exception {
         verified("李强").sex = 2;
@@ -286,7 +286,7 @@ public class FamilyTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // Y2: the mother's tab shows the mother's line: the mother, her husband and their child
+    // the mother's tab shows the mother's line: the mother, her husband and their child
     @Test
     public void maternalTreeShowsTheMothersLine() {
         verified("周文");
@@ -303,7 +303,7 @@ public class FamilyTest extends AppTest {
                 && below(label(f, "周父"), label(f, "周文")));
     }
 
-    // Y3: a registered member's node opens the profile screen with the account's data
+    // a registered member's node opens the profile screen with the account's data
     @Test
     public void registeredNodeOpensItsProfile() {
         verified("郑和");
@@ -318,7 +318,7 @@ public class FamilyTest extends AppTest {
         assertEquals("第1代", text(info, R.id.family_map_info_serial));
     }
 
-    // Y4: a relative added by hand: view, edit (twice: each 完成 saves a new portrait), back in view mode
+    // a relative added by hand: view, edit (twice: each 完成 saves a new portrait), back in view mode
     @Test
     public void editAManuallyAddedRelative() throws Exception {
         verified("孙立");
@@ -343,7 +343,7 @@ public class FamilyTest extends AppTest {
         }
     }
 
-    // Y5: adding a brother makes a placeholder father ("?"); filling it in names him in the tree
+    // adding a brother makes a placeholder father ("?"); filling it in names him in the tree
     @Test
     public void fillInAPlaceholderAncestor() {
         verified("钱进");
@@ -360,7 +360,7 @@ public class FamilyTest extends AppTest {
         assertTrue(below(label(f, "钱父"), label(f, "钱兄")));
     }
 
-    // Y7: unbinding an ancestor from his father cuts the line above; the tree's members get a notice
+    // unbinding an ancestor from his father cuts the line above; the tree's members get a notice
     @Test
     public void unbindAnAncestorSendsNotices() {
         verified("冯刚");
@@ -387,7 +387,7 @@ public class FamilyTest extends AppTest {
         waitUntil("the notice listed", () -> texts(notices.getWindow().getDecorView()).contains("家谱变更通知"));
     }
 
-    // Y8: a relative the user created (a brother) can be deleted from his screen's menu
+    // a relative the user created (a brother) can be deleted from his screen's menu
     @Test
     public void deleteANodeTheUserCreated() {
         verified("褚云");
@@ -400,7 +400,7 @@ public class FamilyTest extends AppTest {
         waitUntil("the brother gone", () -> label(f, "褚弟") == null && label(f, "褚云") != null);
     }
 
-    // Y11, Y12: add then edit the family precept; the page shows the newest, the history lists both
+    // add then edit the family precept; the page shows the newest, the history lists both
     @Test
     public void preceptAddEditAndHistory() {
         verified("卫平");
@@ -428,7 +428,7 @@ public class FamilyTest extends AppTest {
         assertEquals(View.GONE, history.findViewById(R.id.null_bg).getVisibility());
     }
 
-    // Y13: the pedigree section loads the whole tree; its full-screen view draws it
+    // the pedigree section loads the whole tree; its full-screen view draws it
     @Test
     public void fullScreenPedigree() {
         verified("蒋涛");
@@ -441,7 +441,7 @@ public class FamilyTest extends AppTest {
         assertTrue(below(label(full, R.id.family_pedigree_web, "蒋父"), label(full, R.id.family_pedigree_web, "蒋涛")));
     }
 
-    // Y6's rules: only verified users add kinsfolk; a name is needed; a birthday cannot follow the death date
+    // adding kinsfolk: only verified users may; a name is needed; a birthday cannot follow the death date
     @Test
     public void addingKinsfolkChecksItsInputs() {
         verified("沈清");
@@ -490,7 +490,7 @@ public class FamilyTest extends AppTest {
         me = u;
     }
 
-    /** Makes a and b friends in the IM stand-in (each asks the other, as F5/F6 do); the app's IM login stays. */
+    /** Makes a and b friends in the IM stand-in (each asks the other, as the friend request and its acceptance do); the app's IM login stays. */
     private static void friends(BackendServer.User a, BackendServer.User b) {
         String current = TIMManager.getInstance().getLoginUser();
         for (BackendServer.User[] p : new BackendServer.User[][]{{a, b}, {b, a}}) {
@@ -567,7 +567,7 @@ public class FamilyTest extends AppTest {
         }
     }
 
-    // Y14: B grants A's copy request in the requests inbox; A copies: A's line joins B's under B's father
+    // B grants A's copy request in the requests inbox; A copies: A's line joins B's under B's father
     @Test
     public void copyAFamilyTree() throws Exception {
         BackendServer.User a = account("欧阳一");
@@ -626,7 +626,7 @@ public class FamilyTest extends AppTest {
         return new BackendServer.User[]{a, r, d};
     }
 
-    // Y15: announce a friend's death: time, committee, address, SMS code, reviewer, notify all -> sent for review
+    // announce a friend's death: time, committee, address, SMS code, reviewer, notify all -> sent for review
     @Test
     public void announceADeath() throws Exception {
         BackendServer.User[] cast = obituaryCast(false);
@@ -698,7 +698,7 @@ public class FamilyTest extends AppTest {
         return id;
     }
 
-    // Y16: the reviewer opens the invitation from the chat and approves: the friend is marked deceased
+    // the reviewer opens the invitation from the chat and approves: the friend is marked deceased
     @Test
     public void reviewAnObituaryFromItsMessage() throws Exception {
         BackendServer.User[] cast = obituaryCast(true);
@@ -716,7 +716,7 @@ public class FamilyTest extends AppTest {
         assertEquals(2, profile.get("status").getAsInt());
     }
 
-    // Y15/Y16 rules: only the chosen reviewer reviews, once; a rejection tells the announcer; no second obituary
+    // obituary review: only the chosen reviewer reviews, once; a rejection tells the announcer; no second obituary
     @Test
     public void obituaryReviewRules() throws Exception {
         BackendServer.User[] cast = obituaryCast(false);
@@ -735,7 +735,7 @@ public class FamilyTest extends AppTest {
                 "commitUserId", String.valueOf(r.userId)).get("data").getAsString());
     }
 
-    // Y17: a notified friend reads the published obituary from its message
+    // a notified friend reads the published obituary from its message
     @Test
     public void readAPublishedObituary() throws Exception {
         BackendServer.User[] cast = obituaryCast(true);
@@ -751,7 +751,7 @@ public class FamilyTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.obituary_detail_background).getVisibility());
     }
 
-    /** An article of u's, permanently stored and hidden (what P3-P5 do from the article screens); its id. */
+    /** An article of u's, permanently stored and hidden (what the article screens do); its id. */
     private static String memorialArticle(BackendServer.User u, String title, String content) throws Exception {
         String id = call(u, "/api/article", "title", title, "content", content, "tagId", "1").get("data").getAsString();
         call(u, "/api/article/storage", "articleId", id);
@@ -766,7 +766,7 @@ public class FamilyTest extends AppTest {
         return follow(com.elnero.cloud.activity.family.FamilyMultimediaActivity.class);
     }
 
-    // Y9: attach one of the user's stored, hidden articles to a relative; the relative's list then holds it
+    // attach one of the user's stored, hidden articles to a relative; the relative's list then holds it
     @Test
     public void attachMemorialMediaToARelative() throws Exception {
         verified("韩梅");
@@ -792,7 +792,7 @@ public class FamilyTest extends AppTest {
         assertEquals("添加", text(media, R.id.status_bar_layout_right_group_tv));
     }
 
-    // Y10: a relative's memorial article in detail: title, content, who added it
+    // a relative's memorial article in detail: title, content, who added it
     @Test
     public void memorialMediaInDetail() throws Exception {
         verified("杨柳");

@@ -56,7 +56,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The friend jobs (F1-F12). */
+/** The friend jobs. */
 public class FriendTest extends AppTest {
 
     private static final String PW = "pass1234";
@@ -244,9 +244,8 @@ public class FriendTest extends AppTest {
         groupDialog(name);
     }
 
-    // ---- F1 ----
 
-    // F1: the friend tab lists IM friend groups with the server's friends in them; tap opens and folds
+    // the friend tab lists IM friend groups with the server's friends in them; tap opens and folds
     @Test
     public void friendListByGroup() {
         String a = newMobile(), b = newMobile();
@@ -269,7 +268,7 @@ public class FriendTest extends AppTest {
         follow(IMChatActivity.class);
     }
 
-    // F2: add, rename, delete friend groups; the default name is refused; IM and the server's list agree
+    // add, rename, delete friend groups; the default name is refused; IM and the server's list agree
     @Test
     public void manageFriendGroups() {
         String a = newMobile();
@@ -298,7 +297,7 @@ public class FriendTest extends AppTest {
         assertNotNull(aId);
     }
 
-    // F2: deleting a group with friends moves them to the default group first
+    // deleting a group with friends moves them to the default group first
     @Test
     public void deletingAGroupMovesItsFriendsToTheDefault() {
         String a = newMobile(), b = newMobile();
@@ -342,7 +341,7 @@ public class FriendTest extends AppTest {
         return move;
     }
 
-    // F3: a friend dragged to another group column moves there in IM and in the server's friend list
+    // a friend dragged to another group column moves there in IM and in the server's friend list
     @Test
     public void moveAFriendByDrag() {
         String a = newMobile(), b = newMobile();
@@ -357,7 +356,7 @@ public class FriendTest extends AppTest {
         waitUntil("the friend in 老乡", () -> texts(row(groups(main), "老乡")).equals("老乡 | 1 |"));
     }
 
-    // F4: the "+" on the home tab -> recommended people, exact search by number, fuzzy search by name and sex
+    // the "+" on the home tab -> recommended people, exact search by number, fuzzy search by name and sex
     @Test
     public void findPeople() {
         String a = newMobile(), b = newMobile();
@@ -404,7 +403,7 @@ public class FriendTest extends AppTest {
         return look;
     }
 
-    // F5: a stranger's profile -> add friend with remark, greeting and group -> "waiting"; a mutual request befriends at once
+    // a stranger's profile -> add friend with remark, greeting and group -> "waiting"; a mutual request befriends at once
     @Test
     public void strangerProfileAndFriendRequest() {
         String a = newMobile(), b = newMobile();
@@ -446,7 +445,7 @@ public class FriendTest extends AppTest {
         assertEquals("已是好友", text(lookInfo(bId), R.id.friend_look_info_addbtn));
     }
 
-    // F6: the inbox lists friend requests; refuse drops one, agree with a remark befriends and stores the remark
+    // the inbox lists friend requests; refuse drops one, agree with a remark befriends and stores the remark
     @Test
     public void acceptOrRefuseFriendRequests() {
         String a = newMobile(), c = newMobile(), d = newMobile();
@@ -482,7 +481,7 @@ public class FriendTest extends AppTest {
         assertNull(rowOrNull(again.findViewById(R.id.inform_item), "申请丙"));
     }
 
-    // F7: a friend's profile: follow and unfollow change the fans count, message opens the chat, delete ends the friendship
+    // a friend's profile: follow and unfollow change the fans count, message opens the chat, delete ends the friendship
     @Test
     public void friendProfileActions() {
         String a = newMobile(), b = newMobile();
@@ -511,7 +510,7 @@ public class FriendTest extends AppTest {
         assertFalse(IMBackend.friendsOf(bId).containsKey(aId));
     }
 
-    // F8: edit a friend's remark: stored on the server (a bad mobile is cleared) and in IM; the profile and list show it
+    // edit a friend's remark: stored on the server (a bad mobile is cleared) and in IM; the profile and list show it
     @Test
     public void editAFriendsRemark() {
         String a = newMobile(), b = newMobile();
@@ -536,7 +535,7 @@ public class FriendTest extends AppTest {
         waitFor(groups(main), "备注乙(老同学)");
     }
 
-    // F9: a user's posts from the profile: a stranger sees that user's public posts only; none shows the empty state
+    // a user's posts from the profile: a stranger sees that user's public posts only; none shows the empty state
     @Test
     public void aUsersPosts() {
         String a = newMobile(), b = newMobile();
@@ -574,7 +573,7 @@ public class FriendTest extends AppTest {
         return follow(CareActivity.class);
     }
 
-    // F10: follows and fans lists from the Mine tab; an empty list says so; a non-friend opens the stranger profile
+    // follows and fans lists from the Mine tab; an empty list says so; a non-friend opens the stranger profile
     @Test
     public void followsAndFans() {
         String a = newMobile(), b = newMobile();
@@ -595,7 +594,7 @@ public class FriendTest extends AppTest {
         assertTrue(texts(root(follows)).contains("还没有关注哦~~"));
     }
 
-    // F11: report a user from the profile: a reason is required, the report is stored, a second one is refused;
+    // report a user from the profile: a reason is required, the report is stored, a second one is refused;
     // a group is reported from its profile with the group reasons
     @Test
     public void reportAUserAndAGroup() {
@@ -651,7 +650,7 @@ public class FriendTest extends AppTest {
         return null;
     }
 
-    // F12: a kinship link: both must be verified; the request waits in the other's inbox, agreeing links them
+    // a kinship link: both must be verified; the request waits in the other's inbox, agreeing links them
     @Test
     public void kinshipLinkRequest() {
         String a = newMobile(), b = newMobile();

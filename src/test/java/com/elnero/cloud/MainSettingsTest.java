@@ -75,7 +75,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main shell, the Mine tab and its screens, and the settings (S8-S13, T1-T8). */
+/** The main shell, the Mine tab and its screens, and the settings. */
 public class MainSettingsTest extends AppTest {
 
     @Before
@@ -145,7 +145,7 @@ public class MainSettingsTest extends AppTest {
         return out;
     }
 
-    // S8: tab 1 first, one tab shown at a time; a newer version is fetched silently; back once only warns
+    // tab 1 first, one tab shown at a time; a newer version is fetched silently; back once only warns
     @Test
     public void mainShellTabsUpdateAndBack() {
         register(newMobile(), "主页", "pass1234");
@@ -173,7 +173,7 @@ public class MainSettingsTest extends AppTest {
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
-    // S9: the Mine tab shows the profile and opens its entries
+    // the Mine tab shows the profile and opens its entries
     @Test
     public void mineTabShowsTheProfile() {
         MainActivity main = mine("我的页");
@@ -189,7 +189,7 @@ public class MainSettingsTest extends AppTest {
         follow(com.elnero.cloud.activity.authentication.AuthenticationActivity.class);
     }
 
-    // S10: edit nickname, sex, birthday, addresses, signature and avatar; the Mine tab and the screen read them back
+    // edit nickname, sex, birthday, addresses, signature and avatar; the Mine tab and the screen read them back
     @Test
     public void editOwnProfile() throws Exception {
         MainActivity main = mine("旧昵称");
@@ -243,7 +243,7 @@ public class MainSettingsTest extends AppTest {
         assertEquals("女", text(again, R.id.member_info_gender_text));
     }
 
-    // S11: page through photos, save one, send one to a friend
+    // page through photos, save one, send one to a friend
     @Test
     public void photoViewerPagesSavesAndSends() throws Exception {
         String friend = String.valueOf(server().byAccount(register(newMobile(), "收图人", "pass1234")).userId);
@@ -315,7 +315,7 @@ public class MainSettingsTest extends AppTest {
         answer(main, request, s.getResultCode(), s.getResultIntent());
     }
 
-    // S12: a person's code opens their page; a PC's code asks for approval and the PC bar shows
+    // a person's code opens their page; a PC's code asks for approval and the PC bar shows
     @Test
     public void scanAPersonAndAPcLogin() {
         String other = String.valueOf(server().byAccount(register(newMobile(), "被扫者", "pass1234")).userId);
@@ -339,7 +339,7 @@ public class MainSettingsTest extends AppTest {
         waitForToast("二维码已失效");
     }
 
-    // S13: the PC bar -> log the PC out: the PC hears msgType 168 and the bar hides
+    // the PC bar -> log the PC out: the PC hears msgType 168 and the bar hides
     @Test
     public void logThePcClientOut() {
         MainActivity main = mine("下线者");
@@ -360,7 +360,7 @@ public class MainSettingsTest extends AppTest {
         assertTrue(new String(last.getExt()).contains("PC强制下线"));
     }
 
-    // T1: the hub shows the masked number and opens its rows; log out returns to login with the user cleared
+    // the hub shows the masked number and opens its rows; log out returns to login with the user cleared
     @Test
     public void settingsHubAndLogOut() {
         MainActivity main = mine("设置者");
@@ -385,7 +385,7 @@ public class MainSettingsTest extends AppTest {
         assertNotEquals(1, TIMManager.getInstance().getLoginStatus());
     }
 
-    // T2: prove the old number, get a code for the new one, confirm; the new number logs in
+    // prove the old number, get a code for the new one, confirm; the new number logs in
     @Test
     public void changeTheBoundMobile() {
         String taken = newMobile();
@@ -412,7 +412,7 @@ public class MainSettingsTest extends AppTest {
         assertEquals(fresh, MemberProfileUtil.getInstance().getMobile());
     }
 
-    // T3: do-not-disturb on turns voice and vibration off, on the server too (posted as messageNotice, read as disturb)
+    // do-not-disturb on turns voice and vibration off, on the server too (posted as messageNotice, read as disturb)
     @Test
     public void notificationSettings() {
         register(newMobile(), "勿扰者", "pass1234");
@@ -434,7 +434,7 @@ public class MainSettingsTest extends AppTest {
         waitUntil("voice on", () -> me().voice == 1 && me().disturb == 1);
     }
 
-    // T4: feedback under 10 characters cannot be sent; 10 or more is stored and the field cleared
+    // feedback under 10 characters cannot be sent; 10 or more is stored and the field cleared
     @Test
     public void sendFeedback() {
         register(newMobile(), "建议者", "pass1234");
@@ -448,7 +448,7 @@ public class MainSettingsTest extends AppTest {
         assertEquals(Arrays.asList("希望家谱可以导出成图片"), SettingsRoutes.feedback.get(me().userId));
     }
 
-    // T5: a newer release: the hub marks it, About lists its notes, the button downloads and installs it
+    // a newer release: the hub marks it, About lists its notes, the button downloads and installs it
     @Test
     public void aboutAndManualUpdate() {
         register(newMobile(), "升级者", "pass1234");
@@ -471,7 +471,7 @@ public class MainSettingsTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    // T6: apply for deletion with the SMS code, then withdraw it
+    // apply for deletion with the SMS code, then withdraw it
     @Test
     public void applyForAndWithdrawDeletion() {
         register(newMobile(), "注销者", "pass1234");
@@ -493,7 +493,7 @@ public class MainSettingsTest extends AppTest {
         waitUntil("the withdrawal", () -> me().applyLogout == 0);
     }
 
-    // T7: accounts that logged in on this device are listed; picking one logs it in
+    // accounts that logged in on this device are listed; picking one logs it in
     @Test
     public void switchAccount() {
         String mobile = newMobile();
@@ -518,7 +518,7 @@ public class MainSettingsTest extends AppTest {
         assertEquals(String.valueOf(first), TIMManager.getInstance().getLoginUser());
     }
 
-    // T8: a wrong old password is refused; the right one changes it for login and auto-login
+    // a wrong old password is refused; the right one changes it for login and auto-login
     @Test
     public void changePassword() {
         String mobile = newMobile();

@@ -42,7 +42,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The own media library and publishing (P1-P11) and the media selector (D1-D7) through its host screens. */
+/** The own media library and publishing and the media selector through its host screens. */
 public class MediaLibraryTest extends AppTest {
 
     private Application app;
@@ -307,7 +307,7 @@ public class MediaLibraryTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // P1, P8, D1, D5: an empty library; publish an article with a tag and two pictures picked from the device
+    // an empty library; publish an article with a tag and two pictures picked from the device
     @Test
     public void publishArticleWithPicturesShowsInTheLibrary() {
         deviceFile("a.png", "image/png", 1, 2048, 0);
@@ -330,7 +330,7 @@ public class MediaLibraryTest extends AppTest {
         assertTrue(texts(row(rows, 0)).contains("春游记"));
     }
 
-    // P2: a picture of a row opens the preview; a long press saves it to the device (a name in Chinese)
+    // a picture of a row opens the preview; a long press saves it to the device (a name in Chinese)
     @Test
     public void previewAndSaveAPicture() {
         deviceFile("塔.png", "image/png", 1, 2048, 0);
@@ -353,7 +353,7 @@ public class MediaLibraryTest extends AppTest {
         assertEquals(before + 1, saved.list().length);
     }
 
-    // P3: share an article to the community, then withdraw it after confirming
+    // share an article to the community, then withdraw it after confirming
     @Test
     public void shareRangeAndWithdraw() {
         ArticleActivity list = articles("分享");
@@ -370,7 +370,7 @@ public class MediaLibraryTest extends AppTest {
         assertEquals(0, post.shareFriends);
     }
 
-    // P4: permanent storage shows the quota and stores; with no space left the upgrade is offered
+    // permanent storage shows the quota and stores; with no space left the upgrade is offered
     @Test
     public void permanentStorageAndQuotaFull() {
         deviceFile("a.png", "image/png", 1, 2048, 0);
@@ -398,7 +398,7 @@ public class MediaLibraryTest extends AppTest {
         follow(com.elnero.cloud.activity.account.MemberStarActivity.class);
     }
 
-    // P5: hiding asks for permanent storage first; a stored item hides and shows again
+    // hiding asks for permanent storage first; a stored item hides and shows again
     @Test
     public void hideAndUnhide() {
         ArticleActivity list = articles("隐藏");
@@ -418,7 +418,7 @@ public class MediaLibraryTest extends AppTest {
         stored("shown again", () -> post.isHidden == 2);
     }
 
-    // P6: delete after confirming: gone from the server and the list shows the empty state
+    // delete after confirming: gone from the server and the list shows the empty state
     @Test
     public void deleteAnItem() {
         ArticleActivity list = articles("删除");
@@ -446,7 +446,7 @@ public class MediaLibraryTest extends AppTest {
         return follow(type);
     }
 
-    // P10, P7: upload music picked from the device's audio; its detail plays it
+    // upload music picked from the device's audio; its detail plays it
     @Test
     public void uploadMusicAndPlayIt() throws Exception {
         deviceFile("歌.mp3", "audio/mpeg", 2, 3000, 60000);
@@ -496,7 +496,7 @@ public class MediaLibraryTest extends AppTest {
         waitUntil("the music playing again", player::isPlay);
     }
 
-    // P11, P7, D1: upload a video picked from the device's videos; its detail plays it
+    // upload a video picked from the device's videos; its detail plays it
     @Test
     public void uploadVideoAndPlayIt() {
         deviceFile("家.mp4", "video/mp4", 3, 5000, 10000);
@@ -532,7 +532,7 @@ public class MediaLibraryTest extends AppTest {
         waitUntil("the video playing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PLAYING);
     }
 
-    // P9, D1: create an album from device pictures, then rename it from its detail
+    // create an album from device pictures, then rename it from its detail
     @Test
     public void createAndEditAnAlbum() {
         deviceFile("a.png", "image/png", 1, 2048, 0);
@@ -572,7 +572,7 @@ public class MediaLibraryTest extends AppTest {
         assertTrue(texts(row(rows(again, R.id.photo_multimedia_layout, 1), 0)).contains("老照片（修）"));
     }
 
-    // P7, P8: an article's detail shows it; its edit button saves a new title and tag
+    // an article's detail shows it; its edit button saves a new title and tag
     @Test
     public void editAnArticleFromItsDetail() {
         ArticleActivity list = articles("改文章");
@@ -617,7 +617,7 @@ public class MediaLibraryTest extends AppTest {
         return out;
     }
 
-    // D2: preview the selection, drop one picture there, confirm: the article gets the other
+    // preview the selection, drop one picture there, confirm: the article gets the other
     @Test
     public void previewChangesTheSelection() {
         String a = deviceFile("a.png", "image/png", 1, 2048, 0);
@@ -641,7 +641,7 @@ public class MediaLibraryTest extends AppTest {
         assertNotEquals(b, a);
     }
 
-    // D3: the selector's camera tile takes a picture, which is picked and handed to the article
+    // the selector's camera tile takes a picture, which is picked and handed to the article
     @Test
     public void cameraPictureGoesToTheArticle() {
         MediaSelectorActivity selector = selectorForArticle("拍照");
@@ -658,7 +658,7 @@ public class MediaLibraryTest extends AppTest {
         assertTrue(path, path.startsWith(com.gy.yongyong.media.selector.tool.FileUtil.MEDIA_CAMERA) && new File(path).length() > 0);
     }
 
-    // D6: the second of two picked videos plays from the preview's play icon; once all is closed, a picture
+    // the second of two picked videos plays from the preview's play icon; once all is closed, a picture
     // picker's tick reaches no closed preview
     @Test
     public void playAPickedVideo() {
@@ -706,7 +706,7 @@ public class MediaLibraryTest extends AppTest {
         assertEquals(picture, editorPictures().get(0));
     }
 
-    // D4: the avatar picker crops the picked picture; saving the profile uploads the cropped one
+    // the avatar picker crops the picked picture; saving the profile uploads the cropped one
     @Test
     public void cropTheAvatar() throws Exception {
         deviceFile("me.png", "image/png", 1, 2048, 0);
@@ -737,7 +737,7 @@ public class MediaLibraryTest extends AppTest {
         assertArrayEquals(cropped, server().files.get(key));
     }
 
-    // D7: choose province, city and district in the person finder's address picker
+    // choose province, city and district in the person finder's address picker
     @Test
     public void chooseAnAddress() {
         register(newMobile(), "找人", "abc123");
@@ -778,7 +778,7 @@ public class MediaLibraryTest extends AppTest {
         }
     }
 
-    // P8: the editor's checks: a title, a content and a tag are needed before anything is sent
+    // the editor's checks: a title, a content and a tag are needed before anything is sent
     @Test
     public void articleEditorChecks() {
         ArticleActivity list = articles("检查");

@@ -35,7 +35,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start and the account jobs (S1-S7). */
+/** The start and the account jobs. */
 public class StartAccountTest extends AppTest {
 
     private Context app;
@@ -58,14 +58,14 @@ public class StartAccountTest extends AppTest {
         return dialog;
     }
 
-    // S1: first run -> guide
+    // first run -> guide
     @Test
     public void firstRunOpensTheGuide() {
         launch(WelcomeActivity.class);
         follow(GuideActivity.class);
     }
 
-    // S1: later run, no saved user: version check -> login
+    // later run, no saved user: version check -> login
     @Test
     public void laterRunWithoutUserOpensLogin() {
         notFirstRun();
@@ -73,7 +73,7 @@ public class StartAccountTest extends AppTest {
         follow(LoginActivity.class);
     }
 
-    // S1: a newer version on the server -> the update dialog
+    // a newer version on the server -> the update dialog
     @Test
     public void newerVersionShowsTheUpdateDialog() {
         notFirstRun();
@@ -84,7 +84,7 @@ public class StartAccountTest extends AppTest {
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("家族树显示优化"));
     }
 
-    // S1: a restarted app logs in again by itself, logs into IM and opens MainActivity
+    // a restarted app logs in again by itself, logs into IM and opens MainActivity
     @Test
     public void restartedAppLogsInAgainByItself() throws Exception {
         String mobile = newMobile();
@@ -111,7 +111,7 @@ public class StartAccountTest extends AppTest {
         assertEquals(String.valueOf(server().byMobile(mobile).userId), TIMManager.getInstance().getLoginUser());
     }
 
-    // S2: the consent dialog's OK stores the first-run flag and opens LoginActivity
+    // the consent dialog's OK stores the first-run flag and opens LoginActivity
     @Test
     public void guideConsentOpensLogin() {
         Dialog dialog = consentDialog();
@@ -120,7 +120,7 @@ public class StartAccountTest extends AppTest {
         assertEquals(1, app.getSharedPreferences("FIRST_OPEN", Context.MODE_PRIVATE).getInt("isOpen", 0));
     }
 
-    // S3: agreement, privacy and third-party texts from the consent dialog and from registration
+    // agreement, privacy and third-party texts from the consent dialog and from registration
     @Test
     public void agreementTextsShow() {
         TextView content = consentDialog().findViewById(R.id.protocol_content);
@@ -143,7 +143,7 @@ public class StartAccountTest extends AppTest {
         follow(UserProtocolWebActivity.class);
     }
 
-    // S4: log in; empty fields and a wrong password give the code's messages; remembered accounts
+    // log in; empty fields and a wrong password give the code's messages; remembered accounts
     @Test
     public void logInByAccountAndPassword() {
         String mobile = newMobile();
@@ -182,7 +182,7 @@ public class StartAccountTest extends AppTest {
         assertEquals(handNum, ((com.elnero.cloud.bean.LoginPopWindowBean) list.getAdapter().getItem(1)).getAccount());
     }
 
-    // S5: register: a malformed number, a wrong code, then the whole path; the account logs in later
+    // register: a malformed number, a wrong code, then the whole path; the account logs in later
     @Test
     public void registerANewAccount() {
         RegisterActivity register = launch(RegisterActivity.class);
@@ -212,7 +212,7 @@ public class StartAccountTest extends AppTest {
         follow(MainActivity.class);
     }
 
-    // S6: forgot password: phone and code -> the account's number -> new password; old refused, new works
+    // forgot password: phone and code -> the account's number -> new password; old refused, new works
     @Test
     public void resetAForgottenPassword() {
         String mobile = newMobile();
@@ -242,7 +242,7 @@ public class StartAccountTest extends AppTest {
         follow(MainActivity.class);
     }
 
-    // S7: IM reports a login elsewhere -> "IM_OFF_LINE" -> OfflineActivity -> log in again
+    // IM reports a login elsewhere -> "IM_OFF_LINE" -> OfflineActivity -> log in again
     @Test
     public void forcedOfflineLogsInAgain() {
         String mobile = newMobile();

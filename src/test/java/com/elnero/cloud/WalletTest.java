@@ -75,7 +75,7 @@ import static com.elnero.cloud.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account, wallet and ticket jobs (W1-W21). */
+/** The account, wallet and ticket jobs. */
 public class WalletTest extends AppTest {
     private static final String PASSWORD = "pass1234", PAY = "135790";
 
@@ -306,7 +306,7 @@ public class WalletTest extends AppTest {
         return m == null ? null : MessageInfoUtil.customCode(m);
     }
 
-    // ---- W1 account overview, W3 wallet ----
+    // ---- account overview, wallet ----
 
     @Test
     public void accountOverviewAndPraiseTotals() {
@@ -337,7 +337,7 @@ public class WalletTest extends AppTest {
         assertEquals("敬请期待", toast());
     }
 
-    // ---- W4 recharge ----
+    // ---- recharge ----
 
     @Test
     public void alipayRechargeCreditsOnlyAPaidOrder() {
@@ -412,7 +412,7 @@ public class WalletTest extends AppTest {
         assertEquals("支付完成", text(paid, R.id.wx_pay_result_content));
     }
 
-    // ---- W15 verification, W16 pay password, W17 revoke ----
+    // ---- verification, pay password, revoke ----
 
     @Test
     public void realNameVerificationFromTheAccountMenu() {
@@ -490,7 +490,7 @@ public class WalletTest extends AppTest {
         assertTrue(shown(authentication()).contains("点我认证"));
     }
 
-    // ---- W5 bank cards, W7 transactions ----
+    // ---- bank cards, transactions ----
 
     @Test
     public void bankCardsListAndUnbind() {
@@ -543,7 +543,7 @@ public class WalletTest extends AppTest {
         waitUntil("the other month", () -> text(record, R.id.member_wallet_trading_income).equals("￥ 0.00"));
     }
 
-    // ---- W10-W13 tickets ----
+    // ---- tickets ----
 
     @Test
     public void buyTicketsWithWalletMoney() {
@@ -663,7 +663,7 @@ public class WalletTest extends AppTest {
         assertTrue(row, row.contains("购买船票") && row.contains("+2张"));
     }
 
-    // ---- W8 star, W9 space ----
+    // ---- star, space ----
 
     @Test
     public void starUpgradeWithTickets() {
@@ -737,7 +737,7 @@ public class WalletTest extends AppTest {
         return null;
     }
 
-    // ---- W19-W21 money and tickets in a chat ----
+    // ---- money and tickets in a chat ----
 
     @Test
     public void redPacketSentGrabbedWithDetailAndRecords() {
@@ -842,7 +842,7 @@ public class WalletTest extends AppTest {
         waitUntil("the account", () -> text(account, R.id.member_account_ticket_text).equals("2"));
     }
 
-    // ---- W14 buy a friend's tickets ----
+    // ---- buy a friend's tickets ----
 
     @Test
     public void buyTicketsAFriendIsSelling() {
@@ -874,7 +874,7 @@ public class WalletTest extends AppTest {
         assertEquals(0, WalletRoutes.wallet(seller.userId).onSale);
     }
 
-    // ---- W2 QR code, W18 promotion ----
+    // ---- QR code, promotion ----
 
     @Test
     public void myQrCodeShownAndSaved() {

@@ -264,8 +264,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     };
 
-    private void getSetting(String sig) {
-        String url = "http://203.0.113.1:9501/api/user/app/setting?token=" + sig;
+    private void getSetting(String token) {
+        String url = "http://203.0.113.1:9501/api/user/app/setting?token=" + token;
         GetAsyncTask getAsyncTask = new GetAsyncTask();
         getAsyncTask.httpListener = new HttpListener() {
             @Override

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loaderRenewal() {
         String APP_UPGRADE = "http://203.0.113.10:9501/api/app/uptodate";
         GetAsyncTask asyncTask = new GetAsyncTask();
-        asyncTask.httpListener = cityHttpListener;
+        asyncTask.httpListener = renewalHttpListener;
         asyncTask.execute(APP_UPGRADE);
     }
 
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private int INSTALL_PERMISS_CODE = 22;
-    private HttpListener cityHttpListener = new HttpListener() {
+    private HttpListener renewalHttpListener = new HttpListener() {
         @Override
         public void onPostData(String data) {
             if (TextUtils.isEmpty(data))

@@ -234,11 +234,11 @@ public class WelcomeActivity extends BaseActivity {
     private void loaderRenewal() {
         String url = "http://203.0.113.10:9501/api/app/uptodate";
         GetAsyncTask getAsyncTask = new GetAsyncTask();
-        getAsyncTask.httpListener = cityHttpListener;
+        getAsyncTask.httpListener = renewalHttpListener;
         getAsyncTask.execute(url);
     }
 
-    private HttpListener cityHttpListener = new HttpListener() {
+    private HttpListener renewalHttpListener = new HttpListener() {
         @Override
         public void onPostData(String data) {
             if(TextUtils.isEmpty(data)){

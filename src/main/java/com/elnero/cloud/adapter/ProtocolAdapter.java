@@ -29,8 +29,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter<ProtocolAdapter.Protoc
     @Override
     public ProtocolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.protocol_item, null);
-        ProtocolViewHolder viewHolder = new ProtocolViewHolder(view);
-        return viewHolder;
+        return new ProtocolViewHolder(view);
     }
     
     @Override

@@ -29,8 +29,7 @@ public class ProtocolListAdapter extends RecyclerView.Adapter<ProtocolListAdapte
     @Override
     public ProtocolListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.protocol_item_item, null);
-        ProtocolListViewHolder listViewHolder = new ProtocolListViewHolder(view);
-        return listViewHolder;
+        return new ProtocolListViewHolder(view);
     }
 
     @Override
@@ -38,12 +37,12 @@ public class ProtocolListAdapter extends RecyclerView.Adapter<ProtocolListAdapte
         ProtocolListBean bean = list.get(position);
         holder.textView.setText(bean.getTitle());
 
-        // The field named recyclerView is a ListView, so ProtocolListItemAdapter must be a
+        // The field is a ListView, so ProtocolListItemAdapter must be a
         // ListAdapter. A new adapter is made on each bind, and none is made when the bean's list
         // is null.
         if (bean.getList() != null) {
             ProtocolListItemAdapter adapter = new ProtocolListItemAdapter(context,bean.getList());
-            holder.recyclerView.setAdapter(adapter);
+            holder.listView.setAdapter(adapter);
         }
     }
     
@@ -54,11 +53,11 @@ public class ProtocolListAdapter extends RecyclerView.Adapter<ProtocolListAdapte
     
     public class ProtocolListViewHolder extends RecyclerView.ViewHolder{
         TextView textView;
-        ListView recyclerView;
+        ListView listView;
         public ProtocolListViewHolder(View itemView) {
             super(itemView);
             textView = (TextView) itemView.findViewById(R.id.protocol_item_item_title);
-            recyclerView = (ListView) itemView.findViewById(R.id.protocol_item_item_item);
+            listView = (ListView) itemView.findViewById(R.id.protocol_item_item_item);
         }
     }
 }

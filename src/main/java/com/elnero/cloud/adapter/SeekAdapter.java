@@ -38,8 +38,7 @@ public class SeekAdapter extends RecyclerView.Adapter<SeekAdapter.SeekViewHolder
     @Override
     public SeekViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.seek_search_item, null);
-        SeekViewHolder viewHolder = new SeekViewHolder(view);
-        return viewHolder;
+        return new SeekViewHolder(view);
     }
     
     @Override

@@ -98,7 +98,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode){
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     MemberProfileUtil.getInstance().setUpdate(true);
                     imageView.setImageResource(R.drawable.transfer_receipt_success);
                     content.setText("支付完成");
@@ -107,11 +107,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     }
                     queryOrder(Vo.getPayResult());
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     imageView.setImageResource(R.drawable.transfer_receipt_error);
                     content.setText("支付失败");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     imageView.setImageResource(R.drawable.transfer_receipt_error);
                     content.setText("支付已取消");
                     break;

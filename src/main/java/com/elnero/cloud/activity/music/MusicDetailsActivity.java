@@ -48,7 +48,7 @@ public class MusicDetailsActivity extends BaseActivity implements View.OnClickLi
                 musicIntro.setText(bean.getContent());
             }
             if (bean.getUriKey() != null && bean.getUriKey().size() > 0){
-                musicPlayView.setDataSource(MusicDetailsActivity.this,(String) bean.getUriKey().get(0));
+                musicPlayView.setDataSource(MusicDetailsActivity.this,bean.getUriKey().get(0));
             }
             commentView.setData(bean.getId(),3);
             bottomView.initKey(bean.getId(),3);

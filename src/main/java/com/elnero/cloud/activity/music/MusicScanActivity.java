@@ -56,9 +56,9 @@ public class MusicScanActivity extends BaseActivity implements View.OnClickListe
         //检查版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查是否有权限
-            int serialPermisson = ContextCompat.checkSelfPermission(mContexts, Manifest.permission.READ_EXTERNAL_STORAGE);
-            //如果serialPermisson是PackageManager.PERMISSION_GRANTED那么就是已经授权了，否则就是没有权限的
-            if (serialPermisson == PackageManager.PERMISSION_DENIED
+            int readPermission = ContextCompat.checkSelfPermission(mContexts, Manifest.permission.READ_EXTERNAL_STORAGE);
+            //如果readPermission是PackageManager.PERMISSION_GRANTED那么就是已经授权了，否则就是没有权限的
+            if (readPermission == PackageManager.PERMISSION_DENIED
                     || ContextCompat.checkSelfPermission(mContexts, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 is = false;
                 //如果没有权限，则申请
@@ -76,13 +76,12 @@ public class MusicScanActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
             int count = 0;
             for (int ret : grantResults) {
-                if (ret == -1) {
+                if (ret == PackageManager.PERMISSION_DENIED) {
                     count++;
                 }
             }
             if (count > 0) {
-                String str = RequestPermissionsUtil.getPermissionsType(permissions);
-                ToastUtil.shortToast(str);
+                ToastUtil.shortToast(RequestPermissionsUtil.getPermissionsType(permissions));
             } else {
                 scanView.initDate();
             }

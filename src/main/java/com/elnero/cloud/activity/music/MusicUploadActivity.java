@@ -150,13 +150,13 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onProgress(int s) {
+                    public void onProgress(int progress) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.setProgress(s);
-                                progressTextView.setText("已上传:" + s + "%");
-                                if (s == 100) {
+                                progressBar.setProgress(progress);
+                                progressTextView.setText("已上传:" + progress + "%");
+                                if (progress == 100) {
                                     alertDialog.dismiss();
                                 }
                             }

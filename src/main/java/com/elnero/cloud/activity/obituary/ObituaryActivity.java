@@ -268,13 +268,12 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
      * 反射修改分割线颜色
      */
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-        NumberPicker picker = numberPicker;
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(this.getResources().getColor(R.color.green)));
+                    pf.set(numberPicker, new ColorDrawable(this.getResources().getColor(R.color.green)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
@@ -292,12 +291,12 @@ public class ObituaryActivity extends BaseActivity implements View.OnClickListen
      */
     private void setTimeText() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
-        String pos=simpleDateFormat.format(new Date().getTime());
+        String currentYearText=simpleDateFormat.format(new Date().getTime());
 
         int yearNum = Integer.parseInt(yearString);
-        int mYearNum = Integer.parseInt(pos);
+        int currentYear = Integer.parseInt(currentYearText);
 
-        if (yearNum > mYearNum) {
+        if (yearNum > currentYear) {
             ToastUtil.toastShortMessage("日期不得大于当前日期");
             return;
         }

@@ -208,7 +208,7 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
                     FriendSelectedActivity.userId = userId;
                     intent.putExtra("type",1);
                     intent.putExtra("only", 0);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
                 }
                 checkButton();
                 break;
@@ -216,7 +216,7 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
             case R.id.obituary_generate_selector_kinsfolk:
                 Intent kinsfolk = new Intent(this, KinsfolkSelectorActivity.class);
                 kinsfolk.putExtra("userId", userId);
-                startActivityForResult(kinsfolk, 6351);
+                startActivityForResult(kinsfolk, KinsfolkSelectorActivity.KINSFOLK_REQUEST_CODE);
                 break;
         }
     }
@@ -325,11 +325,11 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        MessageInfo testMessage = MessageInfoUtil.buildVerifyObituaryMessage(jsonObject.toString());
-        testMessage.getTIMMessage().setCustomInt(0);
+        MessageInfo verifyMessage = MessageInfoUtil.buildVerifyObituaryMessage(jsonObject.toString());
+        verifyMessage.getTIMMessage().setCustomInt(0);
         TIMConversation c2cConversation;
         c2cConversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, commitUserId);
-        c2cConversation.sendMessage(testMessage.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
+        c2cConversation.sendMessage(verifyMessage.getTIMMessage(), new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "onError: " + i + s);
@@ -386,7 +386,7 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10001 && resultCode == 1002){
+        if (requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE && resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE){
             List<FriendSelectedListBean> list = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
             if (list == null || list.size() == 0){
                 return;
@@ -400,7 +400,7 @@ public class ObituaryGenerateActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-        } else if (requestCode == 6351 && resultCode == 6352){
+        } else if (requestCode == KinsfolkSelectorActivity.KINSFOLK_REQUEST_CODE && resultCode == KinsfolkSelectorActivity.KINSFOLK_RESULT_CODE){
             FriendSelectedListBean result = (FriendSelectedListBean) data.getSerializableExtra("kinsfolkResult");
             if (result == null){
                 return;

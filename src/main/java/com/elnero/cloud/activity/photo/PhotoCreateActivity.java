@@ -91,7 +91,7 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
             if (bean.getUriKey() != null && bean.getUriKey().size() != 0) {
                 for (int i = 0; i < bean.getUriKey().size(); i++) {
                     MediaEntity listBean = new MediaEntity();
-                    listBean.setPath((String) bean.getUriKey().get(i));
+                    listBean.setPath(bean.getUriKey().get(i));
                     list.add(listBean);
                 }
 

@@ -75,8 +75,8 @@ public class PromotionRecordActivity extends BaseActivity implements View.OnClic
     // 点击跳转已下单详情
     private OnReturnListener returnListener = new OnReturnListener() {
         @Override
-        public void onPostDate(int id, int type) {
-            PromotionRecordBean bean = list.get(id);
+        public void onPostDate(int position, int type) {
+            PromotionRecordBean bean = list.get(position);
             Intent intent = new Intent(PromotionRecordActivity.this, PromotionProgressActivity.class);
             intent.putExtra("bean", bean);
             startActivityForResult(intent, 1000);

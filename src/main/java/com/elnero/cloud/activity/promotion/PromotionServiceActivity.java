@@ -182,9 +182,8 @@ public class PromotionServiceActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.promotion_service_know :
-                String phone = Manifest.permission.CALL_PHONE;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (ContextCompat.checkSelfPermission(this, phone) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "0000-12345678"));
                         startActivity(intent);
                     } else {

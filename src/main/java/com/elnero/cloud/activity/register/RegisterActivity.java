@@ -2,6 +2,7 @@ package com.elnero.cloud.activity.register;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         spen.append("/");
         spen.append(spanhhh);
         spen.setMovementMethod(LinkMovementMethod.getInstance());
-        spen.setHighlightColor(0x00000000);
+        spen.setHighlightColor(Color.TRANSPARENT);
     }
 
     /**

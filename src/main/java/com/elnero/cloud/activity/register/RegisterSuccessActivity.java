@@ -271,8 +271,8 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
         finish();
     }
 
-    private void getSetting(String sig) {
-        String url = "http://203.0.113.10:9501/api/user/app/setting?token=" + sig;
+    private void getSetting(String token) {
+        String url = "http://203.0.113.10:9501/api/user/app/setting?token=" + token;
         GetAsyncTask getAsyncTask = new GetAsyncTask();
         getAsyncTask.httpListener = new HttpListener() {
             @Override

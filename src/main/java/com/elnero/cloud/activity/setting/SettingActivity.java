@@ -223,12 +223,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void loaderRenewal() {
         String url = "http://203.0.113.10:9501/api/app/uptodate";
         GetAsyncTask getAsyncTask = new GetAsyncTask();
-        getAsyncTask.httpListener = cityHttpListener;
+        getAsyncTask.httpListener = renewalHttpListener;
         getAsyncTask.execute(url);
     }
 
     //更新
-    private HttpListener cityHttpListener = new HttpListener() {
+    private HttpListener renewalHttpListener = new HttpListener() {
 
         @Override
         public void onPostData(String data) {

@@ -98,8 +98,8 @@ public class BuyTicket extends BaseActivity implements View.OnClickListener {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        String data1 = result.getString("data");
-                        if(TextUtils.equals("未设置支付密码",data1)){
+                        String message = result.getString("data");
+                        if(TextUtils.equals("未设置支付密码",message)){
                             ErrorDialog.getInstance().showError(BuyTicket.this, "未设置支付密码无法购买！", "去设置", new ErrorDialog.ErrorDialogConfirmListener() {
                                 @Override
                                 public void onConfirm(boolean isConfirm) {
@@ -110,7 +110,7 @@ public class BuyTicket extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                         }else{
-                            ToastUtil.toastShortMessage(data1);
+                            ToastUtil.toastShortMessage(message);
                         }
                     }
                 }

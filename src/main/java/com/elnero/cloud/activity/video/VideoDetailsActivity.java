@@ -59,8 +59,8 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
             };
             commentView.setCallBackListener(new CommentView.CommentViewCallBackListener() {
                 @Override
-                public void call(String secondId, String thId, String hfname) {
-                    bottomView.OpenKeyboard(hfname, secondId, thId);
+                public void call(String userId, String commentId, String nick) {
+                    bottomView.OpenKeyboard(nick, userId, commentId);
                 }
             });
             loadDetail();
@@ -151,9 +151,9 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (jsonObject.getInt("code") == 200) {
                     JSONObject result = jsonObject.getJSONObject("result");
                     if (result.getInt("statusCode") == 1) {
-                        JSONObject dataStr = result.getJSONObject("data");
-                        bottomView.setPraiseAndTrample(dataStr.getInt("support"), dataStr.getInt("thread"));
-                        String contentStr = dataStr.getString("content");
+                        JSONObject detail = result.getJSONObject("data");
+                        bottomView.setPraiseAndTrample(detail.getInt("support"), detail.getInt("thread"));
+                        String contentStr = detail.getString("content");
                         if (!TextUtils.isEmpty(contentStr) && !TextUtils.equals("null", contentStr)) {
                             introText.setText("" + contentStr);
                         }

@@ -33,8 +33,7 @@ public class PhotoCreateAdapter extends RecyclerView.Adapter<PhotoCreateAdapter.
     @Override
     public CreateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.photo_item, viewGroup, false);
-        CreateViewHolder createViewHolder = new CreateViewHolder(view);
-        return createViewHolder;
+        return new CreateViewHolder(view);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class PromotionRecordAdapter extends RecyclerView.Adapter<PromotionRecord
     @Override
     public PromotionRecordViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view= LayoutInflater.from(context).inflate(R.layout.promotion_record_item,viewGroup,false);
-        PromotionRecordViewHolder holder=new PromotionRecordViewHolder(view);
-        return holder;
+        return new PromotionRecordViewHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class VideoUploadAdapter extends RecyclerView.Adapter<VideoUploadAdapter.
     @Override
     public VideoUploadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.photo_item, parent, false);
-        VideoUploadViewHolder viewHolder = new VideoUploadViewHolder(view);
-        return viewHolder;
+        return new VideoUploadViewHolder(view);
     }
 
     @Override

@@ -4,21 +4,21 @@ package com.tencent.imsdk.v2;
 import com.tencent.imsdk.friendship.TIMFriend;
 
 public class V2TIMFriendInfo {
-    private final TIMFriend f;
+    private final TIMFriend friend;
 
-    V2TIMFriendInfo(TIMFriend f) {
-        this.f = f;
+    V2TIMFriendInfo(TIMFriend friend) {
+        this.friend = friend;
     }
 
     public String getUserID() {
-        return f.getIdentifier();
+        return friend.getIdentifier();
     }
 
     public String getFriendRemark() {
-        return f.getRemark();
+        return friend.getRemark();
     }
 
     public V2TIMUserFullInfo getUserProfile() {
-        return new V2TIMUserFullInfo(f.getTimUserProfile());
+        return new V2TIMUserFullInfo(friend.getTimUserProfile());
     }
 }

@@ -4,25 +4,25 @@ package com.tencent.imsdk.v2;
 import com.tencent.imsdk.TIMUserProfile;
 
 public class V2TIMUserFullInfo {
-    private final TIMUserProfile p;
+    private final TIMUserProfile profile;
 
-    V2TIMUserFullInfo(TIMUserProfile p) {
-        this.p = p;
+    V2TIMUserFullInfo(TIMUserProfile profile) {
+        this.profile = profile;
     }
 
     public String getUserID() {
-        return p.getIdentifier();
+        return profile.getIdentifier();
     }
 
     public String getNickName() {
-        return p.getNickName();
+        return profile.getNickName();
     }
 
     public String getFaceUrl() {
-        return p.getFaceUrl();
+        return profile.getFaceUrl();
     }
 
     public int getGender() {
-        return p.getGender();
+        return profile.getGender();
     }
 }

@@ -4,8 +4,8 @@ package com.tencent.imsdk.ext.group;
 public class TIMGroupDetailInfoResult extends TIMGroupDetailInfo {
     private final int resultCode;
 
-    public TIMGroupDetailInfoResult(TIMGroupDetailInfo i, int resultCode) {
-        super(i.groupId, i.groupName, i.groupType, i.faceUrl, i.owner, i.introduction, i.notification, i.memberNum, i.onlineMemberNum, i.createTime);
+    public TIMGroupDetailInfoResult(TIMGroupDetailInfo info, int resultCode) {
+        super(info.groupId, info.groupName, info.groupType, info.faceUrl, info.owner, info.introduction, info.notification, info.memberNum, info.onlineMemberNum, info.createTime);
         this.resultCode = resultCode;
     }
 

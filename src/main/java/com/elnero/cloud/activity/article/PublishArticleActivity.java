@@ -90,7 +90,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
 
         bean = (MultimediaEntity) this.getIntent().getSerializableExtra("bean");
         if (bean != null && !TextUtils.isEmpty(bean.getId())) {
-            this.selectorView.setAdd();
+            this.selectorView.disableAdd();
             this.titleInput.setText(bean.getTitle());
             if (!TextUtils.isEmpty(bean.getContent()) && !"null".equals(bean.getContent())) {
                 this.contentInput.setInputText(bean.getContent());
@@ -104,7 +104,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                         list.add(localMedia);
                     }
                 }
-                this.selectorView.setRemove();
+                this.selectorView.disableRemove();
                 this.selectorView.setList(list);
             }
             this.commitButton.setText("保存");
@@ -114,7 +114,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
         selectorView.setCallBack(new MediaSelectorAddAdapter.MediaSelectorAdapterCallBack() {
             @Override
             public void onCall(MediaEntity entity, int function) {
-                if (function == 1000) {
+                if (function == MediaSelectorAddAdapter.ADD_CALL_BANK) {
                     MediaSelectorBuild.create(PublishArticleActivity.this)
                             .setMediaType(MediaType.ofImage())
                             .setCamera(true)// 是否需要相机
@@ -178,7 +178,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
 
                 LoaderUtils.loaderFull(this, "保存中...");
                 if (bean != null && !TextUtils.isEmpty(bean.getId())) {
-                    updatePhoto(title, content, tag);
+                    updateArticle(title, content, tag);
                     return;
                 }
 
@@ -489,7 +489,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
     /**
      * 修改文章
      */
-    private void updatePhoto(String title, String content, int tag) {
+    private void updateArticle(String title, String content, int tag) {
         AsyncHttpConnect asyncHttpConnect = new AsyncHttpConnect();
         HttpParam httpParam = new HttpParam();
         httpParam.url = "http://203.0.113.10:9501/api/update/article";

@@ -38,9 +38,9 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
     public static final String MEDIA_PREVIEW_SELECTOR_REQUEST_POSITION = "MediaPreviewPosition";
 
     /* 请求码 && 回传码 */
-    public static final int MEDIA_PREVIEW_RESULT_CODE = 202;
-    public static final int MEDIA_PREVIEW_REQUEST_CODE = 303;
-    public static final int MEDIA_PREVIEW_REQUEST_CROP_CODE = 404;
+    public static final int MEDIA_PREVIEW_REQUEST_CODE = 202;
+    public static final int MEDIA_PREVIEW_RESULT_CODE = 303;
+    public static final int MEDIA_PREVIEW_RESULT_CROP_CODE = 404;
 
     private TextView topLeftText;
     private LinearLayout topLeftClose;
@@ -122,7 +122,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                if (msg.what == 1010) {
+                if (msg.what == HANDLER_MSG_CODE) {
                     initUi();
                 }
             }
@@ -225,16 +225,16 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
                                 replaceSelectorList(list);
 
                                 Intent intent = new Intent();
-                                // The result code is MEDIA_PREVIEW_REQUEST_CODE (303), so the
+                                // The result code is MEDIA_PREVIEW_RESULT_CODE (303), so the
                                 // caller must match resultCode against 303.
-                                setResult(MEDIA_PREVIEW_REQUEST_CODE, intent);
+                                setResult(MEDIA_PREVIEW_RESULT_CODE, intent);
                                 finish();
                             }
                         }
                     });
                 } else {
                     Intent intent = new Intent();
-                    setResult(MEDIA_PREVIEW_REQUEST_CODE, intent);
+                    setResult(MEDIA_PREVIEW_RESULT_CODE, intent);
                     finish();
                 }
         }
@@ -306,7 +306,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
 
         // This handles the crop result. The result is set and the screen finishes even when the
         // crop was cancelled, so the caller always sees 404 once cropping ends.
-        if (requestCode == 1010) {
+        if (requestCode == MEDIA_CUP_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String path;
                 // Falls back to the authority when the URI carries no path component.
@@ -319,7 +319,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
                 mSelectorList.get(0).setCutPath(path);
             }
             Intent intent = new Intent();
-            setResult(MEDIA_PREVIEW_REQUEST_CROP_CODE, intent);
+            setResult(MEDIA_PREVIEW_RESULT_CROP_CODE, intent);
 
             finish();
         }

@@ -126,7 +126,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 1010) {
+                if (msg.what == HANDLER_MSG_CODE) {
                     initUi();
                 }
             }
@@ -431,7 +431,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             }
             Intent intent = new Intent(this, MediaPreviewActivity.class);
             intent.putExtra("MediaPreviewType", 1);
-            startActivityForResult(intent, 202);
+            startActivityForResult(intent, MediaPreviewActivity.MEDIA_PREVIEW_REQUEST_CODE);
         } else if (id == R.id.media_selector_view_top_right_button) {//完成
             // Precedence on confirm: crop beats compress, and compress beats raw delivery. Only
             // the first selected item is cropped, and video is never cropped or compressed. If
@@ -483,7 +483,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(MediaSelectorActivity.this, MediaPreviewActivity.class);
                     intent.putExtra("MediaPreviewType", 2);
                     intent.putExtra("MediaPreviewPosition", position);
-                    startActivityForResult(intent, 202);
+                    startActivityForResult(intent, MediaPreviewActivity.MEDIA_PREVIEW_REQUEST_CODE);
                     break;
                 case 3000://拍照
                     // If permission is missing, the camera is opened later from
@@ -521,8 +521,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                     // Closes any open loader before the toast; the page stays open and the camera
                     // is simply not started.
                     LoaderUtil.closeFull();
-                    String type = RequestPermissionsUtil.getPermissionsType(permissions);
-                    ToastUtil.shortToast(type);
+                    ToastUtil.shortToast(RequestPermissionsUtil.getPermissionsType(permissions));
                 } else {
                     startCamera();
                 }
@@ -539,8 +538,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                 // showing which permission was refused.
                 if (denied > 0) {
                     LoaderUtil.closeFull();
-                    String type = RequestPermissionsUtil.getPermissionsType(permissions);
-                    ToastUtil.shortToast(type);
+                    ToastUtil.shortToast(RequestPermissionsUtil.getPermissionsType(permissions));
                     finish();
                 } else {
                     initScanUtil();
@@ -557,7 +555,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             // cut path of the first selected item only; when the crop URI has no path part, its
             // authority is used instead. On cancel, the selection is kept unchanged and still
             // delivered below.
-            case 1010://裁剪
+            case MEDIA_CUP_REQUEST_CODE://裁剪
                 List<MediaEntity> compressEntityList = new ArrayList<>();
                 if (resultCode == RESULT_OK) {
                     String outPath = null;
@@ -607,15 +605,15 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                 }
                 finish();
                 break;
-            case 202://预览
+            case MediaPreviewActivity.MEDIA_PREVIEW_REQUEST_CODE://预览
                 // Result 303 from preview delivers the selection and closes. An empty selection
                 // closes without calling back.
-                if (resultCode == 303) {
+                if (resultCode == MediaPreviewActivity.MEDIA_PREVIEW_RESULT_CODE) {
                     if (mSelectorList.size() != 0 && completeCallBack != null) {
                         completeCallBack.onComplete(mSelectorList);
                     }
                     finish();
-                } else if (resultCode == 404) {
+                } else if (resultCode == MediaPreviewActivity.MEDIA_PREVIEW_RESULT_CROP_CODE) {
                     MediaEntity mediaEntity = mSelectorList.get(0);
                     if (TextUtils.isEmpty(mediaEntity.getCutPath())) {
                         if (completeCallBack != null) {

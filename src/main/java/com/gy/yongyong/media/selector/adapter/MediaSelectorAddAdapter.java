@@ -150,7 +150,7 @@ public class MediaSelectorAddAdapter extends RecyclerView.Adapter<MediaSelectorA
     /**
      * One-way switch: once called, delete buttons are no longer made visible or wired.
      */
-    public void setRemove() {
+    public void disableRemove() {
         this.remove = false;
     }
 

@@ -170,7 +170,7 @@ public class MediaScanUtil {
                                 // Video-only scans fall back to reading the duration from the
                                 // file, and rows still at 0 are dropped. continue inside do-while
                                 // still runs moveToNext.
-                                if (mediaType == 2) {
+                                if (mediaType == MediaType.ofVideo()) {
                                     if (duration == 0)
                                         duration = extractVideoDuration(context, isAndroidQ, path);
                                     if (duration == 0) continue;
@@ -185,8 +185,7 @@ public class MediaScanUtil {
                                 folder.setImageNum(folder.getImageNum() + 1);
                                 latelyImages.add(image);
 
-                                int imageNum = allImageFolder.getImageNum();
-                                allImageFolder.setImageNum(imageNum + 1);
+                                allImageFolder.setImageNum(allImageFolder.getImageNum() + 1);
                             } while (data.moveToNext());
 
                             // If every row was dropped, the empty folder list is returned without

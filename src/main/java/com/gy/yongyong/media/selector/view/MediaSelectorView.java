@@ -51,12 +51,12 @@ public class MediaSelectorView extends RecyclerView {
         return adapter.getList();
     }
 
-    public void setAdd() {
+    public void disableAdd() {
         adapter.setAdd(false);
     }
 
-    public void setRemove() {
-        adapter.setRemove();
+    public void disableRemove() {
+        adapter.disableRemove();
     }
 
     public int getSize() {

@@ -258,7 +258,7 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
                     playIcon.setVisibility(GONE);
                 }
                 initTimeTask();
-                getAudioManager();
+                requestAudioFocus();
                 mediaPlayer.start();
             }
         }
@@ -273,7 +273,7 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
                 playIcon.setVisibility(VISIBLE);
             }
         }
-        // The manager is dropped after abandoning focus, so getAudioManager fetches it again on
+        // The manager is dropped after abandoning focus, so requestAudioFocus fetches it again on
         // the next start().
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
@@ -424,7 +424,7 @@ public class VideoPlayView extends LinearLayout implements SeekBar.OnSeekBarChan
         }
     }
 
-    private void getAudioManager() {
+    private void requestAudioFocus() {
         if (mAudioManager == null) {
             mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         }

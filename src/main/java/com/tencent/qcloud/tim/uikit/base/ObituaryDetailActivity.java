@@ -175,7 +175,7 @@ public class ObituaryDetailActivity extends BaseActivity implements View.OnClick
                 if (jsonObject.getInt("code") == 200) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                     if (jsonObject1.getInt("statusCode") == 1) {
-                        JSONObject jsonObject2 = (JSONObject) jsonObject1.getJSONObject("data");
+                        JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
 
                         userId = jsonObject2.getInt("userId");
 

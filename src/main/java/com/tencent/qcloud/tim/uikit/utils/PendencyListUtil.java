@@ -273,18 +273,18 @@ public class PendencyListUtil {
                 if (list != null && list.size() > 0) {
                     for (TIMGroupPendencyItem item : list) {
                         if (item.getHandledStatus() == TIMGroupPendencyHandledStatus.NOT_HANDLED) {// 未处理
-                            ConversationInfo onlineMessageInfo = new ConversationInfo();
-                            onlineMessageInfo.setType(5);
-                            onlineMessageInfo.setId("inform");
-                            onlineMessageInfo.setGroup(false);
-                            onlineMessageInfo.setTitle("群组申请");
+                            ConversationInfo conversationInfo = new ConversationInfo();
+                            conversationInfo.setType(5);
+                            conversationInfo.setId("inform");
+                            conversationInfo.setGroup(false);
+                            conversationInfo.setTitle("群组申请");
                             MessageInfo messageInfo = new MessageInfo();
                             messageInfo.setMsgTime(new Date().getTime());
                             messageInfo.setExtra(item.getRequestMsg());//消息
-                            onlineMessageInfo.setLastMessage(messageInfo);
-                            onlineMessageInfo.setLastMessageTime(new Date().getTime());
-                            onlineMessageInfo.setUnRead(1);
-                            ConversationLayoutHelper.getInstance().addConversation(onlineMessageInfo);
+                            conversationInfo.setLastMessage(messageInfo);
+                            conversationInfo.setLastMessageTime(new Date().getTime());
+                            conversationInfo.setUnRead(1);
+                            ConversationLayoutHelper.getInstance().addConversation(conversationInfo);
                             break;
                         }
                     }

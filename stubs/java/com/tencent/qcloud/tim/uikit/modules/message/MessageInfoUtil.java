@@ -108,7 +108,7 @@ public class MessageInfoUtil {
             case "336":
             case "352":
                 return "[分享]";
-            case "368":
+            case VERIFY_OBITUARY:
             case "400":
             case "401":
                 return "[讣告]";

@@ -11,6 +11,7 @@ import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.base.ObituaryDetailActivity;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public class MessageObituaryHolder extends MessageContentHolder implements ICust
                                 intent.putExtra("check", false);
                                 Vo.getAppContext().startActivity(intent);
                                 break;
-                            case "368":
+                            case MessageInfoUtil.VERIFY_OBITUARY:
                                 intent.putExtra("type", false);
                                 intent.putExtra("check", true);
                                 Vo.getAppContext().startActivity(intent);

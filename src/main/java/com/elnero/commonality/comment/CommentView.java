@@ -250,12 +250,12 @@ public class CommentView extends ListView {
             itemLocation = pos;
 
             switch (functionWhat) {
-                case 1000: //评价
+                case CommentListAdapter.REPLAY_BTN: //评价
                     if (callBackListener != null) {
                         callBackListener.call(userInfo.getUserId(), bean.getId(), TextUtils.isEmpty(bean.getUserInfoExtend()) ? userInfo.getName() : bean.getUserInfoExtend());
                     }
                     break;
-                case 2000: //查看全文
+                case CommentListAdapter.SHOW_BTN: //查看全文
                     if (bean.isShowAll()) {
                         bean.setShowAll(false);
                     } else {
@@ -264,10 +264,10 @@ public class CommentView extends ListView {
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 3000: //点赞
+                case CommentListAdapter.PRAISE_BTN: //点赞
                     praiseComment(bean.getId());
                     break;
-                case 4000: //删除评论
+                case CommentListAdapter.LONG_BTN: //删除评论
                     if (!TextUtils.equals(userInfo.getUserId(), MemberProfileUtil.getInstance().getUsid() + "")) {
                         return;
                     }

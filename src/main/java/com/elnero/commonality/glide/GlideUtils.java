@@ -218,7 +218,7 @@ public class GlideUtils {
     private static void getAnimator(ImageView view) {
        animator = ObjectAnimator.ofInt(view,"ImageLevel",new int[]{0,10000});
         animator.setDuration(1000);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.start();
     }
     /**

@@ -74,7 +74,7 @@ public class ImageLoader {
      * square.
      */
     private DisplayImageOptions getDefaultOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.default_image)
                 .showImageOnFail(R.drawable.loader_error)
                 .cacheInMemory(true)
@@ -83,7 +83,6 @@ public class ImageLoader {
                 .decodingOptions(new BitmapFactory.Options())
                 .displayer(new RoundedBitmapDisplayer(0))
                 .build();
-        return options;
     }
 
     /**

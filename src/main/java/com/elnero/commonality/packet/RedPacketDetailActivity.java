@@ -117,11 +117,11 @@ public class RedPacketDetailActivity extends BaseActivity implements View.OnClic
         httpParam.param.add("redpacketid",packetId);
         httpParam.param.add("sendUserId", usid);
 
-        httpParam.httpListener = robHttpListener;
+        httpParam.httpListener = detailHttpListener;
         asyncHttpConnect.execute(httpParam);
     }
 
-    private HttpListener robHttpListener = new HttpListener() {
+    private HttpListener detailHttpListener = new HttpListener() {
         @Override
         public void onPostData(String data) {
             try {

@@ -72,11 +72,9 @@ public class RedPacketRecordActivity extends BaseActivity implements View.OnClic
 
         spinner.setAdapter(adapter);
 
-        int a = 0;
         for (int i = 0; i < curs.length; i++) {
             if(TextUtils.equals(year , curs[i])){
-                a = i;
-                spinner.setSelection(a);
+                spinner.setSelection(i);
             }
         }
 
@@ -105,15 +103,15 @@ public class RedPacketRecordActivity extends BaseActivity implements View.OnClic
      *
      * @return true 早于当前年份
      */
-    private boolean isCurrent(String year){
-        if(TextUtils.isEmpty(year)) return false; boolean isCurrent = false;
+    private boolean isBeforeCurrentYear(String year){
+        if(TextUtils.isEmpty(year)) return false; boolean isBefore = false;
         // 动态获取年份
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
         String nowDate = simpleDateFormat.format(new Date().getTime());
         if(Integer.parseInt(nowDate) > Integer.parseInt(year)) {
-            isCurrent = true;
+            isBefore = true;
         }
-        return isCurrent;
+        return isBefore;
     }
 
 

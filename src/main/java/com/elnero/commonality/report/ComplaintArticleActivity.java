@@ -174,29 +174,29 @@ public class ComplaintArticleActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (viewId == R.id.complaint_confirm) {
             String str = inputView.getInputText();
-            int reportId = 0;
+            int reasonId = 0;
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).isSel()) {
-                    reportId = list.get(i).getId();
+                    reasonId = list.get(i).getId();
                 }
             }
-            if (reportId == 0 && str == null) {
+            if (reasonId == 0 && str == null) {
                 Toast.makeText(this, "请选择其中一项", Toast.LENGTH_SHORT).show();
                 return;
             } else if(TextUtils.isEmpty(this.reportId)){
                 return;
             }
-            insertComplaintion(reportId, str);
+            insertComplaintion(reasonId, str);
         }
     }
 
-    private void insertComplaintion(int reason, String otReason) {
+    private void insertComplaintion(int reasonId, String otReason) {
         AsyncHttpConnect connect = new AsyncHttpConnect();
         HttpParam param = new HttpParam();
         param.url = "http://203.0.113.10:9501/api/community/report";
         param.param.add("token", MemberProfileUtil.getInstance().getToken());
         param.param.add("reason", otReason);
-        param.param.add("reasonId", reason);
+        param.param.add("reasonId", reasonId);
         param.param.add("modelType",reportType);
         param.param.add("modelId", this.reportId);
         param.param.add("contact", MemberProfileUtil.getInstance().getMobile());

@@ -135,10 +135,10 @@ public class SearchRecordsView extends ListView implements SearchRecordsAdapter.
         }
         if (null != bean) {
             searchList.add(bean);
-            boolean is = SharedPreferenceUtils.putData(sharedPreferences, SEARCH_RECORD_LIST, searchList);
+            boolean saved = SharedPreferenceUtils.putData(sharedPreferences, SEARCH_RECORD_LIST, searchList);
             // The adapter is refreshed only when saving reports success, though the in-memory list
             // has already changed either way.
-            if (is) {
+            if (saved) {
                 adapter.setDataSource(searchList);
             }
         }
@@ -156,15 +156,15 @@ public class SearchRecordsView extends ListView implements SearchRecordsAdapter.
     private boolean ifEqual(String content) {
         // Returns true on the first match and, as a side effect, stamps that record with the
         // current time.
-        boolean finish = false;
+        boolean found = false;
         for (SearchRecordsBean bean : searchList) {
             if (TextUtils.equals(content, bean.getContent())) {
                 bean.setData(System.currentTimeMillis());
-                finish = true;
+                found = true;
                 break;
             }
         }
-        return finish;
+        return found;
     }
 
     /**
@@ -199,7 +199,7 @@ public class SearchRecordsView extends ListView implements SearchRecordsAdapter.
     public void onListener(SearchRecordsBean bean, int state) {
         // 101 means delete and any other state is a tap. The input box is cleared first if it
         // shows the deleted text.
-        if (state == 101) {
+        if (state == SearchRecordsAdapter.SEARCH_RECORDS_REMOVE_CODE) {
             if (searchList.size() > 0) {
                 if (null != clickCallBack) {
                     clickCallBack.onClearText(bean.getContent());

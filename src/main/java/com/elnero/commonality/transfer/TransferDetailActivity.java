@@ -33,7 +33,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
         initView();
         Intent intent=getIntent();
         int outIn=intent.getIntExtra("receive",0);
-        int status=intent.getIntExtra("type",0);
+        int role=intent.getIntExtra("type",0);
         String time=intent.getStringExtra("time");
         String data=intent.getStringExtra("json");
 
@@ -43,7 +43,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
                 statusText.setText("暂未收款");
                 statusText.setTextColor(getResources().getColor(R.color.blue));
                 background.setVisibility(View.GONE);
-                if (status==1){//转账人
+                if (role==1){//转账人
                     bottom.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -51,7 +51,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
                 icon.setImageResource(R.drawable.transfer_receipt_success);
                 statusText.setText("收款成功");
                 timeText.setText("收款时间:"+time);
-                if (status==1){//转账人
+                if (role==1){//转账人
                     balanceText.setText("已存入对方零钱");
                 }else{//收钱
                     balanceText.setText("查看零钱");
@@ -61,7 +61,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
                 icon.setImageResource(R.drawable.transfer_receipt_error);
                 statusText.setText("超时未领取");
                 timeText.setText("退款时间:"+time);
-                if (status==1){//转账人
+                if (role==1){//转账人
                     balanceText.setText("已退款至零钱");
                 }else{//收钱
                     balanceText.setText("已退款至对方账户");

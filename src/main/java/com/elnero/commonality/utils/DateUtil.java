@@ -28,9 +28,7 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 
-        String da = sdf.format(date.getTime());
-
-        return da;
+        return sdf.format(date.getTime());
     }
 
     public static String geYear(long time) {
@@ -38,9 +36,7 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 
-        String da = sdf.format(date.getTime());
-
-        return da;
+        return sdf.format(date.getTime());
     }
 
     /**
@@ -50,9 +46,7 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 
-        String da = sdf.format(new Date());
-
-        return da;
+        return sdf.format(new Date());
     }
 
     /**
@@ -62,9 +56,7 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat("M");
 
-        String da = sdf.format(new Date());
-
-        return da;
+        return sdf.format(new Date());
     }
 
     /**
@@ -76,17 +68,13 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 
-        String da = sdf.format(date.getTime());
-
-        return da;
+        return sdf.format(date.getTime());
     }
 
     public static String longToMinute(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
-        String da = sdf.format(new Date(time * 1000));
-
-        return da;
+        return sdf.format(new Date(time * 1000));
     }
 
     /**
@@ -95,9 +83,7 @@ public class DateUtil {
     public static String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 
-        String da = sdf.format(new Date().getTime());
-
-        return da;
+        return sdf.format(new Date().getTime());
     }
 
     /**

@@ -325,7 +325,7 @@ public class FileTool {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private String getSHA(byte[] bytes) {
+    private String joinByteValues(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             sb.append(bytes[i]);

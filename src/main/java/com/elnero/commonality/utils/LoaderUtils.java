@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnero.commonality.R;
@@ -33,7 +34,7 @@ public class LoaderUtils {
         alertDialog.show(); ;//先显示dialog然后才能找到该布局
         alertDialog.setCanceledOnTouchOutside(false);//点击外部不关闭
         alertDialog.setContentView(R.layout.loader_full_screen);
-        alertDialog.getWindow().setLayout(-1,-1);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         if(!"".equals(msg) && msg != null){
             TextView textView = alertDialog.findViewById(R.id.loader_full_screen_text);
             textView.setText(msg);

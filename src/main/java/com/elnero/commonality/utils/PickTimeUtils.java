@@ -56,7 +56,7 @@ public class PickTimeUtils {
 
         title_.setText(title);
 
-        pickTimeView_.setViewType(1);
+        pickTimeView_.setViewType(PickTimeView.TYPE_PICK_DATE);
         // This fires on every scroll of the picker, not on confirm. The last value delivered is
         // the one the caller keeps.
         pickTimeView_.setOnSelectedChangeListener(new PickTimeView.onSelectedChangeListener() {

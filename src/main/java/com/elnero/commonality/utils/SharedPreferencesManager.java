@@ -153,7 +153,6 @@ public class SharedPreferencesManager {
     public Integer getInform(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FRIEND_INFORM, Context.MODE_PRIVATE);
         // Returns 0 when nothing has been stored.
-        Integer inform = sp.getInt(FRIEND_INFORM_KEY, 0);
-        return inform;
+        return sp.getInt(FRIEND_INFORM_KEY, 0);
     }
 }

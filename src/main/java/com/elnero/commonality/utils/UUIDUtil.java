@@ -17,16 +17,12 @@ public class UUIDUtil {
     }
 
     public String getUUID() {
-        UUID uuid = UUID.randomUUID();
         // The standard form is 36 characters with hyphens.
-        String uuidStr = uuid.toString();
-        return uuidStr;
+        return UUID.randomUUID().toString();
     }
 
     public String getUUIDReplace() {
-        UUID uuid = UUID.randomUUID();
         // With the four hyphens removed, 32 hex characters remain.
-        String uuidStr = uuid.toString().replace("-", "");
-        return uuidStr;
+        return UUID.randomUUID().toString().replace("-", "");
     }
 }

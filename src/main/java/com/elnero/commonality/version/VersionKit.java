@@ -505,11 +505,11 @@ public class VersionKit {
      * @return true 表示未授权
      */
     public static boolean checkPermission() {
-        boolean b = false;
+        boolean notGranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            b = ActivityCompat.checkSelfPermission(Vo.getAppContext(), Manifest.permission.REQUEST_INSTALL_PACKAGES) != PackageManager.PERMISSION_GRANTED;
+            notGranted = ActivityCompat.checkSelfPermission(Vo.getAppContext(), Manifest.permission.REQUEST_INSTALL_PACKAGES) != PackageManager.PERMISSION_GRANTED;
         }
-        return b;
+        return notGranted;
     }
 
     /**

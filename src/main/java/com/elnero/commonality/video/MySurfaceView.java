@@ -78,7 +78,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
      * Milliseconds. A value of 0 means there is no pending resume position.
      */
     private int playPosition;
-    private boolean isFull = false, isVolume = false;
+    private boolean isFull = false, isMuted = false;
     private boolean doubleClick = false;
     /**
      * ISSKIP 0 marks the last skip as a rewind and 1 as a forward. GESTURE_FLAG 0 means no gesture
@@ -196,14 +196,14 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
             }
         } else if (v == voiceBackground) {
             if (mediaPlayer != null) {
-                if (!isVolume) {
-                    isVolume = true;
-                    // Mutes only this player, not the system stream. isVolume set to true means
+                if (!isMuted) {
+                    isMuted = true;
+                    // Mutes only this player, not the system stream. isMuted set to true means
                     // muted.
                     mediaPlayer.setVolume(0, 0);
                     voiceIcon.setImageResource(R.drawable.video_novoice);
                 } else {
-                    isVolume = false;
+                    isMuted = false;
                     mediaPlayer.setVolume(1, 1);
                     voiceIcon.setImageResource(R.drawable.video_voice);
                 }
@@ -362,7 +362,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
             if (playPosition != 0) {
                 mediaPlayer.seekTo(playPosition);
             }
-            getAudioManager();
+            requestAudioFocus();
             regiterbatteryReceiver();
             registerNetwordBroadcast();
             mediaPlayer.start();
@@ -541,8 +541,6 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
         taskVideoTimer = new TimerTask() {
             @Override
             public void run() {
-                // This reads the shared static main-looper handler through the instance.
-                Handler handler = MySurfaceView.this.handler;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -555,8 +553,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
                         }
                         // The seek bar follows the position even while paused, so seeks made while
                         // paused still show. The time texts update only while playing.
-                        int progress = mediaPlayer.getCurrentPosition();
-                        seekBar.setProgress(progress);
+                        seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     }
                 });
             }
@@ -618,15 +615,13 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
     public static int getScreenWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public static int getScreenHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     private Handler dblclick = new Handler() {
@@ -977,7 +972,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
      * Transient focus is requested on every start(). The listener resumes on a gain and pauses on
      * any loss, including a duckable one.
      */
-    private void getAudioManager() {
+    private void requestAudioFocus() {
         mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
@@ -1012,7 +1007,7 @@ public class MySurfaceView extends FrameLayout implements View.OnClickListener, 
      * Request code 100 is delivered to the activity's onActivityResult.
      */
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermission = Settings.System.canWrite(context);
             if (!hasPermission) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

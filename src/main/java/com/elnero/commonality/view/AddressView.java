@@ -265,7 +265,7 @@ public class AddressView extends RelativeLayout implements View.OnClickListener,
      * 选择数据完成回调接口
      */
     public interface AddressViewCompleteListener {
-        void onCall(AddressEntity ae1, AddressEntity ae2, AddressEntity ae3);
+        void onCall(AddressEntity province, AddressEntity city, AddressEntity district);
     }
 
     /**

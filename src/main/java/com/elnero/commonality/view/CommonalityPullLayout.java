@@ -72,7 +72,7 @@ public class CommonalityPullLayout extends LinearLayout{
   /**
    * Marks the current load as failed and turns load-more off.
    */
-  public void setEnabled() {
+  public void disableLoadMore() {
   	smartRefreshLayout.finishLoadMore(false);
 	  smartRefreshLayout.setEnableLoadMore(false);
   }

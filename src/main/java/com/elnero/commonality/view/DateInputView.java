@@ -103,8 +103,8 @@ public class DateInputView extends LinearLayout {
 		editText.setEnabled(true);
 	}
 
-	public void setDisabledYear(boolean flag) {
-		yearInput.setEnabled(flag);
+	public void setYearEnabled(boolean enabled) {
+		yearInput.setEnabled(enabled);
 	}
 
 	public void setJoint(String jointCode) {
@@ -199,10 +199,10 @@ public class DateInputView extends LinearLayout {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
 		// Only the year is compared with the device clock. Month and day are not checked against
 		// today.
-		String pos = simpleDateFormat.format(new Date().getTime());
+		String currentYearText = simpleDateFormat.format(new Date().getTime());
 		int yearNum = Integer.parseInt(year);
-		int mYearNum = Integer.parseInt(pos);
-		if (yearNum > mYearNum){
+		int currentYear = Integer.parseInt(currentYearText);
+		if (yearNum > currentYear){
 			ToastUtil.shortToast("日期大于当前年份");
 			return null;
 		}

@@ -151,14 +151,14 @@ public class DynamicBottomView extends LinearLayout implements View.OnClickListe
             isPraise=false;
             insertPraise(modelId,modelType,2);
         }else if (id==R.id.comment_view_sendBtn) {
-            String toString = editText.getText().toString();
-            if (TextUtils.isEmpty(toString)) {
+            String content = editText.getText().toString();
+            if (TextUtils.isEmpty(content)) {
                 return;
             }
             if (isReplay) {
-                insertReply(commentId,usid,toString);
+                insertReply(commentId,usid,content);
             }else {
-                insertComment(modelId,modelType,toString);
+                insertComment(modelId,modelType,content);
             }
         }
     }

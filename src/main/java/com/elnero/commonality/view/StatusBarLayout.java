@@ -174,6 +174,6 @@ public class StatusBarLayout extends LinearLayout implements View.OnClickListene
     }
 
     public interface OnStatusBarLayoutItemClickListener {
-        void onClick(int position);
+        void onClick(int clickCode);
     }
 }

@@ -91,9 +91,9 @@ public class TitleBarView extends LinearLayout implements ITitleBarView {
     }
 
     @Override
-    public void setBackground(int resid) {
+    public void setBackground(int color) {
         // The value is used as a color int and tints the inner layout, not this view.
-        background.setBackgroundColor(resid);
+        background.setBackgroundColor(color);
     }
 
     public LinearLayout getLeftGroup() {

@@ -307,8 +307,8 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 	private void settingInput(boolean isEnabled) {
 		/*-------------------------设置输入信息----------------------------*/
 		nameInputEditText.setEnabled(isEnabled);
-		birthdayInputView.setDisabledYear(isEnabled);
-		dieInputView.setDisabledYear(isEnabled);
+		birthdayInputView.setYearEnabled(isEnabled);
+		dieInputView.setYearEnabled(isEnabled);
 		infantEditText.setEnabled(isEnabled);
 		placeOfDomicileEditText.setEnabled(isEnabled);
 		placeCityEditText.setEnabled(isEnabled);
@@ -369,10 +369,10 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 	public void onClick(int location) {
 		/*-------------------------标题栏点击事件----------------------------------*/
 		switch (location) {
-			case 101:
+			case StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_LEFT_ICON:
 				finish();//返回按钮
 				break;
-			case 104://完成按钮
+			case StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_RIGHT_TEXT://完成按钮
 				/*---------------------提交信息-------------------------------------*/
 				if (TextUtils.isEmpty(userId)) return;
 				if (TextUtils.isEmpty(nameInputEditText.getText().toString())) {
@@ -450,7 +450,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 					}
 				}
 				break;
-			case 103://添加弹窗
+			case StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_RIGHT_ICON://添加弹窗
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View view = inflater.inflate(R.layout.popwindow, null);
 				List<PopWindowBean> data = initWindowData();//编辑弹窗数据
@@ -500,12 +500,12 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 														}
 													});
 										} else {
-											String father = "以上";
+											String direction = "以上";
 											if (isChildren(relation)) {
-												father = "以下";
+												direction = "以下";
 											}
 											String string = "断连后，" + nameInputEditText.getText().toString() +
-													father + "的亲人将不再出现在家谱中！且不可恢复！确认断连吗？";
+													direction + "的亲人将不再出现在家谱中！且不可恢复！确认断连吗？";
 											ErrorDialog.getInstance().showError(FamilyAddKinsfolkActivity.this,
 													string,
 													null, new ErrorDialog.ErrorDialogConfirmListener() {
@@ -590,7 +590,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				if (type == FAMILY_ADD_KINSFOLK_INSERT || type == FAMILY_ADD_KINSFOLK_UPDATE) return;
 				if (isEditing) return;//编辑状态下禁止点击
 				Intent essayIntent = new Intent(this, FamilyMultimediaActivity.class);
-				essayIntent.putExtra("multimedia_key", 1);
+				essayIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_ESSAY_CODE);
 				essayIntent.putExtra("multimedia_user", userId);
 				essayIntent.putExtra("multimedia_show", false);
 				startActivity(essayIntent);
@@ -599,7 +599,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				if (type == FAMILY_ADD_KINSFOLK_INSERT || type == FAMILY_ADD_KINSFOLK_UPDATE) return;
 				if (isEditing) return;//编辑状态下禁止点击
 				Intent photoIntent = new Intent(this, FamilyMultimediaActivity.class);
-				photoIntent.putExtra("multimedia_key", 2);
+				photoIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_PHOTO_CODE);
 				photoIntent.putExtra("multimedia_user", userId);
 				photoIntent.putExtra("multimedia_show", false);
 				startActivity(photoIntent);
@@ -608,7 +608,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				if (type == FAMILY_ADD_KINSFOLK_INSERT || type == FAMILY_ADD_KINSFOLK_UPDATE) return;
 				if (isEditing) return;//编辑状态下禁止点击
 				Intent musicIntent = new Intent(this, FamilyMultimediaActivity.class);
-				musicIntent.putExtra("multimedia_key", 3);
+				musicIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_MUSIC_CODE);
 				musicIntent.putExtra("multimedia_user", userId);
 				musicIntent.putExtra("multimedia_show", false);
 				startActivity(musicIntent);
@@ -617,7 +617,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				if (type == FAMILY_ADD_KINSFOLK_INSERT || type == FAMILY_ADD_KINSFOLK_UPDATE) return;
 				if (isEditing) return;//编辑状态下禁止点击
 				Intent videoIntent = new Intent(this, FamilyMultimediaActivity.class);
-				videoIntent.putExtra("multimedia_key", 4);
+				videoIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_VIDEO_CODE);
 				videoIntent.putExtra("multimedia_user", userId);
 				videoIntent.putExtra("multimedia_show", false);
 				startActivity(videoIntent);

@@ -154,7 +154,7 @@ public class FriendResultActivity extends BaseActivity implements View.OnClickLi
                         if (list.size() != 0) {
                             pullLayout.setNoMoreData();
                         } else {
-                            pullLayout.setEnabled();
+                            pullLayout.disableLoadMore();
                         }
                     }
                 } else {

@@ -32,8 +32,7 @@ public class FriendSelectedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.friend_selected_item, null);
-        FriendSelectedViewHolder viewHolder = new FriendSelectedViewHolder(view);
-        return viewHolder;
+        return new FriendSelectedViewHolder(view);
     }
 
     @Override

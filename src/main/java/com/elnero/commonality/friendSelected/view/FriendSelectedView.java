@@ -292,7 +292,7 @@ public class FriendSelectedView extends LinearLayout implements TextWatcher {
                         } else if (!TextUtils.isEmpty(listBean.getUserId()) && listBean.getUserId().contains(keyword)) {
                             itemList.add(listBean);
                         } else if (!TextUtils.isEmpty(listBean.getHandNum())) {
-                            if (String.valueOf(listBean.getHandNum()).contains(keyword)) {
+                            if (listBean.getHandNum().contains(keyword)) {
                                 itemList.add(listBean);
                             }
                         }
@@ -311,8 +311,8 @@ public class FriendSelectedView extends LinearLayout implements TextWatcher {
     /**
      * 为true时隐藏搜索栏
      */
-    public void setSeekVisibility(boolean visibility) {
-        if (visibility) {
+    public void setSeekVisibility(boolean hidden) {
+        if (hidden) {
             seekBackground.setVisibility(GONE);
         } else {
             seekBackground.setVisibility(VISIBLE);

@@ -106,7 +106,7 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
         TypedArray array = getContext().obtainStyledAttributes(attributeSet, R.styleable.CommunityLayout, 0, 0);
 
         try {
-            communityType = array.getInt(R.styleable.CommunityLayout_communityType, 101);
+            communityType = array.getInt(R.styleable.CommunityLayout_communityType, CommunityParameter.COMMUNITY_XQ);
         } finally {
             array.recycle();
         }
@@ -139,9 +139,9 @@ public class CommunityLayout extends LinearLayout implements CommunityRequestLis
      */
     private boolean isRefresh() {
         //邻域、热门、推荐可刷新
-        return communityType == 101
-                || communityType == 102
-                || communityType == 103;
+        return communityType == CommunityParameter.COMMUNITY_XQ
+                || communityType == CommunityParameter.COMMUNITY_SQ_HOT
+                || communityType == CommunityParameter.COMMUNITY_SQ_RECOMMEND;
     }
 
     /**

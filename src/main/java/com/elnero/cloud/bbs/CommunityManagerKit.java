@@ -64,7 +64,7 @@ public class CommunityManagerKit {
             return;
         }
         switch (communityType) {
-            case 101:
+            case CommunityParameter.COMMUNITY_XQ:
                 if (xqProvider == null) {
                     xqProvider = new CommunityProvider();
                 }
@@ -75,7 +75,7 @@ public class CommunityManagerKit {
                 //缓存数据成功后调回
                 callBack.onSuccess(xqProvider);
                 break;
-            case 102:
+            case CommunityParameter.COMMUNITY_SQ_HOT:
                 if (sqHotProvider == null) {
                     sqHotProvider = new CommunityProvider();
                 }
@@ -86,7 +86,7 @@ public class CommunityManagerKit {
                 //缓存数据成功后调回
                 callBack.onSuccess(sqHotProvider);
                 break;
-            case 103:
+            case CommunityParameter.COMMUNITY_SQ_RECOMMEND:
                 if (sqProvider == null) {
                     sqProvider = new CommunityProvider();
                 }
@@ -112,17 +112,17 @@ public class CommunityManagerKit {
         LinkedList<CommunityEntity> mList = new LinkedList<>();
         mList.addAll(dataBeanList);
         switch (communityType) {
-            case 101:
+            case CommunityParameter.COMMUNITY_XQ:
                 mCommunityPreferences = CommunityKit.getAppContext().getSharedPreferences("community_xq_cache_date", Context.MODE_PRIVATE);
                 //更新缓存
                 CommunitySharedPreferenceUtils.putListData(mCommunityPreferences, "community_xq_cache_date", mList);
                 break;
-            case 102:
+            case CommunityParameter.COMMUNITY_SQ_HOT:
                 mCommunityPreferences = CommunityKit.getAppContext().getSharedPreferences("community_sq_hot_cache_date", Context.MODE_PRIVATE);
                 //更新缓存
                 CommunitySharedPreferenceUtils.putListData(mCommunityPreferences, "community_sq_hot_cache_date", mList);
                 break;
-            case 103:
+            case CommunityParameter.COMMUNITY_SQ_RECOMMEND:
                 mCommunityPreferences = CommunityKit.getAppContext().getSharedPreferences("community_sq_cache_date", Context.MODE_PRIVATE);
                 //更新缓存
                 CommunitySharedPreferenceUtils.putListData(mCommunityPreferences, "community_sq_cache_date", mList);
@@ -140,14 +140,14 @@ public class CommunityManagerKit {
             return;
         }
         switch (communityType) {
-            case 101:
+            case CommunityParameter.COMMUNITY_XQ:
                 SharedPreferences xqPreferences = CommunityKit.getAppContext().getSharedPreferences("community_xq_cache_date", Context.MODE_PRIVATE);
                 //得到缓存数据
                 LinkedList<CommunityEntity> mCommunityXqEntityList = CommunitySharedPreferenceUtils.getListData(xqPreferences, "community_xq_cache_date", CommunityEntity.class);
                 //进行数据比对 找到position处的数据进行更新 然后重新set缓存
                 for (int i = 0; i < mCommunityXqEntityList.size(); i++) {
-                    CommunityEntity CommunityEntity = mCommunityXqEntityList.get(i);
-                    if (TextUtils.equals(item.getModelId(), CommunityEntity.getModelId())) {
+                    CommunityEntity cached = mCommunityXqEntityList.get(i);
+                    if (TextUtils.equals(item.getModelId(), cached.getModelId())) {
                         mCommunityXqEntityList.remove(i);
                         mCommunityXqEntityList.add(i, item);
                         break;
@@ -156,14 +156,14 @@ public class CommunityManagerKit {
                 //更新缓存
                 CommunitySharedPreferenceUtils.putListData(xqPreferences, "community_xq_cache_date", mCommunityXqEntityList);
                 break;
-            case 102:
+            case CommunityParameter.COMMUNITY_SQ_HOT:
                 SharedPreferences hotPreferences = CommunityKit.getAppContext().getSharedPreferences("community_sq_hot_cache_date", Context.MODE_PRIVATE);
                 //得到缓存数据
                 LinkedList<CommunityEntity> mCommunitySqHotEntityList = CommunitySharedPreferenceUtils.getListData(hotPreferences, "community_sq_hot_cache_date", CommunityEntity.class);
                 //进行数据比对 找到position处的数据进行更新 然后重新set缓存
                 for (int i = 0; i < mCommunitySqHotEntityList.size(); i++) {
-                    CommunityEntity CommunityEntity = mCommunitySqHotEntityList.get(i);
-                    if (TextUtils.equals(item.getModelId(), CommunityEntity.getModelId())) {
+                    CommunityEntity cached = mCommunitySqHotEntityList.get(i);
+                    if (TextUtils.equals(item.getModelId(), cached.getModelId())) {
                         mCommunitySqHotEntityList.remove(i);
                         mCommunitySqHotEntityList.add(i, item);
                         break;
@@ -172,14 +172,14 @@ public class CommunityManagerKit {
                 //更新缓存
                 CommunitySharedPreferenceUtils.putListData(hotPreferences, "community_sq_hot_cache_date", mCommunitySqHotEntityList);
                 break;
-            case 103:
+            case CommunityParameter.COMMUNITY_SQ_RECOMMEND:
                 SharedPreferences sqPreferences = CommunityKit.getAppContext().getSharedPreferences("community_sq_cache_date", Context.MODE_PRIVATE);
                 //得到缓存数据
                 LinkedList<CommunityEntity> mCommunitySqEntityList = CommunitySharedPreferenceUtils.getListData(sqPreferences, "community_sq_cache_date", CommunityEntity.class);
                 //进行数据比对 找到position处的数据进行更新 然后重新set缓存
                 for (int i = 0; i < mCommunitySqEntityList.size(); i++) {
-                    CommunityEntity CommunityEntity = mCommunitySqEntityList.get(i);
-                    if (TextUtils.equals(item.getModelId(), CommunityEntity.getModelId())) {
+                    CommunityEntity cached = mCommunitySqEntityList.get(i);
+                    if (TextUtils.equals(item.getModelId(), cached.getModelId())) {
                         mCommunitySqEntityList.remove(i);
                         mCommunitySqEntityList.add(i, item);
                         break;
@@ -198,14 +198,14 @@ public class CommunityManagerKit {
      */
     private String initUrl(int communityType) {
         String path;
-        if (communityType == 101) {
+        if (communityType == CommunityParameter.COMMUNITY_XQ) {
 
             if (xqProvider == null) {
                 xqProvider = new CommunityProvider();
             }
             //邻域链接
             path = "http://203.0.113.10:9501/api/community/friends";
-        } else if (communityType == 102) {
+        } else if (communityType == CommunityParameter.COMMUNITY_SQ_HOT) {
             if (sqHotProvider == null) {
                 sqHotProvider = new CommunityProvider();
             }
@@ -270,13 +270,13 @@ public class CommunityManagerKit {
             pager.put(communityType, 1);
             //判断有几种类型的provider
             switch (communityType) {
-                case 101:
+                case CommunityParameter.COMMUNITY_XQ:
                     xqProvider.clear();
                     break;
-                case 102:
+                case CommunityParameter.COMMUNITY_SQ_HOT:
                     sqHotProvider.clear();
                     break;
-                case 103:
+                case CommunityParameter.COMMUNITY_SQ_RECOMMEND:
                     sqProvider.clear();
                     break;
             }
@@ -294,7 +294,7 @@ public class CommunityManagerKit {
             @Override
             public void onPostData(String result) {
                 if (TextUtils.isEmpty(result)) {
-                    callBack.onError(102);
+                    callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_ERROR);
                     return;
                 }
                 try {
@@ -315,19 +315,19 @@ public class CommunityManagerKit {
                                     JSONObject itemJson = dataJsonArray.getJSONObject(i);
                                     CommunityEntity bean = new Gson().fromJson(itemJson.toString(), CommunityEntity.class);
                                     if (bean != null) {
-                                        if (bean.getArticle() == 5
-                                                || bean.getArticle() == 6) {
+                                        if (bean.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING
+                                                || bean.getArticle() == CommunityParameter.COMMUNITY_VIDEO_ADVERTISING) {
                                             //赋值
                                             bean.setModelId(bean.getId());
                                         }
 
                                         //分类型 对重复的进行筛选
-                                        if (communityType == 103) {
+                                        if (communityType == CommunityParameter.COMMUNITY_SQ_RECOMMEND) {
                                             if (!recommentQC(bean.getModelId())) {
                                                 //不存在于manager中 添加
                                                 mDataList.add(bean);
                                             }
-                                        } else if (communityType == 102) {
+                                        } else if (communityType == CommunityParameter.COMMUNITY_SQ_HOT) {
                                             if (!hotQC(bean.getModelId())) {
                                                 mDataList.add(bean);
                                             }
@@ -337,11 +337,11 @@ public class CommunityManagerKit {
                                     }
                                 }
 
-                                if (communityType == 101) {
+                                if (communityType == CommunityParameter.COMMUNITY_XQ) {
                                     xqProvider.setDataSource(communityType, mDataList);
                                     //邻域
                                     callBack.onSuccess(xqProvider);
-                                } else if (communityType == 102) {
+                                } else if (communityType == CommunityParameter.COMMUNITY_SQ_HOT) {
                                     sqHotProvider.setDataSource(communityType, mDataList);
                                     //热门
                                     callBack.onSuccess(sqHotProvider);
@@ -357,30 +357,30 @@ public class CommunityManagerKit {
                                     pager.put(communityType, page + 1);
                                 } else {
                                     //直接关闭加载更多
-                                    callBack.onError(101);
+                                    callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_EMPTY);
                                 }
                             } else {
                                 //不可加载
-                                callBack.onError(101);
+                                callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_EMPTY);
                             }
                         } else {
                             //请求错误
-                            callBack.onError(102);
+                            callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_ERROR);
                         }
                     } else {
                         //请求错误
-                        callBack.onError(102);
+                        callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_ERROR);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callBack.onError(102);
+                    callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_ERROR);
                 }
             }
 
             @Override
             public void onError(String s) {
                 //网络请求错误
-                callBack.onError(102);
+                callBack.onError(CommunityParameter.COMMUNITY_CALLBACK_ERROR);
             }
         };
         asyncHttpConnect.execute(httpParam);
@@ -514,17 +514,17 @@ public class CommunityManagerKit {
         //分页初始化
         pager.remove(communityType);
 
-        if(communityType==101){
+        if(communityType==CommunityParameter.COMMUNITY_XQ){
             if(xqProvider!=null){
                 xqProvider.clear();
                 xqProvider=null;
             }
-        }else if(communityType==102){
+        }else if(communityType==CommunityParameter.COMMUNITY_SQ_HOT){
             if(sqHotProvider!=null){
                 sqHotProvider.clear();
                 sqHotProvider=null;
             }
-        }else if(communityType==103){
+        }else if(communityType==CommunityParameter.COMMUNITY_SQ_RECOMMEND){
             if(sqProvider!=null){
                 sqProvider.clear();
                 sqProvider=null;

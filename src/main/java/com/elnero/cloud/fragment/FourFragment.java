@@ -248,7 +248,7 @@ public class FourFragment extends BaseFragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE){
-            if (grantResults.length > 0 && grantResults[0] != -1){
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED){
                 Intent zxIntent = new Intent(getContext(), CaptureActivity.class);
                 startActivityForResult(zxIntent, ZXING_REQUEST_CODE);
             }else {

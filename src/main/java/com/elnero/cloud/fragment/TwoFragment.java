@@ -18,6 +18,7 @@ import com.elnero.cloud.activity.dynamic.DynamicVideoAdvDetailsActivity;
 import com.elnero.cloud.activity.friend.FriendInformation;
 import com.elnero.cloud.base.BaseFragment;
 import com.elnero.cloud.bbs.CommunityLayout;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.model.CommunityRecyclerAdapterListener;
 import com.elnero.cloud.share.IMMessageManager;
@@ -75,23 +76,23 @@ public class TwoFragment extends BaseFragment {
 
     private void onItem(int function, final CommunityEntity entity, int position) {
         Intent intent = null;
-        if (entity.getArticle() == 5 || entity.getArticle() == 6) {
-            intent = new Intent(getContext(), entity.getArticle() == 5 ? DynamicImageAdvDetailsActivity.class : DynamicVideoAdvDetailsActivity.class);
+        if (entity.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING || entity.getArticle() == CommunityParameter.COMMUNITY_VIDEO_ADVERTISING) {
+            intent = new Intent(getContext(), entity.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING ? DynamicImageAdvDetailsActivity.class : DynamicVideoAdvDetailsActivity.class);
             intent.putExtra("bean", entity);
             startActivity(intent);
             return;
         }
         switch (function) {
-            case 1001://详情
+            case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CLICK://详情
                 Class[] pages = {DynamicArticleDetailsActivity.class, DynamicPhotoActivity.class, DynamicMusicActivity.class, DynamicVideoActivity.class};
-                if (entity.getArticle() < 1 || entity.getArticle() > 4) return;
+                if (entity.getArticle() < CommunityParameter.COMMUNITY_ESSAY || entity.getArticle() > CommunityParameter.COMMUNITY_VIDEO) return;
                 intent = new Intent(getContext(), pages[entity.getArticle() - 1]);
                 intent.putExtra("id", Integer.parseInt(entity.getModelId()));
-                if (entity.getArticle() <= 2) intent.putExtra("usid", Integer.parseInt(entity.getUserId()));
-                if (entity.getArticle() == 1) intent.putExtra("userType", entity.getUserType());
+                if (entity.getArticle() <= CommunityParameter.COMMUNITY_PHOTO) intent.putExtra("usid", Integer.parseInt(entity.getUserId()));
+                if (entity.getArticle() == CommunityParameter.COMMUNITY_ESSAY) intent.putExtra("userType", entity.getUserType());
                 startActivity(intent);
                 break;
-            case 1004://作者资料
+            case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_HEAD://作者资料
                 ChatInfo chatInfo = new ChatInfo();
                 chatInfo.setId(entity.getUserId());
                 chatInfo.setChatName(!TextUtils.isEmpty(entity.getUserInfoExtend()) ? entity.getUserInfoExtend() : entity.getUserInfo().getName());
@@ -100,7 +101,7 @@ public class TwoFragment extends BaseFragment {
                 intent.putExtra("content", chatInfo);
                 startActivity(intent);
                 break;
-            case 1005://分享
+            case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE://分享
                 ShareManager.getInstance().shareDialog(getContext(), new ShareManager.OnShareCompleteListener() {
                     @Override
                     public void onPostDate(int i) {
@@ -108,7 +109,7 @@ public class TwoFragment extends BaseFragment {
                     }
                 });
                 break;
-            case 1006://看大图
+            case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_IMAGE://看大图
                 if (entity.getUriKey() != null && entity.getUriKey().size() != 0) {
                     intent = new Intent(getContext(), PhotoViewerActivity.class);
                     intent.putExtra("index", position);
@@ -126,7 +127,7 @@ public class TwoFragment extends BaseFragment {
                 Intent intent = new Intent(getContext(), FriendSelectedActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("only", 1);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
                 break;
             case 1:
                 MobShareUtil.getInstance().shareWehatWeb(Integer.parseInt(entity.getModelId()), entity.getArticle(), entity.getTitle(), entity.getContent(), shareListener);
@@ -137,7 +138,7 @@ public class TwoFragment extends BaseFragment {
             case 3:
                 MobShareUtil.getInstance().shareSinaWeibo(entity.getTitle(), entity.getContent(), firstImage(entity), shareListener);
                 break;
-            case 100:
+            case ShareManager.NO_PERMISSION:
                 ToastUtil.toastShortMessage("抱歉，您没有分享权限");
                 break;
         }
@@ -166,7 +167,7 @@ public class TwoFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == 1002 && communityEntity != null) {
+        if (requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE && resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE && communityEntity != null) {
             List<FriendSelectedListBean> list = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
             if (list == null || list.size() == 0) return;
             IMMessageManager.getInstance().buildShareMessage(list.get(0).getUserId(), Integer.parseInt(communityEntity.getModelId()),

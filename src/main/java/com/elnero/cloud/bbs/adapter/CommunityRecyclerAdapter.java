@@ -96,9 +96,7 @@ public class CommunityRecyclerAdapter extends RecyclerView.Adapter implements Co
 
     @Override
     public int getItemViewType(int position) {
-        CommunityEntity entity = list.get(position);
-        int article = entity.getArticle();
-        return article;
+        return list.get(position).getArticle();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.elnero.cloud.bbs.entity;
 
+import com.elnero.cloud.bbs.CommunityParameter;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -71,7 +73,7 @@ public class CommunityEntity implements Serializable, Comparable<CommunityEntity
     /**
      * Defaults to 1, so a new instance sorts by time unless follow is changed.
      */
-    private int follow = 1;
+    private int follow = COMMUNITY_ENTITY_SORT_TIME;
 
     private List<String> uriKey;
 
@@ -167,7 +169,7 @@ public class CommunityEntity implements Serializable, Comparable<CommunityEntity
      * still read the raw created_at field.
      */
     public long getCreated_at() {
-        if (article == 5 || article == 6){
+        if (article == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING || article == CommunityParameter.COMMUNITY_VIDEO_ADVERTISING){
             return startDate;
         }else {
             return created_at;

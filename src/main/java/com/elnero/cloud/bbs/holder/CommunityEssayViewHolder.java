@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.R;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.model.CommunityGridOnItemClickListener;
@@ -71,7 +72,7 @@ public class CommunityEssayViewHolder extends CommunityBaseViewHolder {
                 public void onClick(View v) {
                     // 1003 is the follow click and carries the adapter position.
                     mAdapter.getAdapterListener().onItemClick(
-                            1003,entity,position);
+                            CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CARE,entity,position);
                 }
             });
         }
@@ -80,7 +81,7 @@ public class CommunityEssayViewHolder extends CommunityBaseViewHolder {
             @Override
             public void onClick(View v) {
                 mAdapter.getAdapterListener().onItemClick(
-                        1005, entity, position);
+                        CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE, entity, position);
             }
         });
 
@@ -89,7 +90,7 @@ public class CommunityEssayViewHolder extends CommunityBaseViewHolder {
             public void onItemClick(int gridPosition) {
                 // 1006 passes the index of the tapped grid image, not the adapter row position.
                 mAdapter.getAdapterListener().onItemClick(
-                        1006, entity, gridPosition);
+                        CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_IMAGE, entity, gridPosition);
             }
         });
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.R;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.view.CommunityBottomLayout;
@@ -66,7 +67,7 @@ public class CommunityMusicViewHolder extends CommunityBaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     mAdapter.getAdapterListener().onItemClick(
-                            1003,entity,position);
+                            CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CARE,entity,position);
                 }
             });
         }
@@ -77,7 +78,7 @@ public class CommunityMusicViewHolder extends CommunityBaseViewHolder {
                 // 1005 is the share click with the adapter position, the same code the other post
                 // holders send.
                 mAdapter.getAdapterListener().onItemClick(
-                        1005, entity, position);
+                        CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE, entity, position);
             }
         });
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.R;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.model.CommunityGridOnItemClickListener;
@@ -61,7 +62,7 @@ public class CommunityPhotoViewHolder extends CommunityBaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     mAdapter.getAdapterListener().onItemClick(
-                            1003,entity,position);
+                            CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CARE,entity,position);
                 }
             });
         }
@@ -70,7 +71,7 @@ public class CommunityPhotoViewHolder extends CommunityBaseViewHolder {
             @Override
             public void onClick(View v) {
                 mAdapter.getAdapterListener().onItemClick(
-                        1005, entity, position);
+                        CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE, entity, position);
             }
         });
 
@@ -79,7 +80,7 @@ public class CommunityPhotoViewHolder extends CommunityBaseViewHolder {
             public void onItemClick(int gridPosition) {
                 // 1006 reports the grid image index, not the row position.
                 mAdapter.getAdapterListener().onItemClick(
-                        1006, entity, gridPosition);
+                        CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_IMAGE, entity, gridPosition);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elnero.cloud.bbs.CommunityKit;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.R;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.view.CommunityBottomLayout;
@@ -68,7 +69,7 @@ public class CommunityVideoViewHolder extends CommunityBaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     mAdapter.getAdapterListener().onItemClick(
-                            1003,entity,position);
+                            CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CARE,entity,position);
                 }
             });
         }
@@ -79,7 +80,7 @@ public class CommunityVideoViewHolder extends CommunityBaseViewHolder {
                 // Share is always attached once a listener exists, including on the user's own
                 // posts.
                 mAdapter.getAdapterListener().onItemClick(
-                        1005, entity, position);
+                        CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE, entity, position);
             }
         });
 

@@ -4,9 +4,10 @@ import com.elnero.cloud.bbs.entity.CommunityEntity;
 
 public interface CommunityRecyclerAdapterListener {
     /**
-     * Both callbacks pass the item's position, its entity and a type value chosen by the caller.
+     * Both callbacks pass an event type (CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_*), the
+     * item's entity and a position.
      */
-    void onItemClick(int position, CommunityEntity model, int type);
+    void onItemClick(int type, CommunityEntity model, int position);
 
-    void onItemLongClick(int position, CommunityEntity model,int type);
+    void onItemLongClick(int type, CommunityEntity model,int position);
 }

@@ -4,16 +4,16 @@ package com.elnero.cloud.bbs.model;
  * 请求监听
  */
 public interface CommunityRequestListener {
-    void onSuccess(int type);
+    void onSuccess(int size);
 
-    void onError(int type);
+    void onError(int size);
 
-    void onCache(int type);
+    void onCache(int size);
 
-    void onEmpty(int type);
+    void onEmpty(int size);
 
     /**
-     * Takes no type argument, unlike the other callbacks.
+     * Takes no size argument, unlike the other callbacks.
      */
     void onDisabled();
 }

@@ -2,6 +2,7 @@ package com.elnero.cloud.bbs.provider;
 
 import android.text.TextUtils;
 
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.adapter.CommunityRecyclerAdapter;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.util.CommunitySortUtil;
@@ -17,7 +18,7 @@ public class CommunityProvider implements CommunityProviderInterface {
 
     private List<CommunityEntity> dataSource = new ArrayList<>();
     private CommunityRecyclerAdapter adapter;
-    private int communityType = 101;
+    private int communityType = CommunityParameter.COMMUNITY_XQ;
 
     @Override
     public List<CommunityEntity> getDataSource() {
@@ -28,7 +29,7 @@ public class CommunityProvider implements CommunityProviderInterface {
     public void setDataSource(int type, List<CommunityEntity> dataSource) {
         this.communityType = type;
         this.dataSource.addAll(dataSource);
-        if (type == 101 || type == 104) {
+        if (type == CommunityParameter.COMMUNITY_XQ || type == CommunityParameter.COMMUNITY_FRIEND_CIRCLE) {
             //去除重复数据并排序
             this.dataSource = CommunitySortUtil.sortXQ(this.dataSource);
         }
@@ -48,11 +49,9 @@ public class CommunityProvider implements CommunityProviderInterface {
     public boolean deleteMultimedia(int position) {
         if (dataSource.size() == 0)
             return false;
-        boolean flag = false;
         dataSource.remove(position);
-        flag = true;
         updateAdapter();
-        return flag;
+        return true;
     }
 
     @Override

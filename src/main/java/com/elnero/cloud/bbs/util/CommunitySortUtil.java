@@ -49,7 +49,7 @@ public class CommunitySortUtil {
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).isTop()) {
                 // Pinned entries get follow set to 2 before they are moved out of the main list.
-                dataList.get(i).setFollow(2);
+                dataList.get(i).setFollow(CommunityEntity.COMMUNITY_ENTITY_SORT_TOP);
                 topList.add(dataList.get(i));
                 dataList.remove(i);
                 i--;
@@ -135,7 +135,7 @@ public class CommunitySortUtil {
         // The same pinned-entry extraction as in sortSqHot.
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).isTop()) {
-                dataList.get(i).setFollow(2);
+                dataList.get(i).setFollow(CommunityEntity.COMMUNITY_ENTITY_SORT_TOP);
                 topList.add(dataList.get(i));
                 dataList.remove(i);
                 i--;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.R;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.commonality.utils.DateUtil;
@@ -60,7 +61,7 @@ public class CommunityTopLayout extends LinearLayout {
      * visible again.
      */
     public void setCommunityType(int type) {
-        if (type == 104 || type == 105 || type == 106) {
+        if (type == CommunityParameter.COMMUNITY_FRIEND_CIRCLE || type == CommunityParameter.COMMUNITY_SEARCH_HOT || type == CommunityParameter.COMMUNITY_SEARCH_RECOMMEND) {
             careBackground.setVisibility(GONE);
         }
     }
@@ -101,7 +102,7 @@ public class CommunityTopLayout extends LinearLayout {
 
         // The follow button shows only for someone other than the current member, and never for
         // type 104. The usid is turned into a string to compare with getUserId.
-        if (!TextUtils.equals(communityEntity.getUserId(), "" + MemberProfileUtil.getInstance().getUsid()) && type != 104) {
+        if (!TextUtils.equals(communityEntity.getUserId(), "" + MemberProfileUtil.getInstance().getUsid()) && type != CommunityParameter.COMMUNITY_FRIEND_CIRCLE) {
             careBackground.setVisibility(VISIBLE);
             // The followed state hides the icon and uses blue. The unfollowed state shows it in
             // red.

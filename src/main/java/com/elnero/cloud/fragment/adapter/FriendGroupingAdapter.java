@@ -38,8 +38,7 @@ public class FriendGroupingAdapter extends RecyclerView.Adapter<FriendGroupingAd
         // A null parent means the root layout attributes of one_friend_item are not applied when
         // inflating, so the row uses the layout params RecyclerView supplies.
         View view = LayoutInflater.from(context).inflate(R.layout.one_friend_item, null);
-        FriendGroupViewHolder holder = new FriendGroupViewHolder(view);
-        return holder;
+        return new FriendGroupViewHolder(view);
     }
 
     @Override

@@ -117,16 +117,16 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener{
                     groupList.clear();
                 }
                 if(result!=null&&result.size()!=0){
-                    List< String> name = new ArrayList<>();
+                    List< String> groupIds = new ArrayList<>();
                     for(TIMGroupBaseInfo one:result){
                         GroupInfo oneGroup = new GroupInfo();
                         oneGroup.setGroupId(one.getGroupId());
                         oneGroup.setGroupName(one.getGroupName());
                         oneGroup.setGroupFaceUrl(one.getFaceUrl());
                         groupList.add(oneGroup);
-                        name.add(one.getGroupId());
+                        groupIds.add(one.getGroupId());
                     }
-                    loadGroupInfo(name);
+                    loadGroupInfo(groupIds);
                 }
                 groupAdapter.notifyDataSetChanged();
             }
@@ -149,8 +149,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener{
         });
     }
 
-    private void loadGroupInfo(List<String> name){
-        TIMGroupManager.getInstance().getGroupInfo(name, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+    private void loadGroupInfo(List<String> groupIds){
+        TIMGroupManager.getInstance().getGroupInfo(groupIds, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
             @Override
             public void onError(int i, String s) {
 
@@ -258,7 +258,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener{
                         Intent intent = new Intent(getContext(), FriendSelectedActivity.class);
                         intent.putExtra("type", 0);
                         intent.putExtra("only", 0);
-                        startActivityForResult(intent, 10001);
+                        startActivityForResult(intent, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
                     }else{
                         ToastUtil.toastLongMessage("参数获取错误，请稍后再试！");
                     }
@@ -287,7 +287,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 10001 && resultCode == 1002){
+        if(requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE && resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE){
             List<FriendSelectedListBean> list = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
             if(list == null){
                 return;

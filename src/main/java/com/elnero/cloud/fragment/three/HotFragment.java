@@ -21,6 +21,7 @@ import com.elnero.cloud.activity.dynamic.DynamicVideoActivity;
 import com.elnero.cloud.activity.friend.FriendInformation;
 import com.elnero.cloud.base.BaseFragment;
 import com.elnero.cloud.bbs.CommunityLayout;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.model.CommunityRecyclerAdapterListener;
 import com.elnero.cloud.share.IMMessageManager;
@@ -75,9 +76,9 @@ public class HotFragment extends BaseFragment {
         communityLayout.setOnItemClickListener(new CommunityRecyclerAdapterListener() {
             @Override
             public void onItemClick(int type, CommunityEntity entity, int position) {
-                if(entity.getArticle() == 5 || entity.getArticle() == 6){
+                if(entity.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING || entity.getArticle() == CommunityParameter.COMMUNITY_VIDEO_ADVERTISING){
                     //跳转到广告界面
-                    if (entity.getArticle() == 5) {
+                    if (entity.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING) {
                         Intent intent = new Intent(getContext(), DynamicImageAdvDetailsActivity.class);
 
                         intent.putExtra("bean", entity);
@@ -85,27 +86,27 @@ public class HotFragment extends BaseFragment {
                     }
                 }else {
                     switch (type) {
-                        case 1001:
+                        case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CLICK:
                             //跳转到详情页面
                             switch (entity.getArticle()) {
-                                case 1:
+                                case CommunityParameter.COMMUNITY_ESSAY:
                                     Intent intent = new Intent(getContext(), DynamicArticleDetailsActivity.class);
                                     intent.putExtra("id", Integer.parseInt(entity.getModelId()));
                                     intent.putExtra("usid", entity.getUserId());
                                     startActivity(intent);
                                     break;
-                                case 2:
+                                case CommunityParameter.COMMUNITY_PHOTO:
                                     intent = new Intent(getContext(), DynamicPhotoActivity.class);
                                     intent.putExtra("id", Integer.parseInt(entity.getModelId()));
                                     intent.putExtra("usid", Integer.parseInt(entity.getUserId()));
                                     startActivity(intent);
                                     break;
-                                case 3:
+                                case CommunityParameter.COMMUNITY_MUSIC:
                                     intent = new Intent(getContext(), DynamicMusicActivity.class);
                                     intent.putExtra("id", Integer.parseInt(entity.getModelId()));
                                     startActivity(intent);
                                     break;
-                                case 4:
+                                case CommunityParameter.COMMUNITY_VIDEO:
                                     intent = new Intent(getContext(), DynamicVideoActivity.class);
                                     intent.putExtra("id", Integer.parseInt(entity.getModelId()));
                                     startActivity(intent);
@@ -114,7 +115,7 @@ public class HotFragment extends BaseFragment {
                             }
                             break;
 
-                        case 1005:
+                        case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE:
                             ShareManager.getInstance().shareDialog(getContext(), new ShareManager.OnShareCompleteListener() {
                                 @Override
                                 public void onPostDate(int position) {
@@ -124,7 +125,7 @@ public class HotFragment extends BaseFragment {
                                             Intent intent = new Intent(getContext(), FriendSelectedActivity.class);
                                             intent.putExtra("type", 1);
                                             intent.putExtra("only", 1);
-                                            startActivityForResult(intent, 10001);
+                                            startActivityForResult(intent, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
 
                                             break;
                                         case 1:
@@ -189,14 +190,14 @@ public class HotFragment extends BaseFragment {
                                                 }
                                             });
                                             break;
-                                        case 100:
+                                        case ShareManager.NO_PERMISSION:
                                             ToastUtil.toastShortMessage("抱歉，您没有分享权限");
                                             break;
                                     }
                                 }
                             });
                             break;
-                        case 1004:
+                        case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_HEAD:
                             ChatInfo chatInfo = new ChatInfo();
                             chatInfo.setId(entity.getUserId());
                             if(!TextUtils.isEmpty(entity.getUserInfoExtend())){
@@ -212,7 +213,7 @@ public class HotFragment extends BaseFragment {
                             startActivity(intent);
                             break;
 
-                        case 1006:
+                        case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_IMAGE:
 
                             if (entity.getUriKey() == null || entity.getUriKey().size() == 0) {
                                 return;
@@ -243,7 +244,7 @@ public class HotFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == 1002) {
+        if (requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE && resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE) {
 
             List<FriendSelectedListBean> list = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
             if (list.size() == 0) {

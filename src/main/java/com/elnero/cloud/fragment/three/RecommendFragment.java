@@ -22,6 +22,7 @@ import com.elnero.cloud.activity.dynamic.DynamicVideoAdvDetailsActivity;
 import com.elnero.cloud.activity.friend.FriendInformation;
 import com.elnero.cloud.base.BaseFragment;
 import com.elnero.cloud.bbs.CommunityLayout;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.model.CommunityRecyclerAdapterListener;
 import com.elnero.cloud.share.IMMessageManager;
@@ -75,8 +76,8 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onItemClick(int function, CommunityEntity entity, int position) {
                 // Articles 5 and 6 are image and video adverts
-                if (entity.getArticle() == 5 || entity.getArticle() == 6) {
-                    if (entity.getArticle() == 5) {
+                if (entity.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING || entity.getArticle() == CommunityParameter.COMMUNITY_VIDEO_ADVERTISING) {
+                    if (entity.getArticle() == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING) {
                         Intent intent = new Intent(getContext(), DynamicImageAdvDetailsActivity.class);
                         intent.putExtra("bean", entity);
                         startActivity(intent);
@@ -90,10 +91,10 @@ public class RecommendFragment extends BaseFragment {
                     return;
                 }
                 switch (function) {
-                    case 1001:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CLICK:
                         // Open the detail page matching the article type
                         switch (entity.getArticle()) {
-                            case 1:
+                            case CommunityParameter.COMMUNITY_ESSAY:
                                 Intent intent = new Intent(getContext(), DynamicArticleDetailsActivity.class);
                                 // Integer.parseInt throws NumberFormatException on a null or
                                 // non-numeric modelId or userId, which would end the click handler
@@ -103,25 +104,25 @@ public class RecommendFragment extends BaseFragment {
                                 intent.putExtra("userType", entity.getUserType());
                                 startActivity(intent);
                                 break;
-                            case 2:
+                            case CommunityParameter.COMMUNITY_PHOTO:
                                 Intent intent1 = new Intent(getContext(), DynamicPhotoActivity.class);
                                 intent1.putExtra("id", Integer.parseInt(entity.getModelId()));
                                 intent1.putExtra("usid", Integer.parseInt(entity.getUserId()));
                                 startActivity(intent1);
                                 break;
-                            case 3:
+                            case CommunityParameter.COMMUNITY_MUSIC:
                                 Intent intent2 = new Intent(getContext(), DynamicMusicActivity.class);
                                 intent2.putExtra("id", Integer.parseInt(entity.getModelId()));
                                 startActivity(intent2);
                                 break;
-                            case 4:
+                            case CommunityParameter.COMMUNITY_VIDEO:
                                 Intent intent3 = new Intent(getContext(), DynamicVideoActivity.class);
                                 intent3.putExtra("id", Integer.parseInt(entity.getModelId()));
                                 startActivity(intent3);
                                 break;
                         }
                         break;
-                    case 1005:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE:
                         // Share dialog
                         ShareManager.getInstance().shareDialog(getContext(), new ShareManager.OnShareCompleteListener() {
                             @Override
@@ -138,9 +139,9 @@ public class RecommendFragment extends BaseFragment {
                                         Intent intent1 = new Intent(getContext(), FriendSelectedActivity.class);
                                         intent1.putExtra("type", 1);
                                         intent1.putExtra("only", 1);
-                                        // Request code 10001 must stay equal to the one checked in
+                                        // The request code must stay equal to the one checked in
                                         // onActivityResult, or the picked friend is ignored.
-                                        startActivityForResult(intent1, 10001);
+                                        startActivityForResult(intent1, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
                                         break;
                                     case 1:
                                         MobShareUtil.getInstance().shareWehatWeb(Integer.parseInt(entity.getModelId()), entity.getArticle(), entity.getTitle(), entity.getContent(), new PlatformActionListener() {
@@ -204,14 +205,14 @@ public class RecommendFragment extends BaseFragment {
                                             }
                                         });
                                         break;
-                                    case 100:
+                                    case ShareManager.NO_PERMISSION:
                                         ToastUtil.toastShortMessage("抱歉，您没有分享权限");
                                         break;
                                 }
                             }
                         });
                         break;
-                    case 1006:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_IMAGE:
                         // Open the photo viewer at the clicked image
                         if (entity.getUriKey() != null && entity.getUriKey().size() != 0) {
                             Intent intent = new Intent(getContext(), PhotoViewerActivity.class);
@@ -222,7 +223,7 @@ public class RecommendFragment extends BaseFragment {
                             startActivity(intent);
                         }
                         break;
-                    case 1004:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_HEAD:
                         // Open the author's profile
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.setId(entity.getUserId());
@@ -251,10 +252,10 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
-            // Only result code 1002 counts as a confirmed pick. data is then assumed non-null and
-            // to carry a non-null "list" extra.
-            if (resultCode == 1002) {
+        if (requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE) {
+            // Only result code FRIEND_SELECTED_RESULT_CODE counts as a confirmed pick. data is then
+            // assumed non-null and to carry a non-null "list" extra.
+            if (resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE) {
                 List<FriendSelectedListBean> listBeans = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
                 // An empty selection, or a share target lost since the picker opened, sends
                 // nothing. Only the first selected friend receives the message.

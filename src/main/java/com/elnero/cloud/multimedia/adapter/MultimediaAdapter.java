@@ -45,15 +45,15 @@ public class MultimediaAdapter extends RecyclerView.Adapter implements Multimedi
         RecyclerView.ViewHolder multimediaBaseViewHolder = null;
 
         // 1 文章，2 图片，3 音乐，其余为视频
-        if (viewType == 1){
+        if (viewType == MultimediaEntity.ESSAY_HOLDER){
             View layout = inflater.inflate(R.layout.essay_layout, viewGroup, false);
             multimediaBaseViewHolder = new MultimediaEssayViewHolder(layout);
 
-        }else if (viewType == 2){
+        }else if (viewType == MultimediaEntity.PHOTO_HOLDER){
             View layout = inflater.inflate(R.layout.photo_layout, viewGroup, false);
             multimediaBaseViewHolder = new MultimediaPhotoViewHolder(layout);
 
-        }else if (viewType == 3){
+        }else if (viewType == MultimediaEntity.MUSIC_HOLDER){
             View layout = inflater.inflate(R.layout.music_layout, viewGroup, false);
             multimediaBaseViewHolder = new MultimediaMusicViewHolder(layout);
 
@@ -116,7 +116,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter implements Multimedi
             Collections.sort(list);
         }
         if (provider != null && provider instanceof MultimediaProvider) {
-            ((MultimediaProvider) provider).attachAdapter(this);
+            provider.attachAdapter(this);
         }
 
         this.notifyDataSetChanged();

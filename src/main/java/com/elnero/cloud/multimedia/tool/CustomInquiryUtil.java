@@ -7,10 +7,12 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnero.cloud.multimedia.R;
+import com.elnero.cloud.multimedia.entity.MultimediaEntity;
 import com.elnero.cloud.multimedia.view.MultimediaManagerKit;
 
 /**
@@ -26,9 +28,9 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog spans the full screen width, and
+        // MATCH_PARENT and WRAP_CONTENT: the dialog spans the full screen width, and
         // its height fits the content.
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_title =  dialog.findViewById(R.id.pop_up_window_inquiry_title);
         TextView tv_desc =  dialog.findViewById(R.id.pop_up_window_inquiry_desc);
@@ -66,7 +68,7 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_title =  dialog.findViewById(R.id.pop_up_window_inquiry_title);
         TextView tv_desc =  dialog.findViewById(R.id.pop_up_window_inquiry_desc);
@@ -104,7 +106,7 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_title = dialog.findViewById(R.id.pop_up_window_inquiry_title);
         TextView tv_desc = dialog.findViewById(R.id.pop_up_window_inquiry_desc);
@@ -145,7 +147,7 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_title = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_title);
         TextView tv_desc = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_desc);
@@ -188,7 +190,7 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_desc = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_desc);
         TextView space =  dialog.findViewById(R.id.pop_up_window_inquiry_space);
@@ -196,11 +198,11 @@ public class CustomInquiryUtil {
         LinearLayout tv_confirm = (LinearLayout) dialog.findViewById(R.id.pop_up_window_inquiry_confirm);
 
         String s = "视频";
-        if (type==1){
+        if (type==MultimediaEntity.ESSAY_HOLDER){
             s = "文章";
-        }else if (type==2){
+        }else if (type==MultimediaEntity.PHOTO_HOLDER){
             s = "相册";
-        }else if (type==3){
+        }else if (type==MultimediaEntity.MUSIC_HOLDER){
             s = "音频";
         }
 
@@ -262,7 +264,7 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_title = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_title);
         TextView tv_desc = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_desc);
@@ -305,7 +307,7 @@ public class CustomInquiryUtil {
         dialog.show();
         dialog.setContentView(R.layout.pop_up_window_inquiry);
         Window window = dialog.getWindow();
-        window.setLayout(-1,-2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         TextView tv_title = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_title);
         TextView tv_desc = (TextView) dialog.findViewById(R.id.pop_up_window_inquiry_desc);
@@ -313,11 +315,11 @@ public class CustomInquiryUtil {
         LinearLayout tv_confirm = (LinearLayout) dialog.findViewById(R.id.pop_up_window_inquiry_confirm);
 
         String s = "视频";
-        if (type==1){
+        if (type==MultimediaEntity.ESSAY_HOLDER){
             s = "文章";
-        }else if (type==2){
+        }else if (type==MultimediaEntity.PHOTO_HOLDER){
             s = "相册";
-        }else if (type==3){
+        }else if (type==MultimediaEntity.MUSIC_HOLDER){
             s = "音频";
         }
 

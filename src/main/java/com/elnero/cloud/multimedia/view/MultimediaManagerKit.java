@@ -100,15 +100,15 @@ public class MultimediaManagerKit {
         String url = null;
         String typeValue = null;
         switch (multimediaType) {
-            case 2:
+            case MultimediaEntity.PHOTO_HOLDER:
                 url = "http://203.0.113.10:9501/api/photo/share";
                 typeValue = "photoId";
                 break;
-            case 3:
+            case MultimediaEntity.MUSIC_HOLDER:
                 url = "http://203.0.113.10:9501/api/music/share";
                 typeValue = "musicId";
                 break;
-            case 4:
+            case MultimediaEntity.VIDEO_HOLDER:
                 url = "http://203.0.113.10:9501/api/video/share";
                 typeValue = "videoId";
                 break;
@@ -174,11 +174,11 @@ public class MultimediaManagerKit {
             page = 1;
         }
         String web_url;
-        if (type == 1) {
+        if (type == MultimediaEntity.ESSAY_HOLDER) {
             web_url = "http://203.0.113.10:9501/api/article";
-        } else if (type == 2) {
+        } else if (type == MultimediaEntity.PHOTO_HOLDER) {
             web_url = "http://203.0.113.10:9501/api/photo";
-        } else if (type == 3) {
+        } else if (type == MultimediaEntity.MUSIC_HOLDER) {
             web_url = "http://203.0.113.10:9501/api/music";
         } else {
             web_url = "http://203.0.113.10:9501/api/video";
@@ -251,15 +251,15 @@ public class MultimediaManagerKit {
         String url = null;
         String typeValue = null;
         switch (type) {
-            case 2:
+            case MultimediaEntity.PHOTO_HOLDER:
                 url = "http://203.0.113.10:9501/api/photo/storage";
                 typeValue = "photoId";
                 break;
-            case 3:
+            case MultimediaEntity.MUSIC_HOLDER:
                 url = "http://203.0.113.10:9501/api/music/storage";
                 typeValue = "musicId";
                 break;
-            case 4:
+            case MultimediaEntity.VIDEO_HOLDER:
                 url = "http://203.0.113.10:9501/api/video/storage";
                 typeValue = "videoId";
                 break;
@@ -372,15 +372,15 @@ public class MultimediaManagerKit {
         String url = null;
         String typeValue = null;
         switch (type) {
-            case 2:
+            case MultimediaEntity.PHOTO_HOLDER:
                 url = "http://203.0.113.10:9501/api/remove/photo";
                 typeValue = "photoId";
                 break;
-            case 3:
+            case MultimediaEntity.MUSIC_HOLDER:
                 url = "http://203.0.113.10:9501/api/remove/music";
                 typeValue = "musicId";
                 break;
-            case 4:
+            case MultimediaEntity.VIDEO_HOLDER:
                 url = "http://203.0.113.10:9501/api/remove/video";
                 typeValue = "videoId";
                 break;

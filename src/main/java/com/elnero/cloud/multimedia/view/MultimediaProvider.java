@@ -70,16 +70,15 @@ public class MultimediaProvider implements MultimediaProviderInterface {
     }
 
     @Override
-    public boolean updateMultimedia(MultimediaEntity newE) {
+    public boolean updateMultimedia(MultimediaEntity entity) {
         boolean flag = false;
 
 
         for (int i = 0; i < dataSource.size(); i++) {
-            MultimediaEntity newBean = newE;
             MultimediaEntity bean = dataSource.get(i);
-            if (TextUtils.equals(newBean.getId(), bean.getId())) {
+            if (TextUtils.equals(entity.getId(), bean.getId())) {
                 dataSource.remove(i);
-                dataSource.add(i, newBean);
+                dataSource.add(i, entity);
                 flag = true;
                 break;
             }
@@ -91,17 +90,17 @@ public class MultimediaProvider implements MultimediaProviderInterface {
     }
 
     @Override
-    public boolean updateMultimedia(List<MultimediaEntity> newFriends) {
+    public boolean updateMultimedia(List<MultimediaEntity> entityList) {
         boolean flag = false;
 
         for (int i = 0; i < dataSource.size(); i++) {
-            for (int z = 0; z < newFriends.size(); z++) {
-                MultimediaEntity newBean = newFriends.get(z);
+            for (int z = 0; z < entityList.size(); z++) {
+                MultimediaEntity newBean = entityList.get(z);
                 MultimediaEntity bean = dataSource.get(i);
                 if (bean.getId().equals(newBean.getId())) {
                     dataSource.remove(i);
                     dataSource.add(i, newBean);
-                    newFriends.remove(z);
+                    entityList.remove(z);
                     flag = true;
                     break;
                 }

@@ -144,7 +144,7 @@ public class MultimediaView extends RecyclerView implements MultimediaViewListen
     public void onItemClick(int function, MultimediaEntity entity, int position) {
         this.entity = entity;
         switch (function) {
-            case 0:
+            case MultimediaAdapter.MULTIMEDIA_ADAPTER_BACKGROUND:
                 if (onClickCallBack != null) {
                     onClickCallBack.onItemClick(entity);
                 }
@@ -301,11 +301,11 @@ public class MultimediaView extends RecyclerView implements MultimediaViewListen
      */
     public String getMultimediaTypeStr() {
         String str;
-        if (multimediaType == 1) {
+        if (multimediaType == MultimediaEntity.ESSAY_HOLDER) {
             str = "文章";
-        } else if (multimediaType == 2) {
+        } else if (multimediaType == MultimediaEntity.PHOTO_HOLDER) {
             str = "相册";
-        } else if (multimediaType == 3) {
+        } else if (multimediaType == MultimediaEntity.MUSIC_HOLDER) {
             str = "音频";
         } else {
             str = "视频";

@@ -117,8 +117,8 @@ public class PopUpWindowKit {
         PopUpWindowEntity hide;
         PopUpWindowEntity delete;
         PopUpWindowEntity cancel;
-        if (multimediaType != 3 &&
-                multimediaType != 4) {
+        if (multimediaType != MultimediaEntity.MUSIC_HOLDER &&
+                multimediaType != MultimediaEntity.VIDEO_HOLDER) {
 
             share = new PopUpWindowEntity(1, "设置分享范围",
                     R.color.pop_up_window_text_color_333,

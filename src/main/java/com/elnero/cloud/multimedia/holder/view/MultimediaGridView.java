@@ -38,7 +38,6 @@ public class MultimediaGridView extends GridView {
             return;
         }
         // Every call builds a fresh adapter over a copy of the given list.
-        MultimediaGridAdapter mAdapter = new MultimediaGridAdapter(getContext(), list);
-        setAdapter(mAdapter);
+        setAdapter(new MultimediaGridAdapter(getContext(), list));
     }
 }

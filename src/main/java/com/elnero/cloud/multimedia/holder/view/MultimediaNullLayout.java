@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnero.cloud.multimedia.R;
+import com.elnero.cloud.multimedia.entity.MultimediaEntity;
 
 /**
  * Empty-state view showing a picture and a message for a media type that has no items.
@@ -47,19 +48,19 @@ public class MultimediaNullLayout extends LinearLayout {
 		// A type outside 1 to 4 matches no case and leaves the image and text as inflated or as
 		// last set.
 		switch (type) {
-			case 1:
+			case MultimediaEntity.ESSAY_HOLDER:
 				imageView.setImageResource(R.drawable.mlt_article_null);
 				textView.setText("你还没有文章哦~");
 				break;
-			case 2:
+			case MultimediaEntity.PHOTO_HOLDER:
 				imageView.setImageResource(R.drawable.mlt_photo_null);
 				textView.setText("你还没有相册哦~");
 				break;
-			case 3:
+			case MultimediaEntity.MUSIC_HOLDER:
 				imageView.setImageResource(R.drawable.mlt_music_null);
 				textView.setText("你还没有音频哦~");
 				break;
-			case 4:
+			case MultimediaEntity.VIDEO_HOLDER:
 				imageView.setImageResource(R.drawable.mlt_video_null);
 				textView.setText("你还没有视频哦~");
 				break;

@@ -193,7 +193,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSwitch(int function) {
                 switch (function) {
-                    case 101:
+                    case FamilyLayout.FAMILY_LAYOUT_FATHER:
                         long currentTime = Calendar.getInstance().getTimeInMillis();
                         if (currentTime - lastClickTime <= MIN_CLICK_DELAY_TIME && currentFunction == function) {
                             return;
@@ -201,7 +201,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         lastClickTime = currentTime;
                         getMap(0);
                         break;
-                    case 102:
+                    case FamilyLayout.FAMILY_LAYOUT_MOTHER:
                         long currentTime2 = Calendar.getInstance().getTimeInMillis();
                         if (currentTime2 - lastClickTime <= MIN_CLICK_DELAY_TIME && currentFunction == function) {
                             return;
@@ -209,7 +209,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         lastClickTime = currentTime2;
                         getMap(1);
                         break;
-                    case 103:
+                    case FamilyLayout.FAMILY_LAYOUT_REGULATION:
                         Intent intent = new Intent(FamilyActivity.this, FamilyUpdatePreachActivity.class);
                         intent.putExtra("isUpdate", isUpdate);
                         intent.putExtra("content", familyLayout.getPreceptItemContent());
@@ -219,7 +219,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                      *
                      * 选择与你最亲近的亲戚
                      */
-                    case 104:
+                    case FamilyLayout.FAMILY_LAYOUT_ADD:
                         if (IS_FATHER_FAMILY == 1) {
                             return;
                         }
@@ -287,7 +287,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         /**
                          * 将指定的用户升级成用户账号
                          */
-                        if (!initAncestors(userId)) {
+                        if (!isAncestor(userId)) {
                             return;
                         }
                         if (IS_FATHER_FAMILY == 1) {
@@ -295,7 +295,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         }
                         Intent intentInterim = new Intent(FamilyActivity.this, FamilyAddKinsfolkActivity.class);
                         intentInterim.putExtra("kinsfolk_user", userId);
-                        intentInterim.putExtra("kinsfolk_type", 103);
+                        intentInterim.putExtra("kinsfolk_type", FamilyAddKinsfolkActivity.FAMILY_ADD_KINSFOLK_UPDATE);
                         intentInterim.putExtra("kinsfolk_sex", getTemporaryGender(userId));
                         if (treeBean != null) {
                             intentInterim.putExtra("kinsfolk_spouse", treeBean.isSpouse());
@@ -313,7 +313,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         Intent departedIntent = new Intent(FamilyActivity.this, FamilyAddKinsfolkActivity.class);
                         departedIntent.putExtra("kinsfolk_father", copyFlag);
                         departedIntent.putExtra("kinsfolk_user", userId);
-                        departedIntent.putExtra("kinsfolk_type", 101);
+                        departedIntent.putExtra("kinsfolk_type", FamilyAddKinsfolkActivity.FAMILY_ADD_KINSFOLK_SHOW);
                         departedIntent.putExtra("isAncestors", isAncestors);
                         departedIntent.putExtra("kinsfolk_relation", kinsfolkBean == null ? "" : kinsfolkBean.getUserName());
                         departedIntent.putExtra("status", kinsfolkBean == null ? 1 : kinsfolkBean.getStatus());
@@ -366,7 +366,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         }
                         Intent intentInterim = new Intent(FamilyActivity.this, FamilyAddKinsfolkActivity.class);
                         intentInterim.putExtra("kinsfolk_user", userId);
-                        intentInterim.putExtra("kinsfolk_type", 103);
+                        intentInterim.putExtra("kinsfolk_type", FamilyAddKinsfolkActivity.FAMILY_ADD_KINSFOLK_UPDATE);
                         intentInterim.putExtra("kinsfolk_sex", getTemporaryGender(userId));
                         if (treeBean != null) {
                             intentInterim.putExtra("kinsfolk_spouse", treeBean.isSpouse());
@@ -384,7 +384,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         Intent departedIntent = new Intent(FamilyActivity.this, FamilyAddKinsfolkActivity.class);
                         departedIntent.putExtra("kinsfolk_father", copyFlag);
                         departedIntent.putExtra("kinsfolk_user", userId);
-                        departedIntent.putExtra("kinsfolk_type", 101);
+                        departedIntent.putExtra("kinsfolk_type", FamilyAddKinsfolkActivity.FAMILY_ADD_KINSFOLK_SHOW);
                         departedIntent.putExtra("kinsfolk_relation", kinsfolkBean == null ? "" : kinsfolkBean.getUserName());
                         departedIntent.putExtra("status", status);
                         departedIntent.putExtra("father", getFather(userId));
@@ -419,7 +419,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
     /**
      * 用户id是否在祖先id中
      */
-    private boolean initAncestors(String usid) {
+    private boolean isAncestor(String usid) {
         for (int i = 0; i < ancestors.size(); i++) {
             if (TextUtils.equals(usid, ancestors.get(i))) {
                 return true;
@@ -641,7 +641,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             nameList.add(bean);
             return nameList;
         }
-        if (initAncestors(treeBean.getUserId()) && treeBean.getStatus() != 1) {
+        if (isAncestor(treeBean.getUserId()) && treeBean.getStatus() != 1) {
             nameList.add(new KinsfolkBean(treeBean.getUserId(), treeBean.getUserName(), treeBean.getSex(), treeBean.getStatus()));
         }
         Queue<TreeBean> tmpQueue = new ArrayDeque<>();
@@ -656,7 +656,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 List<TreeBean> list = tempNode.getPartnerPublicChildren().get(j);
                 for (int k = 0; k < list.size(); k++) {
                     tmpQueue.add(list.get(k));
-                    if (initAncestors(list.get(k).getUserId()) && list.get(k).getStatus() != 1) {
+                    if (isAncestor(list.get(k).getUserId()) && list.get(k).getStatus() != 1) {
                         nameList.add(new KinsfolkBean(list.get(k).getUserId(), list.get(k).getUserName(), list.get(k).getSex(), list.get(k).getStatus()));
                     }
                     if (list.get(k).getUserId().equals(String.valueOf(MemberProfileUtil.getInstance().getUsid()))) {

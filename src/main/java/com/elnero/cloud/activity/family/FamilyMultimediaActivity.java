@@ -94,7 +94,7 @@ public class FamilyMultimediaActivity extends BaseActivity implements OnLoadMore
         barLayout.setOnItemClickListener(new StatusBarLayout.OnStatusBarLayoutItemClickListener() {
             @Override
             public void onClick(int type) {
-                if (type == 104) {
+                if (type == StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_RIGHT_TEXT) {
 //                    如果是添加状态，则保存选中项
 
                     if (isAdd) {
@@ -141,7 +141,7 @@ public class FamilyMultimediaActivity extends BaseActivity implements OnLoadMore
                         }
                         loadMultimedia();
                     }
-                } else if (type == 101) {
+                } else if (type == StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_LEFT_ICON) {
 //                    返回界面
                     finish();
                 }

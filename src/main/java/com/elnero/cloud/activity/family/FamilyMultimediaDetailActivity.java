@@ -64,7 +64,7 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
                 bottomAuthorBackground.setVisibility(View.GONE);
             }
             switch (entity.getModelType()){
-                case 1:
+                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_ESSAY_CODE:
                     gridView.setVisibility(View.VISIBLE);
                     musicLayout.setVisibility(View.GONE);
                     jcVideoPlayer.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
 
                     break;
 
-                case 2:
+                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_PHOTO_CODE:
                     gridView.setVisibility(View.VISIBLE);
                     musicLayout.setVisibility(View.GONE);
                     jcVideoPlayer.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
                     break;
 
                               //询音
-                case 3:
+                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_MUSIC_CODE:
                       gridView.setVisibility(View.GONE);
                       musicLayout.setVisibility(View.VISIBLE);
                       jcVideoPlayer.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
                      break;
 
                      //询像
-                case 4:
+                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_VIDEO_CODE:
                     contentTextView.setVisibility(View.GONE);
                     gridView.setVisibility(View.GONE);
                     musicLayout.setVisibility(View.GONE);
@@ -238,16 +238,16 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
                             String content=object.getString("content");
 
                             switch (entity.getModelType()){
-                                case 1:
+                                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_ESSAY_CODE:
                                     if(!TextUtils.isEmpty(content)&&!TextUtils.equals("null",content)){
                                         contentTextView.setVisibility(View.VISIBLE);
                                         contentTextView.setText(""+content);
                                     }
                                     break;
 
-                                case 2:
-                                case 3:
-                                case 4:
+                                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_PHOTO_CODE:
+                                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_MUSIC_CODE:
+                                case FamilyMultimediaActivity.FAMILY_MULTIMEDIA_VIDEO_CODE:
                                     if(!TextUtils.isEmpty(content)&&!TextUtils.equals("null",content)){
                                         bottomContentTextView.setVisibility(View.VISIBLE);
                                         bottomContentTextView.setText(""+content);
@@ -264,9 +264,9 @@ public class FamilyMultimediaDetailActivity extends BaseActivity {
                                      }
                                      if(uriKeyList.size()!=0){
                                          entity.setUriKey(uriKeyList);
-                                         if(entity.getModelType()==3)
+                                         if(entity.getModelType()==FamilyMultimediaActivity.FAMILY_MULTIMEDIA_MUSIC_CODE)
                                              musicLayout.setDataSource(FamilyMultimediaDetailActivity.this,entity.getUriKey().get(0));
-                                         if(entity.getModelType()==4){
+                                         if(entity.getModelType()==FamilyMultimediaActivity.FAMILY_MULTIMEDIA_VIDEO_CODE){
                                              jcVideoPlayer.setUp(entity.getUriKey().get(0),0, "");
                                              jcVideoPlayer.startVideo();
                                          }

@@ -36,12 +36,12 @@ public class FamilyPedigreeActivity extends BaseActivity {
         customWebView=findViewById(R.id.family_pedigree_web);
         customWebView.setClickListener(new CustomWebView.onCustomWebViewOnClickListener() {
             @Override
-            public void onClick(String username, String nodeId, int lvl) {
+            public void onClick(String userId, String userName, int status) {
 
             }
 
             @Override
-            public void onClick(String username, String nodeId, int lvl, String zjdSerial) {
+            public void onClick(String userId, String userName, int status, String serial) {
 
             }
 

@@ -207,11 +207,11 @@ public class FamilyPersonInfoActivity extends BaseActivity implements View.OnCli
                 });
             } else {
                 String msg;
-                String c = "以上";
+                String direction = "以上";
                 if (isChildren(relationName)) {
-                    c = "以下";
+                    direction = "以下";
                 }
-                msg = "断连后，" + nameTextView.getText().toString() + c + "的人将不再出现在家谱中！且不可恢复！确认断连吗？";
+                msg = "断连后，" + nameTextView.getText().toString() + direction + "的人将不再出现在家谱中！且不可恢复！确认断连吗？";
                 ErrorDialog.getInstance().showError(FamilyPersonInfoActivity.this, msg, null, b -> {
                     if (b) {
                         unBingRelation();
@@ -278,10 +278,10 @@ public class FamilyPersonInfoActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(int function) {
                 switch (function) {
-                    case 101://-------------退出
+                    case StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_LEFT_ICON://-------------退出
                         finish();
                         break;
-                    case 103: //--------------菜单
+                    case StatusBarLayout.STATUS_BAR_LAYOUT_CLICK_RIGHT_ICON: //--------------菜单
                         View contentView = LayoutInflater.from(FamilyPersonInfoActivity.this).inflate(R.layout.popwindow, null);
                         MyGridView myGridView = contentView.findViewById(R.id.pop_window_item);
                         popWindowAdapter = new PopWindowAdapter(FamilyPersonInfoActivity.this, returnListener, popList, R.layout.popwindow_xq_item, new int[]{R.id.pop_window_xq_view, R.id.pop_window_xq_menu, R.id.pop_window_xq_image, R.id.pop_window_xq_title});
@@ -303,28 +303,28 @@ public class FamilyPersonInfoActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.family_map_info_essay:
                 Intent essayIntent = new Intent(this, FamilyMultimediaActivity.class);
-                essayIntent.putExtra("multimedia_key", 1);
+                essayIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_ESSAY_CODE);
                 essayIntent.putExtra("multimedia_user", userId);
                 essayIntent.putExtra("multimedia_show", true);
                 startActivity(essayIntent);
                 break;
             case R.id.family_map_info_photo:
                 Intent photoIntent = new Intent(this, FamilyMultimediaActivity.class);
-                photoIntent.putExtra("multimedia_key", 2);
+                photoIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_PHOTO_CODE);
                 photoIntent.putExtra("multimedia_user", userId);
                 photoIntent.putExtra("multimedia_show", true);
                 startActivity(photoIntent);
                 break;
             case R.id.family_map_info_music:
                 Intent musicIntent = new Intent(this, FamilyMultimediaActivity.class);
-                musicIntent.putExtra("multimedia_key", 3);
+                musicIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_MUSIC_CODE);
                 musicIntent.putExtra("multimedia_user", userId);
                 musicIntent.putExtra("multimedia_show", true);
                 startActivity(musicIntent);
                 break;
             case R.id.family_map_info_video:
                 Intent videoIntent = new Intent(this, FamilyMultimediaActivity.class);
-                videoIntent.putExtra("multimedia_key", 4);
+                videoIntent.putExtra("multimedia_key", FamilyMultimediaActivity.FAMILY_MULTIMEDIA_VIDEO_CODE);
                 videoIntent.putExtra("multimedia_user", userId);
                 videoIntent.putExtra("multimedia_show", true);
                 startActivity(videoIntent);

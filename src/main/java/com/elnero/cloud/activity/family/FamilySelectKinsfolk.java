@@ -115,7 +115,7 @@ public class FamilySelectKinsfolk extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(this, FamilyAddKinsfolkActivity.class);
                 intent.putExtra("kinsfolk_user", kinsfolkBean.getUserId());
                 intent.putExtra("kinsfolk_relation", relationKey);
-                intent.putExtra("kinsfolk_type", 102);
+                intent.putExtra("kinsfolk_type", FamilyAddKinsfolkActivity.FAMILY_ADD_KINSFOLK_INSERT);
                 startActivityForResult(intent,REQUEST_ADD_KINSFOLK_CODE);
                 break;
             case R.id.family_select_kinsfolk_person:

@@ -19,6 +19,7 @@ import com.elnero.cloud.activity.dynamic.DynamicMusicActivity;
 import com.elnero.cloud.activity.dynamic.DynamicPhotoActivity;
 import com.elnero.cloud.activity.dynamic.DynamicVideoActivity;
 import com.elnero.cloud.base.BaseActivity;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.cloud.bbs.adapter.CommunityRecyclerAdapter;
 import com.elnero.cloud.bbs.entity.CommunityEntity;
 import com.elnero.cloud.bbs.model.CommunityRecyclerAdapterListener;
@@ -107,7 +108,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
         smartRefreshLayout.setEnableLoadMore(false);
 
         adapter = new CommunityRecyclerAdapter(this);
-        adapter.setCommunityType(104);
+        adapter.setCommunityType(CommunityParameter.COMMUNITY_FRIEND_CIRCLE);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -122,9 +123,9 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(int function, CommunityEntity entity, int position) {
                 switch (function) {
                     //跳转到帖子详情界面
-                    case 1001:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_CLICK:
                         switch (entity.getArticle()) {
-                            case 1:
+                            case CommunityParameter.COMMUNITY_ESSAY:
                                 //跳转到文章详情
                                 Intent articleIntent = new Intent(FriendDynamicActivity.this, DynamicArticleDetailsActivity.class);
                                 //文章ID
@@ -132,20 +133,20 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                                 articleIntent.putExtra("usid", entity.getUserId());
                                 startActivity(articleIntent);
                                 break;
-                            case 2:
+                            case CommunityParameter.COMMUNITY_PHOTO:
                                 //跳转到相册
                                 Intent albumIntent = new Intent(FriendDynamicActivity.this, DynamicPhotoActivity.class);
                                 albumIntent.putExtra("id", Integer.parseInt(entity.getModelId()));
                                 albumIntent.putExtra("usid", Integer.parseInt(entity.getUserId()));
                                 startActivity(albumIntent);
                                 break;
-                            case 3:
+                            case CommunityParameter.COMMUNITY_MUSIC:
                                 //跳转到音乐页面
                                 Intent musicIntent = new Intent(FriendDynamicActivity.this, DynamicMusicActivity.class);
                                 musicIntent.putExtra("id", Integer.parseInt(entity.getModelId()));
                                 startActivity(musicIntent);
                                 break;
-                            case 4:
+                            case CommunityParameter.COMMUNITY_VIDEO:
                                 //跳转到视频页面
                                 Intent blessingIntent = new Intent(FriendDynamicActivity.this, DynamicVideoActivity.class);
                                 blessingIntent.putExtra("id", Integer.parseInt(entity.getModelId()));
@@ -153,7 +154,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                                 break;
                         }
                         break;
-                    case 1006:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_IMAGE:
                         if (entity.getUriKey() == null || entity.getUriKey().size() == 0) {
                             return;
                         }
@@ -163,7 +164,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("list", (Serializable) entity.getUriKey());
                         startActivity(intent);
                         break;
-                    case 1005:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_SHARE:
                         //分享
                         ShareManager.getInstance().shareDialog(FriendDynamicActivity.this, new ShareManager.OnShareCompleteListener() {
                             @Override
@@ -238,9 +239,9 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                                         Intent sharInttent = new Intent(FriendDynamicActivity.this, FriendSelectedActivity.class);
                                         sharInttent.putExtra("type", 1);
                                         sharInttent.putExtra("only", 1);
-                                        startActivityForResult(sharInttent, 10001);
+                                        startActivityForResult(sharInttent, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
                                         break;
-                                    case 100:
+                                    case ShareManager.NO_PERMISSION:
                                         ToastUtil.toastShortMessage("抱歉，您没有分享权限");
                                         break;
 
@@ -248,7 +249,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                             }
                         });
                         break;
-                    case 1004:
+                    case CommunityParameter.COMMUNITY_RECYCLER_ADAPTER_HEAD:
                         //点击了头像
                         ChatInfo chatInfo = new ChatInfo();
                         chatInfo.setId(entity.getUserId());
@@ -307,7 +308,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                                     JSONObject jo = jsonArray.getJSONObject(i);
                                     Gson gson = new Gson();
                                     CommunityEntity entity = gson.fromJson(jo.toString(), CommunityEntity.class);
-                                    if (entity != null && entity.getIsShow() == 1 && (entity.getArticle() != 5 && entity.getArticle() != 6)) {
+                                    if (entity != null && entity.getIsShow() == 1 && (entity.getArticle() != CommunityParameter.COMMUNITY_PICTURE_ADVERTISING && entity.getArticle() != CommunityParameter.COMMUNITY_VIDEO_ADVERTISING)) {
                                         entityList.add(entity);
                                     }
                                 }
@@ -363,7 +364,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == 1002) {
+        if (requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE && resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE) {
             List<FriendSelectedListBean> list = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
             if (list.size() == 0) {
                 return;

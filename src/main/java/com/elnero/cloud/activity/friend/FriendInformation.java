@@ -683,9 +683,8 @@ public class FriendInformation extends BaseActivity implements View.OnClickListe
     private void loadUserProfile(String mId) {
         List<String> list = new ArrayList<>();
         list.add(mId);
-        ContactItemBean item = new ContactItemBean();
-        item.setFriend(true);
-        ContactItemBean bean = item;
+        ContactItemBean bean = new ContactItemBean();
+        bean.setFriend(true);
         V2TIMManager.getInstance().getUsersInfo(list, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
             public void onError(int code, String desc) {

@@ -168,10 +168,9 @@ public class FriendRemarkActivity extends BaseActivity implements View.OnClickLi
     private void loadUserProfile(String mId) {
         ArrayList<String> users = new ArrayList<>();
         users.add(mId);
-        boolean isGroupChat = false;
 
         final ContactItemBean bean = new ContactItemBean();
-        bean.setFriend(isGroupChat);
+        bean.setFriend(false);
         V2TIMManager.getInstance().getUsersInfo(users, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
             public void onError(int code, String desc) {

@@ -359,13 +359,13 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
 
                         TIMFriendResponse response = new TIMFriendResponse();
                         response.setIdentifier(bean.getUserId());
-                        response.setResponseType(1);
+                        response.setResponseType(TIMFriendResponse.TIM_FRIEND_RESPONSE_AGREE_AND_ADD);
                         response.setRemark(remark);
                         TIMFriendshipManager.getInstance().doResponse(response, new TIMValueCallBack<TIMFriendResult>() {
                             @Override
                             public void onError(int code, String msg) {
 
-                                String content = initDialog(code);
+                                String content = friendErrorText(code);
                                 ToastUtil.toastShortMessage(content != null ? content : msg);
                                 button.setEnabled(true);
                             }
@@ -578,7 +578,7 @@ public class InformConsentActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private String initDialog(int code){
+    private String friendErrorText(int code){
         String content = null;
         switch(code){
             case 30010:

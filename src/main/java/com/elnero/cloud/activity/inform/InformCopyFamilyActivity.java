@@ -68,7 +68,7 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
     private String userId;
     private Button button;
     private boolean isTemporary;
-    private String isExist;
+    private String familyTopName;
     private final MediaType JSON =
             MediaType.parse("application/json; charset=utf-8");
     private String userName;
@@ -227,9 +227,9 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
                                     });
                     return;
                 }
-                if (!TextUtils.isEmpty(isExist)) {
+                if (!TextUtils.isEmpty(familyTopName)) {
                     ErrorDialog.getInstance()
-                            .showError(InformCopyFamilyActivity.this, isExist + "健在，为减少错误率，他才有权复制家谱！", null,
+                            .showError(InformCopyFamilyActivity.this, familyTopName + "健在，为减少错误率，他才有权复制家谱！", null,
                                     confirm -> {
 
                                     });
@@ -457,7 +457,7 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
                             if (tree != null) {
                                 isTemporary = tree.getStatus() == 1;
                                 if (isTemporary) {
-                                    isExist = tree.getUserName();
+                                    familyTopName = tree.getUserName();
                                     button.setBackground(getResources().getDrawable(R.drawable.blue_boder_tran));
                                     nameTextView.setText("请完善自己家谱中最顶上男性的资料！");
                                 } else {
@@ -561,18 +561,18 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
 
                                 notification(list);
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         } else {
                             ToastUtil.toastShortMessage(json.getString("data"));
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -580,7 +580,7 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(String msg) {
                 ToastUtil.toastLongMessage("网络连接失败！");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         };
@@ -724,7 +724,7 @@ public class InformCopyFamilyActivity extends BaseActivity implements View.OnCli
             };
             asyncHttpConnect.execute(httpParam);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

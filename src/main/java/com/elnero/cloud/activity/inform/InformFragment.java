@@ -132,7 +132,7 @@ public class InformFragment extends BaseFragment {
                         case 2000:
                             TIMFriendResponse response = new TIMFriendResponse();
                             response.setIdentifier(bean.getUserId());
-                            response.setResponseType(2);
+                            response.setResponseType(TIMFriendResponse.TIM_FRIEND_RESPONSE_REJECT);
                             TIMFriendshipManager.getInstance()
                                     .doResponse(response, new TIMValueCallBack<TIMFriendResult>() {
                                         @Override

@@ -57,7 +57,6 @@ public class RecordAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final int pos = position;
         if(convertView == null){
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
@@ -71,7 +70,7 @@ public class RecordAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
         // Every element of data must be a PreachBean, otherwise this throws ClassCastException.
-        PreachBean item = (PreachBean)listData.get(pos);
+        PreachBean item = (PreachBean)listData.get(position);
         holder.preach.setText(item.getPreach());
         holder.person.setText(item.getPerson());
         // the date is stored in seconds

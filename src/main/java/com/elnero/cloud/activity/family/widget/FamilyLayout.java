@@ -122,12 +122,12 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
             }
 
             @Override
-            public void onClick(String usid, String realName, int sex) {
+            public void onClick(String usid, String realName, int status) {
 
             }
 
             @Override
-            public void onClick(String usid, String realName, int sex, String toMark) {
+            public void onClick(String usid, String realName, int status, String serial) {
 
             }
         });
@@ -275,9 +275,9 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
     public interface OnFamilyLayoutListener {
         void onSwitch(int type);
 
-        void onTreeListener(String usid, String realName, int sex);
+        void onTreeListener(String usid, String realName, int status);
 
-        void onTreeListener(String usid, String realName, int sex, String toMark);
+        void onTreeListener(String usid, String realName, int status, String serial);
     }
 
     public void setPreceptItemContent(String content) {
@@ -313,16 +313,16 @@ public class FamilyLayout extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onClick(String usid, String userName, int sex) {
+    public void onClick(String usid, String userName, int status) {
         if (layoutListener != null) {
-            layoutListener.onTreeListener(usid, userName, sex);
+            layoutListener.onTreeListener(usid, userName, status);
         }
     }
 
     @Override
-    public void onClick(String usid, String userName, int sex, String toMark) {
+    public void onClick(String usid, String userName, int status, String serial) {
         if (layoutListener != null) {
-            layoutListener.onTreeListener(usid, userName, sex,toMark);
+            layoutListener.onTreeListener(usid, userName, status,serial);
         }
     }
 

@@ -185,8 +185,8 @@ public class FriendGroup extends BaseFragment implements View.OnClickListener, T
      */
     private OnReturnListener returnListener = new OnReturnListener() {
         @Override
-        public void onPostDate(int function, int state) {
-            GroupInfoBean infoBean = list.get(function);
+        public void onPostDate(int position, int function) {
+            GroupInfoBean infoBean = list.get(position);
             Intent intent = new Intent(getContext(), GroupDetailActivity.class);
             intent.putExtra("groupInfo", infoBean);
             getContext().startActivity(intent);

@@ -287,10 +287,10 @@ public class FriendPerson extends BaseFragment implements View.OnClickListener, 
      */
     private OnReturnListener returnListener = new OnReturnListener() {
         @Override
-        public void onPostDate(int function, int state) {
-            switch (state) {
+        public void onPostDate(int position, int function) {
+            switch (function) {
                 case 111:
-                    String s = ageList.get(function);
+                    String s = ageList.get(position);
                     age_text.setText(s);
                     if ("不限".equals(s)) {
                         age = null;

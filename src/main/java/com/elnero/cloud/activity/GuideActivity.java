@@ -143,7 +143,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     //标记是否到过第3页，从第3页回到第2页时需要加动画
-    private boolean isOne;
+    private boolean reachedLastPage;
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -179,8 +179,8 @@ public class GuideActivity extends BaseActivity {
                 case 1:
                     entrance_btn.setVisibility(View.GONE);
                     viewGroup.setVisibility(View.VISIBLE);
-                    if (isOne){
-                        isOne = false;
+                    if (reachedLastPage){
+                        reachedLastPage = false;
                         entrance_btn.setAnimation(AnimationUtil.moveToViewBottom());
                         viewGroup.setAnimation(AnimationUtil.moveToViewLocation());
                     }
@@ -189,7 +189,7 @@ public class GuideActivity extends BaseActivity {
                 case 2:
                     // Marks that the last page was reached, so that returning to index 1 slides
                     // the entrance button out and the dots back in, once per visit.
-                    isOne = true;
+                    reachedLastPage = true;
                     entrance_btn.setVisibility(View.VISIBLE);
                     entrance_btn.setAnimation(AnimationUtil.moveToViewLocation());
                     viewGroup.setAnimation(AnimationUtil.moveToViewBottom());
@@ -229,25 +229,25 @@ public class GuideActivity extends BaseActivity {
         TextView confirm = alertDialog.findViewById(R.id.protocol_confirm);
         TextView cancel = alertDialog.findViewById(R.id.protocol_cancel);
         TextView textView = alertDialog.findViewById(R.id.protocol_content);
-        String ttt = "《传联使用协议》";
-        String sss = "《隐私政策》";
-        String hhh = "《第三方服务和隐私》";
-        SpannableString spanttt = new SpannableString(ttt);
-        SpannableString spansss = new SpannableString(sss);
-        SpannableString spanhhh = new SpannableString(hhh);
-        ClickableSpan clickttt = new ProtocolFontClick(USER_PROTOCOL);
-        ClickableSpan clicksss = new ProtocolFontClick(USER_PRIVACY);
-        ClickableSpan clickhhh = new ProtocolFontClick(THIRDPARTY_PROTOCOL);
+        String protocolTitle = "《传联使用协议》";
+        String privacyTitle = "《隐私政策》";
+        String thirdPartyTitle = "《第三方服务和隐私》";
+        SpannableString protocolSpan = new SpannableString(protocolTitle);
+        SpannableString privacySpan = new SpannableString(privacyTitle);
+        SpannableString thirdPartySpan = new SpannableString(thirdPartyTitle);
+        ClickableSpan protocolClick = new ProtocolFontClick(USER_PROTOCOL);
+        ClickableSpan privacyClick = new ProtocolFontClick(USER_PRIVACY);
+        ClickableSpan thirdPartyClick = new ProtocolFontClick(THIRDPARTY_PROTOCOL);
         // Each span covers its whole bracketed title, so the full title is clickable.
-        spanttt.setSpan(clickttt, 0, ttt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spansss.setSpan(clicksss, 0, sss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanhhh.setSpan(clickhhh, 0, hhh.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        protocolSpan.setSpan(protocolClick, 0, protocolTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacySpan.setSpan(privacyClick, 0, privacyTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        thirdPartySpan.setSpan(thirdPartyClick, 0, thirdPartyTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText("我们致力于打造一个家庭信息世代传承、生活新知快乐分享、亲朋新情即时沟通的精品平台。请您务必审慎阅读、充分理解");
-        textView.append(spanttt);
+        textView.append(protocolSpan);
         textView.append("、");
-        textView.append(spansss);
+        textView.append(privacySpan);
         textView.append("和");
-        textView.append(spanhhh);
+        textView.append(thirdPartySpan);
         textView.append("。如您同意，我们将竭诚为您服务！");
         // ClickableSpan clicks only fire with a LinkMovementMethod; the transparent highlight
         // hides the tap background on the spans.

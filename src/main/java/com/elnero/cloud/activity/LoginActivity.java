@@ -144,9 +144,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 Collections.sort(accountList);
                 View contentView = LayoutInflater.from(this).inflate(R.layout.login_popwindow, null);
-                ListView myGridView = (ListView) contentView.findViewById(R.id.login_popwindow_item);
+                ListView listView = (ListView) contentView.findViewById(R.id.login_popwindow_item);
                 adapter = new LoginPopWindowAdapter(this, accountList);
-                myGridView.setAdapter(adapter);
+                listView.setAdapter(adapter);
                 adapter.setSelectedListener(this);
 
                 customPopWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentView)
@@ -317,19 +317,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void spen() {
-        String ttt = "忘记密码";
-        String sss = "立即注册";
-        SpannableString spanttt = new SpannableString(ttt);
-        SpannableString spansss = new SpannableString(sss);
-        ClickableSpan clickttt = new FontSace(this, 1);
-        ClickableSpan clicksss = new FontSace(this, 2);
-        spanttt.setSpan(clickttt, 0, ttt.length(),
+        String forgetText = "忘记密码";
+        String registerText = "立即注册";
+        SpannableString forgetSpan = new SpannableString(forgetText);
+        SpannableString registerSpan = new SpannableString(registerText);
+        ClickableSpan forgetClick = new FontSace(this, 1);
+        ClickableSpan registerClick = new FontSace(this, 2);
+        forgetSpan.setSpan(forgetClick, 0, forgetText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spansss.setSpan(clicksss, 0, sss.length(),
+        registerSpan.setSpan(registerClick, 0, registerText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanText.append(spanttt);
+        spanText.append(forgetSpan);
         spanText.append("　|　");
-        spanText.append(spansss);
+        spanText.append(registerSpan);
         spanText.setMovementMethod(LinkMovementMethod.getInstance());
         spanText.setHighlightColor(Color.TRANSPARENT);
     }

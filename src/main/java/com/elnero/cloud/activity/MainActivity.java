@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if(VersionKit.checkPermission()){
                             VersionKit.installApk(installUri);
                         }else{
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
                                         1000);

@@ -3,7 +3,6 @@ package com.elnero.cloud.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -503,12 +502,11 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
      * 性别弹框
      */
     private void genderDialog() {
-        Context context = this;
-        final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.dialog).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.dialog).create();
         alertDialog.show();
         alertDialog.setContentView(R.layout.member_info_gender);
-        Window dialog = alertDialog.getWindow();
-        dialog.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        Window window = alertDialog.getWindow();
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         GenderView genderView = alertDialog.findViewById(R.id.member_info_genderView);
         genderView.setGender(mineBean.getSex().equals("男") ? 1 : 2);
         genderView.viewCall = new GenderView.GenderViewCall() {
@@ -530,13 +528,12 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
      * 生日弹框
      */
     private void ageDialog() {
-        Context context = this;
-        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         alertDialog.setContentView(R.layout.member_info_age);
         TextView confirm = alertDialog.findViewById(R.id.member_info_age_confirm);
         PickTimeView pickTimeView = alertDialog.findViewById(R.id.member_info_age_picker);
-        pickTimeView.setViewType(1);
+        pickTimeView.setViewType(PickTimeView.TYPE_PICK_DATE);
         pickTimeView.setOnSelectedChangeListener(new PickTimeView.onSelectedChangeListener() {
             @Override
             public void onSelected(PickTimeView pickTimeView, long time) {
@@ -556,8 +553,7 @@ public class MemberInformationActivity extends BaseActivity implements View.OnCl
      * 选择地址
      */
     private void addressDialog() {
-        Context context = this;
-        final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.dialog).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.dialog).create();
         alertDialog.show();
         alertDialog.setContentView(R.layout.address);
         Window window = alertDialog.getWindow();

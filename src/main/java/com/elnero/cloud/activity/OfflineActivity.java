@@ -63,7 +63,7 @@ public class OfflineActivity extends BaseActivity {
             protected void onSingleClick(View v) {
                 MemberProfileUtil.getInstance().clearUserInfo();
                 TIMManager.getInstance().logout(null);
-                startActivity();
+                toLogin();
                 finish();
             }
         });
@@ -76,7 +76,7 @@ public class OfflineActivity extends BaseActivity {
         });
     }
 
-    private void startActivity(){
+    private void toLogin(){
         Intent intent = new Intent(this,LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -122,18 +122,18 @@ public class OfflineActivity extends BaseActivity {
                     } else {
                         LoaderUtils.closeLoader();
                         MemberProfileUtil.getInstance().clearUserInfo();
-                        startActivity();
+                        toLogin();
                     }
                 } else {
                     LoaderUtils.closeLoader();
                     MemberProfileUtil.getInstance().clearUserInfo();
-                    startActivity();
+                    toLogin();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 LoaderUtils.closeLoader();
                 MemberProfileUtil.getInstance().clearUserInfo();
-                startActivity();
+                toLogin();
             }
 
 
@@ -152,7 +152,7 @@ public class OfflineActivity extends BaseActivity {
                 //错误回调
                 ToastUtil.toastShortMessage("登录失败, errCode = " + code + ", errInfo = " + desc);
                 MemberProfileUtil.getInstance().clearUserInfo();
-                startActivity();
+                toLogin();
             }
 
             @Override

@@ -100,7 +100,7 @@ public class PhotoViewerActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == 1002) {
+        if (requestCode == FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE && resultCode == FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE) {
             List<FriendSelectedListBean> selectedListBeans = (List<FriendSelectedListBean>) data.getSerializableExtra("list");
             if (selectedListBeans.size() == 0)
                 return;
@@ -213,7 +213,7 @@ public class PhotoViewerActivity extends BaseActivity implements
                 Intent intent = new Intent(PhotoViewerActivity.this, FriendSelectedActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("only", 1);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
             }
         });
         down.setOnClickListener(new OnSingleClickListener() {

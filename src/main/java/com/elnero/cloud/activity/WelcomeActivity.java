@@ -3,6 +3,7 @@ package com.elnero.cloud.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -194,8 +195,8 @@ public class WelcomeActivity extends BaseActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1000) {
-            int result = grantResults.length > 0 ? grantResults[0] : -1;//权限返回结果
-            if (result == -1) {
+            int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;//权限返回结果
+            if (result == PackageManager.PERMISSION_DENIED) {
                 com.gy.yongyong.media.selector.tool.ToastUtil.shortToast("权限获取失败");
             } else {
                 VersionKit.installApk(installUri);
@@ -206,7 +207,7 @@ public class WelcomeActivity extends BaseActivity {
 
             for (int i=0;i<grantResults.length;i++) {
 
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                     num++;
 
@@ -312,12 +313,12 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     private boolean checkWrite() {
-        return (android.os.Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1));
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED));
 
     }
 
-    private void download(int version) {
-        VersionKit.downloadApk(this, Vo.APP_DOWNLOAD,versionName,version, new VersionKit.VersionKitDownloadCallback() {
+    private void download(int upgrade) {
+        VersionKit.downloadApk(this, Vo.APP_DOWNLOAD,versionName,upgrade, new VersionKit.VersionKitDownloadCallback() {
             @Override
             public void onCall(String data) {
                 if (!TextUtils.isEmpty(data)) {

@@ -315,17 +315,17 @@ public class MemberSpaceRenewActivity extends BaseActivity implements View.OnCli
 
     private OnReturnListener onReturnListner = new OnReturnListener() {
         @Override
-        public void onPostDate(int content, int type) {
-            final SpaceBean spaceBean = list.get(content);
+        public void onPostDate(int position, int function) {
+            final SpaceBean spaceBean = list.get(position);
             SimpleDateFormat s1 = new SimpleDateFormat("yyyy");
             int buyTime = Integer.parseInt(s1.format(new Date(spaceBean.getBuyTime() * 1000L)));
             int expireTime = Integer.parseInt(s1.format(new Date(spaceBean.getExpireTime() * 1000L)));
-            int month = 1;
+            int years = 1;
             int price = AppSettingManager.getInstance().getStorageMoney();
-            int perPrice = month * price;
-            int capacity = (spaceBean.getCapacity() / 1024) * perPrice;
+            int perPrice = years * price;
+            int cost = (spaceBean.getCapacity() / 1024) * perPrice;
             PayPasswordUtil.getInstance().payTicket(MemberSpaceRenewActivity.this,
-                    "空间续费", capacity, new PayPasswordView.OnPasswordCompleteListener() {
+                    "空间续费", cost, new PayPasswordView.OnPasswordCompleteListener() {
                         @Override
                         public void onComplete(String pass) {
                             if (!TextUtils.isEmpty(pass)) {

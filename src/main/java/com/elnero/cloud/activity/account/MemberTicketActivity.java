@@ -239,7 +239,7 @@ public class MemberTicketActivity extends BaseActivity implements View.OnClickLi
                 intent=new Intent(this, FriendSelectedActivity.class);
                 intent.putExtra("type",1);
                 intent.putExtra("only",1);
-                startActivityForResult(intent,10001);
+                startActivityForResult(intent,FriendSelectedActivity.FRIEND_SELECTED_REQUEST_CODE);
                 break;
             case R.id.member_ticket_sell_button:
                 int num=sellButtonView.getNum();
@@ -277,7 +277,7 @@ public class MemberTicketActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==10001){
-            if(resultCode==1002){
+            if(resultCode==FriendSelectedActivity.FRIEND_SELECTED_RESULT_CODE){
                 final List<FriendSelectedListBean> list=(List<FriendSelectedListBean>) data.getSerializableExtra("list");
                 if(list.size()==0){
                     ToastUtil.toastShortMessage("好友选择出错");

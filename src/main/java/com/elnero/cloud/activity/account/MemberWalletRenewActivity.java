@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -231,7 +232,7 @@ public class MemberWalletRenewActivity extends BaseActivity implements View.OnCl
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setContentView(R.layout.pay_result);
-        alertDialog.getWindow().setLayout(-1, -1);
+        alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         LinearLayout close = alertDialog.findViewById(R.id.wx_pay_result_close);
         ImageView imageView = alertDialog.findViewById(R.id.wx_pay_result_image);
         TextView textView = alertDialog.findViewById(R.id.wx_pay_result_content);

@@ -235,7 +235,7 @@ public class MemberWalletTradingRecordActivity extends BaseActivity implements V
                             }
                             DecimalFormat decimalFormat = new DecimalFormat("0.00");
                             incomeText.setText("￥ " + decimalFormat.format(income));
-                            expendText.setText("￥ " + String.valueOf(decimalFormat.format(expend)).replace("-", ""));
+                            expendText.setText("￥ " + decimalFormat.format(expend).replace("-", ""));
                         } else {
                             incomeText.setText("￥ 0.00");
                             expendText.setText("￥ 0.00");

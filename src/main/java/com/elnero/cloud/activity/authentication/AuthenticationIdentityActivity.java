@@ -94,8 +94,8 @@ public class AuthenticationIdentityActivity extends BaseActivity implements View
     
       @Override
       public void afterTextChanged(Editable s) {
-        String id = s.toString();
-        if(id.length() > 1){
+        String name = s.toString();
+        if(name.length() > 1){
           isName = true;
         }else{
           isName = false;

@@ -123,7 +123,7 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
                                 });
                 break;
             case R.id.authentication_relieve_password:
-                vis(true);
+                showInput(true);
                 break;
             case R.id.authentication_relieve_unBinding:
                 String code = editText.getText().toString();
@@ -140,8 +140,8 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
     }
 
     //动画 验证码/密码 切换
-    private void vis(boolean vis) {
-        if (vis) {
+    private void showInput(boolean byPassword) {
+        if (byPassword) {
             hintText.setText("输入传联支付密码完成解绑:");
             if (codeBackground.getVisibility() == View.VISIBLE) {
                 codeBackground.animate().alpha(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
@@ -260,7 +260,7 @@ public class AuthenticationRelieveActivity extends BaseActivity implements View.
                     JSONObject json = jsonObject.getJSONObject("result");
                     if (json.getInt("statusCode") == 1) {
                         isCode = true;
-                        vis(false);
+                        showInput(false);
                     } else {
                         ToastUtil.toastShortMessage(json.getString("data"));
                     }

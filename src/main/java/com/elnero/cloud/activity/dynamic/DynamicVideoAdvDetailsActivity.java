@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class DynamicVideoAdvDetailsActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout close;
-    private JCVideoPlayerStandard mySurfaceView;
+    private JCVideoPlayerStandard videoPlayer;
     private RelativeLayout top;
 
     private TextView companyTextView;
@@ -54,7 +54,7 @@ public class DynamicVideoAdvDetailsActivity extends BaseActivity implements View
     private void initView() {
         close = (LinearLayout) findViewById(R.id.close_dynamic_video_advertising_details);
         top = (RelativeLayout) findViewById(R.id.dynamic_video_advertising_details_top);
-        mySurfaceView = (JCVideoPlayerStandard) findViewById(R.id.dynamic_video_advertising_details_media_player);
+        videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.dynamic_video_advertising_details_media_player);
         companyTextView = (TextView) findViewById(R.id.dynamic_video_company);
         contentTextView = (TextView) findViewById(R.id.dynamic_video_content);
         personTextView = (TextView) findViewById(R.id.dynamic_video_person);
@@ -88,7 +88,7 @@ public class DynamicVideoAdvDetailsActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mySurfaceView.release();
+        videoPlayer.release();
     }
 
     @Override
@@ -124,9 +124,9 @@ public class DynamicVideoAdvDetailsActivity extends BaseActivity implements View
                             JSONObject json = object.getJSONObject("data");
                             JSONArray jsonArray = json.getJSONArray("uri");
                             if (jsonArray.length() != 0) {
-                                mySurfaceView.setUp(jsonArray.get(0).toString(), 0, "");
-                                mySurfaceView.startVideo();
-                                GlideUtils.loadVideo(jsonArray.get(0).toString(), mySurfaceView.thumbImageView);
+                                videoPlayer.setUp(jsonArray.get(0).toString(), 0, "");
+                                videoPlayer.startVideo();
+                                GlideUtils.loadVideo(jsonArray.get(0).toString(), videoPlayer.thumbImageView);
                             }
 
                             companyTextView.setText("公司：" + json.getString("company"));

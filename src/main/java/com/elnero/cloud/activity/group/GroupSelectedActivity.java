@@ -96,14 +96,14 @@ public class GroupSelectedActivity extends BaseActivity implements View.OnClickL
     }
     private OnReturnListener returnListener=new OnReturnListener() {
         @Override
-        public void onPostDate(int i, int i1) {
+        public void onPostDate(int position, int function) {
             for (int j=0;j<list.size();j++){
                 list.get(j).setSelected(false);
             }
-            list.get(i).setSelected(true);
+            list.get(position).setSelected(true);
             adapter.notifyDataSetChanged();
             Intent intent = new Intent();
-            intent.putExtra("group",list.get(i).getGroupName());
+            intent.putExtra("group",list.get(position).getGroupName());
             setResult(200,intent);
             finish();
         }

@@ -116,11 +116,11 @@ public class GroupManagerActivity extends BaseActivity implements GroupManagerAd
     }
 
     @Override
-    public void onListener(int i, int positions, FriendBean bean) {
+    public void onListener(int action, int position, FriendBean bean) {
         if (list==null||list.size()==0){
             return;
         }
-        switch (i){
+        switch (action){
             case 100:
                 initWindow(0, bean.getGroupName(), new OnGroupManagerWindowListener() {
                     @Override

@@ -89,6 +89,6 @@ public class GroupManagerAdapter extends BaseAdapter {
     }
 
     public interface OnGroupManagerListener{
-        void onListener(int i,int j,FriendBean friendBean);
+        void onListener(int action,int position,FriendBean friendBean);
     }
 }

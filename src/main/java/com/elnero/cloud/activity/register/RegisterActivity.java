@@ -182,26 +182,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 设置使用条款/隐私政策/第三方服务和隐私 链接
      **/
     private void spen() {
-        String ttt = "传联使用条款";
-        String sss = "隐私政策";
-        String str = "第三方服务和隐私";
-        SpannableString spanttt = new SpannableString(ttt);
-        SpannableString spansss = new SpannableString(sss);
-        SpannableString spanhhh = new SpannableString(str);
+        String protocolTitle = "传联使用条款";
+        String privacyTitle = "隐私政策";
+        String thirdPartyTitle = "第三方服务和隐私";
+        SpannableString protocolSpan = new SpannableString(protocolTitle);
+        SpannableString privacySpan = new SpannableString(privacyTitle);
+        SpannableString thirdPartySpan = new SpannableString(thirdPartyTitle);
 
-        ClickableSpan clickttt = new FontSace(this, 1);
-        ClickableSpan clicksss = new FontSace(this, 2);
-        ClickableSpan clickhhh = new FontSace(this, 3);
-        spanttt.setSpan(clickttt, 0, ttt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spansss.setSpan(clicksss, 0, sss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanhhh.setSpan(clickhhh, 0, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ClickableSpan protocolClick = new FontSace(this, 1);
+        ClickableSpan privacyClick = new FontSace(this, 2);
+        ClickableSpan thirdPartyClick = new FontSace(this, 3);
+        protocolSpan.setSpan(protocolClick, 0, protocolTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacySpan.setSpan(privacyClick, 0, privacyTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        thirdPartySpan.setSpan(thirdPartyClick, 0, thirdPartyTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         spen.setText("同意");
-        spen.append(spanttt);
+        spen.append(protocolSpan);
         spen.append("/");
-        spen.append(spansss);
+        spen.append(privacySpan);
         spen.append("/");
-        spen.append(spanhhh);
+        spen.append(thirdPartySpan);
         spen.setMovementMethod(LinkMovementMethod.getInstance());
         spen.setHighlightColor(Color.TRANSPARENT);
     }

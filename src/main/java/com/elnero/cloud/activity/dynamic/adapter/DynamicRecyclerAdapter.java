@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.elnero.cloud.R;
 import com.elnero.cloud.activity.dynamic.bean.DynamicBean;
+import com.elnero.cloud.bbs.CommunityParameter;
 import com.elnero.commonality.glide.GlideUtils;
 import com.elnero.commonality.modle.OnItemReturnListener;
 import com.elnero.commonality.modle.OnReturnListener;
@@ -74,19 +76,19 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (viewType == 2 || viewType == 1) {//1和2为图片布局
+        if (viewType == CommunityParameter.COMMUNITY_PHOTO || viewType == CommunityParameter.COMMUNITY_ESSAY) {//1和2为图片布局
             View view = LayoutInflater.from(context).inflate(R.layout.dynamic_picture, viewGroup, false);
             return new DynamicRecyclerAdapter.DynamicPictureViewHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == CommunityParameter.COMMUNITY_MUSIC) {
             View view = LayoutInflater.from(context).inflate(R.layout.dynamic_music, viewGroup, false);
             return new DynamicRecyclerAdapter.DynamicMusicViewHolder(view);
-        } else if (viewType == 4) {
+        } else if (viewType == CommunityParameter.COMMUNITY_VIDEO) {
             View view = LayoutInflater.from(context).inflate(R.layout.dynamic_video, viewGroup, false);
             return new DynamicRecyclerAdapter.DynamicVideoViewHolder(view);
-        } else if (viewType == 5) {
+        } else if (viewType == CommunityParameter.COMMUNITY_PICTURE_ADVERTISING) {
             View view = LayoutInflater.from(context).inflate(R.layout.dynamic_adv_image, viewGroup, false);
             return new DynamicRecyclerAdapter.DynamicAdvImage(view);
-        } else if (viewType == 6) {
+        } else if (viewType == CommunityParameter.COMMUNITY_VIDEO_ADVERTISING) {
             View view = LayoutInflater.from(context).inflate(R.layout.dynamic_adv_video, viewGroup, false);
             return new DynamicRecyclerAdapter.DynamicAdvVideo(view);
         }
@@ -190,7 +192,7 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 protected void onSingleClick(View v) {
                     // Article 1 opens as an article. Type 2 shares this layout but reports
                     // photo_btn.
-                    if(bean.getArticle() == 1) {
+                    if(bean.getArticle() == CommunityParameter.COMMUNITY_ESSAY) {
                         onItemReturnListener.onPostData(itemPosition,0,article_btn);
                     } else {
                         onItemReturnListener.onPostData(itemPosition, 0, photo_btn);
@@ -549,10 +551,10 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String text = strText.substring(0, lastCharShown - 1 - 4) + "...查看全部";
             SpannableString spanableInfoFlicker = new SpannableString(text);
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#1A70DB"));
-            // The colour covers the last four characters, "查看全部". Flag 33 is
+            // The colour covers the last four characters, "查看全部". The flag is
             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not take the
             // colour.
-            spanableInfoFlicker.setSpan(span, text.length() - 4, text.length(), 33);
+            spanableInfoFlicker.setSpan(span, text.length() - 4, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spanableInfoFlicker);
             textView.setSelected(true);
         } else {

@@ -16,6 +16,7 @@ import com.elnero.cloud.activity.family.FamilyPersonInfoActivity;
 import com.elnero.cloud.activity.family.FamilyPreachActivity;
 import com.elnero.cloud.activity.family.FamilySelectKinsfolk;
 import com.elnero.cloud.activity.family.FamilyUpdatePreachActivity;
+import com.elnero.commonality.utils.MemberProfileUtil;
 import com.elnero.commonality.view.LinefeedInputView;
 import com.gy.yongyong.media.selector.activity.MediaSelectorActivity;
 import com.gy.yongyong.media.selector.entity.MediaEntity;
@@ -316,6 +317,15 @@ public class FamilyTest extends AppTest {
         assertEquals("郑和昵称", text(info, R.id.family_map_info_nick));
         assertEquals("广东省广州市", text(info, R.id.family_map_info_birthday_address));
         assertEquals("第1代", text(info, R.id.family_map_info_serial));
+        // the login expired on the server: the tree does not load, and the user's node, drawn alone under the profile's name, still opens
+        String token = MemberProfileUtil.getInstance().getToken();
+        Integer account = server().tokens.remove(token);
+        FamilyActivity lone = launch(FamilyActivity.class, f.getIntent());
+        settle();
+        click(lone, R.id.family_layout_genealogy);
+        tap(lone, MemberProfileUtil.getInstance().getRealName());
+        follow(FamilyPersonInfoActivity.class);
+        server().tokens.put(token, account);
     }
 
     // a relative added by hand: view, edit (twice: each 完成 saves a new portrait), back in view mode

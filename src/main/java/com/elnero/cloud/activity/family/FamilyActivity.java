@@ -895,7 +895,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
      * 根据userId获取treeBean
      */
     public TreeBean getTreeBean(String id) {
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(id) || treeBean == null) {
             return null;
         }
         if (TextUtils.equals(id, treeBean.getUserId())) {

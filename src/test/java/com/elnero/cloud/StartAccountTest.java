@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +25,12 @@ import com.tencent.imsdk.TIMManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -73,15 +76,30 @@ public class StartAccountTest extends AppTest {
         follow(LoginActivity.class);
     }
 
-    // a newer version on the server -> the update dialog
+    // a newer version on the server -> the update dialog; the optional update put off (Back), or taken with the
+    // storage permission refused, goes on to login
     @Test
     public void newerVersionShowsTheUpdateDialog() {
         notFirstRun();
         server().setAndroidVersion(121, "20.10.01", 0);
         launch(WelcomeActivity.class);
         waitUntil("the update dialog", () -> dialog() != null && dialog().isShowing());
-        assertNotNull(dialog().findViewById(R.id.version_renewal_confirm));
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("家族树显示优化"));
+        Dialog first = dialog();
+        assertNotNull(first.findViewById(R.id.version_renewal_confirm));
+        assertTrue(texts(first.getWindow().getDecorView()).contains("家族树显示优化"));
+        first.onBackPressed();
+        follow(LoginActivity.class);
+
+        WelcomeActivity again = launch(WelcomeActivity.class);
+        waitUntil("the update dialog again", () -> dialog() != first && dialog().isShowing());
+        dialog().findViewById(R.id.version_renewal_confirm).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(again).getLastRequestedPermission();
+        assertEquals(101, asked.requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        again.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        follow(LoginActivity.class);
     }
 
     // a restarted app logs in again by itself, logs into IM and opens MainActivity

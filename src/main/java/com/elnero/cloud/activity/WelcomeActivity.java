@@ -215,7 +215,7 @@ public class WelcomeActivity extends BaseActivity {
 
             }
 
-            if (num>0) {
+            if (num>0 && upgrade==1) {
                 com.gy.yongyong.media.selector.tool.ToastUtil.longToas("权限获取失败，停止更新!");
             }else {
                 if(upgrade==1){

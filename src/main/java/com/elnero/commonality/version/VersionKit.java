@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -111,6 +112,13 @@ public class VersionKit {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 if (callbank != null) callbank.onCall(true);
+            }
+        });
+
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (callbank != null) callbank.onCall(false);
             }
         });
 

@@ -493,13 +493,15 @@ public class MainSettingsTest extends AppTest {
         waitUntil("the withdrawal", () -> me().applyLogout == 0);
     }
 
-    // accounts that logged in on this device are listed; picking one logs it in
+    // accounts that logged in on this device are listed, with the password of their last login; picking one logs it in
     @Test
     public void switchAccount() {
         String mobile = newMobile();
         register(mobile, "甲账号", "pass1234");
         int first = me().userId;
         logIn(mobile, "pass1234"); // the login screen remembers 甲; the switch page is never opened
+        server().byMobile(mobile).password = "pass4321"; // changed elsewhere; the next login remembers the new one
+        logIn(mobile, "pass4321");
         register(newMobile(), "乙账号", "pass5678");
         SettingActivity setting = launch(SettingActivity.class);
         click(setting, R.id.setting_to_switchover);

@@ -312,6 +312,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Log.e(TAG, "insertSql: " + is);
         } else {
             cursor.close();
+            ContentValues values = new ContentValues();
+            values.put("pwd", pwd);
+            SQLUtil.getInstance().update("switch_user", values, "mobile == ?", new String[]{mobile});
         }
 
     }

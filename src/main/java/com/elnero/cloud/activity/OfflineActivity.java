@@ -216,6 +216,9 @@ public class OfflineActivity extends BaseActivity {
         }
         if (cursor != null){
             cursor.close();
+            ContentValues values = new ContentValues();
+            values.put("pwd",poassword);
+            SQLUtil.getInstance().update("switch_user",values,"mobile == ?",new String[]{mobile});
         }
     }
 }

@@ -181,6 +181,18 @@ public class MediaLibraryTest extends AppTest {
         return v;
     }
 
+    /** Likes the item on its detail, goes back to the list and opens the item again: the detail shows the like. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T likeAndReopen(T detail, Activity list, int layout) {
+        click(detail, R.id.comment_view_praise);
+        waitUntil("liked", () -> "1".equals(text(detail, R.id.comment_view_praise_text)));
+        detail.finish();
+        row(rows(list, layout, 1), 0).performClick();
+        T again = follow((Class<T>) detail.getClass());
+        waitUntil("the like shown again", () -> "1".equals(text(again, R.id.comment_view_praise_text).trim()));
+        return again;
+    }
+
     /** The row of the recycler at a position, laid out. */
     private static View row(RecyclerView v, int position) {
         waitUntil("row " + position, () -> v.findViewHolderForAdapterPosition(position) != null);
@@ -494,6 +506,7 @@ public class MediaLibraryTest extends AppTest {
         assertFalse(player.isPlay());
         click(detail, R.id.music_play_view_button);
         waitUntil("the music playing again", player::isPlay);
+        likeAndReopen(detail, list, R.id.music_multimedia_layout);
     }
 
     // upload a video picked from the device's videos; its detail plays it
@@ -530,6 +543,7 @@ public class MediaLibraryTest extends AppTest {
         // the display hands the player its surface (no compositor runs here)
         fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(1), 320, 240);
         waitUntil("the video playing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PLAYING);
+        likeAndReopen(detail, list, R.id.video_multimedia_layout);
     }
 
     // create an album from device pictures, then rename it from its detail
@@ -562,6 +576,7 @@ public class MediaLibraryTest extends AppTest {
         com.elnero.cloud.activity.photo.PhotoDetailsActivity detail =
                 follow(com.elnero.cloud.activity.photo.PhotoDetailsActivity.class);
         assertEquals("老照片", text(detail, R.id.photo_details_title));
+        detail = likeAndReopen(detail, list, R.id.photo_multimedia_layout);
         click(detail, R.id.photo_details_edit);
         com.elnero.cloud.activity.photo.PhotoCreateActivity edit =
                 follow(com.elnero.cloud.activity.photo.PhotoCreateActivity.class);
@@ -581,6 +596,7 @@ public class MediaLibraryTest extends AppTest {
         com.elnero.cloud.activity.article.ArticleDetailActivity detail =
                 follow(com.elnero.cloud.activity.article.ArticleDetailActivity.class);
         assertEquals("初稿", text(detail, R.id.article_details_title));
+        detail = likeAndReopen(detail, list, R.id.article_multimedia_layout);
         click(detail, R.id.article_detail_edit);
         PublishArticleActivity edit = follow(PublishArticleActivity.class);
         assertEquals("保存", text(edit, R.id.article_publish_commit));

@@ -122,6 +122,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = jsonObject.getJSONObject("result");
                     if (json.getInt("statusCode") == 1) {
                         JSONObject object = json.getJSONObject("data");
+                        bottomView.setParam(object.optInt("upCount", bean.getUpCount()), object.optInt("downCount", bean.getDownCount()));
                         bottomView.setPraiseAndTrample(object.getInt("support"), object.getInt("thread"));
                         String str = object.getString("content");
                         if (!TextUtils.isEmpty(str) && !TextUtils.equals("null", str)) {

@@ -143,6 +143,7 @@ public class MusicDetailsActivity extends BaseActivity implements View.OnClickLi
                         JSONObject object = datas.getJSONObject("data");
 
                         //更新点赞和踩的数据
+                        bottomView.setParam(object.optInt("upCount",bean.getUpCount()),object.optInt("downCount",bean.getDownCount()));
                         bottomView.setPraiseAndTrample(object.getInt("support"),object.getInt("thread"));
 
                         String content;

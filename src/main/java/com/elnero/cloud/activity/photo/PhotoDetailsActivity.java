@@ -121,6 +121,7 @@ public class PhotoDetailsActivity extends BaseActivity implements View.OnClickLi
                     if (json.getInt("statusCode") == 1) {
                         JSONObject object = json.getJSONObject("data");
 
+                        bottomView.setParam(object.optInt("upCount", bean.getUpCount()), object.optInt("downCount", bean.getDownCount()));
                         bottomView.setPraiseAndTrample(object.getInt("support"), object.getInt("thread"));
                         String str = object.getString("content");
                         if (!TextUtils.isEmpty(str) && !TextUtils.equals("null", str)) {

@@ -152,6 +152,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                     JSONObject result = jsonObject.getJSONObject("result");
                     if (result.getInt("statusCode") == 1) {
                         JSONObject detail = result.getJSONObject("data");
+                        bottomView.setParam(detail.optInt("upCount", bean.getUpCount()), detail.optInt("downCount", bean.getDownCount()));
                         bottomView.setPraiseAndTrample(detail.getInt("support"), detail.getInt("thread"));
                         String contentStr = detail.getString("content");
                         if (!TextUtils.isEmpty(contentStr) && !TextUtils.equals("null", contentStr)) {

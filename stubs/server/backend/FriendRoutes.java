@@ -60,13 +60,14 @@ public final class FriendRoutes {
             o.addProperty("subscribeNum", following(u.userId).size());
             o.addProperty("followerNum", fans);
         });
-        // What the caller sees of a profile: whether he follows it, his remark on it, whether it is in his tree.
+        // What the caller sees of a profile (his own too, as his page opened from his own code shows it): whether he
+        // follows it, his remark on it, whether it is in his tree.
         BackendServer.Route profile = s.routeOf("/api/user/profile");
         s.route("/api/user/profile", r -> {
             JsonObject out = profile.handle(r);
             BackendServer.User me = s.user(r), u = r.get("userId") == null ? me : byId(s, r.get("userId"));
             JsonObject result = out.getAsJsonObject("result");
-            if (me == null || u == null || u == me || !result.get("data").isJsonObject()) return out;
+            if (me == null || u == null || !result.get("data").isJsonObject()) return out;
             JsonObject o = result.getAsJsonObject("data");
             o.addProperty("ifSubscribe", following(me.userId).contains(u.userId) ? 1 : 0);
             o.add("markInfo", mark(me, u));

@@ -324,6 +324,9 @@ public class MainSettingsTest extends AppTest {
         scan(main, "userId:" + other);
         FriendLookInfo look = follow(FriendLookInfo.class);
         waitUntil("the person", () -> "被扫者".equals(text(look, R.id.friend_look_info_nick)));
+        scan(main, "userId:" + me().userId); // one's own code opens one's own page
+        com.elnero.cloud.activity.friend.FriendInformation own = follow(com.elnero.cloud.activity.friend.FriendInformation.class);
+        waitUntil("one's own page", () -> "扫码者".equals(text(own, R.id.friend_info_nick)));
         scan(main, "nonsense");
         waitForToast("抱歉，识别错误！");
 

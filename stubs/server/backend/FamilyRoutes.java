@@ -267,7 +267,11 @@ public class FamilyRoutes {
             me = node(other);
             if (me == null) return fail("该用户没有家谱");
         }
-        return treeReply(root(me), line(me));
+        JsonObject reply = treeReply(root(me), line(me)), parent = new JsonObject();
+        // whether the tree's owner has a father in it (the profile screen's checks before a kinship link)
+        parent.addProperty("fatherNode", me.father == 0 ? "" : String.valueOf(me.father));
+        reply.getAsJsonObject("result").add("currentUserParent", parent);
+        return reply;
     }
 
     /** The mother's line: the tree of the partner of the caller's father that the caller descends from. */

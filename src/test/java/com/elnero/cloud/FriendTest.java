@@ -687,5 +687,24 @@ public class FriendTest extends AppTest {
             linked |= r.from == Integer.parseInt(bId) && r.to == Integer.parseInt(aId) && r.relationName.equals("哥哥");
         }
         assertTrue(linked);
+
+        // linked as siblings, both now have a father: 丙 can't take 甲 as son, nor 乙 take 丙 as father
+        String c = newMobile(), cId = user(c, "传连丙");
+        validate(c, "王丙");
+        p = profile(aId, "传连甲");
+        settle();
+        click(p, R.id.friend_info_relationship);
+        rel = follow(FriendRelationshipActivity.class);
+        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), "儿子")).setChecked(true);
+        click(rel, R.id.friend_relationship_btn);
+        assertEquals("对方的家谱中已有父亲，不能传连为你的子女", ((TextView) dialog().findViewById(R.id.error_know_title)).getText().toString());
+        login(b);
+        p = profile(cId, "传连丙");
+        settle();
+        click(p, R.id.friend_info_relationship);
+        rel = follow(FriendRelationshipActivity.class);
+        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), "父亲")).setChecked(true);
+        click(rel, R.id.friend_relationship_btn);
+        assertEquals("你的家谱中已有父亲，如有错误，请先在家谱中断连后重新传连", ((TextView) dialog().findViewById(R.id.error_know_title)).getText().toString());
     }
 }

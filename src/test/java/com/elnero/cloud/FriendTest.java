@@ -219,6 +219,17 @@ public class FriendTest extends AppTest {
         return p;
     }
 
+    /** Picks a relation on the profile's 传连 screen and confirms: the hint the screen shows instead of sending. */
+    private static String refusedRelation(String id, String name, String relation) {
+        FriendInformation p = profile(id, name);
+        settle(); // the trees the profile loads
+        click(p, R.id.friend_info_relationship);
+        FriendRelationshipActivity rel = follow(FriendRelationshipActivity.class);
+        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), relation)).setChecked(true);
+        click(rel, R.id.friend_relationship_btn);
+        return ((TextView) dialog().findViewById(R.id.error_know_title)).getText().toString();
+    }
+
     /** Opens the profile's "more" menu and taps an entry. */
     private static void more(FriendInformation p, String entry) {
         click(p, R.id.friend_info_more);
@@ -691,20 +702,8 @@ public class FriendTest extends AppTest {
         // linked as siblings, both now have a father: 丙 can't take 甲 as son, nor 乙 take 丙 as father
         String c = newMobile(), cId = user(c, "传连丙");
         validate(c, "王丙");
-        p = profile(aId, "传连甲");
-        settle();
-        click(p, R.id.friend_info_relationship);
-        rel = follow(FriendRelationshipActivity.class);
-        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), "儿子")).setChecked(true);
-        click(rel, R.id.friend_relationship_btn);
-        assertEquals("对方的家谱中已有父亲，不能传连为你的子女", ((TextView) dialog().findViewById(R.id.error_know_title)).getText().toString());
+        assertEquals("对方的家谱中已有父亲，不能传连为你的子女", refusedRelation(aId, "传连甲", "儿子"));
         login(b);
-        p = profile(cId, "传连丙");
-        settle();
-        click(p, R.id.friend_info_relationship);
-        rel = follow(FriendRelationshipActivity.class);
-        ((RadioButton) find(rel.findViewById(R.id.friend_relationship_group), "父亲")).setChecked(true);
-        click(rel, R.id.friend_relationship_btn);
-        assertEquals("你的家谱中已有父亲，如有错误，请先在家谱中断连后重新传连", ((TextView) dialog().findViewById(R.id.error_know_title)).getText().toString());
+        assertEquals("你的家谱中已有父亲，如有错误，请先在家谱中断连后重新传连", refusedRelation(cId, "传连丙", "父亲"));
     }
 }

@@ -71,7 +71,7 @@ public class MediaRoutes {
             });
             s.route("/api/update/" + WORDS[type], r -> {
                 Post p = own(s, r, type, IDS[type]);
-                String title = r.get("title");
+                String title = text(r, "title");
                 if (p == null) return BackendServer.fail("修改失败");
                 if (title == null || title.trim().isEmpty()) return BackendServer.fail("请输入标题");
                 p.title = title;
@@ -164,7 +164,7 @@ public class MediaRoutes {
 
     /** POST /api/{type}: title, content (article) or introduction, tagId, image (comma-joined), storage (KB). */
     static JsonObject publish(BackendServer s, User u, int type, BackendServer.Req r) {
-        String title = r.get("title");
+        String title = text(r, "title");
         String content = text(r, type == 1 ? "content" : "introduction");
         String image = r.get("image") == null ? "" : r.get("image");
         List<String> keys = new ArrayList<>();

@@ -375,15 +375,15 @@ public class CommunityTest extends AppTest {
                 DynamicArticleDetailsActivity.class, R.id.article_details_title);
         ListView list = detail.findViewById(R.id.article_details_comment_view);
         click(detail, R.id.comment_view_sendBtn);
-        type(detail, R.id.comment_view_input, "第一条评论");
+        type(detail, R.id.comment_view_input, "1<2 第一条评论");
         click(detail, R.id.comment_view_sendBtn);
-        waitUntil("the comment", () -> texts(list).contains("评论　1") && texts(list).contains("第一条评论"));
+        waitUntil("the comment", () -> texts(list).contains("评论　1") && texts(list).contains("1<2 第一条评论"));
 
         tap(commentRow(list).findViewById(R.id.comment_list_item_reply));
         assertEquals("回复评论者:", ((TextView) detail.findViewById(R.id.comment_view_input)).getHint().toString());
-        type(detail, R.id.comment_view_input, "自己回复");
+        type(detail, R.id.comment_view_input, "3>2 自己回复");
         click(detail, R.id.comment_view_sendBtn);
-        waitUntil("the reply", () -> texts(list).contains("自己回复"));
+        waitUntil("the reply", () -> texts(list).contains("3>2 自己回复"));
         assertEquals("写评论", ((TextView) detail.findViewById(R.id.comment_view_input)).getHint().toString());
 
         tap(commentRow(list).findViewById(R.id.comment_list_item_praise_background));
@@ -392,10 +392,10 @@ public class CommunityTest extends AppTest {
         ListView replies = commentRow(list).findViewById(R.id.comment_list_item_reply_item);
         replies.getAdapter().getView(0, null, replies).findViewById(R.id.comment_list_item_item_content).performLongClick();
         tap(dialog().findViewById(R.id.comment_list_view_dialog_config));
-        waitUntil("the reply deleted", () -> !texts(list).contains("自己回复"));
+        waitUntil("the reply deleted", () -> !texts(list).contains("3>2 自己回复"));
         commentRow(list).findViewById(R.id.comment_list_item_background).performLongClick();
         tap(dialog().findViewById(R.id.comment_list_view_dialog_config));
-        waitUntil("the comment deleted", () -> !texts(list).contains("第一条评论"));
+        waitUntil("the comment deleted", () -> !texts(list).contains("1<2 第一条评论"));
     }
 
     /** The first comment's row (after the header). */

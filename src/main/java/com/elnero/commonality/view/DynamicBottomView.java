@@ -301,7 +301,7 @@ public class DynamicBottomView extends LinearLayout implements View.OnClickListe
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("modelId", ID);
         httpParam.param.add("modelType", modelType);
-        httpParam.param.add("content", content.replace("+","%2B").replace("<","&lt;").replace(">","&gt;"));
+        httpParam.param.add("content", content.replace("+","%2B").replace("<","%26lt;").replace(">","%26gt;"));
 
         httpParam.httpListener=commentHttpListener;
         asyncHttpConnect.execute(httpParam);
@@ -346,7 +346,7 @@ public class DynamicBottomView extends LinearLayout implements View.OnClickListe
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("commentId", commentId);
         httpParam.param.add("commentUserId", commentUserId);
-        httpParam.param.add("content", content.replace("+","%2B").replace("<","&lt;").replace(">","&gt;"));
+        httpParam.param.add("content", content.replace("+","%2B").replace("<","%26lt;").replace(">","%26gt;"));
 
         httpParam.httpListener=replyHttpListener;
         asyncHttpConnect.execute(httpParam);

@@ -350,8 +350,8 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
         HttpParam httpParam = new HttpParam();
         httpParam.url = "http://203.0.113.10:9501/api/article";
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
-        httpParam.param.add("title", title.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
-        httpParam.param.add("content", content.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
+        httpParam.param.add("title", title.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
+        httpParam.param.add("content", content.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
         httpParam.param.add("tagId", tag);
         httpParam.param.add("image", path);
         httpParam.param.add("storage", storage);
@@ -495,8 +495,8 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
         httpParam.url = "http://203.0.113.10:9501/api/update/article";
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
         httpParam.param.add("articleId", bean.getId());
-        httpParam.param.add("title", title.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
-        httpParam.param.add("content", content.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
+        httpParam.param.add("title", title.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
+        httpParam.param.add("content", content.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
         httpParam.param.add("tagId", tag);
         httpParam.httpListener = updateHttpListener;
         asyncHttpConnect.execute(httpParam);

@@ -222,11 +222,11 @@ public class MusicUploadActivity extends BaseActivity implements View.OnClickLis
 
         httpParam.url = "http://203.0.113.10:9501/api/music";
         httpParam.param.add("token", MemberProfileUtil.getInstance().getToken());
-        httpParam.param.add("title", title.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
+        httpParam.param.add("title", title.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
         if (TextUtils.isEmpty(introduction)) {
             httpParam.param.add("introduction", "");
         } else {
-            httpParam.param.add("introduction", introduction.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
+            httpParam.param.add("introduction", introduction.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
         }
         httpParam.param.add("singer", singer);
         httpParam.param.add("image", key);

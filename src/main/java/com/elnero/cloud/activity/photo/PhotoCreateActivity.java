@@ -308,14 +308,14 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
         param.url = "http://203.0.113.10:9501/api/photo";
         param.param.add("token", MemberProfileUtil.getInstance().getToken());
         param.param.add("title", title.replace("+", "%2B").
-                replace("<", "&lt;").
-                replace(">", "&gt;"));
+                replace("<", "%26lt;").
+                replace(">", "%26gt;"));
         if (TextUtils.isEmpty(intro)) {
             param.param.add("introduction", "");
         } else {
             param.param.add("introduction", intro.replace("+", "%2B").
-                    replace("<", "&lt;").
-                    replace(">", "&gt;"));
+                    replace("<", "%26lt;").
+                    replace(">", "%26gt;"));
         }
         param.param.add("image", url);
         param.param.add("storage", getSize());

@@ -256,11 +256,11 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         HttpParam httpParam = new HttpParam();
         httpParam.url = "http://203.0.113.10:9501/api/video";
         httpParam.param.add("token",MemberProfileUtil.getInstance().getToken());
-        httpParam.param.add("title",title.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
+        httpParam.param.add("title",title.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
         if (TextUtils.isEmpty(introduction)){
             httpParam.param.add("introduction","");
         }else {
-            httpParam.param.add("introduction",introduction.replace("+", "%2B").replace("<", "&lt;").replace(">", "&gt;"));
+            httpParam.param.add("introduction",introduction.replace("+", "%2B").replace("<", "%26lt;").replace(">", "%26gt;"));
         }
         httpParam.param.add("image",imgUrls);
         httpParam.param.add("storage",getSize());

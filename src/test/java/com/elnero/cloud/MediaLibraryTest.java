@@ -328,10 +328,10 @@ public class MediaLibraryTest extends AppTest {
         rows(list, R.id.article_multimedia_layout, 0);
         waitUntil("the empty state", () -> texts(list.getWindow().getDecorView()).contains("你还没有文章哦~"));
 
-        publish(list, "春游记", true, 1, 1, 2); // position 0 is the camera tile
+        publish(list, "春游记<上>", true, 1, 1, 2); // position 0 is the camera tile
 
         CommunityRoutes.Post post = posts(me().userId, 1).get(0);
-        assertEquals("春游记", post.title);
+        assertEquals("春游记<上>", post.title);
         assertEquals("今天去了西湖", post.content);
         assertEquals(4, post.tagId);
         assertEquals(2, post.uriKey.size());
@@ -339,7 +339,7 @@ public class MediaLibraryTest extends AppTest {
         assertEquals(0, post.sharePublic);
         assertEquals(6.0, post.storage, 0.01);
         MultimediaView rows = rows(list, R.id.article_multimedia_layout, 1);
-        assertTrue(texts(row(rows, 0)).contains("春游记"));
+        assertTrue(texts(row(rows, 0)).contains("春游记<上>"));
     }
 
     // a picture of a row opens the preview; a long press saves it to the device (a name in Chinese)
@@ -467,7 +467,7 @@ public class MediaLibraryTest extends AppTest {
         click(list, R.id.music_more);
         com.elnero.cloud.activity.music.MusicUploadActivity upload =
                 follow(com.elnero.cloud.activity.music.MusicUploadActivity.class);
-        type(upload, R.id.music_upload_title, "摇篮曲");
+        type(upload, R.id.music_upload_title, "摇篮曲<一>");
         click(upload, R.id.music_upload_upload_btn);
         assertEquals("请选择音频", toast());
         click(upload, R.id.music_upload_sel_btn);
@@ -483,7 +483,7 @@ public class MediaLibraryTest extends AppTest {
         click(upload, R.id.music_upload_upload_btn);
         waitUntil("the music uploaded", () -> upload.isFinishing());
         CommunityRoutes.Post post = posts(me().userId, 3).get(0);
-        assertEquals("摇篮曲", post.title);
+        assertEquals("摇篮曲<一>", post.title);
         assertEquals(2.93, post.storage, 0.01);
         playable(post.uriKey.get(0));
 
@@ -493,7 +493,7 @@ public class MediaLibraryTest extends AppTest {
         org.robolectric.android.controller.ActivityController<com.elnero.cloud.activity.music.MusicDetailsActivity> screen =
                 screen(com.elnero.cloud.activity.music.MusicDetailsActivity.class, open);
         com.elnero.cloud.activity.music.MusicDetailsActivity detail = screen.get();
-        assertEquals("摇篮曲", text(detail, R.id.music_details_musicName));
+        assertEquals("摇篮曲<一>", text(detail, R.id.music_details_musicName));
         com.elnero.commonality.view.MusicPlayView player = detail.findViewById(R.id.music_details_music_play);
         waitUntil("the music playing", player::isPlay);
         // the player answers wrong calls as a device's does (error -38), not silently
@@ -518,7 +518,7 @@ public class MediaLibraryTest extends AppTest {
         click(list, R.id.video_more);
         com.elnero.cloud.activity.video.VideoUploadActivity upload =
                 follow(com.elnero.cloud.activity.video.VideoUploadActivity.class);
-        type(upload, R.id.video_upload_title_input, "全家福");
+        type(upload, R.id.video_upload_title_input, "全家福<二>");
         click(upload, R.id.video_upload_sel_video);
         MediaSelectorActivity selector = follow(MediaSelectorActivity.class);
         RecyclerView grid = selector.findViewById(com.gy.yongyong.media.selector.R.id.media_selector_view_item);
@@ -528,7 +528,7 @@ public class MediaLibraryTest extends AppTest {
         click(upload, R.id.video_upload_config);
         waitUntil("the video uploaded", () -> upload.isFinishing());
         CommunityRoutes.Post post = posts(me().userId, 4).get(0);
-        assertEquals("全家福", post.title);
+        assertEquals("全家福<二>", post.title);
         assertEquals(1, post.uriKey.size());
         playable(post.uriKey.get(0));
 
@@ -536,7 +536,7 @@ public class MediaLibraryTest extends AppTest {
         row(rows(list, R.id.video_multimedia_layout, 1), 0).performClick();
         com.elnero.cloud.activity.video.VideoDetailsActivity detail =
                 follow(com.elnero.cloud.activity.video.VideoDetailsActivity.class);
-        assertEquals("全家福", text(detail, R.id.video_detail_name));
+        assertEquals("全家福<二>", text(detail, R.id.video_detail_name));
         fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard player = detail.findViewById(R.id.videoplayer);
         assertEquals(post.uriKey.get(0), player.url);
         waitUntil("the video preparing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PREPARING);
@@ -549,7 +549,7 @@ public class MediaLibraryTest extends AppTest {
     // create an album from device pictures, then rename it from its detail
     @Test
     public void createAndEditAnAlbum() {
-        deviceFile("a.png", "image/png", 1, 2048, 0);
+        deviceFile("a.png", "image/png", 1, 200 * 1024, 0); // over 100 KB: the selector makes a compressed copy
         com.elnero.cloud.activity.photo.PhotoActivity list =
                 library("相册", R.id.four_photo_background, com.elnero.cloud.activity.photo.PhotoActivity.class);
         click(list, R.id.photo_more);
@@ -562,20 +562,25 @@ public class MediaLibraryTest extends AppTest {
         pick(follow(MediaSelectorActivity.class), 1);
         waitUntil("the picture in the album", () -> ((RecyclerView) create.findViewById(R.id.photo_create_recycler))
                 .getAdapter().getItemCount() >= 1);
+        // a name the server refuses; after it is put right the album saves
+        type(create, R.id.photo_create_photoName, "  ");
+        click(create, R.id.confirm_photo_crate);
+        waitForToast("请输入标题");
+        type(create, R.id.photo_create_photoName, "老照片<一>");
         click(create, R.id.confirm_photo_crate);
         waitUntil("the share question", () -> dialog() != null && dialog().isShowing()
                 && dialog().findViewById(R.id.content_share_cancel) != null);
         dialog().findViewById(R.id.content_share_cancel).performClick();
         waitUntil("the album saved", () -> create.isFinishing());
         CommunityRoutes.Post post = posts(me().userId, 2).get(0);
-        assertEquals("老照片", post.title);
+        assertEquals("老照片<一>", post.title);
         assertEquals(1, post.uriKey.size());
 
         shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.photo.PhotoCreateActivity.class), 200, new Intent());
         row(rows(list, R.id.photo_multimedia_layout, 1), 0).performClick();
         com.elnero.cloud.activity.photo.PhotoDetailsActivity detail =
                 follow(com.elnero.cloud.activity.photo.PhotoDetailsActivity.class);
-        assertEquals("老照片", text(detail, R.id.photo_details_title));
+        assertEquals("老照片<一>", text(detail, R.id.photo_details_title));
         detail = likeAndReopen(detail, list, R.id.photo_multimedia_layout);
         click(detail, R.id.photo_details_edit);
         com.elnero.cloud.activity.photo.PhotoCreateActivity edit =
@@ -602,12 +607,12 @@ public class MediaLibraryTest extends AppTest {
         assertEquals("保存", text(edit, R.id.article_publish_commit));
         AdapterView<?> tags = edit.findViewById(R.id.publish_article_label_item);
         waitUntil("the tags", () -> tags.getAdapter().getCount() == 5);
-        type(edit, R.id.article_publish_title_input, "定稿 1+1");
+        type(edit, R.id.article_publish_title_input, "定稿 1+1>1");
         tapItem(tags, "家训");
         click(edit, R.id.article_publish_commit);
         follow(ArticleActivity.class);
         CommunityRoutes.Post post = posts(me().userId, 1).get(0);
-        assertEquals("定稿 1+1", post.title);
+        assertEquals("定稿 1+1>1", post.title);
         assertEquals(2, post.tagId);
     }
 

@@ -272,16 +272,18 @@ public class PhotoCreateActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.toastShortMessage(json.getString("data"));
                     }
 
-                    for (MediaEntity mediaEntity : list) {
-                        if (!TextUtils.isEmpty(mediaEntity.getCompressPath())) {
-                            if (!TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCompressPath())) {
-                                FileUtil.deleteFile(mediaEntity.getCompressPath());
+                    if (json.getInt("statusCode") == 1) {
+                        for (MediaEntity mediaEntity : list) {
+                            if (!TextUtils.isEmpty(mediaEntity.getCompressPath())) {
+                                if (!TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCompressPath())) {
+                                    FileUtil.deleteFile(mediaEntity.getCompressPath());
+                                }
                             }
-                        }
 
-                        if (!TextUtils.isEmpty(mediaEntity.getCutPath())) {
-                            if (!TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCutPath())) {
-                                FileUtil.deleteFile(mediaEntity.getCutPath());
+                            if (!TextUtils.isEmpty(mediaEntity.getCutPath())) {
+                                if (!TextUtils.equals(mediaEntity.getPath(), mediaEntity.getCutPath())) {
+                                    FileUtil.deleteFile(mediaEntity.getCutPath());
+                                }
                             }
                         }
                     }

@@ -272,12 +272,15 @@ public class WalletTest extends AppTest {
 
     /** The chat with a friend, as the friend's profile opens it. */
     private IMChatActivity chatWith(BackendServer.User peer) {
+        return launch(IMChatActivity.class, chatIntent(peer));
+    }
+
+    private static Intent chatIntent(BackendServer.User peer) {
         ChatInfo info = new ChatInfo();
         info.setId(String.valueOf(peer.userId));
         info.setType(TIMConversationType.C2C);
         info.setChatName(peer.name);
-        return launch(IMChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class)
-                .putExtra("chatInfo", info));
+        return new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class).putExtra("chatInfo", info);
     }
 
     /** Opens an entry under the chat input bar's "+". */
@@ -754,8 +757,16 @@ public class WalletTest extends AppTest {
         assertEquals(3.4, money(payer), 1e-9);
 
         logInAs(payee);
-        IMChatActivity received = chatWith(payer);
+        org.robolectric.android.controller.ActivityController<IMChatActivity> chatScreen = screen(IMChatActivity.class, chatIntent(payer));
+        IMChatActivity received = chatScreen.get();
+        // a second chat over this one (the payer's profile's 发消息 opens one) and Back: the packet opens on this one
+        chatScreen.pause().stop();
+        screen(IMChatActivity.class, chatIntent(payer)).pause().stop().destroy();
+        chatScreen.restart().resume();
         tapLastMessage(received, MessageInfoUtil.RED_PACKET);
+        android.content.Context shownOn = dialog().getContext();
+        while (!(shownOn instanceof Activity)) shownOn = ((android.content.ContextWrapper) shownOn).getBaseContext();
+        assertSame(received, shownOn);
         assertTrue(dialogText(), dialogText().contains("大吉"));
         tap(dialog().findViewById(R.id.red_packet_dialog_get));
         RedPacketDetailActivity detail = follow(RedPacketDetailActivity.class);

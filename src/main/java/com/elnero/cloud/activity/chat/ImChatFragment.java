@@ -221,6 +221,9 @@ public class ImChatFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a chat opened over this one (a profile's 发消息), the dialogs of this chat's messages
+        // (red packets) open on this screen again.
+        Vo.AppActivity = getActivity();
         // On every resume, a group chat replaces the initial chat-name title with the queried
         // group name and saves that name to preferences again.
         if (mChatInfo.getType() == TIMConversationType.Group) {

@@ -236,6 +236,17 @@ public class FamilyTest extends AppTest {
         portrait(add, "father");
         type(add, R.id.family_add_kinsfolk_name_input, "李大山");
         type(add, R.id.family_add_kinsfolk_place_of_domicile, "广州");
+        // the server refuses both pictures once: the done button comes back and the next 完成 saves
+        BackendServer.Route upload = server().routeOf("/api/image/upload");
+        java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
+        server().route("/api/image/upload", r -> refused.getAndIncrement() < 2 ? BackendServer.fail("上传失败") : upload.handle(r));
+        try {
+            done(add);
+            waitUntil("the done button again", () -> refused.get() == 2
+                    && add.findViewById(R.id.status_bar_layout_right_group_tv).isEnabled());
+        } finally {
+            server().route("/api/image/upload", upload);
+        }
         done(add);
         back(lastSelect, add);
         back(f, lastSelect);
@@ -261,14 +272,14 @@ public class FamilyTest extends AppTest {
         assertEquals("男", text(follow(FamilyAddKinsfolkActivity.class), R.id.family_add_kinsfolk_sex));
     }
 
-    /** Picks a portrait through the media selector: it hands back the picture and its cropped copy. */
+    /** Picks a portrait through the media selector: it hands back the picture and its cropped copy (in its cache). */
     private static void portrait(FamilyAddKinsfolkActivity add, String name) throws Exception {
         click(add, R.id.family_add_kinsfolk_picture);
         Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaSelectorActivity.class.getName(), selector.getComponent().getClassName());
         MediaEntity picked = new MediaEntity();
-        picked.setPath(png(name + ".png"));
-        picked.setCutPath(png(name + "_cut.png"));
+        picked.setPath(png(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png"));
+        picked.setCutPath(png(new File(com.gy.yongyong.media.selector.tool.FileUtil.MEDIA_CACHE), name + "_cut.png"));
         MediaSelectorActivity.completeCallBack.onComplete(Collections.singletonList(picked));
     }
 
@@ -355,7 +366,7 @@ public class FamilyTest extends AppTest {
 
     // adding a brother makes a placeholder father ("?"); filling it in names him in the tree
     @Test
-    public void fillInAPlaceholderAncestor() {
+    public void fillInAPlaceholderAncestor() throws Exception {
         verified("钱进");
         FamilyActivity f = family();
         add(f, "钱进", "哥哥", "钱兄");
@@ -363,9 +374,16 @@ public class FamilyTest extends AppTest {
         FamilyAddKinsfolkActivity fill = follow(FamilyAddKinsfolkActivity.class);
         assertEquals(FamilyAddKinsfolkActivity.FAMILY_ADD_KINSFOLK_UPDATE, fill.getIntent().getIntExtra("kinsfolk_type", 0));
         assertEquals("男", text(fill, R.id.family_add_kinsfolk_sex));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        portrait(fill, "qian");
+        type(fill, R.id.family_add_kinsfolk_name_input, "  ");
+        done(fill);
+        waitForToast("名字不能为空"); // the server's refusal: the screen can save again, with the same portrait
         type(fill, R.id.family_add_kinsfolk_name_input, "钱父");
         done(fill);
         back(f, fill);
+        server().files.forEach((name, bytes) -> assertTrue(name, !name.endsWith("_qian_cut.png") || bytes.length > 0));
         waitUntil("the named father", () -> label(f, "钱父") != null && label(f, "?") == null);
         assertTrue(below(label(f, "钱父"), label(f, "钱兄")));
     }
@@ -828,8 +846,9 @@ public class FamilyTest extends AppTest {
         return follow(FamilyAddKinsfolkActivity.class);
     }
 
-    private static String png(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    private static String png(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
         }

@@ -82,6 +82,14 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 	private String whoId;//被点击人的ID
 	private String paralleldirectid;
 	private boolean isCreating = false;//是否正在创建；
+	//保存失败：可再次保存
+	private Runnable saveFailed = new Runnable() {
+		@Override
+		public void run() {
+			isCreating = false;
+			barLayout.setRightTextEnabled(true);
+		}
+	};
 	private boolean isAncestors = false;//是否是祖先
 	public static final int FAMILY_ADD_KINSFOLK_SHOW = 101;
 	public static final int FAMILY_ADD_KINSFOLK_INSERT = 102;
@@ -395,12 +403,17 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				if (type == FAMILY_ADD_KINSFOLK_UPDATE) {//提交文件更新
 					if (!TextUtils.isEmpty(picturePath[0]) && !TextUtils.isEmpty(picturePath[1])) {
 						for (int i = 0; i < picturePath.length; i++) {
+							final int index = i;
 							FileTool.getInstance().upload(picturePath[i], new FileTool.FileToolUploadingCallBank() {
 								@Override
 								public void onSuccess(String url) {
-									if (TextUtils.isEmpty(url)) return;
+									if (TextUtils.isEmpty(url)) {
+										onFailed(url);
+										return;
+									}
 									synchronized (upImage) {
-										upImage.add(url);
+										//原图在前，裁剪图在后，不论哪个先上传完
+										upImage.add(index == 0 ? 0 : upImage.size(), url);
 										if (upImage.size() != 2) return;
 									}
 									updateTemp();//更新父系
@@ -409,6 +422,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 								@Override
 								public void onFailed(String error) {
 									LoaderUtils.closeLoader();
+									runOnUiThread(saveFailed);
 								}
 
 								@Override
@@ -423,12 +437,17 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 				} else {//提交文件添加
 					if (!TextUtils.isEmpty(picturePath[0]) && !TextUtils.isEmpty(picturePath[1])) {
 						for (int i = 0; i < picturePath.length; i++) {
+							final int index = i;
 							FileTool.getInstance().upload(picturePath[i], new FileTool.FileToolUploadingCallBank() {
 								@Override
 								public void onSuccess(String url) {
-									if (TextUtils.isEmpty(url)) return;
+									if (TextUtils.isEmpty(url)) {
+										onFailed(url);
+										return;
+									}
 									synchronized (upImage) {
-										upImage.add(url);
+										//原图在前，裁剪图在后，不论哪个先上传完
+										upImage.add(index == 0 ? 0 : upImage.size(), url);
 										if (upImage.size() != 2) return;
 									}
 									insertPerson();//添加子系节点
@@ -437,6 +456,7 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 								@Override
 								public void onFailed(String error) {
 									LoaderUtils.closeLoader();
+									runOnUiThread(saveFailed);
 								}
 
 								@Override
@@ -698,7 +718,8 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 						} else {
 							ToastUtil.toastShortMessage(object.getString("data"));
 						}
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						//保存成功后再删除文件，被拒绝时再次保存仍要上传
+						if (object.getInt("statusCode") == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (ContextCompat.checkSelfPermission(FamilyAddKinsfolkActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED &&
 									ContextCompat.checkSelfPermission(FamilyAddKinsfolkActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
 								//删除文件
@@ -770,28 +791,31 @@ public class FamilyAddKinsfolkActivity extends BaseActivity implements View.OnCl
 			public void onFailure(Call call, IOException e) {
 				LoaderUtils.closeLoader();
 				ToastUtil.toastLongMessage(e.getMessage());
+				runOnUiThread(saveFailed);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				LoaderUtils.closeLoader();
 				if (response == null) return;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					if (ContextCompat.checkSelfPermission(FamilyAddKinsfolkActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED &&
-							ContextCompat.checkSelfPermission(FamilyAddKinsfolkActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
-						//删除文件
-						FileUtil.deleteFile(new File(FileUtil.MEDIA_CACHE));
-					}
-				}
 				try {
 					JSONObject jsonObject = new JSONObject(response.body().string());
 					if (jsonObject.getInt("code") == 200) {
 						JSONObject object = jsonObject.getJSONObject("result");
 						if (object.getInt("statusCode") == 1) {
+							//保存成功后再删除文件，被拒绝时再次保存仍要上传
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+								if (ContextCompat.checkSelfPermission(FamilyAddKinsfolkActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED &&
+										ContextCompat.checkSelfPermission(FamilyAddKinsfolkActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
+									//删除文件
+									FileUtil.deleteFile(new File(FileUtil.MEDIA_CACHE));
+								}
+							}
 							setResult(RESULT_OK);
 							FamilyAddKinsfolkActivity.this.finish();
 						} else {
 							ToastUtil.toastShortMessage(object.getString("data"));
+							runOnUiThread(saveFailed);
 						}
 					}
 				} catch (JSONException e) {

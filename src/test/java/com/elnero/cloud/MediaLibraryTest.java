@@ -193,6 +193,12 @@ public class MediaLibraryTest extends AppTest {
         return again;
     }
 
+    /** Waits for the first row of a list to show a text in one of its views. */
+    private static void rowShows(RecyclerView v, int id, String text) {
+        waitUntil(text + " on the row", () -> v.findViewHolderForAdapterPosition(0) != null && text.equals(
+                ((TextView) v.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString()));
+    }
+
     /** The row of the recycler at a position, laid out. */
     private static View row(RecyclerView v, int position) {
         waitUntil("row " + position, () -> v.findViewHolderForAdapterPosition(position) != null);
@@ -507,6 +513,10 @@ public class MediaLibraryTest extends AppTest {
         click(detail, R.id.music_play_view_button);
         waitUntil("the music playing again", player::isPlay);
         likeAndReopen(detail, list, R.id.music_multimedia_layout);
+        // the list, loaded again, shows the like and the music's length on its row
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.music.MusicUploadActivity.class), 200, new Intent());
+        rowShows(rows(list, R.id.music_multimedia_layout, 1), R.id.multimedia_bottom_praise_tv, "1");
+        rowShows(rows(list, R.id.music_multimedia_layout, 1), R.id.multimedia_music_layout_time, "1:0");
     }
 
     // upload a video picked from the device's videos; its detail plays it
@@ -544,6 +554,8 @@ public class MediaLibraryTest extends AppTest {
         fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(1), 320, 240);
         waitUntil("the video playing", () -> player.currentState == fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.CURRENT_STATE_PLAYING);
         likeAndReopen(detail, list, R.id.video_multimedia_layout);
+        shadowOf(list).receiveResult(new Intent(list, com.elnero.cloud.activity.video.VideoUploadActivity.class), 200, new Intent());
+        rowShows(rows(list, R.id.video_multimedia_layout, 1), R.id.multimedia_bottom_praise_tv, "1");
     }
 
     // create an album from device pictures, then rename it from its detail

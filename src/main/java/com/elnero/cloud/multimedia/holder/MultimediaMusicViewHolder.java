@@ -49,9 +49,15 @@ public class MultimediaMusicViewHolder extends MultimediaBaseViewHolder {
 
         topLayout.setDataSource(entity);
 
+        bottomLayout.setDataSource(entity);
+
         title.setText(entity.getTitle());
 
         data.setText(DateUtil.longToMinute(entity.getCreated_at()));
+
+        if (entity.getUriKey() != null && entity.getUriKey().size() != 0) {
+            musicLayout.setUrl(entity.getUriKey().get(0));
+        }
 
         // The top bar's right-side click is wired only when an adapter with a listener exists; it
         // reports code 101, the entity and the position captured when this item was bound.

@@ -48,6 +48,8 @@ public class MultimediaVideoViewHolder extends MultimediaBaseViewHolder {
 
         topLayout.setDataSource(entity);
 
+        bottomLayout.setDataSource(entity);
+
         title.setText(entity.getTitle());
 
         data.setText(DateUtil.longToMinute(entity.getCreated_at()));

@@ -168,15 +168,15 @@ public class WalletTest extends AppTest {
         return auth;
     }
 
-    /** Real-name verification on the identity screen, from the verification screen. */
-    private void verify(String name, String id) {
-        AuthenticationActivity auth = authentication();
+    /** Real-name verification on the identity screen, from the verification screen auth; returns the identity screen. */
+    private AuthenticationIdentityActivity verify(AuthenticationActivity auth, String name, String id) {
         click(auth, R.id.authentication_info_auth);
         AuthenticationIdentityActivity identity = follow(AuthenticationIdentityActivity.class);
         type(identity, R.id.authentication_identity_name, name);
         type(identity, R.id.authentication_identity_card, id);
         click(identity, R.id.authentication_identity_confirm);
         tap(dialog().findViewById(R.id.authentication_identity_dialog_confirm));
+        return identity;
     }
 
     /** Sets (no pay password yet) or changes (old given) the pay password. */
@@ -196,7 +196,7 @@ public class WalletTest extends AppTest {
     /** A new account, verified, with a pay password. */
     private BackendServer.User ready(String name) {
         BackendServer.User u = newAccount(name);
-        verify(name, idNumber());
+        verify(authentication(), name, idNumber());
         follow(MainActivity.class);
         AuthenticationPasswordActivity screen = setPayPassword(null, PAY);
         waitUntil("the pay password set", screen::isFinishing);
@@ -430,13 +430,17 @@ public class WalletTest extends AppTest {
         assertFalse(auth.findViewById(R.id.authentication_info_password).isEnabled());
 
         String id = idNumber();
-        verify("张三", id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0')); // a wrong check digit
+        verify(authentication(), "张三", id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0')); // a wrong check digit
         waitForToast("身份证号码不正确");
         assertEquals(0, u.isValiated);
-        verify("张三", id);
+        AuthenticationActivity below = authentication();
+        AuthenticationIdentityActivity sent = verify(below, "张三", id);
         waitForToast("提交成功请等待系统审核");
         follow(MainActivity.class);
         assertEquals(1, u.isValiated);
+        // the verification screen below is told: it shows the review state
+        shadowOf(below).receiveResult(sent.getIntent(), shadowOf(sent).getResultCode(), null);
+        assertTrue(shown(below).contains("审核中"));
         AuthenticationActivity again = authentication();
         waitUntil("已认证", () -> shown(again).contains("已认证"));
         click(again, R.id.authentication_info_auth);

@@ -217,6 +217,7 @@ public class AuthenticationIdentityActivity extends BaseActivity implements View
             MemberProfileUtil.getInstance().setUpdate(true);
             Intent intent = new Intent(AuthenticationIdentityActivity.this, MainActivity.class);
             startActivity(intent);
+            setResult(RESULT_OK);
             finish();
           }else {
             ToastUtil.toastShortMessage(json.getString("data"));

@@ -27,13 +27,17 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.friendship.TIMFriendRequest;
 import com.tencent.imsdk.friendship.TIMFriendResponse;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import backend.BackendServer;
 import backend.CommunityRoutes;
 import backend.FriendRoutes;
 
@@ -257,6 +261,34 @@ public class CommunityTest extends AppTest {
         tap(row(recommend, "寻根旅行社"));
         DynamicVideoAdvDetailsActivity video = follow(DynamicVideoAdvDetailsActivity.class);
         waitUntil("the advert", () -> text(video, R.id.dynamic_video_company).equals("公司：寻根旅行社"));
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, advertPlayer(video).currentState);
+        // the screen goes to the background before its answer arrives: the video does not start behind it
+        video.finish();
+        BackendServer.Route detail = server().routeOf("/api/community/ads/detail");
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        server().route("/api/community/ads/detail", r -> {
+            try {
+                answer.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return detail.handle(r);
+        });
+        try {
+            tap(row(recommend, "寻根旅行社"));
+            org.robolectric.android.controller.ActivityController<DynamicVideoAdvDetailsActivity> left = screen(
+                    DynamicVideoAdvDetailsActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            left.pause().stop();
+            answer.countDown();
+            waitUntil("the advert behind", () -> text(left.get(), R.id.dynamic_video_company).equals("公司：寻根旅行社"));
+            assertEquals(JCVideoPlayer.CURRENT_STATE_NORMAL, advertPlayer(left.get()).currentState);
+        } finally {
+            server().route("/api/community/ads/detail", detail);
+        }
+    }
+
+    private static JCVideoPlayer advertPlayer(DynamicVideoAdvDetailsActivity screen) {
+        return screen.findViewById(R.id.dynamic_video_advertising_details_media_player);
     }
 
     // share a post: WeChat, Moments and Weibo are not installed; an account without share rights is told so

@@ -1,5 +1,6 @@
 package com.elnero.cloud.activity.dynamic;
 
+import android.arch.lifecycle.Lifecycle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -125,7 +126,10 @@ public class DynamicVideoAdvDetailsActivity extends BaseActivity implements View
                             JSONArray jsonArray = json.getJSONArray("uri");
                             if (jsonArray.length() != 0) {
                                 videoPlayer.setUp(jsonArray.get(0).toString(), 0, "");
-                                videoPlayer.startVideo();
+                                //界面已离开（onPause 已释放播放器）时不再自动播放
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                    videoPlayer.startVideo();
+                                }
                                 GlideUtils.loadVideo(jsonArray.get(0).toString(), videoPlayer.thumbImageView);
                             }
 

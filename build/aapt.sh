@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into target/aar, puts their classes on the class path
-# (target/classes), makes R for the app and every library package with Debian's aapt, and writes
+# (target/classes), makes R for the app and every library package with Debian's aapt (packing the app's
+# resources and assets into target/app.ap_), and writes
 # Robolectric's test_config.properties.  Usage: build/aapt.sh <target dir> <framework-res.apk>
 set -euo pipefail
 target=$(cd "$1" && pwd)
@@ -40,6 +41,7 @@ aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" \
   "${res_args[@]}" \
+  -A "$base/src/main/assets" \
   -I "$framework" \
   --extra-packages "$packages" \
   -F "$target/app.ap_"

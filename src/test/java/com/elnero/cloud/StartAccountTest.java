@@ -5,6 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import com.tencent.imsdk.TIMManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,11 +66,27 @@ public class StartAccountTest extends AppTest {
         return dialog;
     }
 
-    // first run -> guide
+    // first run -> guide; its pages show the guide's pictures in order (drawn for real to tell them apart)
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstRunOpensTheGuide() {
         launch(WelcomeActivity.class);
-        follow(GuideActivity.class);
+        GuideActivity guide = follow(GuideActivity.class);
+        ViewPager pages = guide.findViewById(R.id.guide_viewpager);
+        pages.setCurrentItem(1);
+        int[] colours = {0xff90caf9, 0xffa5d6a7, 0xffffcc80}; // the placeholders guide_one, guide_two, guide_three
+        for (int i = 0; i < colours.length; i++) {
+            int page = i;
+            waitUntil("picture " + (page + 1), () -> pages.getChildCount() == 3 && centre(pages.getChildAt(page)) == colours[page]);
+        }
+    }
+
+    /** The colour a view draws at its centre. */
+    private static int centre(View v) {
+        if (v.getWidth() == 0) return 0;
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        return drawn.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     // later run, no saved user: version check -> login

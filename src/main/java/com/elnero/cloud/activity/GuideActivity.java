@@ -53,11 +53,11 @@ public class GuideActivity extends BaseActivity {
 
         initView();
         list = new ArrayList<>();
-        // The pager shows the images in list order, not in file-name order; the switch in
-        // onPageSelected assumes exactly three entries.
+        // The pager shows the images in list order; the switch in onPageSelected assumes exactly
+        // three entries.
         list.add("assets://image/guide_one.png");
-        list.add("assets://image/guide_three.png");
         list.add("assets://image/guide_two.png");
+        list.add("assets://image/guide_three.png");
 
         mViewPager.setAdapter(new ViewPagerAdapter());
         mViewPager.addOnPageChangeListener(new PageChangeListener());

@@ -102,7 +102,6 @@ public class CommunityRecyclerView extends RecyclerView implements CommunityRecy
      * and the callback handlers below use the adapter.
      */
     public void destroy() {
-        this.communityType = CommunityParameter.COMMUNITY_XQ;
         if (adapter != null) {
             adapter = null;
         }
@@ -110,6 +109,7 @@ public class CommunityRecyclerView extends RecyclerView implements CommunityRecy
             requestListener = null;
         }
         CommunityManagerKit.getInstance().destroy(communityType);
+        this.communityType = CommunityParameter.COMMUNITY_XQ;
     }
 
     /**

@@ -207,7 +207,8 @@ public class GlideUtils {
     public static void loaderCircle(Context context, String url,int size, ImageView imageView) {
         Glide.with(context)
                 .load(url)
-                .apply(new RequestOptions().placeholder(R.drawable.default_profile).error(R.drawable.default_profile)).into(imageView);
+                .apply(new RequestOptions().placeholder(R.drawable.default_profile).error(R.drawable.default_profile))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()).override(size)).into(imageView);
     }
 
 

@@ -262,8 +262,8 @@ public class CommunityTest extends AppTest {
         DynamicVideoAdvDetailsActivity video = follow(DynamicVideoAdvDetailsActivity.class);
         waitUntil("the advert", () -> text(video, R.id.dynamic_video_company).equals("公司：寻根旅行社"));
         assertEquals(JCVideoPlayer.CURRENT_STATE_PREPARING, advertPlayer(video).currentState);
-        // the screen goes to the background before its answer arrives: the video does not start behind it
         video.finish();
+        // the advert opened again goes to the background before its answer arrives: the video does not start behind it
         BackendServer.Route detail = server().routeOf("/api/community/ads/detail");
         java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
         server().route("/api/community/ads/detail", r -> {
